@@ -1,0 +1,8 @@
+package mao.archive;
+
+/**
+ * Supplies a name; an ArchiveEntry keeps one as its source.
+ */
+public interface NameProvider {
+	String getName();
+}

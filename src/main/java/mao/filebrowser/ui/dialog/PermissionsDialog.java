@@ -1,0 +1,72 @@
+package mao.filebrowser.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentActivity;
+
+import mao.common.dialog.BaseDialogFragment;
+import mao.filebrowser.R;
+import mao.filebrowser.databinding.SettingsBinding;
+import mao.filebrowser.ui.search.BrowserViewModel;
+import mao.filebrowser.ui.search.PermissionOptions;
+import mao.filebrowser.viewmodel.ViewModels;
+import mao.fileutils.Preconditions;
+
+/**
+ * Edits a permission mode and applies it to the currently selected paths when OK is pressed.
+ */
+public final class PermissionsDialog extends BaseDialogFragment {
+
+    private BrowserViewModel controller;
+    private PermissionOptions permissionModel;
+
+    public static PermissionsDialog create(int mode) {
+        Bundle args = new Bundle();
+
+        PermissionsDialog dialog = new PermissionsDialog();
+        // permissionModel is set only here and is bound to the layout, so instances have to come
+        // from create().
+        dialog.permissionModel = new PermissionOptions(mode);
+        dialog.f(args);
+        return dialog;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        controller = ViewModels.obtainBrowserViewModel((FragmentActivity) context);
+    }
+
+    @Override
+    public Dialog c() {
+        FragmentActivity context = m();
+        Preconditions.checkNotNull(context);
+
+        LayoutInflater inflater = LayoutInflater.from(k());
+        SettingsBinding binding = (SettingsBinding) DataBindingUtil.a(inflater,
+                R.layout.dialog_permissions, null);
+        binding.setViewModel(permissionModel);
+
+        return new AlertDialog.Builder(context)
+                .a(binding.c)
+                .a(R.string.permissions)
+                .a(R.string.ok, this::onOk)
+                .b(R.string.cancel, null)
+                .a();
+    }
+
+    private void onOk(DialogInterface dialog, int which) {
+        BrowserViewModel controller = this.controller;
+        // Read when OK is pressed, so it includes any change the bound layout made to
+        // permissionModel.
+        int mode = permissionModel.mode;
+        // The selection is also read at click time, not when the dialog was opened.
+        controller.scanPaths(controller.getSelectedPaths(), mode);
+    }
+}

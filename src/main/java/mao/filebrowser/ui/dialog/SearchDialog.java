@@ -1,0 +1,84 @@
+package mao.filebrowser.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.fragment.app.FragmentActivity;
+
+import mao.common.dialog.BaseDialogFragment;
+import mao.filebrowser.R;
+import mao.filebrowser.databinding.DialogSearchOptionsBinding;
+import mao.filebrowser.ui.search.BrowserViewModel;
+import mao.filebrowser.ui.search.FileSearchOptions;
+import mao.filebrowser.viewmodel.ViewModels;
+import mao.fileutils.Preconditions;
+import mao.fileutils.FileFilter;
+import org.tallafen.node.VfsPath;
+
+/**
+ * Asks for search options and starts a search under the given path.
+ */
+public final class SearchDialog extends BaseDialogFragment {
+
+  private FileSearchOptions searchOptions;
+  private BrowserViewModel viewModel;
+  private VfsPath file;
+
+  /**
+   * searchOptions and file live in fields, not in the Bundle, and only this method sets them; a
+   * fragment created any other way has both null.
+   */
+  public static SearchDialog newInstance(VfsPath file) {
+
+    Bundle args = new Bundle();
+
+    SearchDialog fragment = new SearchDialog();
+    fragment.searchOptions = new FileSearchOptions();
+    fragment.file = file;
+    fragment.f(args);
+
+    return fragment;
+  }
+
+  @Override
+  public final void onAttach(Context context) {
+    super.onAttach(context);
+
+    viewModel = ViewModels.obtainBrowserViewModel((FragmentActivity) context);
+  }
+
+  @Override
+  public final Dialog c() {
+
+    FragmentActivity context = m();
+    Preconditions.checkNotNull(context);
+
+    LayoutInflater inflater = LayoutInflater.from(k());
+    ViewDataBinding binder =
+        DataBindingUtil.a(inflater, R.layout.dialog_search_options, null);
+    DialogSearchOptionsBinding binding = (DialogSearchOptionsBinding) binder;
+
+    binding.setViewModel(searchOptions);
+
+    return new AlertDialog.Builder(context)
+        .a(binding.c)
+        .a(R.string.search)
+        .a(R.string.search, this::onConfirm)
+        .b(R.string.cancel, null)
+        .a();
+  }
+
+  private void onConfirm(DialogInterface dialog, int which) {
+    // Depth and filter are read at confirm time, so edits made through the bound options are
+    // included.
+    int depth = searchOptions.getDepth();
+    FileFilter filter = searchOptions.buildFilter();
+    viewModel.startSearch(file, depth, filter);
+  }
+}
