@@ -136,7 +136,7 @@ public final class Surface {
 
     @Keep
     public void drawTextNoClip(Canvas canvas, float left, float top, float right, float bottom, float ascent, char[] s, int len, int fore, int back, String font, int fontSize, boolean bold, boolean italic){
-        var paint = this.paint;
+        Paint paint = this.paint;
 
         applyFont(paint, font, fontSize, bold, italic);
         paint.setColor(fore);

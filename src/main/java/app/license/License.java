@@ -41,7 +41,7 @@ public abstract class License implements Serializable {
      * IOException is rethrown as IllegalStateException, so callers need no checked handling.
      */
     protected static String readRawResource(Context context, @RawRes int id) {
-        try (var in = new BufferedReader(new InputStreamReader(
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
                 context.getResources().openRawResource(id), StandardCharsets.UTF_8))) {
             return readAll(in);
         } catch (IOException e) {
@@ -54,7 +54,7 @@ public abstract class License implements Serializable {
      * too: "a\r\nb" becomes "a\nb\n" on Android. An empty resource yields "".
      */
     private static String readAll(BufferedReader in) throws IOException {
-        final var sb = new StringBuilder();
+        final StringBuilder sb = new StringBuilder();
 
         for (String line; (line = in.readLine()) != null; ) {
             sb.append(line);

@@ -66,7 +66,7 @@ public final class LicenseInfo implements Parcelable {
         url = in.readString();
     }
 
-    public static final Creator<LicenseInfo> CREATOR = new Creator<>() {
+    public static final Creator<LicenseInfo> CREATOR = new Creator<LicenseInfo>() {
         @Override
         public LicenseInfo createFromParcel(Parcel in) {
             return new LicenseInfo(in);

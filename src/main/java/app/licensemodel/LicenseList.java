@@ -40,7 +40,7 @@ public final class LicenseList implements Parcelable{
         licenses = in.createTypedArrayList(LicenseInfo.CREATOR);
     }
 
-    public static final Creator<LicenseList> CREATOR = new Creator<>() {
+    public static final Creator<LicenseList> CREATOR = new Creator<LicenseList>() {
         @Override
         public LicenseList createFromParcel(Parcel in) {
             return new LicenseList(in);

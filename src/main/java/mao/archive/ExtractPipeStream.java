@@ -1,7 +1,6 @@
 package mao.archive;
 
 import java.io.IOException;
-import java.nio.ByteBuffer;
 
 import net.sf.sevenzipjbinding.ISequentialOutStream;
 import net.sf.sevenzipjbinding.SevenZipException;
@@ -16,14 +15,14 @@ final class ExtractPipeStream implements ISequentialOutStream {
 	}
 
 	@Override
-	public final int write(ByteBuffer data, int length) throws SevenZipException {
+	public final int write(byte[] data) throws SevenZipException {
 		try {
 			// At most 64 KiB is taken per call, and the count actually taken is returned so the
 			// library sends the rest. For example, 100000 bytes go as 65536, then 34464.
+			int length = data.length;
 			if (length >= buf.length)
 				length = buf.length;
-			data.get(buf, 0, length);
-			runnable.pipe.write(buf, 0, length);
+			runnable.pipe.write(data, 0, length);
 			return length;
 		}
 		catch (IOException e) {

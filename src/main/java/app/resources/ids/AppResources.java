@@ -1,5 +1,7 @@
 package app.resources.ids;
 
+import mao.filebrowser.R;
+
 /**
  * Integer id constants grouped by kind in nested classes. Each is a compile-time constant that
  * Java inlines into callers, so a changed value takes effect only once dependent classes are
@@ -113,49 +115,49 @@ public final class AppResources {
          * The one attribute here not listed in TextViewStyleable.TextView, so it has no TextView_
          * index.
          */
-        public static final int textViewStyle = 2130969240;
+        public static final int textViewStyle = R.attr.textViewStyle;
 
-        public static final int blinkCursorEnable = 2130968642;
-        public static final int caretForeColor = 2130968680;
-        public static final int caretLineBack = 2130968681;
-        public static final int caretLineVisible = 2130968682;
-        public static final int caretStyle = 2130968683;
-        public static final int caretWidth = 2130968684;
-        public static final int colorScheme = 2130968734;
-        public static final int cursorVisible = 2130968824;
-        public static final int editable = 2130968864;
-        public static final int editorExtras = 2130968865;
-        public static final int ems = 2130968867;
-        public static final int enabled = 2130968869;
-        public static final int fold = 2130968898;
-        public static final int foldBack = 2130968899;
-        public static final int foldFlag = 2130968900;
-        public static final int foldFore = 2130968901;
-        public static final int foldHighlightColor = 2130968902;
-        public static final int foldSymbol = 2130968903;
-        public static final int foldWidth = 2130968904;
-        public static final int gravity = 2130968920;
-        public static final int imeActionId = 2130968955;
-        public static final int imeActionLabel = 2130968956;
-        public static final int imeOptions = 2130968957;
-        public static final int lineNumber = 2130969003;
-        public static final int maxEms = 2130969026;
-        public static final int maxWidth = 2130969029;
-        public static final int minEms = 2130969035;
-        public static final int minWidth = 2130969036;
-        public static final int privateImeOptions = 2130969087;
-        public static final int scrollHorizontally = 2130969113;
-        public static final int shadowColor = 2130969124;
-        public static final int shadowDx = 2130969125;
-        public static final int shadowDy = 2130969126;
-        public static final int shadowRadius = 2130969127;
-        public static final int text = 2130969201;
-        public static final int textCursorDrawable = 2130969232;
-        public static final int textSelectHandle = 2130969236;
-        public static final int textSelectHandleLeft = 2130969237;
-        public static final int textSelectHandleRight = 2130969238;
-        public static final int width = 2130969279;
-        public static final int wrapMode = 2130969290;
+        public static final int blinkCursorEnable = R.attr.blinkCursorEnable;
+        public static final int caretForeColor = R.attr.caretForeColor;
+        public static final int caretLineBack = R.attr.caretLineBack;
+        public static final int caretLineVisible = R.attr.caretLineVisible;
+        public static final int caretStyle = R.attr.caretStyle;
+        public static final int caretWidth = R.attr.caretWidth;
+        public static final int colorScheme = R.attr.colorScheme;
+        public static final int cursorVisible = R.attr.cursorVisible;
+        public static final int editable = R.attr.editable;
+        public static final int editorExtras = R.attr.editorExtras;
+        public static final int ems = R.attr.ems;
+        public static final int enabled = R.attr.enabled;
+        public static final int fold = R.attr.fold;
+        public static final int foldBack = R.attr.foldBack;
+        public static final int foldFlag = R.attr.foldFlag;
+        public static final int foldFore = R.attr.foldFore;
+        public static final int foldHighlightColor = R.attr.foldHighlightColor;
+        public static final int foldSymbol = R.attr.foldSymbol;
+        public static final int foldWidth = R.attr.foldWidth;
+        public static final int gravity = R.attr.gravity;
+        public static final int imeActionId = R.attr.imeActionId;
+        public static final int imeActionLabel = R.attr.imeActionLabel;
+        public static final int imeOptions = R.attr.imeOptions;
+        public static final int lineNumber = R.attr.lineNumber;
+        public static final int maxEms = R.attr.maxEms;
+        public static final int maxWidth = R.attr.maxWidth;
+        public static final int minEms = R.attr.minEms;
+        public static final int minWidth = R.attr.minWidth;
+        public static final int privateImeOptions = R.attr.privateImeOptions;
+        public static final int scrollHorizontally = R.attr.scrollHorizontally;
+        public static final int shadowColor = R.attr.shadowColor;
+        public static final int shadowDx = R.attr.shadowDx;
+        public static final int shadowDy = R.attr.shadowDy;
+        public static final int shadowRadius = R.attr.shadowRadius;
+        public static final int text = R.attr.text;
+        public static final int textCursorDrawable = R.attr.textCursorDrawable;
+        public static final int textSelectHandle = R.attr.textSelectHandle;
+        public static final int textSelectHandleLeft = R.attr.textSelectHandleLeft;
+        public static final int textSelectHandleRight = R.attr.textSelectHandleRight;
+        public static final int width = R.attr.width;
+        public static final int wrapMode = R.attr.wrapMode;
     }
 
     public static final class TextViewStyleable {
@@ -165,12 +167,12 @@ public final class AppResources {
          * of the same name. The TextView_ constants below are positions in this array, so its
          * order and those indices must change together.
          */
-        public static final int[] TextView = new int[]{2130968642, 2130968680, 2130968681, 2130968682, 2130968683, 2130968684, 2130968734,
-                2130968824, 2130968864, 2130968865, 2130968867, 2130968869, 2130968898, 2130968899, 2130968900,
-                2130968901, 2130968902, 2130968903, 2130968904, 2130968920, 2130968955, 2130968956, 2130968957,
-                2130969003, 2130969026, 2130969029, 2130969035, 2130969036, 2130969087, 2130969113, 2130969124,
-                2130969125, 2130969126, 2130969127, 2130969201, 2130969232, 2130969236, 2130969237, 2130969238,
-                2130969279, 2130969290};
+        public static final int[] TextView = new int[]{R.attr.blinkCursorEnable, R.attr.caretForeColor, R.attr.caretLineBack, R.attr.caretLineVisible, R.attr.caretStyle, R.attr.caretWidth, R.attr.colorScheme,
+                R.attr.cursorVisible, R.attr.editable, R.attr.editorExtras, R.attr.ems, R.attr.enabled, R.attr.fold, R.attr.foldBack, R.attr.foldFlag,
+                R.attr.foldFore, R.attr.foldHighlightColor, R.attr.foldSymbol, R.attr.foldWidth, R.attr.gravity, R.attr.imeActionId, R.attr.imeActionLabel, R.attr.imeOptions,
+                R.attr.lineNumber, R.attr.maxEms, R.attr.maxWidth, R.attr.minEms, R.attr.minWidth, R.attr.privateImeOptions, R.attr.scrollHorizontally, R.attr.shadowColor,
+                R.attr.shadowDx, R.attr.shadowDy, R.attr.shadowRadius, R.attr.text, R.attr.textCursorDrawable, R.attr.textSelectHandle, R.attr.textSelectHandleLeft, R.attr.textSelectHandleRight,
+                R.attr.width, R.attr.wrapMode};
         /**
          * Index n names the attribute at TextView[n]. For example, TextView_caretWidth is 5, and
          * TextView[5] is 2130968684, which is AttrIds.caretWidth.

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
@@ -30,7 +31,7 @@ public class AllowChildInterceptTouchEventDrawerLayout extends DrawerLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (c()) {
+        if (isDrawerOpen(GravityCompat.START)) {
             View dragView = interceptChildView;
             if (dragView != null) {
                 // getHitRect gives bounds in the child's parent coordinates. These match the

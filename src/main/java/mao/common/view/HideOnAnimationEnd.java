@@ -2,22 +2,22 @@ package mao.common.view;
 
 import android.view.View;
 
-import androidx.core.g.y;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 /**
- * Sets the view GONE from b, so it also gives up its layout space.
+ * Sets the view GONE from onAnimationEnd, so it also gives up its layout space.
  */
-public final class HideOnAnimationEnd implements y {
+public final class HideOnAnimationEnd implements ViewPropertyAnimatorListener {
     @Override
-    public final void a(View view) {
+    public final void onAnimationStart(View view) {
     }
 
     @Override
-    public final void b(View view) {
+    public final void onAnimationEnd(View view) {
         view.setVisibility(View.GONE);
     }
 
     @Override
-    public final void c(View view) {
+    public final void onAnimationCancel(View view) {
     }
 }

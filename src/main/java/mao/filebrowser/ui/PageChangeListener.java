@@ -14,7 +14,7 @@ final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         mainActivity.tabController.selectPage(position);
     }
 }

@@ -18,11 +18,11 @@ public class StoragePermissionActivity extends ThemedActivity {
 		// Runtime permissions exist only from API 23. Earlier versions grant the manifest
 		// permission at install, so nothing is requested.
 		if (Build.VERSION.SDK_INT>=23) {
-			int permission = ActivityCompat.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			boolean granted = permission == PackageManager.PERMISSION_GRANTED;
 			if (!granted) {
 				// Requested only when not already granted.
-				ActivityCompat.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 77);
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package mao.filebrowser.db.dao;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import mao.filebrowser.db.entity.FileAssociation;
 import mao.fileutils.AppExecutors;
@@ -24,12 +24,12 @@ public final class AssociationRepository {
 	 */
 	public LiveData<FileAssociation> findByExtension(String ext) {
 
-		q<FileAssociation> l = new q<>();
+		MutableLiveData<FileAssociation> l = new MutableLiveData<>();
 		executor.scheduled.execute(() -> postFindByExtension(ext, l));
 		return l;
 	}
-	private void postFindByExtension(String ext, q<FileAssociation> l) {
-		l.a(dao.findByExtension(ext));
+	private void postFindByExtension(String ext, MutableLiveData<FileAssociation> l) {
+		l.postValue(dao.findByExtension(ext));
 	}
 
 	/**

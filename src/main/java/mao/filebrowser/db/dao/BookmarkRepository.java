@@ -1,7 +1,7 @@
 package mao.filebrowser.db.dao;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -22,45 +22,45 @@ public final class BookmarkRepository {
 	}
 
 	public LiveData<List<Bookmark>> getAll() {
-		q<List<Bookmark>> l = new q<>();
+		MutableLiveData<List<Bookmark>> l = new MutableLiveData<>();
 		executor.scheduled.execute(() -> postGetAll(l));
 		return l;
 	}
-	private void postGetAll(q<List<Bookmark>> l) {
-		l.a(dao.getAll());
+	private void postGetAll(MutableLiveData<List<Bookmark>> l) {
+		l.postValue(dao.getAll());
 	}
 
 	public LiveData<Boolean> insert(Bookmark item) {
-		q<Boolean> l = new q<>();
+		MutableLiveData<Boolean> l = new MutableLiveData<>();
 		executor.scheduled.execute(() -> postInsert(item, l));
 		return l;
 	}
-	private void postInsert(Bookmark item, q<Boolean> l) {
+	private void postInsert(Bookmark item, MutableLiveData<Boolean> l) {
 		dao.insert(item);
-		l.a(Boolean.TRUE);
+		l.postValue(Boolean.TRUE);
 	}
 
 	public LiveData<Boolean> insertAll(List<Bookmark> items) {
 
-		q<Boolean> l = new q<>();
+		MutableLiveData<Boolean> l = new MutableLiveData<>();
 		executor.scheduled.execute(() -> postInsertAll(items, l));
 		return l;
 	}
-	private void postInsertAll(List<Bookmark> items, q<Boolean> l) {
+	private void postInsertAll(List<Bookmark> items, MutableLiveData<Boolean> l) {
 		// An exception in insertAll skips the next line, so a failed batch produces no TRUE.
 		dao.insertAll(items);
-		l.a(Boolean.TRUE);
+		l.postValue(Boolean.TRUE);
 	}
 
 	public LiveData<Boolean> deleteById(String entryId) {
 
-		q<Boolean> l = new q<>();
+		MutableLiveData<Boolean> l = new MutableLiveData<>();
 		executor.scheduled.execute(() -> postDeleteById(entryId, l));
 		return l;
 	}
-	private void postDeleteById(String entryId, q<Boolean> l) {
+	private void postDeleteById(String entryId, MutableLiveData<Boolean> l) {
 		// The deleted-row count is ignored here, so TRUE follows even when nothing matched the id.
 		dao.deleteById(entryId);
-		l.a(Boolean.TRUE);
+		l.postValue(Boolean.TRUE);
 	}
 }

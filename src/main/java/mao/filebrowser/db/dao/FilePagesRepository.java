@@ -1,7 +1,7 @@
 package mao.filebrowser.db.dao;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -23,12 +23,12 @@ public final class FilePagesRepository {
 
 	public LiveData<List<FilePages>> getAll() {
 
-		q<List<FilePages>> l = new q<>();
+		MutableLiveData<List<FilePages>> l = new MutableLiveData<>();
 		executor.scheduled.execute(() -> postGetAll(l));
 		return l;
 	}
-	private void postGetAll(q<List<FilePages>> l) {
-		l.a(dao.getAll());
+	private void postGetAll(MutableLiveData<List<FilePages>> l) {
+		l.postValue(dao.getAll());
 	}
 
 	private void postInsert(FilePages item) {

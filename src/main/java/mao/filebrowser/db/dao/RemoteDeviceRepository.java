@@ -1,7 +1,7 @@
 package mao.filebrowser.db.dao;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -23,37 +23,37 @@ public final class RemoteDeviceRepository {
 
 	public LiveData<List<RemoteDevice>> getAll() {
 
-		q<List<RemoteDevice>> l = new q<>();
+		MutableLiveData<List<RemoteDevice>> l = new MutableLiveData<>();
 		executor.scheduled.execute(() -> postGetAll(l));
 		return l;
 	}
 
-	private void postGetAll(q<List<RemoteDevice>> l) {
-		l.a(dao.getAll());
+	private void postGetAll(MutableLiveData<List<RemoteDevice>> l) {
+		l.postValue(dao.getAll());
 	}
 
 	public LiveData<Boolean> insert(RemoteDevice item) {
-		q<Boolean> l = new q<>();
+		MutableLiveData<Boolean> l = new MutableLiveData<>();
 		executor.scheduled.execute(() -> postInsert(item, l));
 		return l;
 	}
 	/**
 	 * Boolean.TRUE is reached only after dao.insert returns without throwing.
 	 */
-	private void postInsert(RemoteDevice item, q<Boolean> l) {
+	private void postInsert(RemoteDevice item, MutableLiveData<Boolean> l) {
 		dao.insert(item);
-		l.a(Boolean.TRUE);
+		l.postValue(Boolean.TRUE);
 	}
 
 	public LiveData<Boolean> deleteByEntryId(String entryId) {
 
-		q<Boolean> l = new q<>();
+		MutableLiveData<Boolean> l = new MutableLiveData<>();
 		executor.scheduled.execute(() -> postDeleteByEntryId(entryId, l));
 		return l;
 	}
-	private void postDeleteByEntryId(String entryId, q<Boolean> l) {
+	private void postDeleteByEntryId(String entryId, MutableLiveData<Boolean> l) {
 		// The DAO discards the row count, so TRUE follows even when no device had this id.
 		dao.deleteByEntryId(entryId);
-		l.a(Boolean.TRUE);
+		l.postValue(Boolean.TRUE);
 	}
 }
