@@ -299,7 +299,7 @@ public abstract class FileAccessor implements Closeable {
             return new RemoteOutputStream(this.lock, this.out);
         }
 
-        public final boolean queryFlag(String flagName) {
+        public final boolean queryFlag(String flagName) throws IOException {
             this.lock.lock();
             try {
                 this.out.write(40);

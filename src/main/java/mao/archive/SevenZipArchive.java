@@ -401,7 +401,7 @@ public final class SevenZipArchive implements FileBackend {
 			// skipped here.
 			CopyProgressCallback callback = controller;
 			if (callback != null) {
-				Cancellation.checkCancelled();
+				Cancellation.check();
 				if (!callback.onProgress(complete)) {
 					throw new SevenZipException("Interrupted extract!");
 				}

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.tallafen.node.Cancellation;
 import org.tallafen.node.CopyProgressCallback;
 import org.tallafen.node.VfsPath;
 import org.tallafen.node.backend.FileBackend;
@@ -309,10 +310,10 @@ public final class SftpFileSystem implements FileBackend
 	{
 		String path;
         if (!"/".equals(workDir)) {
-            path = workDir + "/" + node.relativeTo(root);
+            path = workDir + "/" + node.relativePath(root);
         }
         else {
-            path = "/" + node.relativeTo(root);
+            path = "/" + node.relativePath(root);
         }
         path = path.replace("//","/");
 		return path;
@@ -403,7 +404,7 @@ public final class SftpFileSystem implements FileBackend
 	@Override
 	public long getSize2(VfsPath root, VfsPath node)
 	{
-        if (root.isSame(node)) return 0;
+        if (root.pathEquals(node)) return 0;
         FileEntry entry = cachedEntry(root, node);
         return entry != null ? entry.attrs.b : 0;
 	}
@@ -411,7 +412,7 @@ public final class SftpFileSystem implements FileBackend
 	@Override
 	public long getLastModified(VfsPath root, VfsPath node)
 	{
-        if (root.isSame(node)) return 0;
+        if (root.pathEquals(node)) return 0;
         FileEntry entry = cachedEntry(root, node);
         return entry != null ? entry.attrs.g : 0;
 	}
@@ -419,14 +420,14 @@ public final class SftpFileSystem implements FileBackend
 	@Override
 	public boolean exists(VfsPath root, VfsPath node)
 	{
-        if (root.isSame(node)) return true;
+        if (root.pathEquals(node)) return true;
 		return statEntry(root, node) != null;
 	}
 
 	@Override
 	public boolean isFile(VfsPath root, VfsPath node)
 	{
-        if (root.isSame(node)) return false;
+        if (root.pathEquals(node)) return false;
         FileEntry entry = cachedEntry(root, node);
         return entry != null && !entry.isDirectory();
 	}
@@ -434,7 +435,7 @@ public final class SftpFileSystem implements FileBackend
 	@Override
 	public boolean isDirectory(VfsPath root, VfsPath node)
 	{
-        if (root.isSame(node)) return true;
+        if (root.pathEquals(node)) return true;
         FileEntry entry = cachedEntry(root, node);
         return entry != null && entry.isDirectory();
 	}
@@ -457,7 +458,7 @@ public final class SftpFileSystem implements FileBackend
                     final String name = e.a;
                     if (".".equals(name) || "..".equals(name)) return 0;
 
-                    VfsPath child = dir.child(name);
+                    VfsPath child = dir.resolve(name);
                     FileEntry entry = new FileEntry(fullPath + "/" + name, e.b);
                     entryCache.put(child, entry);
                     if (entry.attrs.a(40960)) links.add(entry);
@@ -517,7 +518,7 @@ public final class SftpFileSystem implements FileBackend
 	public boolean setPermissions(VfsPath root, VfsPath node, int perms)
 			throws IOException
 	{
-        if (root.isSame(node)) return false;
+        if (root.pathEquals(node)) return false;
 
         FileEntry entry = cachedEntry(root, node);
         if (entry == null) return false;
@@ -619,7 +620,7 @@ public final class SftpFileSystem implements FileBackend
 	@Override
 	public StructStat getStat(VfsPath root, VfsPath node)
 	{
-        if (root.isSame(node)) return null;
+        if (root.pathEquals(node)) return null;
 
         FileEntry entry = cachedEntry(root, node);
         if (entry == null) return null;
@@ -658,7 +659,7 @@ public final class SftpFileSystem implements FileBackend
 	@Override
 	public boolean rename(VfsPath root, VfsPath src, VfsPath dst) throws IOException
 	{
-        if (src.getFileSystemKey() != dst.getFileSystemKey()) return false;
+        if (Cancellation.getMountPoint(src) != Cancellation.getMountPoint(dst)) return false;
 
         FileEntry entry = cachedEntry(root, src);
         if (entry == null) return false;
@@ -797,7 +798,7 @@ public final class SftpFileSystem implements FileBackend
     @Override
     public boolean copyFile(VfsPath root, VfsPath src, VfsPath dst, CopyProgressCallback l)
     {
-        if (src.getStorageKey() != dst.getStorageKey()) return false;
+        if (Cancellation.getMountPoint(src) != Cancellation.getMountPoint(dst)) return false;
         return exec(String.format("cp -r %s %s", shellQuote(resolvePath(root, src)), shellQuote(resolvePath(root, dst))));
     }
 
@@ -809,7 +810,7 @@ public final class SftpFileSystem implements FileBackend
 
 	@Override
 	public String readLink(VfsPath root, VfsPath node) {
-        if (root.isSame(node)) return null;
+        if (root.pathEquals(node)) return null;
         FileEntry entry = cachedEntry(root, node);
         return entry != null ? entry.linkTarget : null;
 	}

@@ -64,7 +64,7 @@ public class ArchiveCache {
 	public final TempDirProvider storage;
 
 	// 跟节点
-	public final ArchiveNode rootNode = new ArchiveNode(Cancellation.rootPath(), Cancellation.rootPath(), null);
+	public final ArchiveNode rootNode = new ArchiveNode(Cancellation.root(), Cancellation.root(), null);
 
 	private ArchiveCache(@NonNull VfsPath rootPath, @NonNull TempDirProvider storage) {
 		this.rootPath = rootPath;
@@ -73,13 +73,13 @@ public class ArchiveCache {
 
 	/**
 	 * Tries "name", then "name-1", "name-2" and so on under archives/, returning the first one
-	 * that is not readable.
+	 * that does not exist.
 	 */
 	public synchronized VfsPath obtainArchiveLocation(String name) {
 		VfsPath location = this.rootPath.resolve("archives");
 		VfsPath ret = location.resolve(name);
 		int i = 1;
-		while (ret.isReadable()) {
+		while (ret.exists()) {
 			ret = location.resolve(name + "-" + i);
 			i++;
 		}
@@ -101,7 +101,7 @@ public class ArchiveCache {
 		VfsPath dest = obtainArchiveLocation(archiveFile.getName());
 		TempDirectory extractDir = storage.tempDirFor(archiveFile.getName());
 		ArchiveFileSystem archive = new ArchiveFileSystem(format, archiveFile.toFile(), "UTF-8", extractDir,
-				archiveFile.isHidden(), nameProvider);
+				archiveFile.isReadOnly(), nameProvider);
 		openArchive(archive, dest, archiveFile);
 	}
 
@@ -111,7 +111,7 @@ public class ArchiveCache {
 		}
 		VfsPath dest = obtainArchiveLocation(archiveFile.getName());
 		TempDirectory extractDir = storage.tempDirFor(archiveFile.getName());
-		SevenZipArchive archive = new SevenZipArchive(format, archiveFile.toFile(), extractDir, archiveFile.isHidden());
+		SevenZipArchive archive = new SevenZipArchive(format, archiveFile.toFile(), extractDir, archiveFile.isReadOnly());
 		openArchive(archive, dest, archiveFile);
 	}
 
@@ -217,7 +217,7 @@ public class ArchiveCache {
 
 			@Override
 			public void close() {
-				origin.notifyChanged();
+				origin.refresh();
 			}
 		}));
 	}

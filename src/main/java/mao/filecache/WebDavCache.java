@@ -322,9 +322,9 @@ public final class WebDavCache implements FileBackend
 	@Override
 	public final boolean copy(VfsPath base, VfsPath source, VfsPath dest)
 	{
-		// Copy and move run only between paths with the same Cancellation.typeOf result; otherwise
+		// Copy and move run only between paths with the same Cancellation.getMountPoint result; otherwise
 		// they return false.
-		if (Cancellation.typeOf(source) != Cancellation.typeOf(dest)) return false;
+		if (Cancellation.getMountPoint(source) != Cancellation.getMountPoint(dest)) return false;
 		sardine.a(buildPath(base, source), buildPath(base, dest));
 		return true;
 	}
@@ -346,7 +346,7 @@ public final class WebDavCache implements FileBackend
 	@Override
 	public final boolean move(VfsPath base, VfsPath source, VfsPath dest, CopyProgressCallback callback)
 	{
-		if (Cancellation.typeOf(source) != Cancellation.typeOf(dest)) return false;
+		if (Cancellation.getMountPoint(source) != Cancellation.getMountPoint(dest)) return false;
 		sardine.b(buildPath(base, source), buildPath(base, dest));
 		return true;
 	}

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 public final class FileUtils {
 
     /**
-     * Returns a sibling path that has no readable file, adding "-(n)" before the extension. For
+     * Returns a sibling path where no file exists, adding "-(n)" before the extension. For
      * example, a taken "a.txt" leads to "a-(1).txt", then "a-(2).txt". A path without a parent is
      * returned unchanged.
      */
@@ -45,8 +45,8 @@ public final class FileUtils {
         String ext = FileNames.getExtension(name);
         // The dot is kept only when there is an extension, so "README" becomes "README-(1)".
         ext = "".equals(ext) ? ext : "." + ext;
-        // An existing file that cannot be read counts as free and ends the search.
-        while (newFile.isReadable()) {
+        // The search ends at the first name where nothing exists.
+        while (newFile.exists()) {
             Matcher matcher = pattern.matcher(name);
             if (matcher.find()) {
                 try {
@@ -66,6 +66,21 @@ public final class FileUtils {
             count++;
         }
         return newFile;
+    }
+
+    /**
+     * The kind of file by its name: 1 apk, 2 image, 3 text, 4 music, 5 movie, 6 archive, 7 script,
+     * 0 anything else.
+     */
+    public static int getFileType(String name) {
+        if (ApkUtils.isApk(name)) return 1;
+        if (ApkUtils.isImageFile(name)) return 2;
+        if (ApkUtils.isTextFile(name)) return 3;
+        if (ApkUtils.isAudioFile(name)) return 4;
+        if (ApkUtils.isVideoFile(name)) return 5;
+        if (ApkUtils.isArchiveName(name)) return 6;
+        if ("sh".equals(ApkUtils.getExtension(name))) return 7;
+        return 0;
     }
 
     /**

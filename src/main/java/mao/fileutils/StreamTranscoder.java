@@ -2,8 +2,8 @@ package mao.fileutils;
 
 import android.text.TextUtils;
 
-import encoding.detect.DetectedEncoding;
-import encoding.detect.EncodingDetector;
+import com.ibm.icu.text.CharsetDetector;
+import com.ibm.icu.text.CharsetMatch;
 import org.tallafen.node.IoUtils;
 import org.tallafen.node.VfsPath;
 
@@ -29,12 +29,12 @@ public final class StreamTranscoder {
             input = new BufferedInputStream(node.openInputStream());
             if (TextUtils.isEmpty(encoding)) {
                 // guess the source encoding, falling back to UTF-8 when unsure
-                EncodingDetector detector = new EncodingDetector();
-                detector.feed(input);
-                DetectedEncoding detected = detector.getResult();
+                CharsetDetector detector = new CharsetDetector();
+                detector.setText(input);
+                CharsetMatch detected = detector.detect();
                 // Detection results below 70 confidence are ignored and UTF-8 is used.
-                if (detected.confidence >= 70) {
-                    source = detected.charsetName;
+                if (detected.getConfidence() >= 70) {
+                    source = detected.getName();
                 } else {
                     source = "UTF-8";
                 }

@@ -61,8 +61,8 @@ public final class FileThumbnailFetcher implements com.bumptech.glide.load.a.d<I
                     if (!file.isDirectoryLike() || SortPreferences
                             .readBoolean("thumbnails_from_network", false)) {
                         VfsPath file = this.file;
-                        Cancellation.CopyStrategy strategy = Cancellation.strategyFor(file);
-                        stream = strategy.opener.open(strategy.base, file);
+                        Cancellation.CopyStrategy strategy = Cancellation.handleOf(file);
+                        stream = strategy.backend.openInput(strategy.root, file);
                     }
                 } else if (ApkUtils.isVideoFile(name)) {
                     // A video gives a MINI_KIND frame. A null result leaves the empty stream.

@@ -201,7 +201,7 @@ public final class StorageItemBindingImpl extends StorageItemBinding {
                         // The canonical path resolves links and relative parts before the volume
                         // lookup. Only a removable volume changes the icon; other local storage
                         // keeps whatever image is already shown.
-                        if (Volume.of(new File(itemPath.getFilePath()).getCanonicalPath()).isRemovable(BaseApp.context)) {
+                        if (Volume.of(new File(itemPath.getPath()).getCanonicalPath()).isRemovable(BaseApp.context)) {
                             this.iconView.setImageResource(R.drawable.ic_nav_menu_sd_storage_white_24dp);
                         }
                     } catch (IOException e) {

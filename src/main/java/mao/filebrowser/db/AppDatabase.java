@@ -79,8 +79,8 @@ public abstract class AppDatabase extends j {
                                 ArrayList<FilePage> pages = new ArrayList<>();
                                 // Two default pages are seeded, the Cancellation path and the
                                 // storage root, both with the storage root as their home page.
-                                FilePage cancellation = new FilePage(Cancellation.getPath(), storage);
-                                cancellation.displayName = BaseApp.getDisplayName(Cancellation.getPath());
+                                FilePage cancellation = new FilePage(Cancellation.root(), storage);
+                                cancellation.displayName = BaseApp.getDisplayName(Cancellation.root());
                                 pages.add(cancellation);
                                 // Insert the root page
                                 FilePage root = new FilePage(storage, storage);

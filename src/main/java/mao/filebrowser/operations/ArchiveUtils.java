@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import encoding.detect.EncodingDetector;
-import encoding.detect.EncodingGuess;
+import com.ibm.icu.text.CharsetDetector;
+import com.ibm.icu.text.CharsetMatch;
 
 import net.sf.sevenzipjbinding.ArchiveFormat;
 import net.sf.sevenzipjbinding.ExtractAskMode;
@@ -155,7 +155,7 @@ public final class ArchiveUtils {
             }
         }
 
-        items.add(new Pair<>(node.getRelativePath(base), node));
+        items.add(new Pair<>(node.relativePath(base), node));
     }
 
     public static boolean createArchive(ArchiveFormat fmt, List<VfsPath> src, VfsPath dest, String password, String encryptionMethod,
@@ -323,7 +323,7 @@ public final class ArchiveUtils {
 
         ExtractOperationResult result;
         private String charset;
-        private EncodingDetector charsetDetector = null;
+        private CharsetDetector charsetDetector = null;
         private Map<String, RandomAccessFile> openFiles = new HashMap<>();
 
         ArchiveExtractCallback(IInArchive archive,
@@ -375,17 +375,16 @@ public final class ArchiveUtils {
                     // A null charset means guess it from the name bytes.
                     if (charset == null) {
                         if (charsetDetector == null)
-                            charsetDetector = new EncodingDetector();
-                        charsetDetector.input = bytes;
-                        charsetDetector.inputLength = bytes.length;
-                        EncodingGuess detection = charsetDetector.detect();
+                            charsetDetector = new CharsetDetector();
+                        charsetDetector.setText(bytes);
+                        CharsetMatch detection = charsetDetector.detect();
                         // Only a guess above 60 is kept, and once kept it applies to every later
                         // entry. A lower confidence leaves the name unchanged and retries on the
                         // next entry.
-                        if (detection.confidence > 60) {
-                            charset = detection.charsetName;
-                            if (!detection.charsetName.equalsIgnoreCase("UTF-8"))
-                                name = new String(bytes, Charset.forName(detection.charsetName));
+                        if (detection.getConfidence() > 60) {
+                            charset = detection.getName();
+                            if (!detection.getName().equalsIgnoreCase("UTF-8"))
+                                name = new String(bytes, Charset.forName(detection.getName()));
                         }
                     } else
                         name = new String(bytes, Charset.forName(charset));

@@ -13,7 +13,7 @@ import java.util.Map;
 import mao.fileutils.FileUtils;
 
 import org.tallafen.node.CopyProgressCallback;
-import org.tallafen.node.CopyStrategies;
+import org.tallafen.node.Cancellation;
 import org.tallafen.node.IoUtils;
 import org.tallafen.node.VfsPath;
 import org.a.a.mount.PathSegments;
@@ -143,7 +143,7 @@ public final class FileOperations {
 
                 // An existing target is skipped only when a listener refuses it; without a
                 // listener it is written.
-                if (targetNode1.isReadable() && listener != null && !listener.shouldCopy(targetNode1)) {
+                if (targetNode1.exists() && listener != null && !listener.shouldCopy(targetNode1)) {
                     continue;
                 }
                 final int i = accumulator;
@@ -163,19 +163,19 @@ public final class FileOperations {
                 };
                 boolean result;
 
-                CopyStrategies.CopyStrategy strategy = CopyStrategies.strategyFor(originNode);
+                Cancellation.CopyStrategy strategy = Cancellation.handleOf(originNode);
                 // When the strategy's copier returns false, directories and files are handled here
                 // instead.
-                if (strategy.copier.copy(strategy.mode, originNode, targetNode1, progressCallback)) {
+                if (strategy.backend.copyTo(strategy.root, originNode, targetNode1, progressCallback)) {
                     result = true;
                 } else if (originNode.isDirectory()) {
-                    result = targetNode1.isExecutable();
+                    result = targetNode1.mkdirs();
                 } else {
                     result = copyStream(originNode, targetNode1, buffer, accumulator, listener);
                 }
                 if (result) {
                     //noinspection ResultOfMethodCallIgnored
-                    targetNode1.isLink();
+                    targetNode1.refresh();
                 }
                 // One failed entry keeps the origin out of the result, but later entries are still
                 // copied.
@@ -190,12 +190,12 @@ public final class FileOperations {
     }
 
     public static void deleteTree(VfsPath node) throws IOException {
-        if (node.isDirectory() && !node.create()) {
+        if (node.isDirectory() && !node.delete()) {
             for (VfsPath child : node.list()) {
                 deleteTree(child);
             }
         }
-        node.create();
+        node.delete();
     }
 
     /**
@@ -204,20 +204,20 @@ public final class FileOperations {
     private static final int CHUNK_SIZE = 65536;
 
     /**
-     * Returns the resolved path at once if its parent is readable; otherwise walks the segments,
-     * calling isExecutable on all but the last, so a/b/c touches a and a/b.
+     * Returns the resolved path at once if its parent exists; otherwise walks the segments,
+     * calling mkdirs on all but the last, so a/b/c touches a and a/b.
      */
     private static VfsPath resolvePath(VfsPath node, String path) {
         VfsPath absolutePath = node.resolve(path);
 
-        if (absolutePath.parent.isReadable()) {
+        if (absolutePath.parent.exists()) {
             return absolutePath;
         }
         for (Iterator<String> segments = PathSegments.split(path).iterator(); segments.hasNext(); ) {
             node = node.resolve(segments.next());
             if (segments.hasNext()) {
                 //noinspection ResultOfMethodCallIgnored
-                node.isExecutable();
+                node.mkdirs();
             }
         }
         return node;
@@ -303,9 +303,9 @@ public final class FileOperations {
         if (listener != null && listener.isCancelled()) {
             /* cancelled */
         } else {
-            // A writable node is counted as a file; every other node is counted as a directory and
+            // A regular file is counted as a file; every other node is counted as a directory and
             // listed.
-            if (node.isWritable()) {
+            if (node.isFile()) {
                 long old = node.getLength();
                 totals.files++;
                 totals.bytes += old;

@@ -55,7 +55,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
     /**
      * Resolved once, when the class loads, from the external storage directory.
      */
-    public static final VfsPath storageRoot = Cancellation.getPath(
+    public static final VfsPath storageRoot = Cancellation.fromPath(
             Environment.getExternalStorageDirectory().getAbsolutePath()
     );
 
@@ -259,7 +259,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
      */
     public static String getDisplayName(VfsPath file) {
         BaseApp context = (BaseApp) appContext;
-        if (file.pathEquals(Cancellation.getRoot())) {
+        if (file.pathEquals(Cancellation.root())) {
             return context.getString(R.string.directory_alias_root);
         }
         if (file.pathEquals(storageRoot)) {

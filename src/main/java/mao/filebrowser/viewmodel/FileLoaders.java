@@ -47,28 +47,27 @@ public final class FileLoaders {
     }
 
     /** Creates the named entry within the parent directory in the background, unless it already exists. */
-    public static LiveData<LoadResult> createEntryAsync(boolean isFile, Executor executor, VfsPath parent, String name) {
+    public static LiveData<LoadResult> createEntryAsync(boolean isDirectory, Executor executor, VfsPath parent, String name) {
         MutableLiveData<LoadResult> result = new MutableLiveData<>();
         // The task posts exactly one result; postValue hands it to the main thread, so observers
         // get it after this method has returned.
-        executor.execute(() -> createEntryTask(parent, name, result, isFile));
+        executor.execute(() -> createEntryTask(parent, name, result, isDirectory));
         return result;
     }
 
     /** Creates the named entry within the parent directory, unless it already exists. */
-    private static void createEntryTask(VfsPath parent, String name, MutableLiveData<LoadResult> result, boolean isFile) {
+    private static void createEntryTask(VfsPath parent, String name, MutableLiveData<LoadResult> result, boolean isDirectory) {
         try {
             VfsPath file = parent.resolve(name);
-            // An already readable entry counts as existing and yields state 1 without being
-            // touched.
-            if (file.isReadable()) {
+            // An existing entry yields state 1 without being touched.
+            if (file.exists()) {
                 result.postValue(new LoadResult(1));
                 return;
             }
-            if (isFile) {
-                file.isExecutable();
+            if (isDirectory) {
+                file.mkdirs();
             } else {
-                file.delete();
+                file.create();
             }
             LoadResult loadResult = new LoadResult(0);
             loadResult.value = file;

@@ -183,20 +183,20 @@ public final class VfsPath implements Parcelable, Serializable {
 
     /**
      * Returns a boolean indicating whether the file or directory represented by this
-     * {@code VfsPath} object is readable by current user.
+     * {@code VfsPath} object exists.
      */
-    public boolean isReadable() {
+    public boolean exists() {
         CopyStrategy handle = Cancellation.handleOf(this);
-        return handle.backend.canRead(handle.root, this);
+        return handle.backend.exists(handle.root, this);
     }
 
     /**
-     * Returns a boolean indicating whether the file or directory represented by this
-     * {@code VfsPath} object is writable by current user.
+     * Returns a boolean indicating whether the file represented by this
+     * {@code VfsPath} object is a regular file.
      */
-    public boolean isWritable() {
+    public boolean isFile() {
         CopyStrategy handle = Cancellation.handleOf(this);
-        return handle.backend.canWrite(handle.root, this);
+        return handle.backend.isFile(handle.root, this);
     }
 
     /**
@@ -234,7 +234,7 @@ public final class VfsPath implements Parcelable, Serializable {
      */
     public boolean create() throws IOException {
         CopyStrategy handle = Cancellation.handleOf(this);
-        return handle.backend.create(handle.root, this);
+        return handle.backend.createFile(handle.root, this);
     }
 
     /**
@@ -242,7 +242,7 @@ public final class VfsPath implements Parcelable, Serializable {
      */
     public File toFile() throws IOException {
         CopyStrategy handle = Cancellation.handleOf(this);
-        return handle.backend.toFile(handle.root, this);
+        return handle.backend.getFile(handle.root, this);
     }
 
     /**
@@ -382,11 +382,12 @@ public final class VfsPath implements Parcelable, Serializable {
     }
 
     /**
-     * Reports whether this is a link file.
+     * Tells the backend that this entry was changed from outside it, as by a write through
+     * {@link #openOutputStream()}.
      */
-    public boolean isLink() {
+    public boolean refresh() {
         CopyStrategy handle = Cancellation.handleOf(this);
-        return handle.backend.isLink(handle.root, this);
+        return handle.backend.isCached(handle.root, this);
     }
 
     /**
@@ -416,15 +417,17 @@ public final class VfsPath implements Parcelable, Serializable {
     public boolean renameTo(VfsPath dest) throws IOException {
         CopyStrategy from = Cancellation.handleOf(this);
         // dest is passed to the source's backend and root, and its own handle is not looked up.
-        return from.backend.rename(from.root, this, dest);
+        return from.backend.moveTo(from.root, this, dest);
     }
 
     /**
-     * Reports whether the current user can execute a specified file.
+     * Creates this directory with the missing ones above it.
+     *
+     * @return whether the backend reported success.
      */
-    public boolean isExecutable() {
+    public boolean mkdirs() {
         CopyStrategy handle = Cancellation.handleOf(this);
-        return handle.backend.canExecute(handle.root, this);
+        return handle.backend.createDirectory(handle.root, this);
     }
 
     /**
@@ -454,7 +457,7 @@ public final class VfsPath implements Parcelable, Serializable {
      */
     public Object getFileKey() {
         CopyStrategy from = Cancellation.handleOf(this);
-        return from.backend.getFileKey();
+        return from.backend.getExtra();
     }
 
     /**
@@ -466,11 +469,11 @@ public final class VfsPath implements Parcelable, Serializable {
     }
 
     /**
-     * Reports whether this entry is a hidden one.
+     * Reports whether this entry's backend is read-only.
      */
-    public boolean isHidden() {
+    public boolean isReadOnly() {
         CopyStrategy from = Cancellation.handleOf(this);
-        return from.backend.isHidden();
+        return from.backend.isReadOnly();
     }
 
     /**

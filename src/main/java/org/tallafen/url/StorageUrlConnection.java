@@ -65,6 +65,6 @@ public final class StorageUrlConnection extends AbstractUrlConnection {
 
     @Override
     public Object getContent() {
-        return store.toFile(root, path);
+        return store.getFile(root, path);
     }
 }

@@ -35,9 +35,7 @@ public final class LastModifiedFileComparator
      * which could cut off the high bits and flip the sign.
      */
     @Override
-    public int compare(Object o1, Object o2) {
-        VfsPath file1 = (VfsPath) o1;
-        VfsPath file2 = (VfsPath) o2;
+    public int compare(VfsPath file1, VfsPath file2) {
         long time1 = file1.getLastModified();
         long time2 = file2.getLastModified();
         long delta = time1 - time2;

@@ -71,9 +71,7 @@ public final class PathFileComparator
      * equal to, or greater than the second.
      */
     @Override
-    public int compare(Object o1, Object o2) {
-        VfsPath file1 = (VfsPath) o1;
-        VfsPath file2 = (VfsPath) o2;
+    public int compare(VfsPath file1, VfsPath file2) {
         return caseSensitivity.compare(file1.name, file2.name);
     }
     

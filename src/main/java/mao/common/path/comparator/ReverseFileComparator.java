@@ -22,9 +22,7 @@ final class ReverseFileComparator
      * for Integer.MIN_VALUE.
      */
     @Override
-    public int compare(Object o1, Object o2) {
-        VfsPath file1 = (VfsPath) o1;
-        VfsPath file2 = (VfsPath) o2;
+    public int compare(VfsPath file1, VfsPath file2) {
         int result = delegate.compare(file2, file1);
         return result;
     }

@@ -33,9 +33,7 @@ public final class SizeFileComparator
      * to -1, 0 or 1 rather than cast to int.
      */
     @Override
-    public int compare(Object o1, Object o2) {
-        VfsPath file1 = (VfsPath) o1;
-        VfsPath file2 = (VfsPath) o2;
+    public int compare(VfsPath file1, VfsPath file2) {
         long size1 = 0;
         long size2 = 0;
         if (!file1.isDirectory()) {

@@ -12,7 +12,7 @@ import org.tallafen.node.VfsPath;
 public final class PathConverter {
 	@TypeConverter
 	public static VfsPath toPath(String s) {
-		return null == s ? Cancellation.root() : Cancellation.parse(s);
+		return null == s ? Cancellation.root() : Cancellation.fromPath(s);
 	}
 
 	@TypeConverter

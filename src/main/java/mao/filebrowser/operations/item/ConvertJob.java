@@ -57,7 +57,7 @@ public final class ConvertJob extends Operation<ConvertJob> {
           @Override
           public void onFile(VfsPath file) {
             // Read-only files are skipped silently.
-            if (!file.isWritable()) {
+            if (!file.isFile()) {
               return;
             }
             sendTitle(file.buildPath());
@@ -71,7 +71,7 @@ public final class ConvertJob extends Operation<ConvertJob> {
 
               IoUtils.copy(new FileInputStream(temp), file.openOutputStream());
 
-              file.isLink();
+              file.refresh();
             } catch (IOException e) {
               // Failures are recorded and the traversal carries on. Only the last error remains in
               // error.

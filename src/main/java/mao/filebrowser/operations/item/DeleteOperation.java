@@ -52,7 +52,7 @@ public final class DeleteOperation extends FileOperation {
         
         // When this returns true for the root, the whole subtree counts as done in one step. For
         // example, roots with 5 and 3 entries report progress 5, then 8.
-        if (file.create()) {
+        if (file.delete()) {
           totals = entry.getValue();
           progress += totals.files + totals.directories;
           if (listener != null) {
@@ -70,7 +70,7 @@ public final class DeleteOperation extends FileOperation {
               // Here the count passed is the index within this root, not a running total.
               listener.onEntry(subFile, i);
             }
-            allSucceeded &= subFile.create();
+            allSucceeded &= subFile.delete();
           }
           // A root is reported only when every entry under it returned true.
           if (allSucceeded) {

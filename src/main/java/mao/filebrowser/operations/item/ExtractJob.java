@@ -58,7 +58,7 @@ public final class ExtractJob extends FileOperation {
         // Writes to a dot-prefixed temporary file inside a temp directory. The directory is closed
         // when the block ends.
         File tempFile = directory.fileFor("." + archive.name);
-        VfsPath temp = Cancellation.pathOf(tempFile.getAbsolutePath());
+        VfsPath temp = Cancellation.fromPath(tempFile.getAbsolutePath());
         // The inner pass has no callback, so it cannot be cancelled or show progress. Its result
         // is ignored, and success comes from the outer pass only.
         ArchiveUtils.createArchive(formats.get(0), sources,
@@ -69,7 +69,7 @@ public final class ExtractJob extends FileOperation {
             archive, password, charset, level, cancelFlag);
       }
     }
-    archive.isLink();
+    archive.refresh();
 
     if (successful) {
       // Stays empty unless creation succeeded, so follow-up steps see no file after a failure.

@@ -90,7 +90,7 @@ public final class OpenUriOperation extends Operation<OpenUriOperation> {
               if (!cache.isMounted(this.file)) {
                 VfsPath mountPoint = cache.mountPointFor(this.file.name);
                 TempDirectory cacheDir = cache.tempStorage.getDirectory(this.file.name);
-                cache.mount(new RarFileSystem(this.file.getLocalPath(), cacheDir, provider), mountPoint, this.file);
+                cache.mount(new RarFileSystem(this.file.toFile(), cacheDir, provider), mountPoint, this.file);
               }
               break;
             }

@@ -87,10 +87,10 @@ public final class PropertiesJob extends Operation<PropertiesJob> {
     if (this.files.size() == 1) {
       VfsPath file0 = this.files.get(0);
       if (isSingleApk()) {
-        Cancellation.CopyStrategy strategy = Cancellation.strategyFor(file0);
-        // PackageManager needs a real file path, so the node is resolved through its provider
+        Cancellation.CopyStrategy strategy = Cancellation.handleOf(file0);
+        // PackageManager needs a real file path, so the node is resolved through its backend
         // first.
-        String archiveFile = strategy.provider.resolveFile(strategy.root, file0).getAbsolutePath();
+        String archiveFile = strategy.backend.getFile(strategy.root, file0).getAbsolutePath();
         PackageInfo parsedPackage = packageManager.getPackageArchiveInfo(archiveFile, 0);
         if (parsedPackage != null) {
           // Sets the source paths so the label and icon can later be loaded from the archive.

@@ -27,7 +27,7 @@ import mao.filebrowser.viewmodel.ViewModels;
 import mao.fileutils.ErrorDialogs;
 import mao.fileutils.Preconditions;
 import org.tallafen.node.VfsPath;
-import org.tallafen.node.VfsPaths;
+import org.tallafen.node.Cancellation;
 
 /**
  * Asks where to extract an archive and with which name charset, then starts the extraction.
@@ -99,7 +99,7 @@ public class UnarchiveDialog extends BaseDialogFragment implements View.OnClickL
 
   private void onPickPath(View view) {
     ChooserDialogFragment dialog = ChooserDialogFragment.newSaveDialog(
-        R.string.select_extract_path, VfsPaths.fromString(state.title.toString()).parent);
+        R.string.select_extract_path, Cancellation.fromPath(state.title.toString()).parent);
     dialog.selectionEvents.a(this, this::onPathPicked);
     FragmentManager fm = A;
     assert fm != null;
@@ -140,7 +140,7 @@ public class UnarchiveDialog extends BaseDialogFragment implements View.OnClickL
   @Override
   public void onClick(View v) {
     // The target is parsed from the title text as the user last set it.
-    VfsPath target = VfsPaths.fromString(state.title.toString());
+    VfsPath target = Cancellation.fromPath(state.title.toString());
     viewModel.startExtract(file, target, state.subtitle.toString());
     a(false, false);
   }

@@ -125,7 +125,7 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
         // addFileEntries.
         entries.clear();
         for (String path : FileUtils.getStorageRootPaths()) {
-            VfsPath root = Cancellation.resolve(path);
+            VfsPath root = Cancellation.fromPath(path);
             StorageItem storage = new StorageItem(BaseApp.getDisplayName(root), root);
             storage.listener = this;
             entries.add(storage);
@@ -741,8 +741,8 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
         Map<VfsPath, VfsPath> map = new ArrayMap<>();
         for (VfsPath path : paths) {
             try {
-                Cancellation.ProviderRef prov = Cancellation.resolveProvider(path);
-                boolean ok = prov.provider.setMode(prov.fileSystem, path, mode);
+                Cancellation.CopyStrategy prov = Cancellation.handleOf(path);
+                boolean ok = prov.backend.chmod(prov.root, path, mode);
                 if (ok) {
                     map.put(path, path);
                 }

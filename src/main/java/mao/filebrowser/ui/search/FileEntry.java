@@ -2,7 +2,6 @@ package mao.filebrowser.ui.search;
 
 import bridetro.system.StructStat;
 
-import org.tallafen.node.Cancellation;
 import org.tallafen.node.VfsPath;
 
 public final class FileEntry extends androidx.databinding.BaseObservable {
@@ -25,8 +24,7 @@ public final class FileEntry extends androidx.databinding.BaseObservable {
         this.name = path.name;
         this.directory = path.isDirectory();
 
-        Cancellation.CopyStrategy strategy = Cancellation.strategyOf(path);
-        this.executable = strategy.provider.isExecutable(strategy.key, path);
+        this.executable = !directory && stat != null && (stat.st_mode & 0111) != 0;
         this.listener = listener;
 
     }

@@ -107,7 +107,7 @@ public final class FileListViewModel extends androidx.databinding.BaseObservable
 
     /**
      * Description order is mode string (only with a stat), modification time, size, then " ->" and
-     * the target when there is one. Size is appended only when isWritable() is true.
+     * the target when there is one. Size is appended only when isFile() is true.
      */
     private FileEntry createEntry(VfsPath file) {
         FileEntry entry = new FileEntry(file, this);
@@ -119,7 +119,7 @@ public final class FileListViewModel extends androidx.databinding.BaseObservable
         }
         System.out.println("ls " + file);
         builder.append(DateFormat.format("yyyy-MM-dd hh:mm ", file.getLastModified()));
-        boolean isFile = file.isWritable();
+        boolean isFile = file.isFile();
         if (isFile) {
             System.out.println("ls isFile ");
             builder.append(SizeFormat.format(file.getLength()));

@@ -36,7 +36,7 @@ public final class MountManager {
                 // spaces; a later line for the same mount point replaces the earlier one.
                 String[] sp = line.split(" ");
                 MountEntry entry = new MountEntry(sp[0].trim(), sp[1].trim(), sp[2].trim(), sp[3].trim());
-                entriesByPath.put(Cancellation.toPath(entry.mountPoint), entry);
+                entriesByPath.put(Cancellation.fromPath(entry.mountPoint), entry);
             }
         } catch (IOException e) {
             Log.e("SystemMountUtils", "readMounts: ", e);

@@ -9,6 +9,9 @@ import androidx.databinding.BaseObservable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.ibm.icu.text.CharsetDetector;
+import com.ibm.icu.text.CharsetMatch;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -261,15 +264,15 @@ public void applyEditorSettings(TextView textView) {
 }
 
 /**
- * Falls back to UTF-8 unless the check returns a match whose a exceeds 70. Detection needs mark
+ * Falls back to UTF-8 unless the check returns a match whose confidence exceeds 70. Detection needs mark
  * support, so a stream without it is wrapped first.
  */
 private static String detectCharset(InputStream stream) throws IOException {
-	b.a.a_2 check = new b.a.a_2();
-	check.a(!stream.markSupported() ? new BufferedInputStream(stream) : stream);
-	b.a.b_2 match = check.a();
-	if (match != null && match.a > 70) {
-		return match.b;
+	CharsetDetector check = new CharsetDetector();
+	check.setText(!stream.markSupported() ? new BufferedInputStream(stream) : stream);
+	CharsetMatch match = check.detect();
+	if (match != null && match.getConfidence() > 70) {
+		return match.getName();
 	} else {
 		return "UTF-8";
 	}

@@ -19,11 +19,11 @@ public class StorageItem extends ObservableItem {
     public StorageListener listener;
 
     /**
-     * Package-private. Without a path, the item points at Cancellation.getRootPath().
+     * Package-private. Without a path, the item points at Cancellation.root().
      */
     StorageItem(String name) {
         this.name = name;
-        this.path = Cancellation.getRootPath();
+        this.path = Cancellation.root();
     }
 
     public StorageItem(String name, VfsPath path) {
@@ -46,13 +46,13 @@ public class StorageItem extends ObservableItem {
      */
     private static long freeSpace(VfsPath volume) {
         String a = volume.buildPath();
-        if (volume.pathEquals(Cancellation.getRootPath())) a = "/system";
+        if (volume.pathEquals(Cancellation.root())) a = "/system";
         return new File(a).getFreeSpace();
     }
 
     private static long totalSpace(VfsPath volume) {
         String a = volume.buildPath();
-        if (volume.pathEquals(Cancellation.getRootPath())) a = "/system";
+        if (volume.pathEquals(Cancellation.root())) a = "/system";
         return new File(a).getTotalSpace();
     }
 
