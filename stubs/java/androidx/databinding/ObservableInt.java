@@ -1,0 +1,25 @@
+// Stand-in for the data-binding runtime (androidx.databinding:databinding-runtime), which no
+// registry here serves: only what this program calls, written from its calls.
+package androidx.databinding;
+
+public class ObservableInt extends BaseObservable {
+    private int value;
+
+    public ObservableInt() {
+    }
+
+    public ObservableInt(int value) {
+        this.value = value;
+    }
+
+    public int get() {
+        return value;
+    }
+
+    public void set(int value) {
+        if (value != this.value) {
+            this.value = value;
+            notifyChange();
+        }
+    }
+}
