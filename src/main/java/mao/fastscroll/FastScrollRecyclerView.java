@@ -40,15 +40,16 @@ public class FastScrollRecyclerView extends RecyclerView
 		if (fastScroller != null) {
 			fastScroller.recyclerView = this;
 			if (fastScroller.recyclerView != null) {
-				fastScroller.recyclerView.a(fastScroller.scrollListener);
+				fastScroller.recyclerView.addOnScrollListener(fastScroller.scrollListener);
 			}
 		}
 
 		// The scroller is added as a sibling in the parent, which must be a CoordinatorLayout,
-		// FrameLayout or RelativeLayout. Any other parent makes setLayoutParams throw.
+		// FrameLayout or RelativeLayout. Any other parent makes setLayoutParams throw. It is added
+		// only once: on a later attach it still sits in the parent.
 		final ViewParent parent = getParent();
 		if (parent instanceof ViewGroup) {
-			if (fastScroller != null) {
+			if (fastScroller != null && fastScroller.getParent() == null) {
 				ViewGroup viewGroup = (ViewGroup) parent;
 				viewGroup.addView(fastScroller);
 				fastScroller.setLayoutParams(viewGroup);
@@ -60,7 +61,7 @@ public class FastScrollRecyclerView extends RecyclerView
 	public void onDetachedFromWindow() {
 		if (fastScroller != null) {
 			if (fastScroller.recyclerView != null) {
-				fastScroller.recyclerView.b(fastScroller.scrollListener);
+				fastScroller.recyclerView.removeOnScrollListener(fastScroller.scrollListener);
 				fastScroller.recyclerView = null;
 			}
 		}

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.g.t;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,9 +55,9 @@ public final class FastScroller extends LinearLayout
 			hide();
 		}
 	};
-	RecyclerView.n scrollListener = new RecyclerView.n() {
+	RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 		@Override
-		public void a(RecyclerView recyclerView) {
+		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 			// While the handle is held, its position follows the finger rather than scroll events.
 			if (!handle.isSelected() && isEnabled()) {
 				setViewPositions(getPositionFromScroll(recyclerView));
@@ -65,8 +65,8 @@ public final class FastScroller extends LinearLayout
 		}
 
 		@Override
-		public void a(RecyclerView recyclerView, int newState) {
-			super.a(recyclerView, newState);
+		public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+			super.onScrollStateChanged(recyclerView, newState);
 			if (!isEnabled()) return;
 			switch (newState) {
 				case RecyclerView.SCROLL_STATE_IDLE:
@@ -78,8 +78,8 @@ public final class FastScroller extends LinearLayout
 					getHandler().removeCallbacks(hideRunnable);
 					cancelAnimator(animator);
 					// Only show the scrollbar if there is height to be scrolled
-					boolean canScrollDown = t.a(recyclerView, 0);
-					boolean canScrollUp = t.a(recyclerView, -1);
+					boolean canScrollDown = ViewCompat.canScrollVertically(recyclerView, 1);
+					boolean canScrollUp = ViewCompat.canScrollVertically(recyclerView, -1);
 					if ((canScrollDown || canScrollUp) && scrollbar.getVisibility() != View.VISIBLE) {
 						show();
 					}
@@ -99,19 +99,17 @@ public final class FastScroller extends LinearLayout
 
 	public void setLayoutParams(ViewGroup parentView) {
 		if (parentView instanceof CoordinatorLayout) {
-			CoordinatorLayout.e layoutParams =
-					(CoordinatorLayout.e) getLayoutParams();
+			CoordinatorLayout.LayoutParams layoutParams =
+					(CoordinatorLayout.LayoutParams) getLayoutParams();
 			// recyclerView must already be set; onAttachedToWindow assigns it before calling this.
 			int recyclerId = recyclerView.getId();
 			if (recyclerId != View.NO_ID) {
 				// Anchor to the end of the RecyclerView
-				layoutParams.l = null;
-				layoutParams.k = null;
-				layoutParams.f = recyclerId;
-				layoutParams.d = Gravity.END;
+				layoutParams.setAnchorId(recyclerId);
+				layoutParams.anchorGravity = Gravity.END;
 			} else {
 				// Without an id there is nothing to anchor to, so END placement is used instead.
-				layoutParams.c = Gravity.END;
+				layoutParams.gravity = Gravity.END;
 			}
 			setLayoutParams(layoutParams);
 		} else if (parentView instanceof FrameLayout) {
@@ -143,7 +141,7 @@ public final class FastScroller extends LinearLayout
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// Check if we're dragging the fast scroller. If we're not, then we do nothing
-				if (event.getX() < handle.getX() - t.j(handle)) {
+				if (event.getX() < handle.getX() - ViewCompat.getPaddingStart(handle)) {
 					return false;
 				}
 				handle.setSelected(true);
@@ -179,7 +177,7 @@ public final class FastScroller extends LinearLayout
 
 	private void setRecyclerViewPosition(float y) {
 		if (recyclerView != null && recyclerView.getAdapter() != null) {
-			int itemCount = recyclerView.getAdapter().c();
+			int itemCount = recyclerView.getAdapter().getItemCount();
 			float proportion;
 			// The top edge, or a handle within 5 px of the bottom, pins to the first or last item
 			// so both ends stay reachable. Otherwise 50 items with y at half the height target
@@ -192,9 +190,9 @@ public final class FastScroller extends LinearLayout
 				proportion = y / viewHeight;
 			}
 			int targetPos = clamp(itemCount - 1, (int) (proportion * itemCount));
-			RecyclerView.i lm = recyclerView.getLayoutManager();
+			RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
 			if (lm instanceof LinearLayoutManager) {
-				((LinearLayoutManager) lm).e(targetPos, 0);
+				((LinearLayoutManager) lm).scrollToPositionWithOffset(targetPos, 0);
 			}
 		}
 	}
@@ -203,8 +201,8 @@ public final class FastScroller extends LinearLayout
 		int offset = recyclerView.computeVerticalScrollOffset();
 		int extent = recyclerView.computeVerticalScrollRange();
 		// Scroll progress maps to a handle centre. For example, offset 300, range 1300 and
-		// viewHeight 1000 give 0.3, so the centre is at 300 px.
-		float proportion = (float) offset / (float) (extent - viewHeight);
+		// viewHeight 1000 give 0.3, so the centre is at 300 px. Content that fits divides by 1.
+		float proportion = (float) offset / (float) Math.max(extent - viewHeight, 1);
 		return viewHeight * proportion;
 	}
 

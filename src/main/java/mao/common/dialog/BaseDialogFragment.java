@@ -3,47 +3,43 @@ package mao.common.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.i;
-import androidx.fragment.app.o;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-public class BaseDialogFragment extends c_2 {
+public class BaseDialogFragment extends DialogFragment {
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         /* Mark the fragment as retained. */
-        J = true;
-        if (A != null) {
-            A.b(this);
-            return;
-        }
-        K = true;
+        setRetainInstance(true);
     }
     
     @Override
-    public void h() {
+    public void onDestroyView() {
         /* Keep a retained dialog from being dismissed along with the view. */
-        Dialog dialog = f_3;
-        // Only a non-null dialog with J set has its dismiss message cleared before super.h().
-        if (dialog != null && J) {
+        Dialog dialog = getDialog();
+        // Only a non-null dialog of a retained fragment has its dismiss message cleared before
+        // super.onDestroyView().
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.h();
+        super.onDestroyView();
     }
     
     /**
-     * Any exception from super.a is swallowed and the fragment is committed through manager.a()
-     * under the same tag, so callers never see that exception.
+     * Any exception from super.show is swallowed and the fragment is added through a transaction
+     * of the manager under the same tag, so callers never see that exception.
      */
     @Override
-    public final void a(i manager, String tag) {
+    public final void show(FragmentManager manager, String tag) {
         try {
-            super.a(manager, tag);
+            super.show(manager, tag);
         } catch (Exception ex) {
             /* Fall back to adding the fragment through a transaction. */
-            o trans = manager.a();
-            trans.a(this, tag);
-            trans.c();
+            FragmentTransaction trans = manager.beginTransaction();
+            trans.add(this, tag);
+            trans.commitAllowingStateLoss();
         }
     }
 }

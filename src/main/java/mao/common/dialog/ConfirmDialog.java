@@ -4,22 +4,22 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import mao.fileutils.Preconditions;
 import mao.filebrowser.R;
 
 /**
- * Yes/no dialog; result.b gets true from OK, false from Cancel, and false on dismissal when
- * result.a() is still null.
+ * Yes/no dialog; result gets true from OK, false from Cancel, and false on dismissal when
+ * result.getValue() is still null.
  */
 public final class ConfirmDialog extends BaseDialogFragment {
-    public q<Boolean> result;
+    public MutableLiveData<Boolean> result;
     private String title;
     private String message;
     
     public ConfirmDialog() {
-        result = new q<>();
+        result = new MutableLiveData<>();
     }
     
     /**
@@ -30,39 +30,39 @@ public final class ConfirmDialog extends BaseDialogFragment {
         ConfirmDialog instance = new ConfirmDialog();
         instance.title = title;
         instance.message = message;
-        instance.f(arguments);
+        instance.setArguments(arguments);
         return instance;
     }
     
     @Override
-    public final Dialog c() {
-        androidx.fragment.app.d activity = m();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         Preconditions.checkNotNull(activity);
-        return new androidx.appcompat.app.d.a_2(activity)
-                .a(title)
-                .b(message)
-                .a(R.string.ok, (d, w) -> onPositiveClick(d, w))
-                .b(R.string.cancel, (d, w) -> onNegativeClick(d, w))
-                .a();
+        return new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.ok, (d, w) -> onPositiveClick(d, w))
+                .setNegativeButton(R.string.cancel, (d, w) -> onNegativeClick(d, w))
+                .create();
     }
     
     private void onPositiveClick(DialogInterface d, int w) {
-        result.b(true);
+        result.setValue(true);
     }
     
     private void onNegativeClick(DialogInterface d, int w) {
-        result.b(false);
+        result.setValue(false);
     }
     
     /**
-     * Dismissal without a button reports false, but only while result.a() is null, so an earlier
-     * answer is not overwritten.
+     * Dismissal without a button reports false, but only while result.getValue() is null, so an
+     * earlier answer is not overwritten.
      */
     @Override
     public final void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (result.a() == null) {
-            result.b(false);
+        if (result.getValue() == null) {
+            result.setValue(false);
         }
     }
 }

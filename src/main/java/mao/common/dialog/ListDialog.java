@@ -6,18 +6,18 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import mao.fileutils.Preconditions;
 import mao.filebrowser.R;
 
 public final class ListDialog extends BaseDialogFragment {
-    public final q<String> result;
+    public final MutableLiveData<String> result;
     private int titleRes;
     private String[] items;
     
     public ListDialog() {
-        result = new q<>();
+        result = new MutableLiveData<>();
     }
     
     /**
@@ -28,24 +28,24 @@ public final class ListDialog extends BaseDialogFragment {
         ListDialog instance = new ListDialog();
         instance.titleRes = titleRes;
         instance.items = items;
-        instance.f(arguments);
+        instance.setArguments(arguments);
         return instance;
     }
     
     @Override
-    public final Dialog c() {
-        androidx.fragment.app.d activity = m();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         Preconditions.checkNotNull(activity);
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items);
-        androidx.appcompat.app.d dialog = new androidx.appcompat.app.d.a_2(activity)
-                .a(titleRes)
-                .a(adapter, null)
-                .a(R.string.close, null)
-                .a();
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(titleRes)
+                .setAdapter(adapter, null)
+                .setPositiveButton(R.string.close, null)
+                .create();
         
         /* Listen on the dialog's list view. */
-        dialog.a.g.setOnItemClickListener((parent, view, position, id) -> {
+        dialog.getListView().setOnItemClickListener((parent, view, position, id) -> {
             onItemClick(parent, view, position, id);
         });
         return dialog;
@@ -56,9 +56,9 @@ public final class ListDialog extends BaseDialogFragment {
      * position is inside it, otherwise nothing is reported.
      */
     private void onItemClick(AdapterView parent, View view, int position, long id) {
-        a(false, false);
+        dismiss();
         if (items != null && position < items.length) {
-            result.b(items[position]);
+            result.setValue(items[position]);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -13,13 +13,13 @@ import mao.fileutils.Preconditions;
 import mao.filebrowser.R;
 
 public final class SingleChoiceDialog extends BaseDialogFragment {
-    public final q<String> result;
+    public final MutableLiveData<String> result;
     private String[] items;
     private int titleRes;
     private int checkedItem;
     
     public SingleChoiceDialog() {
-        result = new q<>();
+        result = new MutableLiveData<>();
     }
     
     public static SingleChoiceDialog newInstance(int titleRes, String[] items, int checkedItem) {
@@ -28,7 +28,7 @@ public final class SingleChoiceDialog extends BaseDialogFragment {
         instance.titleRes = titleRes;
         instance.items = items;
         instance.checkedItem = checkedItem;
-        instance.f(arguments);
+        instance.setArguments(arguments);
         return instance;
     }
     
@@ -43,17 +43,17 @@ public final class SingleChoiceDialog extends BaseDialogFragment {
     }
     
     @Override
-    public final Dialog c() {
-        androidx.fragment.app.d activity = m();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         Preconditions.checkNotNull(activity);
-        androidx.appcompat.app.d.a_2 Builder =
-                new androidx.appcompat.app.d.a_2(activity)
-                        .a(titleRes)
-                        .a(items, checkedItem, null);
-        Builder.a.r = true;
-        androidx.appcompat.app.d dialog = Builder.a(R.string.cancel, null).a();
+        androidx.appcompat.app.AlertDialog.Builder Builder =
+                new androidx.appcompat.app.AlertDialog.Builder(activity)
+                        .setTitle(titleRes)
+                        .setSingleChoiceItems(items, checkedItem, null);
+        Builder.setCancelable(true);
+        androidx.appcompat.app.AlertDialog dialog = Builder.setPositiveButton(R.string.cancel, null).create();
         /* Listen on the dialog's list view. */
-        dialog.a.g.setOnItemClickListener((parent, view, position, id) -> {
+        dialog.getListView().setOnItemClickListener((parent, view, position, id) -> {
             onItemClick(parent, view, position, id);
         });
         return dialog;
@@ -64,9 +64,9 @@ public final class SingleChoiceDialog extends BaseDialogFragment {
      * and position indexes into it.
      */
     private void onItemClick(AdapterView parent, View view, int position, long id) {
-        a(false, false);
+        dismiss();
         if (items != null && position < items.length) {
-            result.b(items[position]);
+            result.setValue(items[position]);
         }
     }
 }

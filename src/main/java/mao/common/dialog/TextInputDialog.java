@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -26,7 +26,7 @@ import mao.filebrowser.ui.BaseApp;
  * Dialog that asks for a single line of text.
  */
 public final class TextInputDialog extends BaseDialogFragment {
-    public final q<CharSequence> result;
+    public final MutableLiveData<CharSequence> result;
     private String title;
     private String hint;
     private String text;
@@ -35,7 +35,7 @@ public final class TextInputDialog extends BaseDialogFragment {
     private Handler handler;
     
     public TextInputDialog() {
-        result = new q<>();
+        result = new MutableLiveData<>();
         // Bound to the main looper, so the delayed keyboard call runs on the UI thread.
         handler = new Handler(Looper.getMainLooper());
     }
@@ -46,23 +46,23 @@ public final class TextInputDialog extends BaseDialogFragment {
         instance.title = title;
         instance.hint = hint;
         instance.text = text;
-        instance.f(arguments);
+        instance.setArguments(arguments);
         return instance;
     }
     
     @Override
-    public final Dialog c() {
-        View view = LayoutInflater.from(k()).inflate(R.layout.fragment_commons_text_field, null);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_commons_text_field, null);
         inputLayout = view.findViewById(R.id.input_layout);
         inputField = view.findViewById(R.id.et_input);
-        androidx.fragment.app.d activity = m();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         Preconditions.checkNotNull(activity);
-        androidx.appcompat.app.d dialog = new androidx.appcompat.app.d.a_2(activity)
-                .a(title)
-                .a(view)
-                .a(R.string.ok, null)
-                .b(R.string.cancel, null)
-                .a();
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setView(view)
+                .setPositiveButton(R.string.ok, null)
+                .setNegativeButton(R.string.cancel, null)
+                .create();
         dialog.setOnShowListener(d -> {
             onShow(d);
         });
@@ -87,7 +87,7 @@ public final class TextInputDialog extends BaseDialogFragment {
         handler.postDelayed(() -> showKeyboard(), 100);
     
         // The positive button gets its handler here, so onConfirm decides when to close.
-        Button customer = ((androidx.appcompat.app.d) dialog).a(DialogInterface.BUTTON_POSITIVE);
+        Button customer = ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
         customer.setOnClickListener(btn -> onConfirm(btn));
     }
     
@@ -101,17 +101,17 @@ public final class TextInputDialog extends BaseDialogFragment {
             BaseApp.showToast(R.string.empty_text);
         } else {
             if (!title.equals(text)) {
-                result.b(title);
+                result.setValue(title);
             }
             /* Close the keyboard. */
-            Activity activity = m();
+            Activity activity = getActivity();
             if (activity != null) {
                 InputMethodManager imm = (InputMethodManager)
                         activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
             }
             /* Close the dialog. */
-            a(false, false);
+            dismiss();
         }
     }
     
@@ -119,7 +119,7 @@ public final class TextInputDialog extends BaseDialogFragment {
      * Runs 100 ms after show; the context may be null by then, and the call is skipped.
      */
     private void showKeyboard() {
-        Context context = k();
+        Context context = getContext();
         if (context != null) {
             /* Show the keyboard. */
             InputMethodManager imm = (InputMethodManager)

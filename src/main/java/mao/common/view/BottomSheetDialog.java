@@ -12,10 +12,11 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.g.a.d;
-import androidx.core.g.t;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -26,7 +27,7 @@ import mao.filebrowser.R;
  * cancels it unconditionally; outside taps and the accessibility action cancel it only while
  * cancelable.
  */
-public final class BottomSheetDialog extends i {
+public final class BottomSheetDialog extends AppCompatDialog {
     boolean cancelable = true;
     boolean canceledOnTouchOutside = true;
     boolean windowAttrResolved;
@@ -35,18 +36,22 @@ public final class BottomSheetDialog extends i {
      * State 5 from the sheet cancels the dialog, so cancel listeners run as for any other
      * dismissal.
      */
-    private BottomSheetBehavior.a_2 bottomSheetCallback = new BottomSheetBehavior.a_2() {
+    private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public final void a(int newState) {
+        public final void onStateChanged(View bottomSheet, int newState) {
             if (newState == 5) {
                 BottomSheetDialog.this.cancel();
             }
+        }
+
+        @Override
+        public final void onSlide(View bottomSheet, float slideOffset) {
         }
     };
 
     public BottomSheetDialog(Context context, int theme) {
         super(context, resolveTheme(context, theme));
-        a();
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     // falls back to the theme's bottom sheet dialog style when no theme is given
@@ -104,7 +109,7 @@ public final class BottomSheetDialog extends i {
             this.cancelable = cancelable;
             BottomSheetBehavior<FrameLayout> behavior = this.behavior;
             if (behavior != null) {
-                behavior.d_3 = cancelable;
+                behavior.setHideable(cancelable);
             }
         }
 
@@ -116,7 +121,7 @@ public final class BottomSheetDialog extends i {
         BottomSheetBehavior<FrameLayout> behavior = this.behavior;
         // The behavior is null until a content view is set, so starting earlier skips this call.
         if (behavior != null) {
-            behavior.a();
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
     }
@@ -146,10 +151,10 @@ public final class BottomSheetDialog extends i {
         }
 
         FrameLayout bottomSheet = coordinator.findViewById(R.id.design_bottom_sheet);
-        this.behavior = BottomSheetBehavior.a(bottomSheet);
+        this.behavior = BottomSheetBehavior.from(bottomSheet);
         BottomSheetBehavior<FrameLayout> behavior = this.behavior;
-        behavior.j = this.bottomSheetCallback;
-        behavior.d_3 = this.cancelable;
+        behavior.setBottomSheetCallback(this.bottomSheetCallback);
+        behavior.setHideable(this.cancelable);
         if (params == null) {
             bottomSheet.addView(view);
         } else {
@@ -177,28 +182,28 @@ public final class BottomSheetDialog extends i {
 
             }
         });
-        t.a(bottomSheet, new androidx.core.g.a_2() {
+        ViewCompat.setAccessibilityDelegate(bottomSheet, new AccessibilityDelegateCompat() {
             @Override
-            public final void a(View host, d info) {
-                super.a(host, info);
+            public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+                super.onInitializeAccessibilityNodeInfo(host, info);
                 // The action is advertised only while cancelable, matching the check in the
                 // handler below.
                 if (BottomSheetDialog.this.cancelable) {
-                    info.a(1048576);
-                    info.e(true);
+                    info.addAction(1048576);
+                    info.setDismissable(true);
                 } else {
-                    info.e(false);
+                    info.setDismissable(false);
                 }
 
             }
 
             @Override
-            public final boolean a(View host, int action, Bundle args) {
+            public final boolean performAccessibilityAction(View host, int action, Bundle args) {
                 if (action == 1048576 && BottomSheetDialog.this.cancelable) {
                     BottomSheetDialog.this.cancel();
                     return true;
                 } else {
-                    return super.a(host, action, args);
+                    return super.performAccessibilityAction(host, action, args);
                 }
             }
         });

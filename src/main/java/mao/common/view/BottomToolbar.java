@@ -9,8 +9,9 @@ import android.view.animation.Interpolator;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.g.t;
-import androidx.core.g.y;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import mao.filebrowser.R;
 
@@ -22,7 +23,7 @@ public class BottomToolbar extends Toolbar {
     /**
      * One interpolator instance is shared by every bar.
      */
-    public static final Interpolator interpolator = new androidx.f.a.a.b_2();
+    public static final Interpolator interpolator = new FastOutSlowInInterpolator();
     public BottomToolbar.StateChangedListener stateChangedListener;
 
     public BottomToolbar(Context context) {
@@ -57,18 +58,18 @@ public class BottomToolbar extends Toolbar {
     public final void animateIn() {
         // The view is made visible before the animation starts, so it is shown while it animates.
         setVisibility(View.VISIBLE);
-        t.o(this)
-                .b(0.0F)
-                .a(interpolator)
-                .d()
-                .a(new y() {
+        ViewCompat.animate(this)
+                .translationY(0.0F)
+                .setInterpolator(interpolator)
+                .withLayer()
+                .setListener(new ViewPropertyAnimatorListener() {
                     @Override
-                    public final void a(View view) {
+                    public final void onAnimationStart(View view) {
 
                     }
 
                     @Override
-                    public final void b(View view) {
+                    public final void onAnimationEnd(View view) {
                         // The listener is read from the view passed in rather than captured, so
                         // whichever listener is set at that moment is notified.
                         if (view instanceof BottomToolbar) {
@@ -81,9 +82,9 @@ public class BottomToolbar extends Toolbar {
                     }
 
                     @Override
-                    public final void c(View view) {
+                    public final void onAnimationCancel(View view) {
                     }
-                }).c();
+                }).start();
     }
 
     /**

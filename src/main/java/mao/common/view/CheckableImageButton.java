@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 
-import androidx.appcompat.widget.m;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import mao.filebrowser.R;
 
@@ -16,7 +16,7 @@ import mao.filebrowser.R;
  * Image button that draws a filled strip in its bottom padding while checked and reports changes
  * to a listener.
  */
-public class CheckableImageButton extends m implements Checkable {
+public class CheckableImageButton extends AppCompatImageButton implements Checkable {
 
     private boolean checked;
     private Paint paint;
@@ -41,7 +41,7 @@ public class CheckableImageButton extends m implements Checkable {
         // Indices 0, 1 and 2 must follow the attribute order of the styleable array: checked,
         // strip colour, strip height.
         TypedArray array = context.obtainStyledAttributes(attrs,
-                mao.filebrowser.ResourceTable.Styleable.CheckableImageButton, defStyleAttr, 0);
+                R.styleable.CheckableImageButton, defStyleAttr, 0);
         setChecked(array.getBoolean(0, false));
         int color = array.getColor(1, 0);
         bottomOffset = array.getDimensionPixelSize(2, 0);
@@ -112,8 +112,8 @@ public class CheckableImageButton extends m implements Checkable {
         // spans rows 40 to 48.
         if (changed) {
             int bottom1 = getHeight() - getPaddingBottom();
-            checkRect.set(getPaddingLeft(), bottom1 + bottomOffset,
-                    getWidth() - getPaddingRight(), bottom1);
+            checkRect.set(getPaddingLeft(), bottom1,
+                    getWidth() - getPaddingRight(), bottom1 + bottomOffset);
         }
     }
 

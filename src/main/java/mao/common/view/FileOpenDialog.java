@@ -14,10 +14,11 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.g.a.d;
-import androidx.core.g.t;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -27,7 +28,7 @@ import mao.filebrowser.R;
  * Bottom sheet dialog whose layout also holds a button panel. buttonPanel and both buttons are
  * null until content is set, and each setContentView repoints them to the new container.
  */
-public final class FileOpenDialog extends i {
+public final class FileOpenDialog extends AppCompatDialog {
     boolean cancelable = true;
     public View buttonPanel;
     public Button positiveButton;
@@ -39,19 +40,23 @@ public final class FileOpenDialog extends i {
      * State 5 from the sheet cancels the dialog regardless of cancelable, so cancel listeners run
      * as for other dismissals.
      */
-    private BottomSheetBehavior.a_2 bottomSheetCallback= new BottomSheetBehavior.a_2() {
+    private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public final void a(int newState) {
+        public final void onStateChanged(View bottomSheet, int newState) {
             if (newState == 5) {
                 FileOpenDialog.this.cancel();
             }
 
         }
+
+        @Override
+        public final void onSlide(View bottomSheet, float slideOffset) {
+        }
     };
 
     public FileOpenDialog(Context context, int theme) {
         super(context, resolveTheme(context, theme));
-        this.a();
+        this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     // falls back to the theme's bottom sheet dialog style when no theme is given
@@ -109,7 +114,7 @@ public final class FileOpenDialog extends i {
             this.cancelable = cancelable;
             BottomSheetBehavior<FrameLayout> behavior = this.behavior;
             if (behavior != null) {
-                behavior.d_3 = cancelable;
+                behavior.setHideable(cancelable);
             }
         }
 
@@ -133,7 +138,7 @@ public final class FileOpenDialog extends i {
         BottomSheetBehavior<FrameLayout> behavior = this.behavior;
         // The behavior is null until a content view is set, so starting earlier skips this call.
         if (behavior != null) {
-            behavior.a();
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
     }
@@ -168,10 +173,10 @@ public final class FileOpenDialog extends i {
         }
 
         FrameLayout bottomSheet = coordinator.findViewById(R.id.design_bottom_sheet);
-        this.behavior = BottomSheetBehavior.a(bottomSheet);
+        this.behavior = BottomSheetBehavior.from(bottomSheet);
         BottomSheetBehavior<FrameLayout> behavior = this.behavior;
-        behavior.j = this.bottomSheetCallback;
-        behavior.d_3 = this.cancelable;
+        behavior.setBottomSheetCallback(this.bottomSheetCallback);
+        behavior.setHideable(this.cancelable);
         if (params == null) {
             bottomSheet.addView(view);
         } else {
@@ -199,28 +204,28 @@ public final class FileOpenDialog extends i {
 
             }
         });
-        t.a(bottomSheet, new androidx.core.g.a_2() {
+        ViewCompat.setAccessibilityDelegate(bottomSheet, new AccessibilityDelegateCompat() {
             @Override
-            public final void a(View host, d info) {
-                super.a(host, info);
+            public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+                super.onInitializeAccessibilityNodeInfo(host, info);
                 // The action is advertised only while cancelable, matching the check in the
                 // handler below.
                 if (FileOpenDialog.this.cancelable) {
-                    info.a(1048576);
-                    info.e(true);
+                    info.addAction(1048576);
+                    info.setDismissable(true);
                 } else {
-                    info.e(false);
+                    info.setDismissable(false);
                 }
 
             }
 
             @Override
-            public final boolean a(View host, int action, Bundle args) {
+            public final boolean performAccessibilityAction(View host, int action, Bundle args) {
                 if (action == 1048576 && FileOpenDialog.this.cancelable) {
                     FileOpenDialog.this.cancel();
                     return true;
                 } else {
-                    return super.a(host, action, args);
+                    return super.performAccessibilityAction(host, action, args);
                 }
             }
         });
@@ -235,5 +240,41 @@ public final class FileOpenDialog extends i {
         });
 
         return container;
+    }
+
+    /**
+     * Click listener of the positive button: reports BUTTON_POSITIVE of the dialog to the listener.
+     */
+    public static final class PositiveClickListener implements View.OnClickListener {
+        private final FileOpenDialog dialog;
+        private final DialogInterface.OnClickListener listener;
+
+        public PositiveClickListener(FileOpenDialog dialog, DialogInterface.OnClickListener listener) {
+            this.dialog = dialog;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onClick(View v) {
+            listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        }
+    }
+
+    /**
+     * Click listener of the negative button: reports BUTTON_NEGATIVE of the dialog to the listener.
+     */
+    public static final class NegativeClickListener implements View.OnClickListener {
+        private final FileOpenDialog dialog;
+        private final DialogInterface.OnClickListener listener;
+
+        public NegativeClickListener(FileOpenDialog dialog, DialogInterface.OnClickListener listener) {
+            this.dialog = dialog;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onClick(View v) {
+            listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+        }
     }
 }

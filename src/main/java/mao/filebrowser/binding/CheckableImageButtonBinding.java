@@ -1,6 +1,6 @@
 package mao.filebrowser.binding;
 
-import androidx.databinding.h;
+import androidx.databinding.InverseBindingListener;
 
 import mao.common.view.CheckableImageButton;
 
@@ -17,12 +17,12 @@ public final class CheckableImageButtonBinding {
     }
 
     public static void setCheckedListener(CheckableImageButton button,
-                                                  final h listener) {
+                                                  final InverseBindingListener listener) {
         if (listener == null) {
             button.setOnCheckedChangeListener(null);
         } else {
             // The wrapper always passes a null checkListener, so every checked change only calls
-            // listener.a().
+            // listener.onChange().
             button.setOnCheckedChangeListener(
                     (view, isChecked) -> notifyCheckedChanged(null, listener, view, isChecked));
         }
@@ -30,11 +30,11 @@ public final class CheckableImageButtonBinding {
 
     private static void notifyCheckedChanged(
             CheckableImageButton.OnCheckedChangeListener checkListener,
-            h listener, CheckableImageButton button,
+            InverseBindingListener listener, CheckableImageButton button,
             boolean checked) {
         if (checkListener != null) {
             checkListener.onCheckedChanged(button, checked);
         }
-        listener.a();
+        listener.onChange();
     }
 }

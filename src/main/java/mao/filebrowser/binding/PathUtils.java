@@ -3,19 +3,20 @@ package mao.filebrowser.binding;
 import java.util.Collections;
 import java.util.List;
 
-import org.tallafen.node.j;
+import org.a.a.mount.PathSegments;
+import org.tallafen.node.VfsPath;
 
 public final class PathUtils {
 
-    public static List<String> getRelativePaths(j path1, j path2) {
-        // Returns an empty list when path1.c(path2) holds. It also returns an empty list when
-        // building the list throws.
-        if (path1.c(path2)) {
+    public static List<String> getRelativePaths(VfsPath path1, VfsPath path2) {
+        // Returns an empty list when path1.pathEquals(path2) holds. It also returns an empty list
+        // when building the list throws.
+        if (path1.pathEquals(path2)) {
             return Collections.emptyList();
         }
         List<String> paths;
         try {
-            paths = org.a.a.c.a_2.a(path2.a(path1));
+            paths = PathSegments.split(path2.relativePath(path1));
         } catch (Exception e) {
             paths = Collections.emptyList();
         }

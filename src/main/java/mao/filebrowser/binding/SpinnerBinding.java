@@ -5,12 +5,12 @@ import android.widget.AdapterView;
 import android.widget.SpinnerAdapter;
 
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.databinding.h;
+import androidx.databinding.InverseBindingListener;
 
 public final class SpinnerBinding {
 
     public static void setSelectedValue(
-            AppCompatSpinner spinner, CharSequence value, h listener
+            AppCompatSpinner spinner, CharSequence value, InverseBindingListener listener
     ) {
         // With a null listener, any listener already attached to the spinner stays in place.
         if (listener != null) {
@@ -18,7 +18,7 @@ public final class SpinnerBinding {
                     new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            listener.a();
+                            listener.onChange();
                         }
 
                         @Override
@@ -27,7 +27,7 @@ public final class SpinnerBinding {
                         }
                     };
             // The listener is attached before the selection below, so a selection change made here
-            // can reach listener.a().
+            // can reach listener.onChange().
             spinner.setOnItemSelectedListener(selectedListener);
         }
         // Only the first item equal to value is selected. A null value or no equal item leaves the

@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.balysv.materialmenu.MaterialMenuDrawable;
+
 import mao.filebrowser.R;
 
 public final class ToolbarBinding {
@@ -30,20 +32,12 @@ public final class ToolbarBinding {
     }
 
     public static void setNavigationProgress(Toolbar toolbar,
-                                             com.a.a.a_2.b_2 listener) {
+                                             MaterialMenuDrawable.IconState state) {
         Drawable icon = toolbar.getNavigationIcon();
-        // Does nothing unless the navigation icon is a com.a.a.a_2.
-        if (icon instanceof com.a.a.a_2) {
-            com.a.a.a_2 drawable = (com.a.a.a_2) icon;
-            // Under the drawable's lock, drawable.g.b() runs when drawable.c is set. This happens
-            // before d_3 is replaced and the drawable restarts.
-            synchronized (drawable.a) {
-                if (drawable.c) {
-                    drawable.g.b();
-                }
-                drawable.d_3 = listener;
-                drawable.start();
-            }
+        // Does nothing unless the navigation icon is a MaterialMenuDrawable.
+        if (icon instanceof MaterialMenuDrawable) {
+            // The drawable moves from its current icon to the given state.
+            ((MaterialMenuDrawable) icon).animateIconState(state);
         }
     }
 

@@ -23,7 +23,7 @@ public abstract class AbstractFileItemBinding extends ViewDataBinding {
 
     protected AbstractFileItemBinding(Object bindingComponent, View root, ImageButton actionButton, ImageView iconView, TextView nameText, TextView pathText) {
         // 4 is the number of observed local fields, matching ids 0 to 3 handled in
-        // FileItemBinding2.a(int, int).
+        // FileItemBinding2.onFieldChange.
         super(bindingComponent, root, 4);
         this.actionButton = actionButton;
         this.iconView = iconView;

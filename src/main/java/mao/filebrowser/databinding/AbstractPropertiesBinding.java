@@ -20,9 +20,9 @@ public abstract class AbstractPropertiesBinding extends ViewDataBinding {
     protected AbstractPropertiesBinding(Object bindingComponent, View root, BasePropertiesBinding baseProperties, SearchItemBinding extraProperties, TextView titleText) {
         super(bindingComponent, root, 3);
         this.baseProperties = baseProperties;
-        this.b(this.baseProperties);
+        this.setContainedBinding(this.baseProperties);
         this.extraProperties = extraProperties;
-        this.b(this.extraProperties);
+        this.setContainedBinding(this.extraProperties);
         this.titleText = titleText;
     }
     public abstract void setViewModel(PropertiesJob viewModel);

@@ -92,7 +92,7 @@ public final class ActionItemBinding extends ActionItemBaseBinding {
     }
 
     @Override
-    public final boolean a(final int localFieldId, final int fieldId) {
+    public final boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         switch (localFieldId) {
             case 0:
                 return markDirty(fieldId);
@@ -197,7 +197,7 @@ public final class ActionItemBinding extends ActionItemBaseBinding {
         public final void onClick(final View v) {
             BookmarkItem item = this.item;
             if ((item.listener != null)) {
-                item.listener.onPositionClick(item);
+                item.listener.onOpen(item);
             }
         }
     }

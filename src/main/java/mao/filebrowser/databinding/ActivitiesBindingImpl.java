@@ -89,7 +89,7 @@ public final class ActivitiesBindingImpl extends BaseActivitiesBinding {
   }
 
   @Override
-  public final boolean a(int localFieldId, int fieldId) {
+  public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
         return onChangeViewModel(fieldId);
@@ -132,8 +132,8 @@ public final class ActivitiesBindingImpl extends BaseActivitiesBinding {
 
 
       if (viewmodelIsEmptyAndViewmodelAutorunEmpty != null) {
-        // read viewModel.isEmpty.a
-        viewModelIsEmpty1 = viewmodelIsEmptyAndViewmodelAutorunEmpty.a;
+        // read viewModel.isEmpty.get()
+        viewModelIsEmpty1 = viewmodelIsEmptyAndViewmodelAutorunEmpty.get();
       }
       if((dirtyFlags & 7) != 0) {
         if(viewModelIsEmpty1) {
@@ -144,7 +144,7 @@ public final class ActivitiesBindingImpl extends BaseActivitiesBinding {
         }
       }
 
-      // read ViewModel.isEmpty.a ? View.VISIBLE : View.GONE
+      // read ViewModel.isEmpty.get() ? View.VISIBLE : View.GONE
       viewModelInt$$viewmodelIsEmpty$$ = viewModelIsEmpty1 ? View.VISIBLE : View.GONE;
     }
     if ((dirtyFlags & 7) != 0) {

@@ -87,7 +87,7 @@ public final class ActivityListBindingImpl extends BaseActivityListBinding {
   }
 
   @Override
-  public final boolean a(int localFieldId, int fieldId) {
+  public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
         return onChangeViewModel(fieldId);
@@ -129,8 +129,8 @@ public final class ActivityListBindingImpl extends BaseActivityListBinding {
 
 
       if (viewmodelIsEmptyAndViewmodelAutorunEmpty != null) {
-        // read viewModel.isEmpty.a
-        viewModelIsEmpty1 = viewmodelIsEmptyAndViewmodelAutorunEmpty.a;
+        // read viewModel.isEmpty.get()
+        viewModelIsEmpty1 = viewmodelIsEmptyAndViewmodelAutorunEmpty.get();
       }
       if((dirtyFlags & 7) != 0) {
         if(viewModelIsEmpty1) {
@@ -141,7 +141,7 @@ public final class ActivityListBindingImpl extends BaseActivityListBinding {
         }
       }
 
-      // read ViewModel.isEmpty.a ? View.VISIBLE : View.GONE
+      // read ViewModel.isEmpty.get() ? View.VISIBLE : View.GONE
       viewModelInt$$viewmodelIsEmpty$$ = viewModelIsEmpty1 ? View.VISIBLE : View.GONE;
     }
     if ((dirtyFlags & 7) != 0) {

@@ -6,18 +6,20 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import mao.filebrowser.operations.item.PropertiesJob;
 
 public final class AppInfoBinding extends SearchItemBinding {
 
-    public AppInfoBinding(androidx.databinding.f bindingComponent, View root) {
+    public AppInfoBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root,
-                a(bindingComponent, root, 5,
+                mapBindings(bindingComponent, root, 5,
                         sIncludes, sViewsWithIds));
     }
-    private AppInfoBinding(androidx.databinding.f bindingComponent, View root,
+    private AppInfoBinding(DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root
             , (TextView) bindings[2]
@@ -31,19 +33,19 @@ public final class AppInfoBinding extends SearchItemBinding {
         this.subtitleView.setTag(null);
         this.detailView.setTag(null);
         this.statusView.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
                 dirtyFlags = 0x10L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -54,17 +56,17 @@ public final class AppInfoBinding extends SearchItemBinding {
 
     @Override
     public final void setItem(PropertiesJob Item) {
-        a(0, Item);
+        updateRegistration(0, Item);
         this.item = Item;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(18);
-        super.f();
+        notifyPropertyChanged(18);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         if (localFieldId != 0) {
             return false;
         }
@@ -99,7 +101,7 @@ public final class AppInfoBinding extends SearchItemBinding {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -175,19 +177,19 @@ public final class AppInfoBinding extends SearchItemBinding {
             this.rootLayout.setVisibility(itemSingleApkViewVISIBLEViewGONE);
         }
         if ((dirtyFlags & 0x15L) != 0) {
-            androidx.databinding.a.e.a(this.titleView, itemStatusJavaLangStringInfoPackageName);
-            androidx.databinding.a.e.a(this.statusView, itemStatusInfoVersionName);
+            TextViewBindingAdapter.setText(this.titleView, itemStatusJavaLangStringInfoPackageName);
+            TextViewBindingAdapter.setText(this.statusView, itemStatusInfoVersionName);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            androidx.databinding.a.e.a(this.subtitleView, itemTargetSdkJavaLangString);
+            TextViewBindingAdapter.setText(this.subtitleView, itemTargetSdkJavaLangString);
         }
         if ((dirtyFlags & 0x13L) != 0) {
-            androidx.databinding.a.e.a(this.detailView, itemPackageManagerGetApplicationLabelItemInfoApplicationInfo);
+            TextViewBindingAdapter.setText(this.detailView, itemPackageManagerGetApplicationLabelItemInfoApplicationInfo);
         }
     }
 
     private long dirtyFlags = -1;
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private final LinearLayout rootLayout;
 }

@@ -7,8 +7,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
+import androidx.databinding.ObservableList;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.h;
+import androidx.databinding.adapters.AbsSpinnerBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -18,7 +22,7 @@ import mao.filebrowser.ui.search.ArchiveViewModel;
 
 public final class ArchiveSettingsBindingImpl extends ArchiveSettingsBinding  {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
      * Indices 7 and 8 are found by id. They are captured as fields but never bound to data.
      */
@@ -33,10 +37,10 @@ public final class ArchiveSettingsBindingImpl extends ArchiveSettingsBinding  {
     /**
      * Copies the edited name into the view model. With no view model the edit is dropped.
      */
-    private h nameListener = new h() {
+    private InverseBindingListener nameListener = new InverseBindingListener() {
         @Override
-        public void a() {
-            String nameEditandroidTextValue = androidx.databinding.a.e.a(nameEdit);
+        public void onChange() {
+            String nameEditandroidTextValue = TextViewBindingAdapter.getTextString(nameEdit);
             ArchiveViewModel ViewModel = mViewModel;
             if (ViewModel != null) {
 
@@ -45,27 +49,27 @@ public final class ArchiveSettingsBindingImpl extends ArchiveSettingsBinding  {
         }
     };
     /**
-     * Writes path directly and announces property 17. Skipping equal text stops a rebind of the
-     * same value from notifying again.
+     * Writes extra (the password) directly and announces property 17. Skipping equal text stops a
+     * rebind of the same value from notifying again.
      */
-    private h pathListener = new h() {
+    private InverseBindingListener pathListener = new InverseBindingListener() {
         @Override
-        public void a() {
-            String pathEditandroidTextValue = androidx.databinding.a.e.a(pathEdit);
+        public void onChange() {
+            String pathEditandroidTextValue = TextViewBindingAdapter.getTextString(pathEdit);
             ArchiveViewModel ViewModel = mViewModel;
-            if (ViewModel != null && !pathEditandroidTextValue.equals(ViewModel.path)) {
-                ViewModel.path = pathEditandroidTextValue;
-                // property id of the path
-                ViewModel.a(17);
+            if (ViewModel != null && !pathEditandroidTextValue.equals(ViewModel.extra)) {
+                ViewModel.extra = pathEditandroidTextValue;
+                // property id of the extra text
+                ViewModel.notifyPropertyChanged(17);
             }
         }
     };
     /**
      * Selections on typeSpinner set the view model's extension.
      */
-    private h typeListener = new h() {
+    private InverseBindingListener typeListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             CharSequence typeSpinnerSelectedValue = (CharSequence)typeSpinner.getSelectedItem();
             ArchiveViewModel ViewModel = mViewModel;
             if (ViewModel != null) {
@@ -77,9 +81,9 @@ public final class ArchiveSettingsBindingImpl extends ArchiveSettingsBinding  {
     /**
      * Selections on algorithmSpinner set the view model's destination.
      */
-    private h algorithmListener = new h() {
+    private InverseBindingListener algorithmListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             CharSequence algorithmSpinnerSelectedValue = (CharSequence)algorithmSpinner.getSelectedItem();
             ArchiveViewModel ViewModel = mViewModel;
             if (ViewModel != null) {
@@ -91,9 +95,9 @@ public final class ArchiveSettingsBindingImpl extends ArchiveSettingsBinding  {
     /**
      * Selections on levelSpinner set the view model's format.
      */
-    private h levelListener = new h() {
+    private InverseBindingListener levelListener = new InverseBindingListener() {
         @Override
-        public void a() {
+        public void onChange() {
             CharSequence levelSpinnerSelectedValue = (CharSequence)levelSpinner.getSelectedItem();
             ArchiveViewModel ViewModel = mViewModel;
             if (ViewModel != null) {
@@ -107,14 +111,14 @@ public final class ArchiveSettingsBindingImpl extends ArchiveSettingsBinding  {
     /**
      * Dirty bits: 0x1 formats list, 0x2 levels list, 0x4 extensions list, 0x8 view model replaced,
      * 0x10 name (46), 0x20 format (36), 0x40 extension (67), 0x80 zipFormat (45), 0x100
-     * destination (32), 0x200 path (17), 0x400 full rebind.
+     * destination (32), 0x200 extra (17), 0x400 full rebind.
      */
     private long mDirtyFlags = -1;
-    public ArchiveSettingsBindingImpl(androidx.databinding.f bindingComponent, View root) {
+    public ArchiveSettingsBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 9 views fill bindings indices 0 to 8.
-        this(bindingComponent, root, a(bindingComponent, root, 9, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
-    private ArchiveSettingsBindingImpl(androidx.databinding.f bindingComponent, View root, Object[] bindings) {
+    private ArchiveSettingsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Index to field: 7 selectPathButton, 1 nameEdit, 6 pathEdit, 8 passwordContainer, 3
         // typeSpinner, 4 algorithmSpinner, 2 levelSpinner, 5 passwordLayout.
         super(bindingComponent, root
@@ -135,21 +139,21 @@ public final class ArchiveSettingsBindingImpl extends ArchiveSettingsBinding  {
         this.algorithmSpinner.setTag(null);
         this.levelSpinner.setTag(null);
         this.passwordLayout.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
                 // 1024 is 0x400, which every mask below contains, so all views refresh.
                 mDirtyFlags = 1024L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -162,19 +166,19 @@ public final class ArchiveSettingsBindingImpl extends ArchiveSettingsBinding  {
     public final void setViewModel(ArchiveViewModel ViewModel) {
         // Registers the view model as local field 3, so its property changes arrive at
         // onChangeViewModel.
-        a(3, ViewModel);
+        updateRegistration(3, ViewModel);
         this.mViewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        a(19);
-        super.f();
+        notifyPropertyChanged(19);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
-            // Local fields 0 to 2 are the formats, levels and extensions lists registered in c().
+            // Local fields 0 to 2 are the formats, levels and extensions lists registered in executeBindings().
             // Any change to a list sets its bit.
             case 0 :
                 return onChangeViewModelName(fieldId);
@@ -262,7 +266,7 @@ public final class ArchiveSettingsBindingImpl extends ArchiveSettingsBinding  {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         // Reads and clears the bits under the lock. Changes during this pass set fresh bits for
         // the next one.
         long dirtyFlags = 0;
@@ -272,11 +276,11 @@ public final class ArchiveSettingsBindingImpl extends ArchiveSettingsBinding  {
         }
         java.lang.CharSequence viewModelPath = null;
         boolean viewModelZipFormat = false;
-        androidx.databinding.q<java.lang.String> viewModelExtensions = null;
-        androidx.databinding.q<java.lang.String> viewModelFormats = null;
+        ObservableList<java.lang.String> viewModelExtensions = null;
+        ObservableList<java.lang.String> viewModelFormats = null;
         java.lang.CharSequence viewModelDestination = null;
         java.lang.CharSequence viewModelExtension = null;
-        androidx.databinding.q<java.lang.String> viewModelLevels = null;
+        ObservableList<java.lang.String> viewModelLevels = null;
         java.lang.CharSequence viewModelFormat = null;
         java.lang.CharSequence viewModelName = null;
         ArchiveViewModel ViewModel = mViewModel;
@@ -293,7 +297,7 @@ public final class ArchiveSettingsBindingImpl extends ArchiveSettingsBinding  {
                         }
                         // Registering in each pass that reads the list keeps local field 0 on the
                         // current formats list, not a replaced one.
-                        a(0, viewModelFormats);
+                        updateRegistration(0, viewModelFormats);
                 }
                 if (((dirtyFlags & 0x488L) != 0)) {
 
@@ -308,7 +312,7 @@ public final class ArchiveSettingsBindingImpl extends ArchiveSettingsBinding  {
                             // read ViewModel.levels
                             viewModelLevels = ViewModel.levels;
                         }
-                        a(1, viewModelLevels);
+                        updateRegistration(1, viewModelLevels);
                 }
                 if (((dirtyFlags & 0x40cL) != 0)) {
 
@@ -316,7 +320,7 @@ public final class ArchiveSettingsBindingImpl extends ArchiveSettingsBinding  {
                             // read ViewModel.extensions
                             viewModelExtensions = ViewModel.extensions;
                         }
-                        a(2, viewModelExtensions);
+                        updateRegistration(2, viewModelExtensions);
                 }
                 if (((dirtyFlags & 0x448L) != 0)) {
 
@@ -335,8 +339,8 @@ public final class ArchiveSettingsBindingImpl extends ArchiveSettingsBinding  {
                 if (((dirtyFlags & 0x608L) != 0)) {
 
                         if (ViewModel != null) {
-                            // read ViewModel.path
-                            viewModelPath = ViewModel.path;
+                            // read ViewModel.extra
+                            viewModelPath = ViewModel.extra;
                         }
                 }
                 if (((dirtyFlags & 0x418L) != 0)) {
@@ -356,23 +360,23 @@ public final class ArchiveSettingsBindingImpl extends ArchiveSettingsBinding  {
         }
         if ((dirtyFlags & 0x418L) != 0) {
 
-            androidx.databinding.a.e.a(this.nameEdit, viewModelName);
+            TextViewBindingAdapter.setText(this.nameEdit, viewModelName);
         }
-        // Text listeners are attached only on a full rebind, which d() requests.
+        // Text listeners are attached only on a full rebind, which invalidateAll() requests.
         if ((dirtyFlags & 0x400L) != 0) {
 
-            androidx.databinding.a.e.a(this.nameEdit, (androidx.databinding.h)nameListener);
-            androidx.databinding.a.e.a(this.pathEdit, (androidx.databinding.h)pathListener);
+            TextViewBindingAdapter.setTextWatcher(this.nameEdit, null, null, null, nameListener);
+            TextViewBindingAdapter.setTextWatcher(this.pathEdit, null, null, null, pathListener);
         }
         if ((dirtyFlags & 0x608L) != 0) {
 
-            androidx.databinding.a.e.a(this.pathEdit, viewModelPath);
+            TextViewBindingAdapter.setText(this.pathEdit, viewModelPath);
         }
         // typeSpinner entries come from levels. Entries are set before the selection below, so the
         // search runs on the new adapter.
         if ((dirtyFlags & 0x40aL) != 0) {
 
-            androidx.databinding.a.a_2.a(this.typeSpinner, viewModelLevels);
+            AbsSpinnerBindingAdapter.setEntries(this.typeSpinner, viewModelLevels);
         }
         if ((dirtyFlags & 0x448L) != 0) {
 
@@ -384,7 +388,7 @@ public final class ArchiveSettingsBindingImpl extends ArchiveSettingsBinding  {
         // selected.
         if ((dirtyFlags & 0x40cL) != 0) {
 
-            androidx.databinding.a.a_2.a(this.algorithmSpinner, viewModelExtensions);
+            AbsSpinnerBindingAdapter.setEntries(this.algorithmSpinner, viewModelExtensions);
         }
         // When zipFormat is false, the algorithm spinner and the password field are disabled.
         if ((dirtyFlags & 0x488L) != 0) {
@@ -399,7 +403,7 @@ public final class ArchiveSettingsBindingImpl extends ArchiveSettingsBinding  {
         // levelSpinner entries come from formats. They are set before its format is selected.
         if ((dirtyFlags & 0x409L) != 0) {
 
-            androidx.databinding.a.a_2.a(this.levelSpinner, viewModelFormats);
+            AbsSpinnerBindingAdapter.setEntries(this.levelSpinner, viewModelFormats);
         }
         if ((dirtyFlags & 0x428L) != 0) {
 

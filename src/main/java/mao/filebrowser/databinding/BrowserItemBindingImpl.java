@@ -88,7 +88,7 @@ public final class BrowserItemBindingImpl extends BrowserItemBinding {
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
             return onChangeItem(fieldId);
@@ -155,7 +155,7 @@ public final class BrowserItemBindingImpl extends BrowserItemBinding {
             // has set it to a non-null item.
             PathItem item = value;
             if (item.listener != null) {
-                item.listener.onActionClick(item);
+                item.listener.onSelect(item);
             }
         }
     }

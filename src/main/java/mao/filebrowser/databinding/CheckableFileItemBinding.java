@@ -13,13 +13,13 @@ import mao.filebrowser.ui.search.FileEntry;
 
 public final class CheckableFileItemBinding extends FileItemBinding {
 
-    public CheckableFileItemBinding(androidx.databinding.f bindingComponent,
+    public CheckableFileItemBinding(androidx.databinding.DataBindingComponent bindingComponent,
             View root) {
         this(bindingComponent, root,
-                a(bindingComponent, root, 4,
+                mapBindings(bindingComponent, root, 4,
                         sIncludes, sViewsWithIds));
     }
-    private CheckableFileItemBinding(androidx.databinding.f bindingComponent, View root,
+    private CheckableFileItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root
             , (ImageView) bindings[1]
@@ -31,19 +31,19 @@ public final class CheckableFileItemBinding extends FileItemBinding {
         this.itemLayout.setTag(null);
         this.nameView.setTag(null);
         this.sizeView.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
                 dirtyFlags = 0x10L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -54,17 +54,17 @@ public final class CheckableFileItemBinding extends FileItemBinding {
 
     @Override
     public final void setItem(FileEntry Item) {
-        a(0, Item);
+        updateRegistration(0, Item);
         this.item = Item;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(12);
-        super.f();
+        notifyPropertyChanged(12);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         if (localFieldId != 0) {
             return false;
         }
@@ -99,7 +99,7 @@ public final class CheckableFileItemBinding extends FileItemBinding {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -177,10 +177,10 @@ public final class CheckableFileItemBinding extends FileItemBinding {
             this.itemLayout.setChecked(itemSelected);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            androidx.databinding.a.e.a(this.nameView, itemDescription);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameView, itemDescription);
         }
         if ((dirtyFlags & 0x15L) != 0) {
-            androidx.databinding.a.e.a(this.sizeView, itemDisplayName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.sizeView, itemDisplayName);
         }
     }
 
@@ -207,7 +207,7 @@ public final class CheckableFileItemBinding extends FileItemBinding {
     }
 
     private long dirtyFlags = -1;
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private final CheckableDividerRelativeLayout itemLayout;
     private ItemClickListener mViewGeneratedItemClickListener;

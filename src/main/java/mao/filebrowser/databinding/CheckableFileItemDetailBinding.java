@@ -13,13 +13,13 @@ import mao.filebrowser.ui.search.FileEntry;
 
 public final class CheckableFileItemDetailBinding extends FileItemDetailBinding {
 
-    public CheckableFileItemDetailBinding(androidx.databinding.f bindingComponent,
+    public CheckableFileItemDetailBinding(androidx.databinding.DataBindingComponent bindingComponent,
             View root) {
         this(bindingComponent, root,
-                a(bindingComponent, root, 5,
+                mapBindings(bindingComponent, root, 5,
                         sIncludes, sViewsWithIds));
     }
-    private CheckableFileItemDetailBinding(androidx.databinding.f bindingComponent, View root,
+    private CheckableFileItemDetailBinding(androidx.databinding.DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root
             , (ImageView) bindings[1]
@@ -33,19 +33,19 @@ public final class CheckableFileItemDetailBinding extends FileItemDetailBinding 
         this.nameView.setTag(null);
         this.detailView.setTag(null);
         this.sizeView.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
                 dirtyFlags = 0x10L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -56,17 +56,17 @@ public final class CheckableFileItemDetailBinding extends FileItemDetailBinding 
 
     @Override
     public final void setItem(FileEntry Item) {
-        a(0, Item);
+        updateRegistration(0, Item);
         this.item = Item;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(12);
-        super.f();
+        notifyPropertyChanged(12);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         if (localFieldId != 0) {
             return false;
         }
@@ -101,7 +101,7 @@ public final class CheckableFileItemDetailBinding extends FileItemDetailBinding 
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -118,7 +118,7 @@ public final class CheckableFileItemDetailBinding extends FileItemDetailBinding 
 
         if ((dirtyFlags & 0x1fL) != 0) {
             if ((dirtyFlags & 0x11L) != 0) {
-                org.a.a.j itemPath;
+                org.tallafen.node.VfsPath itemPath;
                 if (item != null) {
                     itemClickListener = mViewGeneratedItemClickListener;
                     if (itemClickListener == null) {
@@ -154,7 +154,7 @@ public final class CheckableFileItemDetailBinding extends FileItemDetailBinding 
                     itemPath = null;
                     itemCheckListener = null;
                 }
-                itemPathJavaLangObjectNullItemPathBuildPath = itemPath != null ? itemPath.c() : null;
+                itemPathJavaLangObjectNullItemPathBuildPath = itemPath != null ? itemPath.buildPath() : null;
             } else {
                 itemLongClickListener = null;
                 itemClickListener = null;
@@ -187,16 +187,16 @@ public final class CheckableFileItemDetailBinding extends FileItemDetailBinding 
             FileIconBinding.setFileItem(this.iconView, item);
             this.itemLayout.setOnClickListener(itemClickListener);
             this.itemLayout.setOnLongClickListener(itemLongClickListener);
-            androidx.databinding.a.e.a(this.detailView, itemPathJavaLangObjectNullItemPathBuildPath);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.detailView, itemPathJavaLangObjectNullItemPathBuildPath);
         }
         if ((dirtyFlags & 0x13L) != 0) {
             this.itemLayout.setChecked(itemSelected);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            androidx.databinding.a.e.a(this.nameView, itemDescription);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameView, itemDescription);
         }
         if ((dirtyFlags & 0x15L) != 0) {
-            androidx.databinding.a.e.a(this.sizeView, itemDisplayName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.sizeView, itemDisplayName);
         }
     }
 
@@ -223,7 +223,7 @@ public final class CheckableFileItemDetailBinding extends FileItemDetailBinding 
     }
 
     private long dirtyFlags = -1;
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private final CheckableDividerRelativeLayout itemLayout;
     private ItemClickListener mViewGeneratedItemClickListener;

@@ -94,7 +94,7 @@ public final class EditDialogBindingImpl extends BaseEditDialogBinding {
   }
 
   @Override
-  public final boolean a(int localFieldId, int fieldId) {
+  protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
         return onChangeItem(fieldId);
@@ -132,8 +132,8 @@ public final class EditDialogBindingImpl extends BaseEditDialogBinding {
       this.mDirtyFlags = 0;
     }
     EncodingViewModel item = this.mViewModel;
-    java.lang.String itemCharset = null;
-    java.lang.String itemLabel = null;
+    java.lang.CharSequence itemCharset = null;
+    java.lang.CharSequence itemLabel = null;
     java.lang.String itemReadonlyStringYesNo = null;
     java.lang.String itemChangedStringYesNo = null;
     if ((dirtyFlags & 0xfL) != 0) {
@@ -153,13 +153,13 @@ public final class EditDialogBindingImpl extends BaseEditDialogBinding {
       if ((dirtyFlags & 0x9L) != 0) {
 
         if (item != null) {
-          // read item.file.readOnly
-          boolean itemFileReadOnly = item.file.readOnly;
-          // read item.file.readOnly ? "Yes" : "No"
+          // read item.file.directory, the read-only flag of the archive state
+          boolean itemFileReadOnly = item.file.directory;
+          // read item.file.directory ? "Yes" : "No"
           itemReadonlyStringYesNo = itemFileReadOnly ? "Yes" : "No";
-          // read item.file.changed
-          boolean itemFileChanged = item.file.changed;
-          // read item.file.changed ? "Yes" : "No"
+          // read item.file.hidden, the changed flag of the archive state
+          boolean itemFileChanged = item.file.hidden;
+          // read item.file.hidden ? "Yes" : "No"
           itemChangedStringYesNo = itemFileChanged ? "Yes" : "No";
         }
       }
@@ -180,8 +180,8 @@ public final class EditDialogBindingImpl extends BaseEditDialogBinding {
     // not re-attached on ordinary updates.
     if ((dirtyFlags & 0x8L) != 0) {
 
-      TextViewBindingAdapter.a(this.inputField, passwordWatcher);
-      TextViewBindingAdapter.a(this.charsetValue, charsetWatcher);
+      TextViewBindingAdapter.setTextWatcher(this.inputField, null, null, null, passwordWatcher);
+      TextViewBindingAdapter.setTextWatcher(this.charsetValue, null, null, null, charsetWatcher);
     }
     if ((dirtyFlags & 0x9L) != 0) {
 

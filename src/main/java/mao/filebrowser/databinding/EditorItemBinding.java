@@ -15,12 +15,13 @@ import mao.filebrowser.plugin.editor.tabs.TabsViewModel;
 import mao.filebrowser.ui.ThemedActivity;
 
 /**
- * Binds one document row: the title text, a row click that passes the item to onNodeOpen, and a
- * button click that closes it. Both clicks read the view model and item as they are at click time.
+ * Binds one document row: the title text, a row click that makes the item the active document,
+ * and a button click that closes it. Both clicks read the view model and item as they are at click
+ * time.
  */
 public final class EditorItemBinding extends AbstractEditorBinding implements PositionClickListener.Callback {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private final CheckableRelativeLayout itemLayout;
     private final View.OnClickListener layoutClickListener;
@@ -28,37 +29,37 @@ public final class EditorItemBinding extends AbstractEditorBinding implements Po
     // dirty bits: 0x1 item, 0x2 view model, 0x4 item title, 0x8 listeners
     private long mDirtyFlags = -1L;
 
-    public EditorItemBinding(androidx.databinding.f bindingComponent, View root) {
+    public EditorItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // The count 3 matches the bindings slots 0 to 2 that the private constructor reads: layout
         // at 0, title at 1, button at 2.
-        this(bindingComponent, root, a(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
 
-    private EditorItemBinding(androidx.databinding.f bindingComponent, View root, Object[] bindings) {
+    private EditorItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, ((ImageButton) bindings[2]), ((TextView) bindings[1]));
         this.actionButton.setTag(null);
         this.itemLayout = ((CheckableRelativeLayout) bindings[0]);
         this.itemLayout.setTag(null);
         this.titleText.setTag(null);
-        a(root);
+        setRootTag(root);
         // Ids 1 and 2 come back as callbackArg_0 in onPositionClick and select the branch there.
         this.layoutClickListener = new PositionClickListener(this, 1);
         this.buttonClickListener = new PositionClickListener(this, 2);
-        d();
+        invalidateAll();
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
-            // Keeps only bit 0x8, which is in both masks of c(). The next pass installs the
-            // listeners and sets the title, which is null while no item is set.
+            // Keeps only bit 0x8, which is in both masks of executeBindings(). The next pass
+            // installs the listeners and sets the title, which is null while no item is set.
             mDirtyFlags = 0x8L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             // True while any dirty bit is pending.
             if (mDirtyFlags != 0) {
@@ -73,31 +74,31 @@ public final class EditorItemBinding extends AbstractEditorBinding implements Po
      */
     @Override
     public final void setEditorItem(EditorDocument EditorItem) {
-        a(0, EditorItem);
-        this.mEditorItem = EditorItem;
+        updateRegistration(0, EditorItem);
+        this.editorItem = EditorItem;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(23);
-        super.f();
+        notifyPropertyChanged(23);
+        super.requestRebind();
     }
 
     /**
-     * Bit 0x2 is in no mask of c(), so a new view model changes no view. The clicks read this
-     * field directly.
+     * Bit 0x2 is in no mask of executeBindings(), so a new view model changes no view. The clicks
+     * read this field directly.
      */
     @Override
     public final void setEditorViewModel(TabsViewModel EditorViewModel) {
-        this.mEditorViewModel = EditorViewModel;
+        this.editorViewModel = EditorViewModel;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        a(10);
-        super.f();
+        notifyPropertyChanged(10);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeEditorItem(fieldId);
@@ -124,7 +125,7 @@ public final class EditorItemBinding extends AbstractEditorBinding implements Po
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // Snapshot and clear under the lock. A bit set by another thread after this point is
@@ -133,7 +134,7 @@ public final class EditorItemBinding extends AbstractEditorBinding implements Po
             mDirtyFlags = 0;
         }
         String itemTitle = null;
-        EditorDocument editorItem = this.mEditorItem;
+        EditorDocument editorItem = this.editorItem;
 
         // 0xd is 0x1 | 0x4 | 0x8, so the title is re-read for a new item, a field 46 change or a
         // rebind. A null item gives a null title.
@@ -147,21 +148,21 @@ public final class EditorItemBinding extends AbstractEditorBinding implements Po
             this.itemLayout.setOnClickListener(this.layoutClickListener);
         }
         if ((dirtyFlags & 0xdL) != 0L) {
-            androidx.databinding.a.e.a(this.titleText, itemTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, itemTitle);
         }
     }
 
     @Override
     public final void onPositionClick(int callbackArg_0) {
-        EditorDocument editorItem = this.mEditorItem;
-        TabsViewModel editorViewModel = this.mEditorViewModel;
+        EditorDocument editorItem = this.editorItem;
+        TabsViewModel editorViewModel = this.editorViewModel;
 
         // 1 is the row and 2 is the action button, as fixed in the constructor. Without a view
         // model neither click does anything.
         switch (callbackArg_0) {
             case 1:
                 if (editorViewModel != null) {
-                    editorViewModel.onNodeOpen(editorItem);
+                    editorViewModel.setActiveDocument(editorItem);
                     if (ThemedActivity.current instanceof TextEditorActivity) {
                         ((TextEditorActivity) ThemedActivity.current).onTabsChanged();
                     }
@@ -174,7 +175,7 @@ public final class EditorItemBinding extends AbstractEditorBinding implements Po
                     TextEditorActivity activity = (TextEditorActivity) ThemedActivity.current;
                     // the activity may handle the close itself; otherwise the tab is removed here
                     if (!activity.handleClose(editorItem)) {
-                        editorViewModel.onNodeRemove(editorItem);
+                        editorViewModel.closeEditor(editorItem);
                     }
                     // Runs whether the activity or the view model handled the close.
                     activity.onTabsChanged();

@@ -62,9 +62,9 @@ public final class EditorItemBinding2 extends EditorHeaderBinding {
     }
 
     @Override
-    public void setItem(TreeNode Item) {
-        // Registers the node as observable slot 0 so its changes come back through a(0, fieldId).
-        // A new node replaces the old registration.
+    public void setHeader(TreeNode Item) {
+        // Registers the node as observable slot 0 so its changes come back through
+        // onFieldChange(0, ...). A new node replaces the old registration.
         this.updateRegistration(0, Item);
         this.data = Item;
         synchronized(this) {
@@ -76,7 +76,7 @@ public final class EditorItemBinding2 extends EditorHeaderBinding {
     }
 
     @Override
-    public boolean a(int localFieldId, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return this.markFieldChanged(fieldId);
@@ -130,7 +130,7 @@ public final class EditorItemBinding2 extends EditorHeaderBinding {
             // field-41 change alone (bit 2) skips them.
             if ((dirtyFlags & 5L) != 0L) {
                 VfsPath path = null;
-                boolean directory = false;
+                boolean file = false;
                 if (Item != null) {
                     // Listeners are created once and reused; only their item reference moves to
                     // the current node.
@@ -145,7 +145,7 @@ public final class EditorItemBinding2 extends EditorHeaderBinding {
                     longClickListener = Item == null
                             ? null : longClickListener;
                     path = Item.path;
-                    directory = Item.directory;
+                    file = Item.file;
                     if (this.clickHandler == null) {
                         clickListener = new EditorItemBinding2.ItemClickListener();
                         this.clickHandler = clickListener;
@@ -158,13 +158,13 @@ public final class EditorItemBinding2 extends EditorHeaderBinding {
                 }
 
                 if ((dirtyFlags & 5L) != 0L) {
-                    dirtyFlags |= directory ? 16L : 8L;
+                    dirtyFlags |= file ? 16L : 8L;
                 }
 
                 titleViewAndroidStr = path != null ? path.name : null;
-                // 4 is View.INVISIBLE and 0 is View.VISIBLE, so directories keep the close
-                // button's space but hide it.
-                closeVisibility = directory ? 4 : 0;
+                // 4 is View.INVISIBLE and 0 is View.VISIBLE, so files keep the expander's
+                // space but hide it.
+                closeVisibility = file ? 4 : 0;
             }
         }
 
@@ -172,7 +172,7 @@ public final class EditorItemBinding2 extends EditorHeaderBinding {
             ImageView androidStr = this.iconView;
             // A null node leaves the previous icon in place while title and listeners are cleared.
             if (Item != null) {
-                FileIconBinding.loadFileIcon(androidStr, Item.path, !Item.directory);
+                FileIconBinding.loadFileIcon(androidStr, Item.path, !Item.file);
             }
 
             this.closeView.setVisibility(closeVisibility);

@@ -17,7 +17,7 @@ import mao.filebrowser.plugin.editor.tabs.TabsViewModel;
  */
 public final class EditorOptionsBindingImpl extends EditorOptionsBinding  {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -27,9 +27,9 @@ public final class EditorOptionsBindingImpl extends EditorOptionsBinding  {
         sViewsWithIds.put(R.id.tv_replace_enable, 5);
         sViewsWithIds.put(R.id.tv_close, 6);
     }
-    private androidx.databinding.h lineNumbersInverse = new androidx.databinding.h() {
+    private androidx.databinding.InverseBindingListener lineNumbersInverse = new androidx.databinding.InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = EditorOptionsBindingImpl.this.lineNumbersBox.isChecked();
             TabsViewModel data = EditorOptionsBindingImpl.this.data;
             // With no view model or no counter, the box change is dropped.
@@ -43,14 +43,14 @@ public final class EditorOptionsBindingImpl extends EditorOptionsBinding  {
                     }
                     // Notifies 43, which onChangeData maps to bit 0x20, the bit that refreshes
                     // this box.
-                    dataCounter.a(43);
+                    dataCounter.notifyPropertyChanged(43);
                 }
             }
         }
     };
-    private androidx.databinding.h wrapInverse = new androidx.databinding.h() {
+    private androidx.databinding.InverseBindingListener wrapInverse = new androidx.databinding.InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = EditorOptionsBindingImpl.this.wrapBox.isChecked();
             TabsViewModel data = EditorOptionsBindingImpl.this.data;
             if (data != null) {
@@ -62,14 +62,14 @@ public final class EditorOptionsBindingImpl extends EditorOptionsBinding  {
                         // Example: counter 0x6 with this box unchecked becomes 0x2.
                         dataCounter.counter &= ~4;
                     }
-                    dataCounter.a(5);
+                    dataCounter.notifyPropertyChanged(5);
                 }
             }
         }
     };
-    private androidx.databinding.h highlightInverse = new androidx.databinding.h() {
+    private androidx.databinding.InverseBindingListener highlightInverse = new androidx.databinding.InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = EditorOptionsBindingImpl.this.highlightBox.isChecked();
             TabsViewModel data = EditorOptionsBindingImpl.this.data;
             if (data != null) {
@@ -88,15 +88,15 @@ public final class EditorOptionsBindingImpl extends EditorOptionsBinding  {
                     }
                     // Only 39 is mapped in onChangeData (to 0x10). Notifying 72 marks nothing in
                     // this binding.
-                    dataCounter.a(72);
-                    dataCounter.a(39);
+                    dataCounter.notifyPropertyChanged(72);
+                    dataCounter.notifyPropertyChanged(39);
                 }
             }
         }
     };
-    private androidx.databinding.h autoIndentInverse = new androidx.databinding.h() {
+    private androidx.databinding.InverseBindingListener autoIndentInverse = new androidx.databinding.InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = EditorOptionsBindingImpl.this.autoIndentBox.isChecked();
             TabsViewModel data = EditorOptionsBindingImpl.this.data;
             if (data != null) {
@@ -107,7 +107,7 @@ public final class EditorOptionsBindingImpl extends EditorOptionsBinding  {
                     } else {
                         dataCounter.counter &= ~2;
                     }
-                    dataCounter.a(55);
+                    dataCounter.notifyPropertyChanged(55);
                 }
             }
         }
@@ -116,7 +116,7 @@ public final class EditorOptionsBindingImpl extends EditorOptionsBinding  {
     private long mDirtyFlags = -1L;
     private final ScrollView rootView;
 
-    private EditorOptionsBindingImpl(androidx.databinding.f bindingComponent, View root, Object[] bindings) {
+    private EditorOptionsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot order: line numbers 4, wrap 1, highlight 3, auto indent 2, root 0. The count 7 in
         // the public constructor covers slots 0 to 6.
         super(bindingComponent, root, ((CheckBox) bindings[4]), ((CheckBox) bindings[1]), ((CheckBox) bindings[3]), ((CheckBox) bindings[2]), ((TextView) bindings[6]), ((TextView) bindings[5]));
@@ -126,25 +126,25 @@ public final class EditorOptionsBindingImpl extends EditorOptionsBinding  {
         this.autoIndentBox.setTag(null);
         this.rootView = ((ScrollView) bindings[0]);
         this.rootView.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public EditorOptionsBindingImpl(androidx.databinding.f bindingComponent, View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+    public EditorOptionsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
-            // A rebind keeps only 0x40, which every mask in c() includes.
+            // A rebind keeps only 0x40, which every mask in executeBindings() includes.
             mDirtyFlags = 0x40L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -160,12 +160,12 @@ public final class EditorOptionsBindingImpl extends EditorOptionsBinding  {
             // Bit 0x2 is in every refresh mask, so a new view model re-reads all four bits.
             mDirtyFlags |= 0x2L;
         }
-        a(47);
-        super.f();
+        notifyPropertyChanged(47);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeData(fieldId);
@@ -212,7 +212,7 @@ public final class EditorOptionsBindingImpl extends EditorOptionsBinding  {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // Snapshot and clear under the lock, so bits set during this pass survive for the next
@@ -236,7 +236,7 @@ public final class EditorOptionsBindingImpl extends EditorOptionsBinding  {
             } else {
                 dataCounter = null;
             }
-            a(0, dataCounter);
+            updateRegistration(0, dataCounter);
 
             // 0x4b is 0x40 | 0x8 | 0x2 | 0x1, so auto indent is re-read on a rebind, a new view
             // model, a counter change or field 55. Example: counter 0x6 has bit 2 set, so the box
@@ -257,24 +257,24 @@ public final class EditorOptionsBindingImpl extends EditorOptionsBinding  {
         }
 
         if ((dirtyFlags & 0x63L) != 0L) {
-            androidx.databinding.a.b_2.a(this.lineNumbersBox, dataCounterHasLineNumbers);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.lineNumbersBox, dataCounterHasLineNumbers);
         }
         if ((dirtyFlags & 0x53L) != 0L) {
             this.lineNumbersBox.setVisibility(highlightingVisibility);
-            androidx.databinding.a.b_2.a(this.highlightBox, dataCounterHasHighlighting);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.highlightBox, dataCounterHasHighlighting);
         }
         if ((dirtyFlags & 0x40L) != 0L) {
             // The inverse listeners are attached only on 0x40 passes.
-            androidx.databinding.a.b_2.a(this.lineNumbersBox, lineNumbersInverse);
-            androidx.databinding.a.b_2.a(this.wrapBox, wrapInverse);
-            androidx.databinding.a.b_2.a(this.highlightBox, highlightInverse);
-            androidx.databinding.a.b_2.a(this.autoIndentBox, autoIndentInverse);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.lineNumbersBox, null, lineNumbersInverse);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.wrapBox, null, wrapInverse);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.highlightBox, null, highlightInverse);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.autoIndentBox, null, autoIndentInverse);
         }
         if ((dirtyFlags & 0x47L) != 0L) {
-            androidx.databinding.a.b_2.a(this.wrapBox, dataCounterHasWrap);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.wrapBox, dataCounterHasWrap);
         }
         if ((dirtyFlags & 0x4bL) != 0L) {
-            androidx.databinding.a.b_2.a(this.autoIndentBox, dataCounterHasAutoIndent);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.autoIndentBox, dataCounterHasAutoIndent);
         }
     }
 }

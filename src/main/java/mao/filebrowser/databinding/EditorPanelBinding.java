@@ -151,7 +151,7 @@ public final class EditorPanelBinding extends EditorPanelBindingBase implements 
     }
 
     @Override
-    public boolean a(int localFieldId, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onEditorChanged(fieldId);
@@ -256,7 +256,7 @@ public final class EditorPanelBinding extends EditorPanelBindingBase implements 
         // 2031 is every input bit except 16; the reads below run only when some bound value may
         // have changed.
         if ((dirtyFlags & 2031L) != 0L) {
-            androidx.databinding.o activeDocument = null;
+            androidx.databinding.ObservableField<EditorDocument> activeDocument = null;
 
             // 2019 leaves out loading (4) and saving (8), so toggling those doesn't re-read the
             // document.
@@ -269,14 +269,14 @@ public final class EditorPanelBinding extends EditorPanelBindingBase implements 
                 // moves the observation to the new object. A null Model unregisters both.
                 updateRegistration(0, activeDocument);
                 if (activeDocument != null) {
-                    document = (EditorDocument)activeDocument.a;
+                    document = (EditorDocument)activeDocument.get();
                 }
 
                 updateRegistration(1, document);
                 // Each property is read only when its own bit or a broader one is set. E.g. a
                 // field-11 change sets 256, and 256 & 1315 ≠ 0 refreshes primaryText alone.
                 if ((dirtyFlags & 1315L) != 0L && document != null) {
-                    currentDocument = document.language;
+                    currentDocument = document.mode;
                 }
 
                 if ((dirtyFlags & 1187L) != 0L && document != null) {
@@ -301,7 +301,7 @@ public final class EditorPanelBinding extends EditorPanelBindingBase implements 
 
             long flagMask = dirtyFlags & 1060L;
             if (flagMask != 0L) {
-                androidx.databinding.n loading = null;
+                androidx.databinding.ObservableBoolean loading = null;
 
                 if (Model != null) {
                     loading = Model.loading;
@@ -310,7 +310,7 @@ public final class EditorPanelBinding extends EditorPanelBindingBase implements 
                 updateRegistration(2, loading);
                 boolean loadingValue = false;
                 if (loading != null) {
-                    loadingValue = loading.a;
+                    loadingValue = loading.get();
                 }
 
                 if (flagMask != 0L) {
@@ -324,7 +324,7 @@ public final class EditorPanelBinding extends EditorPanelBindingBase implements 
 
             flagMask = dirtyFlags & 1064L;
             if (flagMask != 0L) {
-                androidx.databinding.n saving = null;
+                androidx.databinding.ObservableBoolean saving = null;
 
                 if (Model != null) {
                     saving = Model.saving;
@@ -333,7 +333,7 @@ public final class EditorPanelBinding extends EditorPanelBindingBase implements 
                 updateRegistration(3, saving);
                 boolean savingValue = false;
                 if (saving != null) {
-                    savingValue = saving.a;
+                    savingValue = saving.get();
                 }
 
                 if (flagMask != 0L) {
@@ -352,16 +352,16 @@ public final class EditorPanelBinding extends EditorPanelBindingBase implements 
             nextButton.setOnClickListener(nextListener);
             replaceButton.setOnClickListener(replaceListener);
             replaceAllButton.setOnClickListener(replaceAllListener);
-            TextViewBindingAdapter.a(findInput, this.findTextWatcher);
-            TextViewBindingAdapter.a(replaceInput, this.replaceTextWatcher);
+            TextViewBindingAdapter.setTextWatcher(findInput, null, null, null, this.findTextWatcher);
+            TextViewBindingAdapter.setTextWatcher(replaceInput, null, null, null, this.replaceTextWatcher);
         }
 
         if ((dirtyFlags & 1059L) != 0L) {
             TextView EditorView = editor;
 
-            // Without a document or its codeMirror the editor keeps its current document.
-            if (document != null && document.codeMirror != null) {
-                EditorView.setDocument(document.codeMirror);
+            // Without a document or its native document the editor keeps its current document.
+            if (document != null && document.document != null) {
+                EditorView.setDocument(document.document);
                 document.applyEditorSettings(EditorView);
                 EditorView.setUndoCollection(true);
             }
@@ -417,7 +417,7 @@ public final class EditorPanelBinding extends EditorPanelBindingBase implements 
                 if (Model != null && view != null && !TextUtils.isEmpty(Model.title)) {
                     view.requestFocus();
                     // A result of -1 means no match, which shows a toast.
-                    int result = view.findNext(Model.title.toString(), Model.counter.flags, false);
+                    int result = view.find(Model.title.toString(), Model.counter.counter, false);
                     if (result == -1) {
                         BaseApp.showToast(BaseApp.getAppResources().getString(R.string.not_found));
                     }
@@ -429,7 +429,7 @@ public final class EditorPanelBinding extends EditorPanelBindingBase implements 
                 TextView view = this.editorView;
                 if (Model != null && view != null && !TextUtils.isEmpty(Model.title)) {
                     view.requestFocus();
-                    int result = view.findNext(Model.title.toString(), Model.counter.flags, true);
+                    int result = view.find(Model.title.toString(), Model.counter.counter, true);
                     if (result == -1) {
                         BaseApp.showToast(BaseApp.getAppResources().getString(R.string.not_found));
                     }
@@ -444,28 +444,28 @@ public final class EditorPanelBinding extends EditorPanelBindingBase implements 
                     view.requestFocus();
                     String SearchString = Model.title.toString();
                     String ReplaceString = Model.subtitle.toString();
-                    int regex = Model.counter.flags;
+                    int regex = Model.counter.counter;
                     int startPosition = SelectionUtils.getSelectionStart(view.text);
                     // Search again from the caret when there is no current match or the search
                     // text changed, so the replacement acts on a match for the current text.
                     if (!view.lastSearchFound || !SearchString.equals(view.lastSearchText)) {
-                        SelectionUtils.setSelectionStart((Spannable) view.text, startPosition);
-                        view.findNext(SearchString, regex, false);
+                        SelectionUtils.setSelection((Spannable) view.text, startPosition);
+                        view.find(SearchString, regex, false);
                     }
 
                     int replaceCounter;
                     if (view.lastSearchFound) {
-                        // Bit 2097152 (1 << 21) of the flags chooses Scintilla.b over Scintilla.a.
-                        // The result sizes the new selection.
+                        // Bit 2097152 (1 << 21) of the flags chooses replaceTargetRe over
+                        // replaceTarget. The result sizes the new selection.
                         boolean regexboolean = (regex & 2097152) == 2097152;
                         int len = regexboolean
-                                ? Scintilla.b(view.scintillaPtr, ReplaceString)
-                                : Scintilla.a(view.scintillaPtr, ReplaceString);
-                        SelectionUtils.setSelectionRange((Spannable) view.text, startPosition, startPosition + len);
+                                ? Scintilla.replaceTargetRe(view.scintillaPtr, ReplaceString)
+                                : Scintilla.replaceTarget(view.scintillaPtr, ReplaceString);
+                        SelectionUtils.setSelection((Spannable) view.text, startPosition, startPosition + len);
                         // Clearing the flag and searching again moves on to the next match, ready
                         // for the following click.
                         view.lastSearchFound = false;
-                        view.findNext(SearchString, regex, false);
+                        view.find(SearchString, regex, false);
                         replaceCounter = 1;
                     } else {
                         replaceCounter = 0;
@@ -486,23 +486,23 @@ public final class EditorPanelBinding extends EditorPanelBindingBase implements 
                     view.requestFocus();
                     String searchStringa = Model.title.toString();
                     String replaceStringa = Model.subtitle.toString();
-                    int flags = Model.counter.flags;
+                    int flags = Model.counter.counter;
                     // originalLength is the search end and is kept in step with every replacement
                     // below.
                     int originalLength = view.text.length();
                     boolean regexa = (flags & 2097152) == 2097152;
-                    Scintilla.p(view.scintillaPtr, flags);
+                    Scintilla.setSearchFlags(view.scintillaPtr, flags);
                     int startPosition = view.searchText(searchStringa, 0, originalLength);
                     int replaceCounter;
                     // Nothing is replaced when the first search fails, so the count stays 0.
                     if (startPosition != -1 && startPosition <= originalLength) {
-                        Scintilla.k(view.scintillaPtr);
+                        Scintilla.beginUndoAction(view.scintillaPtr);
                         replaceCounter = 0;
                         int applyPosition = startPosition;
                         // Replace each match in turn, continuing the search after the inserted text.
                         while (startPosition != -1) {
-                            int olen = Scintilla.x(view.scintillaPtr) - Scintilla.w(view.scintillaPtr);
-                            int nlen = regexa ? Scintilla.b(view.scintillaPtr, replaceStringa) : Scintilla.a(view.scintillaPtr, replaceStringa);
+                            int olen = Scintilla.getTargetEnd(view.scintillaPtr) - Scintilla.getTargetStart(view.scintillaPtr);
+                            int nlen = regexa ? Scintilla.replaceTargetRe(view.scintillaPtr, replaceStringa) : Scintilla.replaceTarget(view.scintillaPtr, replaceStringa);
                             // E.g. length 100 with a 3-char match replaced by 5 chars gives 102,
                             // so later matches near the end stay in range.
                             originalLength += nlen - olen;
@@ -510,10 +510,10 @@ public final class EditorPanelBinding extends EditorPanelBindingBase implements 
                             // the search string from being matched again.
                             applyPosition = startPosition + nlen;
                             // An empty match (olen <= 0) sends the resume position through
-                            // Scintilla.z. With an empty replacement too, the plain sum would
-                            // equal startPosition.
+                            // Scintilla.positionAfter. With an empty replacement too, the plain
+                            // sum would equal startPosition.
                             if (olen <= 0) {
-                                applyPosition = Scintilla.z(view.scintillaPtr, applyPosition);
+                                applyPosition = Scintilla.positionAfter(view.scintillaPtr, applyPosition);
                             }
 
                             // Stop once the resume point reaches the adjusted end.
@@ -526,8 +526,8 @@ public final class EditorPanelBinding extends EditorPanelBindingBase implements 
                             ++replaceCounter;
                         }
                         // The caret ends after the last replacement.
-                        SelectionUtils.setSelectionRange((Spannable) view.text, applyPosition, applyPosition);
-                        Scintilla.l(view.scintillaPtr);
+                        SelectionUtils.setSelection((Spannable) view.text, applyPosition, applyPosition);
+                        Scintilla.endUndoAction(view.scintillaPtr);
                     } else {
                         replaceCounter = 0;
                     }

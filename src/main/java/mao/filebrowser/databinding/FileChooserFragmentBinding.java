@@ -7,7 +7,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.InverseBindingListener;
+import androidx.databinding.ObservableBoolean;
+import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import mao.fastscroll.FastScrollRecyclerView;
@@ -22,7 +26,7 @@ import org.tallafen.node.VfsPath;
  */
 public final class FileChooserFragmentBinding extends FileListBinding {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -37,31 +41,31 @@ public final class FileChooserFragmentBinding extends FileListBinding {
 
     private final RelativeLayout rootLayout;
     // Writes the text of the search input back into the presenter's filter
-    private androidx.databinding.h nameChangedCallback = new androidx.databinding.h() {
+    private InverseBindingListener nameChangedCallback = new InverseBindingListener() {
         @Override
-        public final void a() {
-            String nameString = androidx.databinding.a.e.a(FileChooserFragmentBinding.this.searchInput);
+        public final void onChange() {
+            String nameString = TextViewBindingAdapter.getTextString(FileChooserFragmentBinding.this.searchInput);
             ChooserViewModel presenter = FileChooserFragmentBinding.this.presenter;
             boolean presenterJavaLangObjectNull = false;
             presenterJavaLangObjectNull = (presenter != null);
             // Text typed while there is no presenter or no filterText is dropped, not held back.
             if (presenterJavaLangObjectNull) {
-                androidx.databinding.o<CharSequence> filterText = presenter.filterText;
+                ObservableField<CharSequence> filterText = presenter.filterText;
                 boolean filterTextJavaLangObjectNull = false;
                 filterTextJavaLangObjectNull = (filterText == null);
                 if (!filterTextJavaLangObjectNull) {
-                    filterText.a(nameString);
+                    filterText.set(nameString);
                 }
             }
         }
     };
     /**
-     * Starts with every bit set, so e() reports pending work even before the constructor's d()
-     * narrows it to 0x40.
+     * Starts with every bit set, so hasPendingBindings() reports pending work even before the
+     * constructor's invalidateAll() narrows it to 0x40.
      */
     private long dirtyFlags = -1L;
 
-    private FileChooserFragmentBinding(androidx.databinding.f bindingComponent, View root, Object[] bindings) {
+    private FileChooserFragmentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
                 , (EditText) bindings[4]
                 , (TextView) bindings[1]
@@ -82,26 +86,26 @@ public final class FileChooserFragmentBinding extends FileListBinding {
         this.rootLayout.setTag(null);
         this.emptyContainer.setTag(null);
         this.emptyText.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
-    public FileChooserFragmentBinding(androidx.databinding.f bindingComponent, View root) {
+    public FileChooserFragmentBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 10 is the number of slots. It must stay one above the highest index read in the
         // constructor.
-        this(bindingComponent, root, a(bindingComponent, root, 10, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
     }
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
-                // 0x40 alone selects every branch in c(), since each mask there includes it. It is
-                // also the only bit that attaches the text listener.
+                // 0x40 alone selects every branch in executeBindings(), since each mask there
+                // includes it. It is also the only bit that attaches the text listener.
                 dirtyFlags = 0x40L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -114,18 +118,18 @@ public final class FileChooserFragmentBinding extends FileListBinding {
     public final void setPresenter(ChooserViewModel Presenter) {
         this.presenter = Presenter;
         synchronized(this) {
-            // The new presenter's observables are looked up again in c() on the next pass. 0x20 is
-            // in every field mask, so each one is re-read.
+            // The new presenter's observables are looked up again in executeBindings() on the next
+            // pass. 0x20 is in every field mask, so each one is re-read.
             dirtyFlags |= 0x20L;
         }
-        a(47);
-        super.f();
+        notifyPropertyChanged(47);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
-        // Local ids 0 to 4 match the ids c() uses for currentDir, charset, selection, title and
-        // filterText. Only fieldId 0 sets a bit; any other field id returns false and causes no
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // Local ids 0 to 4 match the ids executeBindings() uses for currentDir, charset, selection,
+        // title and filterText. Only fieldId 0 sets a bit; any other field id returns false and causes no
         // rebind.
         switch (localFieldId) {
         case 0 :
@@ -198,7 +202,7 @@ public final class FileChooserFragmentBinding extends FileListBinding {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // Snapshot and clear under the lock. A change that arrives while the views are being
@@ -219,16 +223,16 @@ public final class FileChooserFragmentBinding extends FileListBinding {
             // Example: 0x61 = 0x1 | 0x20 | 0x40, so the subtitle is rebuilt when the directory,
             // the presenter or everything changes.
             if ((dirtyFlags & 0x61L) != 0L) {
-                androidx.databinding.o presenterCurrentDirField;
+                ObservableField presenterCurrentDirField;
                 if (presenter != null) {
                     presenterCurrentDirField = presenter.currentDir;
                 } else {
                     presenterCurrentDirField = null;
                 }
-                a(0, presenterCurrentDirField);
+                updateRegistration(0, presenterCurrentDirField);
                 VfsPath presenterCurrentDir;
                 if (presenterCurrentDirField != null) {
-                    presenterCurrentDir = (VfsPath) presenterCurrentDirField.a;
+                    presenterCurrentDir = (VfsPath) presenterCurrentDirField.get();
                 } else {
                     presenterCurrentDir = null;
                 }
@@ -242,15 +246,15 @@ public final class FileChooserFragmentBinding extends FileListBinding {
                 presenterCurrentDirBuildPath = null;
             }
             if ((dirtyFlags & 0x62L) != 0L) {
-                androidx.databinding.o presenterCharsetField;
+                ObservableField presenterCharsetField;
                 if (presenter != null) {
                     presenterCharsetField = presenter.charset;
                 } else {
                     presenterCharsetField = null;
                 }
-                a(1, presenterCharsetField);
+                updateRegistration(1, presenterCharsetField);
                 if (presenterCharsetField != null) {
-                    presenterCharset = (String) presenterCharsetField.a;
+                    presenterCharset = (String) presenterCharsetField.get();
                 } else {
                     presenterCharset = null;
                 }
@@ -259,16 +263,16 @@ public final class FileChooserFragmentBinding extends FileListBinding {
             }
             long selectionFlags = dirtyFlags & 0x64L;
             if (selectionFlags != 0L) {
-                androidx.databinding.n presenterSelection;
+                ObservableBoolean presenterSelection;
                 if (presenter != null) {
                     presenterSelection = presenter.selection;
                 } else {
                     presenterSelection = null;
                 }
-                a(2, presenterSelection);
+                updateRegistration(2, presenterSelection);
                 boolean presenterSelectionValue;
                 if (presenterSelection != null) {
-                    presenterSelectionValue = presenterSelection.a;
+                    presenterSelectionValue = presenterSelection.get();
                 } else {
                     presenterSelectionValue = false;
                 }
@@ -283,15 +287,15 @@ public final class FileChooserFragmentBinding extends FileListBinding {
                 presenterSelectionVisibility = 0;
             }
             if ((dirtyFlags & 0x68L) != 0L) {
-                androidx.databinding.o presenterTitleField;
+                ObservableField presenterTitleField;
                 if (presenter != null) {
                     presenterTitleField = presenter.title;
                 } else {
                     presenterTitleField = null;
                 }
-                a(3, presenterTitleField);
+                updateRegistration(3, presenterTitleField);
                 if (presenterTitleField != null) {
-                    presenterTitle = (String) presenterTitleField.a;
+                    presenterTitle = (String) presenterTitleField.get();
                 } else {
                     presenterTitle = null;
                 }
@@ -299,15 +303,15 @@ public final class FileChooserFragmentBinding extends FileListBinding {
                 presenterTitle = null;
             }
             if ((dirtyFlags & 0x70L) != 0L) {
-                androidx.databinding.o presenterFilterTextField;
+                ObservableField presenterFilterTextField;
                 if (presenter != null) {
                     presenterFilterTextField = presenter.filterText;
                 } else {
                     presenterFilterTextField = null;
                 }
-                a(4, presenterFilterTextField);
+                updateRegistration(4, presenterFilterTextField);
                 if (presenterFilterTextField != null) {
-                    presenterFilterText = (CharSequence) presenterFilterTextField.a;
+                    presenterFilterText = (CharSequence) presenterFilterTextField.get();
                 } else {
                     presenterFilterText = null;
                 }
@@ -322,24 +326,24 @@ public final class FileChooserFragmentBinding extends FileListBinding {
             presenterTitle = null;
         }
         if ((dirtyFlags & 0x70L) != 0L) {
-            androidx.databinding.a.e.a(this.searchInput, presenterFilterText);
+            TextViewBindingAdapter.setText(this.searchInput, presenterFilterText);
         }
         if ((dirtyFlags & 0x40L) != 0L) {
             // The listener is attached only on a full rebind, and replacing the presenter does not
             // reattach it. The callback reads this.presenter at the time of each edit.
-            androidx.databinding.a.e.a(this.searchInput, nameChangedCallback);
+            TextViewBindingAdapter.setTextWatcher(this.searchInput, null, null, null, nameChangedCallback);
         }
         if ((dirtyFlags & 0x68L) != 0L) {
-            androidx.databinding.a.e.a(this.titleView, presenterTitle);
+            TextViewBindingAdapter.setText(this.titleView, presenterTitle);
         }
         if ((dirtyFlags & 0x61L) != 0L) {
-            androidx.databinding.a.e.a(this.subtitleView, presenterCurrentDirBuildPath);
+            TextViewBindingAdapter.setText(this.subtitleView, presenterCurrentDirBuildPath);
         }
         if ((dirtyFlags & 0x64L) != 0L) {
             this.emptyContainer.setVisibility(presenterSelectionVisibility);
         }
         if ((dirtyFlags & 0x62L) != 0L) {
-            androidx.databinding.a.e.a(this.emptyText, presenterCharset);
+            TextViewBindingAdapter.setText(this.emptyText, presenterCharset);
         }
     }
 }

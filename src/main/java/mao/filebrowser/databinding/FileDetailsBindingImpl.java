@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import mao.fileutils.ApkUtils;
 import mao.filebrowser.R;
@@ -100,7 +101,7 @@ public final class FileDetailsBindingImpl extends BasePropertiesBinding {
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
             return onChangeFileInfo(fieldId);
@@ -176,19 +177,19 @@ public final class FileDetailsBindingImpl extends BasePropertiesBinding {
         String fileInfoChecksum;
         String fileInfoName;
         if ((0x3fL & dirtyFlags) != 0L) {
-            // 0x29 is the checksum property, a new job or a full rebind. Other changes leave
-            // checksum null and do not write it.
-            fileInfoChecksum = (dirtyFlags & 0x29L) != 0L && fileInfo != null ? fileInfo.checksum : null;
-            fileInfoFiles = (dirtyFlags & 0x31L) != 0L && fileInfo != null ? fileInfo.files : null;
+            // 0x29 is the subtitle property (the file count), a new job or a full rebind. Other
+            // changes leave it null and do not write it.
+            fileInfoChecksum = (dirtyFlags & 0x29L) != 0L && fileInfo != null ? fileInfo.subtitle : null;
+            fileInfoFiles = (dirtyFlags & 0x31L) != 0L && fileInfo != null ? fileInfo.detail : null;
             long fileDirtyFlags = dirtyFlags & 0x21L;
             if (fileDirtyFlags != 0L) {
                 boolean isFile;
                 if (fileInfo != null) {
-                    VfsPath file = fileInfo.getFile();
+                    VfsPath file = fileInfo.getFirstFile();
                     // A job without a file shows empty name and type. A null job writes null text.
-                    fileInfoType = file == null ? "" : ApkUtils.getTypeDescription(file.path);
-                    isFile = fileInfo.isFile();
-                    VfsPath namedFile = fileInfo.getFile();
+                    fileInfoType = file == null ? "" : ApkUtils.getTypeDescription(file.getPath());
+                    isFile = fileInfo.isSingleFile();
+                    VfsPath namedFile = fileInfo.getFirstFile();
                     fileInfoName = namedFile == null ? "" : namedFile.getName();
                 } else {
                     fileInfoType = null;
@@ -199,7 +200,7 @@ public final class FileDetailsBindingImpl extends BasePropertiesBinding {
                     dirtyFlags |= isFile ? 128L : 64L;
                 }
                 if (!isFile) {
-                    // The file row stays visible only when the job reports a file. 8 is GONE.
+                    // The file row stays visible only when the job has a single file. 8 is GONE.
                     fileRowVisibility = 8;
                 }
             } else {
@@ -207,12 +208,12 @@ public final class FileDetailsBindingImpl extends BasePropertiesBinding {
                 fileInfoName = null;
             }
             if ((dirtyFlags & 0x25L) != 0L && fileInfo != null) {
-                fileInfoLastModified = fileInfo.lastModified;
+                fileInfoLastModified = fileInfo.title;
             } else {
                 fileInfoLastModified = null;
             }
             if ((dirtyFlags & 0x23L) != 0L && fileInfo != null) {
-                fileInfoFolders = fileInfo.folders;
+                fileInfoFolders = fileInfo.dateText;
             } else {
                 fileInfoFolders = null;
             }
@@ -229,20 +230,20 @@ public final class FileDetailsBindingImpl extends BasePropertiesBinding {
         // the file itself.
         if ((dirtyFlags & 0x21L) != 0L) {
             this.fileRow.setVisibility(fileRowVisibility);
-            androidx.databinding.a.e.a(this.textView5, fileInfoName);
-            androidx.databinding.a.e.a(this.textView6, fileInfoType);
+            TextViewBindingAdapter.setText(this.textView5, fileInfoName);
+            TextViewBindingAdapter.setText(this.textView6, fileInfoType);
         }
         if ((dirtyFlags & 0x31L) != 0L) {
-            androidx.databinding.a.e.a(this.detailText, fileInfoFiles);
+            TextViewBindingAdapter.setText(this.detailText, fileInfoFiles);
         }
         if ((dirtyFlags & 0x29L) != 0L) {
-            androidx.databinding.a.e.a(this.subtitleText, fileInfoChecksum);
+            TextViewBindingAdapter.setText(this.subtitleText, fileInfoChecksum);
         }
         if ((dirtyFlags & 0x23L) != 0L) {
-            androidx.databinding.a.e.a(this.textView3, fileInfoFolders);
+            TextViewBindingAdapter.setText(this.textView3, fileInfoFolders);
         }
         if ((dirtyFlags & 0x25L) != 0L) {
-            androidx.databinding.a.e.a(this.textView4, fileInfoLastModified);
+            TextViewBindingAdapter.setText(this.textView4, fileInfoLastModified);
         }
     }
 }

@@ -6,12 +6,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.databinding.ObservableField;
+import androidx.databinding.ObservableList;
 import androidx.databinding.ViewDataBinding;
 
 import mao.common.view.CheckableDividerRelativeLayout;
 import mao.filebrowser.R;
 import mao.filebrowser.listener.PositionClickListener;
-import mao.filebrowser.db.FileDatabase;
+import mao.filebrowser.db.FilePagesStore;
 import mao.filebrowser.db.entity.FilePages;
 import mao.filebrowser.ui.BaseApp;
 import mao.filebrowser.ui.MainActivity;
@@ -28,7 +30,7 @@ import org.tallafen.node.VfsPath;
  */
 public final class FileItemBinding2 extends AbstractFileItemBinding implements PositionClickListener.Callback {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     private final CheckableDividerRelativeLayout itemLayout;
     private final View.OnClickListener buttonClickListener;
@@ -40,11 +42,11 @@ public final class FileItemBinding2 extends AbstractFileItemBinding implements P
         sViewsWithIds.put(R.id.icon, 4);
     }
 
-    public FileItemBinding2(androidx.databinding.f bindingComponent, View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    public FileItemBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private FileItemBinding2(androidx.databinding.f bindingComponent, View root, Object[] bindings) {
+    private FileItemBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
                 , (ImageButton) bindings[3]
                 , (ImageView) bindings[4]
@@ -56,25 +58,25 @@ public final class FileItemBinding2 extends AbstractFileItemBinding implements P
         this.itemLayout.setTag(null);
         this.nameText.setTag(null);
         this.pathText.setTag(null);
-        a(root);
+        setRootTag(root);
         // source 1 selects the page, source 2 closes it
         this.itemClickListener = new PositionClickListener(this, 1);
         this.buttonClickListener = new PositionClickListener(this, 2);
-        // The listeners are created before d(), so they are non-null when the 0x20 pass attaches
-        // them.
-        d();
+        // The listeners are created before invalidateAll(), so they are non-null when the 0x20
+        // pass attaches them.
+        invalidateAll();
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x20L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -89,23 +91,23 @@ public final class FileItemBinding2 extends AbstractFileItemBinding implements P
         synchronized (this) {
             dirtyFlags |= 0x10L;
         }
-        a(10);
-        super.f();
+        notifyPropertyChanged(10);
+        super.requestRebind();
     }
 
     @Override
     public final void setViewModel(FileListViewModel ViewModel) {
-        this.a(2, ViewModel);
+        this.updateRegistration(2, ViewModel);
         this.viewModel = ViewModel;
         synchronized (this) {
             dirtyFlags |= 0x4L;
         }
-        a(51);
-        super.f();
+        notifyPropertyChanged(51);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangeManager(fieldId);
@@ -160,7 +162,7 @@ public final class FileItemBinding2 extends AbstractFileItemBinding implements P
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -177,13 +179,13 @@ public final class FileItemBinding2 extends AbstractFileItemBinding implements P
             // 0x32 = 0x2 | 0x10 | 0x20: pages list, manager or full rebind.
             long pagesFlags = dirtyFlags & 0x32L;
             if (pagesFlags != 0L) {
-                androidx.databinding.q<FileListViewModel> managerPages;
+                ObservableList<FileListViewModel> managerPages;
                 if (manager != null) {
                     managerPages = manager.pages;
                 } else {
                     managerPages = null;
                 }
-                a(1, managerPages);
+                updateRegistration(1, managerPages);
                 // The close button shows only when there is more than one page, so the last
                 // remaining page cannot be closed from its row. Example: 1 page gives GONE, 2
                 // pages give VISIBLE.
@@ -198,21 +200,21 @@ public final class FileItemBinding2 extends AbstractFileItemBinding implements P
             // 0x3d is every bit except 0x2. Adding or removing pages alone does not recheck the
             // current page.
             if ((dirtyFlags & 0x3dL) != 0L) {
-                androidx.databinding.o managerCurrentPageField;
+                ObservableField<FileListViewModel> managerCurrentPageField;
                 if (manager != null) {
                     managerCurrentPageField = manager.currentPage;
                 } else {
                     managerCurrentPageField = null;
                 }
-                a(3, managerCurrentPageField);
+                updateRegistration(3, managerCurrentPageField);
                 if (managerCurrentPageField != null) {
-                    managerCurrentPage = (FileListViewModel) managerCurrentPageField.a;
+                    managerCurrentPage = managerCurrentPageField.get();
                 } else {
                     managerCurrentPage = null;
                 }
                 // The current page object itself is watched under id 0, so its own changes recheck
                 // the highlight.
-                a(0, managerCurrentPage);
+                updateRegistration(0, managerCurrentPage);
             } else {
                 managerCurrentPage = null;
             }
@@ -226,15 +228,15 @@ public final class FileItemBinding2 extends AbstractFileItemBinding implements P
             if ((dirtyFlags & 0x24L) != 0L) {
                 FileSorter viewModelState;
                 if (viewModel != null) {
-                    viewModelState = viewModel.state;
+                    viewModelState = viewModel.getCurrentState();
                 } else {
                     viewModelState = null;
                 }
                 VfsPath viewModelPath;
                 if (viewModelState != null) {
-                    viewModelPath = viewModelState.path;
+                    viewModelPath = viewModelState.file;
                     // A null state leaves both path texts null.
-                    viewModelPathGetPath = BaseApp.getDisplayName(viewModelState.path);
+                    viewModelPathGetPath = BaseApp.getDisplayName(viewModelState.file);
                 } else {
                     viewModelPathGetPath = null;
                     viewModelPath = null;
@@ -265,13 +267,13 @@ public final class FileItemBinding2 extends AbstractFileItemBinding implements P
             this.itemLayout.setChecked(viewModelManagerCurrentPage);
         }
         if ((dirtyFlags & 0x24L) != 0L) {
-            androidx.databinding.a.e.a(this.nameText, viewModelPathBuildPath);
-            androidx.databinding.a.e.a(this.pathText, viewModelPathGetPath);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, viewModelPathBuildPath);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.pathText, viewModelPathGetPath);
         }
     }
 
     @Override
-    public final void onClick(int callbackArg_0) {
+    public final void onPositionClick(int callbackArg_0) {
         int fallback = 0;
         if (callbackArg_0 != 1) {
             if (callbackArg_0 == 2) {
@@ -290,13 +292,13 @@ public final class FileItemBinding2 extends AbstractFileItemBinding implements P
                         // When the list becomes empty, currentPage is left unchanged.
                         if (manager.pages.size() > 0) {
                             FileListViewModel nextPage = manager.pages.get(max);
-                            manager.currentPage.a(nextPage);
+                            manager.currentPage.set(nextPage);
                         }
-                        FileDatabase fileDatabase = manager.fileDatabase;
+                        FilePagesStore fileDatabase = manager.fileDatabase;
                         // The stored page row is deleted using the entry id from the page's saved
                         // state, after the page has left the list.
                         FilePages viewModelSaveState = viewModel.saveState();
-                        fileDatabase.dao.delete(viewModelSaveState.entryId);
+                        fileDatabase.dao.deleteByEntryId(viewModelSaveState.entryId);
                         // The popup is dismissed only when the current activity is a MainActivity.
                         if (ThemedActivity.current instanceof MainActivity) {
                             ((MainActivity) ThemedActivity.current).dismissPopup();

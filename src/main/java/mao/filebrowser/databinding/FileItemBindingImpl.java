@@ -62,7 +62,7 @@ public final class FileItemBindingImpl extends FileItemBinding3 {
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
             return onChangeViewModelFlag(fieldId);
@@ -141,13 +141,13 @@ public final class FileItemBindingImpl extends FileItemBinding3 {
         if ((dirtyFlags & 0x5L) != 0L) {
             ImageView icon = this.icon;
             if (viewModelResolveInfo != null) {
-                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d);
+                RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                 Glide.with(icon.getContext()).load(viewModelResolveInfo.activityInfo).apply(options).into(icon);
             }
             // A null app leaves clickListener null, which removes any listener from a previous
             // bind.
             this.rootLayout.setOnClickListener(clickListener);
-            androidx.databinding.a.e.a(this.name, viewModelLabel);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.name, viewModelLabel);
         }
         if (selectedDirtyFlags != 0L) {
             // Only the checked state follows property 25.

@@ -21,7 +21,7 @@ import org.tallafen.node.Cancellation;
  */
 public final class FilePageBinding extends AbstractFilePageBinding {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
 
     static {
@@ -31,10 +31,10 @@ public final class FilePageBinding extends AbstractFilePageBinding {
     }
     private long dirtyFlags = -1L;
 
-    public FilePageBinding(androidx.databinding.f bindingComponent, View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    public FilePageBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private FilePageBinding(androidx.databinding.f bindingComponent, View root, Object[] bindings) {
+    private FilePageBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
                 , (SwipeRefreshLayout) bindings[0]
                 , (FastScrollRecyclerView) bindings[2]
@@ -42,19 +42,19 @@ public final class FilePageBinding extends AbstractFilePageBinding {
         );
         this.refreshLayout.setTag(null);
         this.emptyText.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
                 dirtyFlags = 0x4L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -65,17 +65,17 @@ public final class FilePageBinding extends AbstractFilePageBinding {
 
     @Override
     public final void setViewModel(FileListViewModel ViewModel) {
-        this.a(0, ViewModel);
+        this.updateRegistration(0, ViewModel);
         this.viewModel = ViewModel;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(51);
-        super.f();
+        notifyPropertyChanged(51);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
             return onChangeViewModelFields(fieldId);
@@ -101,7 +101,7 @@ public final class FilePageBinding extends AbstractFilePageBinding {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;

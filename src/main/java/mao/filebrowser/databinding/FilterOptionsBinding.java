@@ -58,7 +58,7 @@ public final class FilterOptionsBinding extends PermissionDialogBinding {
                     FileSearchOptions viewModel = FilterOptionsBinding.this.viewModel;
                     if ((viewModel != null ? true : false)) {
                         viewModel.searchKey = content;
-                        viewModel.a(81);
+                        viewModel.notifyPropertyChanged(81);
                     }
                 }
             };
@@ -75,7 +75,7 @@ public final class FilterOptionsBinding extends PermissionDialogBinding {
                     if ((viewModel != null ? true : false)) {
                         if (viewModel.enablePerm != checkable) {
                             viewModel.enablePerm = checkable;
-                            viewModel.a(60);
+                            viewModel.notifyPropertyChanged(60);
                         }
                     }
                 }
@@ -91,7 +91,7 @@ public final class FilterOptionsBinding extends PermissionDialogBinding {
                     FileSearchOptions viewModel = FilterOptionsBinding.this.viewModel;
                     if ((viewModel != null ? true : false)) {
                         viewModel.permission = content;
-                        viewModel.a(80);
+                        viewModel.notifyPropertyChanged(80);
                     }
                 }
             };
@@ -106,7 +106,7 @@ public final class FilterOptionsBinding extends PermissionDialogBinding {
                     FileSearchOptions viewModel = FilterOptionsBinding.this.viewModel;
                     if ((viewModel != null ? true : false)) {
                         viewModel.depth = content;
-                        viewModel.a(86);
+                        viewModel.notifyPropertyChanged(86);
                     }
                 }
             };
@@ -122,7 +122,7 @@ public final class FilterOptionsBinding extends PermissionDialogBinding {
                     if ((viewModel != null ? true : false)) {
                         if (viewModel.enableSize != checkable) {
                             viewModel.enableSize = checkable;
-                            viewModel.a(91);
+                            viewModel.notifyPropertyChanged(91);
                         }
                     }
                 }
@@ -138,7 +138,7 @@ public final class FilterOptionsBinding extends PermissionDialogBinding {
                     FileSearchOptions viewModel = FilterOptionsBinding.this.viewModel;
                     if ((viewModel != null ? true : false)) {
                         viewModel.minSize = content;
-                        viewModel.a(21);
+                        viewModel.notifyPropertyChanged(21);
                     }
                 }
             };
@@ -153,7 +153,7 @@ public final class FilterOptionsBinding extends PermissionDialogBinding {
                     FileSearchOptions viewModel = FilterOptionsBinding.this.viewModel;
                     if ((viewModel != null ? true : false)) {
                         viewModel.maxSize = content;
-                        viewModel.a(63);
+                        viewModel.notifyPropertyChanged(63);
                     }
                 }
             };
@@ -169,7 +169,7 @@ public final class FilterOptionsBinding extends PermissionDialogBinding {
                     FileSearchOptions viewModel = FilterOptionsBinding.this.viewModel;
                     if ((viewModel != null ? true : false)) {
                         viewModel.sizeUnit = content;
-                        viewModel.a(70);
+                        viewModel.notifyPropertyChanged(70);
                     }
                 }
             };
@@ -185,7 +185,7 @@ public final class FilterOptionsBinding extends PermissionDialogBinding {
                     if ((viewModel != null ? true : false)) {
                         if (viewModel.enableTime != checkable) {
                             viewModel.enableTime = checkable;
-                            viewModel.a(37);
+                            viewModel.notifyPropertyChanged(37);
                         }
                     }
                 }
@@ -201,7 +201,7 @@ public final class FilterOptionsBinding extends PermissionDialogBinding {
                     FileSearchOptions viewModel = FilterOptionsBinding.this.viewModel;
                     if ((viewModel != null ? true : false)) {
                         viewModel.minTime = content;
-                        viewModel.a(69);
+                        viewModel.notifyPropertyChanged(69);
                     }
                 }
             };
@@ -216,7 +216,7 @@ public final class FilterOptionsBinding extends PermissionDialogBinding {
                     FileSearchOptions viewModel = FilterOptionsBinding.this.viewModel;
                     if ((viewModel != null ? true : false)) {
                         viewModel.maxTime = content;
-                        viewModel.a(1);
+                        viewModel.notifyPropertyChanged(1);
                     }
                 }
             };
@@ -232,7 +232,7 @@ public final class FilterOptionsBinding extends PermissionDialogBinding {
                     FileSearchOptions viewModel = FilterOptionsBinding.this.viewModel;
                     if ((viewModel != null ? true : false)) {
                         viewModel.timeUnit = content;
-                        viewModel.a(75);
+                        viewModel.notifyPropertyChanged(75);
                     }
                 }
             };
@@ -324,7 +324,7 @@ public final class FilterOptionsBinding extends PermissionDialogBinding {
 
     @Override
     public final void setViewModel(final FileSearchOptions viewModel) {
-        // Observes the new model in slot 0, the only slot that a accepts. Bit 0x1 then refreshes
+        // Observes the new model in slot 0, the only slot that onFieldChange accepts. Bit 0x1 then refreshes
         // every field read from viewModel.
         updateRegistration(0, viewModel);
         this.viewModel = viewModel;
@@ -336,7 +336,7 @@ public final class FilterOptionsBinding extends PermissionDialogBinding {
     }
 
     @Override
-    public final boolean a(final int localFieldId, final int fieldId) {
+    protected final boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         switch (localFieldId) {
             case 0:
                 return markDirty(fieldId);
@@ -535,16 +535,16 @@ public final class FilterOptionsBinding extends PermissionDialogBinding {
         // Inverse listeners are attached only on a full rebind, not when the model is replaced.
         // They read viewModel at the time of each event.
         if ((dirtyFlags & 0x2000L) != 0) {
-            TextViewBindingAdapter.a(this.groupReadCheckBox, patternListener);
-            CompoundButtonBindingAdapter.a(this.sizeCheckBox, sizeEnabledListener);
-            TextViewBindingAdapter.a(this.sizeEdit, minSizeListener);
-            TextViewBindingAdapter.a(this.timeEdit, timeListener);
-            CompoundButtonBindingAdapter.a(this.permCheckBox, permEnabledListener);
-            TextViewBindingAdapter.a(this.permUserEdit, permUserListener);
-            TextViewBindingAdapter.a(this.permGroupEdit, permGroupListener);
-            CompoundButtonBindingAdapter.a(this.depthCheckBox, depthEnabledListener);
-            TextViewBindingAdapter.a(this.depthMinEdit, depthMinListener);
-            TextViewBindingAdapter.a(this.depthMaxEdit, depthMaxListener);
+            TextViewBindingAdapter.setTextWatcher(this.groupReadCheckBox, null, null, null, patternListener);
+            CompoundButtonBindingAdapter.setListeners(this.sizeCheckBox, null, sizeEnabledListener);
+            TextViewBindingAdapter.setTextWatcher(this.sizeEdit, null, null, null, minSizeListener);
+            TextViewBindingAdapter.setTextWatcher(this.timeEdit, null, null, null, timeListener);
+            CompoundButtonBindingAdapter.setListeners(this.permCheckBox, null, permEnabledListener);
+            TextViewBindingAdapter.setTextWatcher(this.permUserEdit, null, null, null, permUserListener);
+            TextViewBindingAdapter.setTextWatcher(this.permGroupEdit, null, null, null, permGroupListener);
+            CompoundButtonBindingAdapter.setListeners(this.depthCheckBox, null, depthEnabledListener);
+            TextViewBindingAdapter.setTextWatcher(this.depthMinEdit, null, null, null, depthMinListener);
+            TextViewBindingAdapter.setTextWatcher(this.depthMaxEdit, null, null, null, depthMaxListener);
         }
         // sizeCheckBox and sizeEdit both follow enablePerm; the edit is disabled while the box is
         // unchecked.

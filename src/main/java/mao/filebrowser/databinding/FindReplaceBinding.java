@@ -6,7 +6,11 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.gridlayout.widget.GridLayout;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -17,13 +21,13 @@ import mao.filebrowser.operations.rename.RenameTemplate;
 
 public final class FindReplaceBinding extends OperationFormBinding {
 
-    public FindReplaceBinding(androidx.databinding.f bindingComponent,
+    public FindReplaceBinding(DataBindingComponent bindingComponent,
             View root) {
         this(bindingComponent, root,
-                a(bindingComponent, root, 10,
+                mapBindings(bindingComponent, root, 10,
                         sIncludes, sViewsWithIds));
     }
-    private FindReplaceBinding(androidx.databinding.f bindingComponent, View root,
+    private FindReplaceBinding(DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root
             , (CheckBox) bindings[3]
@@ -42,19 +46,19 @@ public final class FindReplaceBinding extends OperationFormBinding {
         this.replaceText.setTag(null);
         this.scrollRoot = (ScrollView) bindings[0];
         this.scrollRoot.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
                 dirtyFlags = 0x20L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -65,17 +69,17 @@ public final class FindReplaceBinding extends OperationFormBinding {
 
     @Override
     public final void setOperation(RenameTemplate Operation) {
-        a(0, Operation);
+        updateRegistration(0, Operation);
         this.operation = Operation;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(47);
-        super.f();
+        notifyPropertyChanged(47);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         if (localFieldId != 0) {
             return false;
         }
@@ -116,7 +120,7 @@ public final class FindReplaceBinding extends OperationFormBinding {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -131,7 +135,7 @@ public final class FindReplaceBinding extends OperationFormBinding {
         if ((dirtyFlags & 0x3fL) != 0) {
             if ((dirtyFlags & 0x23L) != 0) {
                     if (operation != null) {
-                        operationSearchText = operation.searchText;
+                        operationSearchText = operation.prefix;
                     }
             }
             if ((dirtyFlags & 0x29L) != 0) {
@@ -141,82 +145,82 @@ public final class FindReplaceBinding extends OperationFormBinding {
             }
             if ((dirtyFlags & 0x31L) != 0) {
                     if (operation != null) {
-                        operationFormatText = operation.getFormatText();
+                        operationFormatText = operation.getTemplateText();
                     }
             }
             if ((dirtyFlags & 0x25L) != 0) {
                     if (operation != null) {
-                        operationReplaceText = operation.replaceText;
+                        operationReplaceText = operation.suffix;
                     }
             }
         }
         if ((dirtyFlags & 0x29L) != 0) {
-            androidx.databinding.a.b_2.a(this.showCheckBox, operationEnabled);
+            CompoundButtonBindingAdapter.setChecked(this.showCheckBox, operationEnabled);
         }
         if ((dirtyFlags & 0x20L) != 0) {
-            androidx.databinding.a.b_2.a(this.showCheckBox, showCheckBoxandroidCheckedAttrChanged);
-            androidx.databinding.a.e.a(this.searchText, searchTextandroidTextAttrChanged);
-            androidx.databinding.a.e.a(this.formatText, formatTextandroidTextAttrChanged);
-            androidx.databinding.a.e.a(this.replaceText, replaceTextandroidTextAttrChanged);
+            CompoundButtonBindingAdapter.setListeners(this.showCheckBox, null, showCheckBoxandroidCheckedAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.searchText, null, null, null, searchTextandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.formatText, null, null, null, formatTextandroidTextAttrChanged);
+            TextViewBindingAdapter.setTextWatcher(this.replaceText, null, null, null, replaceTextandroidTextAttrChanged);
         }
         if ((dirtyFlags & 0x23L) != 0) {
-            androidx.databinding.a.e.a(this.searchText, operationSearchText);
+            TextViewBindingAdapter.setText(this.searchText, operationSearchText);
         }
         if ((dirtyFlags & 0x31L) != 0) {
-            androidx.databinding.a.e.a(this.formatText, operationFormatText);
+            TextViewBindingAdapter.setText(this.formatText, operationFormatText);
         }
         if ((dirtyFlags & 0x25L) != 0) {
-            androidx.databinding.a.e.a(this.replaceText, operationReplaceText);
+            TextViewBindingAdapter.setText(this.replaceText, operationReplaceText);
         }
     }
-    private androidx.databinding.h showCheckBoxandroidCheckedAttrChanged = new androidx.databinding.h() {
+    private InverseBindingListener showCheckBoxandroidCheckedAttrChanged = new InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             // Inverse of operation.enabled
             boolean showCheckBoxAndroidCheckedBoolean = FindReplaceBinding.this.showCheckBox.isChecked();
             RenameTemplate operation = FindReplaceBinding.this.operation;
             if (operation != null && showCheckBoxAndroidCheckedBoolean != operation.enabled) {
                 operation.enabled = showCheckBoxAndroidCheckedBoolean;
-                operation.a(42);
+                operation.notifyPropertyChanged(42);
             }
         }
     };
-    private androidx.databinding.h searchTextandroidTextAttrChanged = new androidx.databinding.h() {
+    private InverseBindingListener searchTextandroidTextAttrChanged = new InverseBindingListener() {
         @Override
-        public final void a() {
-            // Inverse of operation.searchText
-            String searchTextAndroidTextString = androidx.databinding.a.e.a(FindReplaceBinding.this.searchText);
+        public final void onChange() {
+            // Inverse of operation.prefix
+            String searchTextAndroidTextString = TextViewBindingAdapter.getTextString(FindReplaceBinding.this.searchText);
             RenameTemplate operation = FindReplaceBinding.this.operation;
             if (operation != null && searchTextAndroidTextString != null
-                    && !searchTextAndroidTextString.equals(operation.searchText)) {
-                operation.searchText = searchTextAndroidTextString;
-                operation.a(36);
+                    && !searchTextAndroidTextString.equals(operation.prefix)) {
+                operation.prefix = searchTextAndroidTextString;
+                operation.notifyPropertyChanged(36);
             }
         }
     };
-    private androidx.databinding.h replaceTextandroidTextAttrChanged = new androidx.databinding.h() {
+    private InverseBindingListener replaceTextandroidTextAttrChanged = new InverseBindingListener() {
         @Override
-        public final void a() {
-            // Inverse of operation.replaceText
-            String replaceTextAndroidTextString = androidx.databinding.a.e.a(FindReplaceBinding.this.replaceText);
+        public final void onChange() {
+            // Inverse of operation.suffix
+            String replaceTextAndroidTextString = TextViewBindingAdapter.getTextString(FindReplaceBinding.this.replaceText);
             RenameTemplate operation = FindReplaceBinding.this.operation;
             if (operation != null && replaceTextAndroidTextString != null
-                    && !replaceTextAndroidTextString.equals(operation.replaceText)) {
-                operation.replaceText = replaceTextAndroidTextString;
-                operation.a(68);
+                    && !replaceTextAndroidTextString.equals(operation.suffix)) {
+                operation.suffix = replaceTextAndroidTextString;
+                operation.notifyPropertyChanged(68);
             }
         }
     };
-    private androidx.databinding.h formatTextandroidTextAttrChanged = new androidx.databinding.h() {
+    private InverseBindingListener formatTextandroidTextAttrChanged = new InverseBindingListener() {
         @Override
-        public final void a() {
-            // Inverse of operation.formatText
-            String formatTextAndroidTextString = androidx.databinding.a.e.a(FindReplaceBinding.this.formatText);
+        public final void onChange() {
+            // Inverse of operation.template
+            String formatTextAndroidTextString = TextViewBindingAdapter.getTextString(FindReplaceBinding.this.formatText);
             RenameTemplate operation = FindReplaceBinding.this.operation;
             if (operation != null && formatTextAndroidTextString != null
-                    && !formatTextAndroidTextString.equals(operation.formatText)) {
-                operation.formatText = formatTextAndroidTextString;
-                operation.a(8);
+                    && !formatTextAndroidTextString.equals(operation.template)) {
+                operation.template = formatTextAndroidTextString;
+                operation.notifyPropertyChanged(8);
             }
         }
     };
@@ -233,5 +237,5 @@ public final class FindReplaceBinding extends OperationFormBinding {
         sViewsWithIds.put(R.id.tl_replace, 9);
     }
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 }

@@ -67,7 +67,7 @@ public final class ImageViewerBinding2 extends ImageViewerBinding {
     public final void setViewModel(ImageViewerViewModel ViewModel) {
         // The view model itself gets no observer; only its viewerPage and index fields are
         // watched, and they are registered in executeBindings.
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
@@ -76,7 +76,7 @@ public final class ImageViewerBinding2 extends ImageViewerBinding {
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
             return onChangeViewerPage(fieldId);
@@ -115,7 +115,7 @@ public final class ImageViewerBinding2 extends ImageViewerBinding {
         int index = 0;
         ObservableInt viewModelIndex = null;
         java.lang.String viewerPagePathName = null;
-        mao.filebrowser.plugin.imageviewer.ImageViewerViewModel viewModel = this.viewModel;
+        mao.filebrowser.plugin.imageviewer.ImageViewerViewModel viewModel = this.mViewModel;
 
         if ((dirtyFlags & 0xfL) != 0) {
             if ((dirtyFlags & 0xdL) != 0) {

@@ -80,7 +80,7 @@ public final class ItemBindingImpl extends BaseItemBinding {
   }
 
   @Override
-  public final boolean a(int localFieldId, int fieldId) {
+  public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
         return onChangeItem(fieldId);

@@ -72,7 +72,7 @@ public final class ListItemBinding extends ListItemBaseBinding {
     }
 
     @Override
-    public final boolean a(final int localFieldId, final int fieldId) {
+    public final boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         switch (localFieldId) {
             case 0:
                 return markDirty(fieldId);

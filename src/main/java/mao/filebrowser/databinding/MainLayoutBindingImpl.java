@@ -11,14 +11,20 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ObservableField;
+import androidx.databinding.ObservableInt;
+import androidx.databinding.ObservableList;
+import androidx.databinding.ObservableMap;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import com.balysv.materialmenu.MaterialMenuDrawable;
+
 import mao.common.view.BottomToolbar;
-import mao.common.view.BottomToolbar$1;
+import mao.common.view.HideOnAnimationEnd;
 import mao.common.view.ScrollTabLayout;
 import mao.fileutils.ApkUtils;
 import mao.filebrowser.R;
@@ -101,7 +107,7 @@ public final class MainLayoutBindingImpl extends MainLayoutBinding {
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
             return onChangeSelectionFlag(fieldId);
@@ -206,7 +212,7 @@ public final class MainLayoutBindingImpl extends MainLayoutBinding {
             mDirtyFlags = 0L;
         }
         final BrowserViewModel viewModel = mViewModel;
-        androidx.databinding.q<PathItem> viewModelSelectedPaths;
+        ObservableList<PathItem> viewModelSelectedPaths;
         Map viewModelSelectedItems;
         int viewModelSelectedIndex;
         FileSorter currentState;
@@ -229,7 +235,7 @@ public final class MainLayoutBindingImpl extends MainLayoutBinding {
             // 0xf7 is every bit except 0x8. A change to the selected index alone skips the page
             // lookups.
             if ((dirtyFlags & 0xf7L) != 0L) {
-                androidx.databinding.o viewModelCurrentPage;
+                ObservableField<FileListViewModel> viewModelCurrentPage;
                 if (viewModel != null) {
                     viewModelCurrentPage = viewModel.currentPage;
                 } else {
@@ -238,7 +244,7 @@ public final class MainLayoutBindingImpl extends MainLayoutBinding {
                 updateRegistration(2, viewModelCurrentPage);
                 FileListViewModel fileListVM;
                 if (viewModelCurrentPage != null) {
-                    fileListVM = (FileListViewModel) viewModelCurrentPage.a;
+                    fileListVM = viewModelCurrentPage.get();
                 } else {
                     fileListVM = null;
                 }
@@ -259,7 +265,7 @@ public final class MainLayoutBindingImpl extends MainLayoutBinding {
                         viewModelSelectedItems = null;
                     }
                     // Slot 4 tracks the page's selected-items map and feeds bit 0x10.
-                    super.a(4, viewModelSelectedItems, ViewDataBinding.b);
+                    updateRegistration(4, (ObservableMap) viewModelSelectedItems);
                 } else {
                     viewModelSelectedItems = null;
                 }
@@ -268,7 +274,7 @@ public final class MainLayoutBindingImpl extends MainLayoutBinding {
                 currentState = null;
             }
             if ((dirtyFlags & 0xa8L) != 0L) {
-                androidx.databinding.p viewModelSelectedIndexField;
+                ObservableInt viewModelSelectedIndexField;
                 if (viewModel != null) {
                     viewModelSelectedIndexField = viewModel.selectedIndex;
                 } else {
@@ -277,7 +283,7 @@ public final class MainLayoutBindingImpl extends MainLayoutBinding {
                 updateRegistration(3, viewModelSelectedIndexField);
                 if (viewModelSelectedIndexField != null) {
                     // With no index field, the pager falls back to page 0.
-                    viewModelSelectedIndex = viewModelSelectedIndexField.a;
+                    viewModelSelectedIndex = viewModelSelectedIndexField.get();
                 } else {
                     viewModelSelectedIndex = 0;
                 }
@@ -297,12 +303,12 @@ public final class MainLayoutBindingImpl extends MainLayoutBinding {
                 Menu menu = bottomToolbar.getMenu();
                 // Cleared first, so each rebind rebuilds the bar from an empty menu.
                 menu.clear();
-                bottomToolbar.a(R.menu.bottom_action_menu_selection);
+                bottomToolbar.inflateMenu(R.menu.bottom_action_menu_selection);
                 // With one selected item, unarchive is offered only for archives. With several,
                 // open-with and unarchive are both dropped.
                 if (viewModelSelectedItems.size() == 1) {
                     Iterator iterator = viewModelSelectedItems.values().iterator();
-                    if (iterator.hasNext() && !ApkUtils.isArchive(((FileEntry) iterator.next()).getPath())) {
+                    if (iterator.hasNext() && !ApkUtils.isArchive(((FileEntry) iterator.next()).path)) {
                         menu.removeItem(R.id.bottom_action_unarchive);
                     }
                 } else {
@@ -312,30 +318,27 @@ public final class MainLayoutBindingImpl extends MainLayoutBinding {
                 Iterator iterator = viewModelSelectedItems.values().iterator();
                 // Only the first entry the iterator returns is checked. If it has no permissions,
                 // the action goes for the whole selection.
-                if (!(iterator.hasNext() && ((FileEntry) iterator.next()).permissions != null)) {
+                if (!(iterator.hasNext() && ((FileEntry) iterator.next()).stat != null)) {
                     menu.removeItem(R.id.bottom_action_permissions);
                 }
-                bottomToolbar.show();
+                bottomToolbar.animateIn();
             } else if (viewModelSelectedPaths != null && !viewModelSelectedPaths.isEmpty()) {
                 bottomToolbar.getMenu().clear();
-                bottomToolbar.a(R.menu.bottom_action_menu_paste);
-                bottomToolbar.show();
+                bottomToolbar.inflateMenu(R.menu.bottom_action_menu_paste);
+                bottomToolbar.animateIn();
             } else {
                 // nothing to act on: slide the bar down by its height plus bottom margin
-                if (bottomToolbar.currentAnimator != null) {
-                    // Stops a running show or hide first, so two animations never fight over the
-                    // bar.
-                    bottomToolbar.currentAnimator.a();
-                }
-                BottomToolbar$1 hideListener = new BottomToolbar$1();
+                // Stops a running show or hide first, so two animations never fight over the bar.
+                ViewCompat.animate(bottomToolbar).cancel();
+                HideOnAnimationEnd hideListener = new HideOnAnimationEnd();
                 ViewPropertyAnimatorCompat animator = ViewCompat.animate(bottomToolbar);
                 int height = bottomToolbar.getHeight();
                 ViewGroup.LayoutParams layoutParams = bottomToolbar.getLayoutParams();
                 // A 56px bar with an 8px bottom margin moves 64px. Layout params without margins
                 // count as 0.
-                animator.b((float) (height + (layoutParams instanceof ViewGroup.MarginLayoutParams
-                        ? ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin : 0))).a(BottomToolbar.INTERPOLATOR).withLayer().a(hideListener)
-                        .c();
+                animator.translationY((float) (height + (layoutParams instanceof ViewGroup.MarginLayoutParams
+                        ? ((ViewGroup.MarginLayoutParams) layoutParams).bottomMargin : 0))).setInterpolator(BottomToolbar.interpolator).withLayer().setListener(hideListener)
+                        .start();
             }
         }
         // 0xa8 is the selected index, a new model or a full rebind.
@@ -346,8 +349,8 @@ public final class MainLayoutBindingImpl extends MainLayoutBinding {
             ScrollTabLayout tabLayout = this.tabLayout;
             updateTabs: {
                 if (currentState != null) {
-                    VfsPath tabPath = currentState.root;
-                    VfsPath currentPath = currentState.path;
+                    VfsPath tabPath = currentState.rootFolder;
+                    VfsPath currentPath = currentState.file;
                     // same root: only move the indicator if the current path already has a tab
                     if (tabPath.equals(tabLayout.getTag())) {
                         int index;
@@ -373,18 +376,18 @@ public final class MainLayoutBindingImpl extends MainLayoutBinding {
                     if (tabLayout.tabs != null) {
                         tabLayout.tabs.clear();
                     }
-                    tabLayout.tabStrip.removeAllViews();
+                    tabLayout.container.removeAllViews();
                     tabLayout.setTag(tabPath);
-                    ScrollTabLayout.Tab rootTab = tabLayout.newTab();
-                    rootTab.setText(BaseApp.getDisplayName(currentState.root));
+                    ScrollTabLayout.TabItem rootTab = tabLayout.createTab();
+                    rootTab.setTitle(BaseApp.getDisplayName(currentState.rootFolder));
                     // Each tab's tag is its cumulative path, which is what the lookup above
                     // matches against.
                     rootTab.tag = tabPath;
                     tabLayout.addTab(rootTab);
-                    List<String> segments = PathUtils.getSegments(tabPath, currentPath);
+                    List<String> segments = PathUtils.getRelativePaths(tabPath, currentPath);
                     for (String segment : segments) {
-                        ScrollTabLayout.Tab tab = tabLayout.newTab();
-                        tab.setText(segment);
+                        ScrollTabLayout.TabItem tab = tabLayout.createTab();
+                        tab.setTitle(segment);
                         // With root R and segments a and b, the tags are R, R/a and R/a/b.
                         tabPath = tabPath.resolve(segment);
                         tab.tag = tabPath;
@@ -397,33 +400,33 @@ public final class MainLayoutBindingImpl extends MainLayoutBinding {
             }
             Toolbar toolbar = this.toolbar;
             if (currentState != null) {
-                ToolbarBinding.TitleViews titleViews = ToolbarBinding.getTitleViews(toolbar);
-                titleViews.title.setText(BaseApp.getDisplayName(currentState.root));
+                ToolbarBinding.ToolbarViews titleViews = ToolbarBinding.getToolbarViews(toolbar);
+                titleViews.titleView.setText(BaseApp.getDisplayName(currentState.rootFolder));
                 Context context = toolbar.getContext();
                 // The subtitle formats the current folder count, then the file count.
-                titleViews.subtitle.setText(context.getString(R.string.toolbar_subtitle, Integer.valueOf(currentState.folderCount), Integer.valueOf(currentState.fileCount)));
+                titleViews.subtitleView.setText(context.getString(R.string.toolbar_subtitle, Integer.valueOf(currentState.sortOrder), Integer.valueOf(currentState.sortIndex)));
             }
         }
         // 0xb6 is 0xb7 without 0x1. A change to the held paste paths alone leaves the top toolbar
         // untouched.
         if ((dirtyFlags & 0xb6L) != 0L) {
             Toolbar toolbar = this.toolbar;
-            ToolbarBinding.TitleViews titleViews = ToolbarBinding.getTitleViews(toolbar);
+            ToolbarBinding.ToolbarViews titleViews = ToolbarBinding.getToolbarViews(toolbar);
             if (viewModelSelectedItems != null && !viewModelSelectedItems.isEmpty()) {
                 toolbar.getMenu().clear();
                 // In selection mode the title block is hidden (8 is GONE) and the toolbar title
                 // shows the count instead.
-                titleViews.titleContainer.setVisibility(8);
-                toolbar.a(R.menu.toolbar_action_menu_selection);
-                ToolbarBinding.setIconState(toolbar, com.a.a.a_2.b_2.CHECK);
+                titleViews.contentView.setVisibility(8);
+                toolbar.inflateMenu(R.menu.toolbar_action_menu_selection);
+                ToolbarBinding.setNavigationProgress(toolbar, MaterialMenuDrawable.IconState.CHECK);
                 // For three selected items, the argument is 3.
                 toolbar.setTitle(toolbar.getContext().getString(R.string.toolbar_selected_title, Integer.valueOf(viewModelSelectedItems.size())));
             } else {
-                ToolbarBinding.setIconState(toolbar, com.a.a.a_2.b_2.BURGER);
+                ToolbarBinding.setNavigationProgress(toolbar, MaterialMenuDrawable.IconState.BURGER);
                 toolbar.getMenu().clear();
-                toolbar.a(R.menu.toolbar_action_menu);
+                toolbar.inflateMenu(R.menu.toolbar_action_menu);
                 // 0 is VISIBLE. This restores the title block hidden in selection mode.
-                titleViews.titleContainer.setVisibility(0);
+                titleViews.contentView.setVisibility(0);
             }
         }
     }

@@ -60,7 +60,7 @@ public final class NavigationDrawerBinding extends DrawerBindingBase {
     }
 
     @Override
-    public boolean a(int localFieldId, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return this.markFieldChanged(fieldId);

@@ -82,7 +82,7 @@ public final class OperationButtonBindingImpl extends BaseOperationButtonBinding
   }
 
   @Override
-  public final boolean a(int localFieldId, int fieldId) {
+  protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
         return onChangeOperation(fieldId);

@@ -6,31 +6,33 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import mao.filebrowser.operations.item.FileOperation;
 
-import org.tallafen.node.j;
+import org.tallafen.node.VfsPath;
 
 public final class OperationProgressBindingImpl extends OperationProgressBinding {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
 
     private final LinearLayout container;
     /**
      * Dirty bits: 0x1 operation replaced, 0x2 title (62), 0x4 detail (66), 0x8 footer (57), 0x10
-     * subtitle (64), 0x20 progress (90), 0x40 full rebind. -1 holds until d() runs.
+     * subtitle (64), 0x20 progress (90), 0x40 full rebind. -1 holds until invalidateAll() runs.
      */
     private long mDirtyFlags = -1L;
 
-    public OperationProgressBindingImpl(androidx.databinding.f bindingComponent, View root) {
+    public OperationProgressBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 7 views fill bindings indices 0 to 6. With null include and id tables, every view is
         // found by tag.
-        this(bindingComponent, root, a(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
 
-    private OperationProgressBindingImpl(androidx.databinding.f bindingComponent, View root,
+    private OperationProgressBindingImpl(DataBindingComponent bindingComponent, View root,
                                          Object[] bindings) {
         // Index to field: 6 progressBar, 3 nameView, 4 statusView, 1 sizeView, 2 pathView, 5
         // speedView.
@@ -47,23 +49,23 @@ public final class OperationProgressBindingImpl extends OperationProgressBinding
         this.sizeView.setTag(null);
         this.pathView.setTag(null);
         this.speedView.setTag(null);
-        a(root);
-        // d() runs last so the first rebind sees every field assigned.
-        d();
+        setRootTag(root);
+        // invalidateAll() runs last so the first rebind sees every field assigned.
+        invalidateAll();
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs. 64 (0x40) alone matches every mask below, so all views
             // refresh.
             mDirtyFlags = 64L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -74,19 +76,19 @@ public final class OperationProgressBindingImpl extends OperationProgressBinding
 
     @Override
     public final void setViewModel(FileOperation Operation) {
-        // Registers the operation as local field 0, so its property changes arrive at a(0,
-        // fieldId).
-        a(0, Operation);
+        // Registers the operation as local field 0, so its property changes arrive at
+        // onFieldChange(0, operation, fieldId).
+        updateRegistration(0, Operation);
         this.mViewModel = Operation;
         synchronized (this) {
             mDirtyFlags |= 1L;
         }
-        a(92);
-        super.f();
+        notifyPropertyChanged(92);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangeOperation(fieldId);
@@ -131,7 +133,7 @@ public final class OperationProgressBindingImpl extends OperationProgressBinding
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         // Reads and clears the bits under the lock. Changes that arrive during this pass set fresh
         // bits for the next pass.
         long dirtyFlags = 0;
@@ -166,12 +168,12 @@ public final class OperationProgressBindingImpl extends OperationProgressBinding
             if (((dirtyFlags & 0x41L) != 0)) {
 
                 // read operation.primaryFile
-                j operationPrimaryFile = null;
+                VfsPath operationPrimaryFile = null;
                 if (operation != null) {
                     operationPrimaryFile = operation.getPrimaryFile();
                 }
                 if (operationPrimaryFile != null) {
-                    operationProgressViewModelFileSubtitleJavaLangStringViewVfsNodeVfsPathBuildPath = operationPrimaryFile.c();
+                    operationProgressViewModelFileSubtitleJavaLangStringViewVfsNodeVfsPathBuildPath = operationPrimaryFile.buildPath();
                 }
             }
             if (((dirtyFlags & 0x51L) != 0) && operation != null) {
@@ -188,30 +190,30 @@ public final class OperationProgressBindingImpl extends OperationProgressBinding
             }
         }
         // Views and properties pair as follows: nameView shows detail, statusView footer, sizeView
-        // title, speedView subtitle, pathView the primary file's c().
+        // title, speedView subtitle, pathView the primary file's buildPath().
         if ((dirtyFlags & 0x61L) != 0) {
 
             this.progressBar.setProgress(progressFooter);
         }
         if ((dirtyFlags & 0x45L) != 0) {
 
-            androidx.databinding.a.e.a(this.nameView, operationDetail);
+            TextViewBindingAdapter.setText(this.nameView, operationDetail);
         }
         if ((dirtyFlags & 0x49L) != 0) {
 
-            androidx.databinding.a.e.a(this.statusView, operationFooter);
+            TextViewBindingAdapter.setText(this.statusView, operationFooter);
         }
         if ((dirtyFlags & 0x43L) != 0) {
 
-            androidx.databinding.a.e.a(this.sizeView, operationTitle);
+            TextViewBindingAdapter.setText(this.sizeView, operationTitle);
         }
         if ((dirtyFlags & 0x41L) != 0) {
 
-            androidx.databinding.a.e.a(this.pathView, operationProgressViewModelFileSubtitleJavaLangStringViewVfsNodeVfsPathBuildPath);
+            TextViewBindingAdapter.setText(this.pathView, operationProgressViewModelFileSubtitleJavaLangStringViewVfsNodeVfsPathBuildPath);
         }
         if ((dirtyFlags & 0x51L) != 0) {
 
-            androidx.databinding.a.e.a(this.speedView, operationSubtitle);
+            TextViewBindingAdapter.setText(this.speedView, operationSubtitle);
         }
     }
 

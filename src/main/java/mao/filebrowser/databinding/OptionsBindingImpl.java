@@ -96,7 +96,7 @@ public final class OptionsBindingImpl extends BaseInputDialogBinding {
         // Slot 0 is the only observed registration. A new item sets 0x1, which is in every field
         // mask, so all four texts refresh.
         updateRegistration(0, item);
-        this.viewModel = item;
+        this.mViewModel = item;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
@@ -106,7 +106,7 @@ public final class OptionsBindingImpl extends BaseInputDialogBinding {
 
     // Only the view model (local field 0) is observed
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onFieldChange(fieldId);
@@ -155,12 +155,12 @@ public final class OptionsBindingImpl extends BaseInputDialogBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        FilterViewModel viewModel = this.viewModel;
+        FilterViewModel viewModel = this.mViewModel;
         CharSequence pattern = null;
-        java.lang.String depth = null;
-        java.lang.String name = null;
-        java.lang.String extension = null;
-        java.lang.String pattern1 = null;
+        CharSequence depth = null;
+        CharSequence name = null;
+        CharSequence extension = null;
+        CharSequence pattern1 = null;
 
         // 0x3f is the union of all bits. Example: a depth change sets 0x10, so only the 0x31 tests
         // pass and only pathEdit is rewritten.
@@ -206,10 +206,10 @@ public final class OptionsBindingImpl extends BaseInputDialogBinding {
         // Listeners are attached only on a full invalidation, not on each field change.
         if ((dirtyFlags & 0x20L) != 0) {
             // Push user edits back into the view model
-            TextViewBindingAdapter.a(inputField, patternListener);
-            TextViewBindingAdapter.a(pathEdit, depthListener);
-            TextViewBindingAdapter.a(labelText, extensionListener);
-            TextViewBindingAdapter.a(valueText, nameListener);
+            TextViewBindingAdapter.setTextWatcher(inputField, null, null, null, patternListener);
+            TextViewBindingAdapter.setTextWatcher(pathEdit, null, null, null, depthListener);
+            TextViewBindingAdapter.setTextWatcher(labelText, null, null, null, extensionListener);
+            TextViewBindingAdapter.setTextWatcher(valueText, null, null, null, nameListener);
         }
         if ((dirtyFlags & 0x31L) != 0) {
             TextViewBindingAdapter.setText(pathEdit, depth);
@@ -229,7 +229,7 @@ public final class OptionsBindingImpl extends BaseInputDialogBinding {
             // Writes the edited text back to viewModel.pattern
             java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(inputField);
             boolean viewModelJavaLangObjectNull = false;
-            FilterViewModel viewModel = OptionsBindingImpl.this.viewModel;
+            FilterViewModel viewModel = OptionsBindingImpl.this.mViewModel;
             viewModelJavaLangObjectNull = (viewModel) != (null);
             // An edit made while no view model is attached is dropped.
             if (viewModelJavaLangObjectNull) {
@@ -247,7 +247,7 @@ public final class OptionsBindingImpl extends BaseInputDialogBinding {
             // Writes the edited text back to viewModel.depth
             java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(pathEdit);
             boolean viewModelJavaLangObjectNull = false;
-            FilterViewModel viewModel = OptionsBindingImpl.this.viewModel;
+            FilterViewModel viewModel = OptionsBindingImpl.this.mViewModel;
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
                 viewModel.depth = ((java.lang.String) callbackArg_0);
@@ -263,7 +263,7 @@ public final class OptionsBindingImpl extends BaseInputDialogBinding {
             // Writes the edited text back through viewModel.setExtension
             java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(labelText);
             boolean viewModelJavaLangObjectNull = false;
-            FilterViewModel viewModel = OptionsBindingImpl.this.viewModel;
+            FilterViewModel viewModel = OptionsBindingImpl.this.mViewModel;
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
                 // No property id is raised here. Any change notification is left to setExtension.
@@ -278,7 +278,7 @@ public final class OptionsBindingImpl extends BaseInputDialogBinding {
             // Writes the edited text back through viewModel.setName
             java.lang.String callbackArg_0 = TextViewBindingAdapter.getTextString(valueText);
             boolean viewModelJavaLangObjectNull = false;
-            FilterViewModel viewModel = OptionsBindingImpl.this.viewModel;
+            FilterViewModel viewModel = OptionsBindingImpl.this.mViewModel;
             viewModelJavaLangObjectNull = (viewModel) != (null);
             if (viewModelJavaLangObjectNull) {
                 viewModel.setName(((java.lang.String) callbackArg_0));

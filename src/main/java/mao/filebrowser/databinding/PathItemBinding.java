@@ -113,7 +113,7 @@ public final class PathItemBinding extends PathBaseBinding {
     }
 
     @Override
-    public final boolean a(final int localFieldId, final int fieldId) {
+    protected final boolean onFieldChange(final int localFieldId, final Object object, final int fieldId) {
         switch (localFieldId) {
             case 0:
                 return markDirty(fieldId);
@@ -173,8 +173,8 @@ public final class PathItemBinding extends PathBaseBinding {
         }
         // Inverse listeners are attached once per full rebind, not when the item changes.
         if ((dirtyFlags & 0x8L) != 0) {
-            TextViewBindingAdapter.a(this.nameText, nameListener);
-            TextViewBindingAdapter.a(this.pathText, pathListener);
+            TextViewBindingAdapter.setTextWatcher(this.nameText, null, null, null, nameListener);
+            TextViewBindingAdapter.setTextWatcher(this.pathText, null, null, null, pathListener);
         }
         if ((dirtyFlags & 0xBL) != 0) {
             TextViewBindingAdapter.setText(this.pathText, title);

@@ -37,7 +37,7 @@ public final class PermissionDialogBindingImpl extends SettingsBinding {
             @Override
             public final void onChange() {
                 boolean isChecked = showHiddenCheckBox.isChecked();
-                PermissionOptions viewModel = PermissionDialogBindingImpl.this.viewModel;
+                PermissionOptions viewModel = PermissionDialogBindingImpl.this.mViewModel;
                 if (viewModel != null) {
                     if (isChecked)
                         viewModel.mode = viewModel.mode | 32;
@@ -46,7 +46,7 @@ public final class PermissionDialogBindingImpl extends SettingsBinding {
                     // The id must match the fieldId that markDirty maps to this box's flag, or the
                     // box will not refresh on the next pass.
                     viewModel.notifyPropertyChanged(40);
-                    viewModel.resetDefaults();
+                    viewModel.notifyModeChanged();
                 }
             }
         };
@@ -55,14 +55,14 @@ public final class PermissionDialogBindingImpl extends SettingsBinding {
             @Override
             public final void onChange() {
                 boolean isChecked = sortAscCheckBox.isChecked();
-                PermissionOptions viewModel = PermissionDialogBindingImpl.this.viewModel;
+                PermissionOptions viewModel = PermissionDialogBindingImpl.this.mViewModel;
                 if (viewModel != null) {
                     if (isChecked)
                         viewModel.mode = viewModel.mode | 4;
                     else
                         viewModel.mode = ~4 & viewModel.mode;
                     viewModel.notifyPropertyChanged(59);
-                    viewModel.resetDefaults();
+                    viewModel.notifyModeChanged();
                 }
             }
         };
@@ -71,14 +71,14 @@ public final class PermissionDialogBindingImpl extends SettingsBinding {
             @Override
             public final void onChange() {
                 boolean isChecked = sortDescCheckBox.isChecked();
-                PermissionOptions viewModel = PermissionDialogBindingImpl.this.viewModel;
+                PermissionOptions viewModel = PermissionDialogBindingImpl.this.mViewModel;
                 if (viewModel != null) {
                     if (isChecked)
                         viewModel.mode = viewModel.mode | 256;
                     else
                         viewModel.mode = ~256 & viewModel.mode;
                     viewModel.notifyPropertyChanged(24);
-                    viewModel.resetDefaults();
+                    viewModel.notifyModeChanged();
                 }
             }
         };
@@ -87,14 +87,14 @@ public final class PermissionDialogBindingImpl extends SettingsBinding {
             @Override
             public final void onChange() {
                 boolean isChecked = foldersFirstCheckBox.isChecked();
-                PermissionOptions viewModel = PermissionDialogBindingImpl.this.viewModel;
+                PermissionOptions viewModel = PermissionDialogBindingImpl.this.mViewModel;
                 if (viewModel != null) {
                     if (isChecked)
                         viewModel.mode = viewModel.mode | 1024;
                     else
                         viewModel.mode = ~1024 & viewModel.mode;
                     viewModel.notifyPropertyChanged(3);
-                    viewModel.resetDefaults();
+                    viewModel.notifyModeChanged();
                 }
             }
         };
@@ -103,14 +103,14 @@ public final class PermissionDialogBindingImpl extends SettingsBinding {
             @Override
             public final void onChange() {
                 boolean isChecked = confirmDeleteCheckBox.isChecked();
-                PermissionOptions viewModel = PermissionDialogBindingImpl.this.viewModel;
+                PermissionOptions viewModel = PermissionDialogBindingImpl.this.mViewModel;
                 if (viewModel != null) {
                     if (isChecked)
                         viewModel.mode = viewModel.mode | 2048;
                     else
                         viewModel.mode = ~2048 & viewModel.mode;
                     viewModel.notifyPropertyChanged(54);
-                    viewModel.resetDefaults();
+                    viewModel.notifyModeChanged();
                 }
             }
         };
@@ -119,14 +119,14 @@ public final class PermissionDialogBindingImpl extends SettingsBinding {
             @Override
             public final void onChange() {
                 boolean isChecked = keepOpenCheckBox.isChecked();
-                PermissionOptions viewModel = PermissionDialogBindingImpl.this.viewModel;
+                PermissionOptions viewModel = PermissionDialogBindingImpl.this.mViewModel;
                 if (viewModel != null) {
                     if (isChecked)
                         viewModel.mode = viewModel.mode | 512;
                     else
                         viewModel.mode = ~512 & viewModel.mode;
                     viewModel.notifyPropertyChanged(34);
-                    viewModel.resetDefaults();
+                    viewModel.notifyModeChanged();
                 }
             }
         };
@@ -135,14 +135,14 @@ public final class PermissionDialogBindingImpl extends SettingsBinding {
             @Override
             public final void onChange() {
                 boolean isChecked = followLinksCheckBox.isChecked();
-                PermissionOptions viewModel = PermissionDialogBindingImpl.this.viewModel;
+                PermissionOptions viewModel = PermissionDialogBindingImpl.this.mViewModel;
                 if (viewModel != null) {
                     if (isChecked)
                         viewModel.mode = viewModel.mode | 16;
                     else
                         viewModel.mode = ~16 & viewModel.mode;
                     viewModel.notifyPropertyChanged(74);
-                    viewModel.resetDefaults();
+                    viewModel.notifyModeChanged();
                 }
             }
         };
@@ -151,14 +151,14 @@ public final class PermissionDialogBindingImpl extends SettingsBinding {
             @Override
             public final void onChange() {
                 boolean isChecked = wrapTextCheckBox.isChecked();
-                PermissionOptions viewModel = PermissionDialogBindingImpl.this.viewModel;
+                PermissionOptions viewModel = PermissionDialogBindingImpl.this.mViewModel;
                 if (viewModel != null) {
                     if (isChecked)
                         viewModel.mode = viewModel.mode | 2;
                     else
                         viewModel.mode = ~2 & viewModel.mode;
                     viewModel.notifyPropertyChanged(26);
-                    viewModel.resetDefaults();
+                    viewModel.notifyModeChanged();
                 }
             }
         };
@@ -167,14 +167,14 @@ public final class PermissionDialogBindingImpl extends SettingsBinding {
             @Override
             public final void onChange() {
                 boolean isChecked = showSizeCheckBox.isChecked();
-                PermissionOptions viewModel = PermissionDialogBindingImpl.this.viewModel;
+                PermissionOptions viewModel = PermissionDialogBindingImpl.this.mViewModel;
                 if (viewModel != null) {
                     if (isChecked)
                         viewModel.mode = viewModel.mode | 128;
                     else
                         viewModel.mode = ~128 & viewModel.mode;
                     viewModel.notifyPropertyChanged(29);
-                    viewModel.resetDefaults();
+                    viewModel.notifyModeChanged();
                 }
             }
         };
@@ -183,14 +183,14 @@ public final class PermissionDialogBindingImpl extends SettingsBinding {
             @Override
             public final void onChange() {
                 boolean isChecked = showDateCheckBox.isChecked();
-                PermissionOptions viewModel = PermissionDialogBindingImpl.this.viewModel;
+                PermissionOptions viewModel = PermissionDialogBindingImpl.this.mViewModel;
                 if (viewModel != null) {
                     if (isChecked)
                         viewModel.mode = viewModel.mode | 8;
                     else
                         viewModel.mode = ~8 & viewModel.mode;
                     viewModel.notifyPropertyChanged(33);
-                    viewModel.resetDefaults();
+                    viewModel.notifyModeChanged();
                 }
             }
         };
@@ -199,14 +199,14 @@ public final class PermissionDialogBindingImpl extends SettingsBinding {
             @Override
             public final void onChange() {
                 boolean isChecked = useDarkCheckBox.isChecked();
-                PermissionOptions viewModel = PermissionDialogBindingImpl.this.viewModel;
+                PermissionOptions viewModel = PermissionDialogBindingImpl.this.mViewModel;
                 if (viewModel != null) {
                     if (isChecked)
                         viewModel.mode = viewModel.mode | 1;
                     else
                         viewModel.mode = ~1 & viewModel.mode;
                     viewModel.notifyPropertyChanged(53);
-                    viewModel.resetDefaults();
+                    viewModel.notifyModeChanged();
                 }
             }
         };
@@ -215,14 +215,14 @@ public final class PermissionDialogBindingImpl extends SettingsBinding {
             @Override
             public final void onChange() {
                 boolean isChecked = compactCheckBox.isChecked();
-                PermissionOptions viewModel = PermissionDialogBindingImpl.this.viewModel;
+                PermissionOptions viewModel = PermissionDialogBindingImpl.this.mViewModel;
                 if (viewModel != null) {
                     if (isChecked)
                         viewModel.mode = viewModel.mode | 64;
                     else
                         viewModel.mode = ~64 & viewModel.mode;
                     viewModel.notifyPropertyChanged(82);
-                    viewModel.resetDefaults();
+                    viewModel.notifyModeChanged();
                 }
             }
         };
@@ -235,7 +235,7 @@ public final class PermissionDialogBindingImpl extends SettingsBinding {
             @Override
             public final void onChange() {
                 CharSequence octal = TextViewBindingAdapter.getTextString(pathEditText);
-                PermissionOptions viewModel = PermissionDialogBindingImpl.this.viewModel;
+                PermissionOptions viewModel = PermissionDialogBindingImpl.this.mViewModel;
                 if (viewModel != null && !TextUtils.isEmpty(octal) && octal.length() >= 4) {
                     try {
                         // Input longer than four digits is kept as parsed. Only the displayed text
@@ -320,9 +320,10 @@ public final class PermissionDialogBindingImpl extends SettingsBinding {
 
     @Override
     public final void setViewModel(PermissionOptions viewModel) {
-        // Registering under local field 0 routes this object's property changes to a(0, fieldId).
+        // Registering under local field 0 routes this object's property changes to
+        // onFieldChange(0, viewModel, fieldId).
         updateRegistration(0, viewModel);
-        this.viewModel = viewModel;
+        this.mViewModel = viewModel;
         {
             synchronized (this)
             {
@@ -336,7 +337,7 @@ public final class PermissionDialogBindingImpl extends SettingsBinding {
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only local field 0, the view model, is observed. Any other id reports no change.
         if (localFieldId == 0)
             return markDirty(fieldId);
@@ -410,7 +411,7 @@ public final class PermissionDialogBindingImpl extends SettingsBinding {
         boolean boolShowSize = false;
         boolean boolCompact = false;
         boolean boolSticky = false;
-        PermissionOptions viewModel = this.viewModel;
+        PermissionOptions viewModel = this.mViewModel;
         // Each mask is 0x8000 | 0x1 | the field's own flag. For example, 0x8041 recomputes the
         // bit-8 box on a full rebind, on a new model, or when fieldId 33 changes.
         if ((0xFFFF & dirtyFlags) != 0) {
@@ -466,19 +467,19 @@ public final class PermissionDialogBindingImpl extends SettingsBinding {
         }
         // Runs only on a full rebind. Setting a new view model does not repeat these calls.
         if ((dirtyFlags & 0x8000) != 0) {
-            CompoundButtonBindingAdapter.a(this.showHiddenCheckBox, groupReadListener);
-            CompoundButtonBindingAdapter.a(this.sortAscCheckBox, otherReadListener);
-            CompoundButtonBindingAdapter.a(this.sortDescCheckBox, ownerReadListener);
-            CompoundButtonBindingAdapter.a(this.foldersFirstCheckBox, setgidListener);
-            CompoundButtonBindingAdapter.a(this.confirmDeleteCheckBox, setuidListener);
-            CompoundButtonBindingAdapter.a(this.keepOpenCheckBox, stickyListener);
-            CompoundButtonBindingAdapter.a(this.followLinksCheckBox, groupWriteListener);
-            CompoundButtonBindingAdapter.a(this.wrapTextCheckBox, otherWriteListener);
-            CompoundButtonBindingAdapter.a(this.showSizeCheckBox, ownerWriteListener);
-            CompoundButtonBindingAdapter.a(this.showDateCheckBox, groupExecListener);
-            CompoundButtonBindingAdapter.a(this.useDarkCheckBox, otherExecListener);
-            CompoundButtonBindingAdapter.a(this.compactCheckBox, ownerExecListener);
-            TextViewBindingAdapter.a(this.pathEditText, octalTextListener);
+            CompoundButtonBindingAdapter.setListeners(this.showHiddenCheckBox, null, groupReadListener);
+            CompoundButtonBindingAdapter.setListeners(this.sortAscCheckBox, null, otherReadListener);
+            CompoundButtonBindingAdapter.setListeners(this.sortDescCheckBox, null, ownerReadListener);
+            CompoundButtonBindingAdapter.setListeners(this.foldersFirstCheckBox, null, setgidListener);
+            CompoundButtonBindingAdapter.setListeners(this.confirmDeleteCheckBox, null, setuidListener);
+            CompoundButtonBindingAdapter.setListeners(this.keepOpenCheckBox, null, stickyListener);
+            CompoundButtonBindingAdapter.setListeners(this.followLinksCheckBox, null, groupWriteListener);
+            CompoundButtonBindingAdapter.setListeners(this.wrapTextCheckBox, null, otherWriteListener);
+            CompoundButtonBindingAdapter.setListeners(this.showSizeCheckBox, null, ownerWriteListener);
+            CompoundButtonBindingAdapter.setListeners(this.showDateCheckBox, null, groupExecListener);
+            CompoundButtonBindingAdapter.setListeners(this.useDarkCheckBox, null, otherExecListener);
+            CompoundButtonBindingAdapter.setListeners(this.compactCheckBox, null, ownerExecListener);
+            TextViewBindingAdapter.setTextWatcher(this.pathEditText, null, null, null, octalTextListener);
         }
         if ((dirtyFlags & 0x8081) != 0) {
             CompoundButtonBindingAdapter.setChecked(this.sortAscCheckBox, boolSortAsc);

@@ -62,7 +62,7 @@ public final class ProgressButtonBindingImpl extends ProgressButtonBinding {
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
             return onChangeViewModelFlag(fieldId);

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import mao.filebrowser.R;
@@ -17,14 +18,14 @@ import mao.filebrowser.operations.item.PropertiesJob;
  */
 public final class PropertiesBinding extends AbstractPropertiesBinding {
 
-    private static final ViewDataBinding.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
 
     static {
-        sIncludes = new ViewDataBinding.b_2();
+        sIncludes = new ViewDataBinding.IncludedLayouts();
         // Slot 1, the extra LinearLayout, hosts the includes at slots 2 and 3. Names, slots and
         // layouts are matched by position across the three arrays.
-        sIncludes.a(1,
+        sIncludes.setIncludes(1,
                 new String[]{"base_properties", "extra_apk_properties"},
                 new int[]{2, 3},
                 new int[]{R.layout.base_properties, R.layout.extra_apk_properties});
@@ -36,10 +37,10 @@ public final class PropertiesBinding extends AbstractPropertiesBinding {
     private final LinearLayout extraLayout;
     private long dirtyFlags = -1L;
 
-    public PropertiesBinding(androidx.databinding.f bindingComponent, View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    public PropertiesBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
-    private PropertiesBinding(androidx.databinding.f bindingComponent, View root, Object[] bindings) {
+    private PropertiesBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
                 , (BasePropertiesBinding) bindings[2]
                 , (SearchItemBinding) bindings[3]
@@ -49,22 +50,22 @@ public final class PropertiesBinding extends AbstractPropertiesBinding {
         this.rootLayout.setTag(null);
         this.extraLayout = (LinearLayout) bindings[1];
         this.extraLayout.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized(this) {
                 dirtyFlags = 0x8L;
         }
         // A full rebind cascades to both includes, so they are redrawn along with this binding.
-        baseProperties.d();
-        extraProperties.d();
-        f();
+        baseProperties.invalidateAll();
+        extraProperties.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -72,10 +73,10 @@ public final class PropertiesBinding extends AbstractPropertiesBinding {
         }
         // Pending work in either include counts as pending here, even when this binding's own bits
         // are clear.
-        if (baseProperties.e()) {
+        if (baseProperties.hasPendingBindings()) {
             return true;
         }
-        if (extraProperties.e()) {
+        if (extraProperties.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -83,17 +84,17 @@ public final class PropertiesBinding extends AbstractPropertiesBinding {
 
     @Override
     public final void setViewModel(PropertiesJob ViewModel) {
-        this.a(2, ViewModel);
+        this.updateRegistration(2, ViewModel);
         this.viewModel = ViewModel;
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        a(18);
-        super.f();
+        notifyPropertyChanged(18);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
             return onChangeBaseProperties(fieldId);
@@ -133,7 +134,7 @@ public final class PropertiesBinding extends AbstractPropertiesBinding {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -144,11 +145,11 @@ public final class PropertiesBinding extends AbstractPropertiesBinding {
         // 0xc is the view model bit plus full rebind. The same view model, possibly null, goes to
         // both includes.
         if ((dirtyFlags & 0xcL) != 0L) {
-            this.baseProperties.setViewModel(viewModel);
-            this.extraProperties.setViewModel(viewModel);
+            this.baseProperties.setFileInfo(viewModel);
+            this.extraProperties.setItem(viewModel);
         }
         // These run on every pass, whether or not any bit was set.
-        a(this.baseProperties);
-        a(this.extraProperties);
+        executeBindingsOn(this.baseProperties);
+        executeBindingsOn(this.extraProperties);
     }
 }

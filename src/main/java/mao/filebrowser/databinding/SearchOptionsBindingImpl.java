@@ -6,7 +6,9 @@ import android.widget.CheckBox;
 import android.widget.Checkable;
 import android.widget.ScrollView;
 
+import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 
 import mao.common.view.CheckableImageButton;
 import mao.filebrowser.binding.CheckableImageButtonBinding;
@@ -18,77 +20,77 @@ import mao.filebrowser.ui.search.MediaFilter;
  */
 public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
 
-    private static final ViewDataBinding.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
     private SearchOptionsBindingImpl.CheckClickListener clickListener;
-    private androidx.databinding.h matchCaseInverse = new androidx.databinding.h() {
+    private InverseBindingListener matchCaseInverse = new InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = SearchOptionsBindingImpl.this.matchCaseBox.isChecked();
             MediaFilter data = SearchOptionsBindingImpl.this.data;
             // Writes only on a real change, so re-applying the bound value does not notify field
             // 79 again. With null data the check is dropped.
             if (data != null && data.checked != checked) {
                 data.checked = checked;
-                data.a(79);
+                data.notifyPropertyChanged(79);
             }
         }
     };
-    private androidx.databinding.h wordInverse = new androidx.databinding.h() {
+    private InverseBindingListener wordInverse = new InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = SearchOptionsBindingImpl.this.wordBox.isChecked();
             MediaFilter data = SearchOptionsBindingImpl.this.data;
             if (data != null && data.selected != checked) {
                 data.selected = checked;
-                data.a(83);
+                data.notifyPropertyChanged(83);
             }
         }
     };
-    private androidx.databinding.h option1Inverse = new androidx.databinding.h() {
+    private InverseBindingListener option1Inverse = new InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = SearchOptionsBindingImpl.this.option1Button.isChecked();
             MediaFilter data = SearchOptionsBindingImpl.this.data;
             // Reacts only when a button becomes checked and its option is not already active.
             // Unchecking a button changes nothing, so the filter keeps its option until another
             // button is checked.
-            if (data != null && !data.isOption1() && checked) {
-                data.option = 3;
-                data.a();
+            if (data != null && !data.isVideo() && checked) {
+                data.mediaType = 3;
+                data.notifyChange();
             }
         }
     };
-    private androidx.databinding.h option2Inverse = new androidx.databinding.h() {
+    private InverseBindingListener option2Inverse = new InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = SearchOptionsBindingImpl.this.option2Button.isChecked();
             MediaFilter data = SearchOptionsBindingImpl.this.data;
-            if (data != null && !data.isOption2() && checked) {
-                data.option = 1;
-                data.a();
+            if (data != null && !data.isImage() && checked) {
+                data.mediaType = 1;
+                data.notifyChange();
             }
         }
     };
-    private androidx.databinding.h option3Inverse = new androidx.databinding.h() {
+    private InverseBindingListener option3Inverse = new InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = SearchOptionsBindingImpl.this.option3Button.isChecked();
             MediaFilter data = SearchOptionsBindingImpl.this.data;
-            if (data != null && !data.isOption3() && checked) {
-                data.option = 5;
-                data.a();
+            if (data != null && !data.isAudio() && checked) {
+                data.mediaType = 5;
+                data.notifyChange();
             }
         }
     };
-    private androidx.databinding.h option4Inverse = new androidx.databinding.h() {
+    private InverseBindingListener option4Inverse = new InverseBindingListener() {
         @Override
-        public final void a() {
+        public final void onChange() {
             boolean checked = SearchOptionsBindingImpl.this.option4Button.isChecked();
             MediaFilter data = SearchOptionsBindingImpl.this.data;
-            if (data != null && !data.isOption4() && checked) {
-                data.option = 7;
-                data.a();
+            if (data != null && !data.isDocument() && checked) {
+                data.mediaType = 7;
+                data.notifyChange();
             }
         }
     };
@@ -96,7 +98,7 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
     private long mDirtyFlags = -1L;
     private final ScrollView rootView;
 
-    private SearchOptionsBindingImpl(androidx.databinding.f bindingComponent, View root, Object[] bindings) {
+    private SearchOptionsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, ((CheckBox) bindings[6]), ((CheckBox) bindings[5]), ((CheckableImageButton) bindings[2]), ((CheckableImageButton) bindings[1]), ((CheckableImageButton) bindings[3]), ((CheckableImageButton) bindings[4]));
         this.matchCaseBox.setTag(null);
         this.wordBox.setTag(null);
@@ -106,28 +108,28 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
         this.option2Button.setTag(null);
         this.option3Button.setTag(null);
         this.option4Button.setTag(null);
-        a(root);
-        d();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public SearchOptionsBindingImpl(androidx.databinding.f bindingComponent, View root) {
+    public SearchOptionsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // The count 7 matches slots 0 to 6 read by the private constructor: root at 0, option
         // buttons at 1 to 4, boxes at 5 and 6.
-        this(bindingComponent, root, a(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
 
     @Override
-    public final void d() {
+    public final void invalidateAll() {
         synchronized (this) {
-            // A rebind keeps only 0x80. Every mask in c() includes that bit, so all views are
-            // refreshed and the listeners installed.
+            // A rebind keeps only 0x80. Every mask in executeBindings() includes that bit, so all
+            // views are refreshed and the listeners installed.
             mDirtyFlags = 0x80L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -138,17 +140,17 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
 
     @Override
     public final void setOptions(MediaFilter Options) {
-        a(0, Options);
+        updateRegistration(0, Options);
         this.data = Options;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(88);
-        super.f();
+        notifyPropertyChanged(88);
+        super.requestRebind();
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeDataOptions(fieldId);
@@ -207,7 +209,7 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // Snapshot and clear under the lock, so bits set during this pass are kept for the
@@ -228,11 +230,11 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
             // Each mask is 0x80 | 0x1 plus one field bit. 0x83 adds 0x2 (field 27), so option2 is
             // re-read on a rebind, a new filter or that field's change. With null data every value
             // stays false.
-            option2Checked = (dirtyFlags & 0x83L) != 0L && dataOptions != null ? dataOptions.isOption2() : false;
-            option3Checked = (dirtyFlags & 0x89L) != 0L && dataOptions != null ? dataOptions.isOption3() : false;
+            option2Checked = (dirtyFlags & 0x83L) != 0L && dataOptions != null ? dataOptions.isImage() : false;
+            option3Checked = (dirtyFlags & 0x89L) != 0L && dataOptions != null ? dataOptions.isAudio() : false;
             dataChecked = (dirtyFlags & 0xc1L) != 0L && dataOptions != null ? dataOptions.checked : false;
-            option4Checked = (dirtyFlags & 0x91L) != 0L && dataOptions != null ? dataOptions.isOption4() : false;
-            option1Checked = (dirtyFlags & 0x85L) != 0L && dataOptions != null ? dataOptions.isOption1() : false;
+            option4Checked = (dirtyFlags & 0x91L) != 0L && dataOptions != null ? dataOptions.isDocument() : false;
+            option1Checked = (dirtyFlags & 0x85L) != 0L && dataOptions != null ? dataOptions.isVideo() : false;
             if ((dirtyFlags & 0xa1L) != 0L && dataOptions != null) {
                 dataSelected = dataOptions.selected;
             }
@@ -247,20 +249,20 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
             }
         }
         if ((dirtyFlags & 0xc1L) != 0L) {
-            androidx.databinding.a.b_2.a(this.matchCaseBox, dataChecked);
+            CompoundButtonBindingAdapter.setChecked(this.matchCaseBox, dataChecked);
         }
         if ((dirtyFlags & 0x80L) != 0L) {
             // The inverse listeners are attached only on 0x80 passes. Later passes change values
             // without touching them.
-            androidx.databinding.a.b_2.a(this.matchCaseBox, matchCaseInverse);
-            androidx.databinding.a.b_2.a(this.wordBox, wordInverse);
+            CompoundButtonBindingAdapter.setListeners(this.matchCaseBox, null, matchCaseInverse);
+            CompoundButtonBindingAdapter.setListeners(this.wordBox, null, wordInverse);
             CheckableImageButtonBinding.setCheckedListener(this.option1Button, option1Inverse);
             CheckableImageButtonBinding.setCheckedListener(this.option2Button, option2Inverse);
             CheckableImageButtonBinding.setCheckedListener(this.option3Button, option3Inverse);
             CheckableImageButtonBinding.setCheckedListener(this.option4Button, option4Inverse);
         }
         if ((dirtyFlags & 0xa1L) != 0L) {
-            androidx.databinding.a.b_2.a(this.wordBox, dataSelected);
+            CompoundButtonBindingAdapter.setChecked(this.wordBox, dataSelected);
         }
         if ((dirtyFlags & 0x81L) != 0L) {
             this.option1Button.setOnClickListener(dataClickListener);

@@ -34,7 +34,7 @@ public abstract class ServerEditBinding extends ViewDataBinding {
   public final FixedMZTextInputEditText portInput;
 
   /**
-   * Shown only when the model has both sftpProtocol and sftp set.
+   * Shown only when the model has both sftp and hasPrivateKey set.
    */
   public final LinearLayout sftpOptionsLayout;
 

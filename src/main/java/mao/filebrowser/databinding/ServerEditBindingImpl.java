@@ -36,13 +36,13 @@ public final class ServerEditBindingImpl extends ServerEditBinding  {
   }
   private final ScrollView scrollView;
   /**
-   * Writes the check box state back to enabledKey and notifies 52, which onChangeViewModel maps to
+   * Writes the check box state back to compressed and notifies 52, which onChangeViewModel maps to
    * bit 0x40. The inequality test stops that rebind from writing the same value back again.
    */
   private InverseBindingListener keyCheckBoxListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      // Inverse of viewModel.enabledKey
+      // Inverse of viewModel.compressed
       boolean isEnabledKeyViewModel = keyCheckBox.isChecked();
       // viewModel != null
       boolean viewModelJavaLangObjectNull = false;
@@ -50,8 +50,8 @@ public final class ServerEditBindingImpl extends ServerEditBinding  {
       ConnectionViewModel viewModel = mViewModel;
 
       viewModelJavaLangObjectNull = (viewModel) != (null);
-      if (viewModelJavaLangObjectNull && viewModel.enabledKey != isEnabledKeyViewModel) {
-        viewModel.enabledKey = isEnabledKeyViewModel;
+      if (viewModelJavaLangObjectNull && viewModel.compressed != isEnabledKeyViewModel) {
+        viewModel.compressed = isEnabledKeyViewModel;
         viewModel.notifyPropertyChanged(52);
       }
     }
@@ -59,11 +59,11 @@ public final class ServerEditBindingImpl extends ServerEditBinding  {
   private InverseBindingListener usernameandroidTextAttrChanged = new InverseBindingListener() {
     @Override
     public void onChange() {
-      // Inverse of viewModel.userName
+      // Inverse of viewModel.username
       String userNameViewModel = TextViewBindingAdapter.getTextString(usernameInput);
       // viewModel != null
       boolean viewModelJavaLangObjectNull = false;
-      // viewModel.userName != userNameViewModel
+      // viewModel.username != userNameViewModel
       boolean viewModelUserNameJavaLangObjectNullUserNameViewModel = false;
       // viewModel
       ConnectionViewModel viewModel = mViewModel;
@@ -72,9 +72,9 @@ public final class ServerEditBindingImpl extends ServerEditBinding  {
       if (viewModelJavaLangObjectNull) {
         // When the model value is null, equals is always false, so the text from the view replaces
         // it.
-        viewModelUserNameJavaLangObjectNullUserNameViewModel = !(userNameViewModel).equals(viewModel.userName);
+        viewModelUserNameJavaLangObjectNullUserNameViewModel = !(userNameViewModel).equals(viewModel.username);
         if (viewModelUserNameJavaLangObjectNullUserNameViewModel) {
-          viewModel.userName = userNameViewModel;
+          viewModel.username = userNameViewModel;
           viewModel.notifyPropertyChanged(61);
         }
       }
@@ -83,20 +83,20 @@ public final class ServerEditBindingImpl extends ServerEditBinding  {
   private InverseBindingListener displayNameandroidTextAttrChanged = new InverseBindingListener() {
     @Override
     public void onChange() {
-      // Inverse of viewModel.displayName
+      // Inverse of viewModel.passphrase
       String displayNameViewModel = TextViewBindingAdapter.getTextString(displayNameInput);
       // viewModel != null
       boolean viewModelJavaLangObjectNull = false;
-      // viewModel.displayName != displayNameViewModel
+      // viewModel.passphrase != displayNameViewModel
       boolean viewModelDisplayNameJavaLangObjectNullDisplayNameViewModel = false;
       // viewModel
       ConnectionViewModel viewModel = mViewModel;
 
       viewModelJavaLangObjectNull = (viewModel) != (null);
       if (viewModelJavaLangObjectNull) {
-        viewModelDisplayNameJavaLangObjectNullDisplayNameViewModel = !(displayNameViewModel).equals(viewModel.displayName);
+        viewModelDisplayNameJavaLangObjectNullDisplayNameViewModel = !(displayNameViewModel).equals(viewModel.passphrase);
         if (viewModelDisplayNameJavaLangObjectNullDisplayNameViewModel) {
-          viewModel.displayName = displayNameViewModel;
+          viewModel.passphrase = displayNameViewModel;
           viewModel.notifyPropertyChanged(48);
         }
       }
@@ -105,7 +105,7 @@ public final class ServerEditBindingImpl extends ServerEditBinding  {
   private InverseBindingListener keyPathandroidTextAttrChanged = new InverseBindingListener() {
     @Override
     public void onChange() {
-      // Inverse of viewModel.keyPath
+      // Inverse of viewModel.privateKey
       String keyPathViewModel = TextViewBindingAdapter.getTextString(keyPathInput);
       // viewModel != null
       boolean viewModelJavaLangObjectNull = false;
@@ -115,28 +115,28 @@ public final class ServerEditBindingImpl extends ServerEditBinding  {
       viewModelJavaLangObjectNull = (viewModel) != (null);
       if (viewModelJavaLangObjectNull) {
         // This has no equality check and no notifyPropertyChanged. The text goes straight to
-        // setKeyPath.
-        viewModel.setKeyPath(((String) (keyPathViewModel)));
+        // setPrivateKey.
+        viewModel.setPrivateKey(((String) (keyPathViewModel)));
       }
     }
   };
   private InverseBindingListener addressandroidTextAttrChanged = new InverseBindingListener() {
     @Override
     public void onChange() {
-      // Inverse of viewModel.address
+      // Inverse of viewModel.password
       String addressViewModel = TextViewBindingAdapter.getTextString(addressInput);
       // viewModel != null
       boolean viewModelJavaLangObjectNull = false;
-      // viewModel.address != addressViewModel
+      // viewModel.password != addressViewModel
       boolean viewModelAddressJavaLangObjectNullAddressViewModel = false;
       // viewModel
       ConnectionViewModel viewModel = mViewModel;
 
       viewModelJavaLangObjectNull = (viewModel) != (null);
       if (viewModelJavaLangObjectNull) {
-        viewModelAddressJavaLangObjectNullAddressViewModel = !(addressViewModel).equals(viewModel.address);
+        viewModelAddressJavaLangObjectNullAddressViewModel = !(addressViewModel).equals(viewModel.password);
         if (viewModelAddressJavaLangObjectNullAddressViewModel) {
-          viewModel.address = addressViewModel;
+          viewModel.password = addressViewModel;
           viewModel.notifyPropertyChanged(17);
         }
       }
@@ -154,7 +154,7 @@ public final class ServerEditBindingImpl extends ServerEditBinding  {
 
       viewModelJavaLangObjectNull = (viewModel) != (null);
       if (viewModelJavaLangObjectNull) {
-        // As with keyPath, the text goes straight to setUri without a comparison.
+        // As with privateKey, the text goes straight to setUri without a comparison.
         viewModel.setUri(((String) (uriViewModel)));
       }
     }
@@ -162,21 +162,21 @@ public final class ServerEditBindingImpl extends ServerEditBinding  {
   private InverseBindingListener portandroidTextAttrChanged = new InverseBindingListener() {
     @Override
     public void onChange() {
-      // Inverse of viewModel.port
+      // Inverse of viewModel.path
       String portViewModel = TextViewBindingAdapter.getTextString(portInput);
       // viewModel != null
       boolean viewModelJavaLangObjectNull = false;
-      // viewModel.port != portViewModel
+      // viewModel.path != portViewModel
       boolean viewModelPortJavaLangObjectNullPortViewModel = false;
       // viewModel
       ConnectionViewModel viewModel = mViewModel;
 
       viewModelJavaLangObjectNull = (viewModel) != (null);
       if (viewModelJavaLangObjectNull) {
-        viewModelPortJavaLangObjectNullPortViewModel = !(portViewModel).equals(viewModel.port);
+        viewModelPortJavaLangObjectNullPortViewModel = !(portViewModel).equals(viewModel.path);
         if (viewModelPortJavaLangObjectNullPortViewModel) {
           // The port is kept as the raw text. Nothing here parses or range-checks it.
-          viewModel.port = portViewModel;
+          viewModel.path = portViewModel;
           viewModel.notifyPropertyChanged(93);
         }
       }
@@ -185,20 +185,20 @@ public final class ServerEditBindingImpl extends ServerEditBinding  {
   private InverseBindingListener sftpCheckBoxListener = new InverseBindingListener() {
     @Override
     public void onChange() {
-      // Inverse of viewModel.sftp
+      // Inverse of viewModel.hasPrivateKey
       boolean sftpViewModel = sftpCheckBox.isChecked();
       // viewModel != null
       boolean viewModelJavaLangObjectNull = false;
-      // viewModel.sftp != sftpViewModel
+      // viewModel.hasPrivateKey != sftpViewModel
       boolean viewModelSftpBoolsftpViewModel = false;
       // viewModel
       ConnectionViewModel viewModel = mViewModel;
 
       viewModelJavaLangObjectNull = (viewModel) != (null);
       if (viewModelJavaLangObjectNull) {
-        viewModelSftpBoolsftpViewModel = (sftpViewModel) != (viewModel.sftp);
+        viewModelSftpBoolsftpViewModel = (sftpViewModel) != (viewModel.hasPrivateKey);
         if (viewModelSftpBoolsftpViewModel) {
-          viewModel.sftp = sftpViewModel;
+          viewModel.hasPrivateKey = sftpViewModel;
           viewModel.notifyPropertyChanged(6);
         }
       }
@@ -276,7 +276,7 @@ public final class ServerEditBindingImpl extends ServerEditBinding  {
 
   @Override
   public final void setViewModel(ConnectionViewModel ViewModel) {
-    // Slot 0 routes change notices from this model to a(0, fieldId).
+    // Slot 0 routes change notices from this model to onFieldChange(0, model, fieldId).
     this.updateRegistration(0, ViewModel);
     this.mViewModel = ViewModel;
     synchronized(this) {
@@ -288,7 +288,7 @@ public final class ServerEditBindingImpl extends ServerEditBinding  {
   }
 
   @Override
-  public final boolean a(int localFieldId, int fieldId) {
+  protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
         return onChangeViewModel(fieldId);
@@ -389,22 +389,22 @@ public final class ServerEditBindingImpl extends ServerEditBinding  {
       if ((dirtyFlags & 0x241L) != 0) {
 
           if (viewModel != null) {
-            // read viewModel.enabledKey
-            enabledKey = viewModel.enabledKey;
+            // read viewModel.compressed
+            enabledKey = viewModel.compressed;
           }
       }
       if ((dirtyFlags & 0x281L) != 0) {
 
           if (viewModel != null) {
-            // read viewModel.keyPath
-            keyPath = viewModel.keyPath;
+            // read viewModel.privateKey
+            keyPath = viewModel.privateKey;
           }
       }
       if ((dirtyFlags & 0x301L) != 0) {
 
           if (viewModel != null) {
-            // read viewModel.displayName
-            displayName = viewModel.displayName;
+            // read viewModel.passphrase
+            displayName = viewModel.passphrase;
           }
       }
       if ((dirtyFlags & 0x203L) != 0) {
@@ -419,15 +419,15 @@ public final class ServerEditBindingImpl extends ServerEditBinding  {
       if ((dirtyFlags & 0x201L) != 0) {
 
           if (viewModel != null) {
-            // read viewModel.sftpProtocol ? @string/uri_address_sftp : @string/uri_address
-            title = viewModel.sftpProtocol ? (BaseApp.getAppResources().getString(R.string.uri_address_sftp)) : (BaseApp.getAppResources().getString(R.string.uri_address));
+            // read viewModel.sftp ? @string/uri_address_sftp : @string/uri_address
+            title = viewModel.sftp ? (BaseApp.getAppResources().getString(R.string.uri_address_sftp)) : (BaseApp.getAppResources().getString(R.string.uri_address));
           }
       }
       if ((dirtyFlags & 0x205L) != 0) {
 
           if (viewModel != null) {
-            // read viewModel.port
-            port = viewModel.port;
+            // read viewModel.path
+            port = viewModel.path;
           }
       }
       // sftpProtocol is read here as well. Because 0x201 lies inside 0x209, the check box
@@ -435,10 +435,10 @@ public final class ServerEditBindingImpl extends ServerEditBinding  {
       if ((dirtyFlags & 0x209L) != 0) {
 
           if (viewModel != null) {
+            // read viewModel.hasPrivateKey
+            sftp = viewModel.hasPrivateKey;
             // read viewModel.sftp
-            sftp = viewModel.sftp;
-            // read viewModel.sftpProtocol
-            sftpProtocol = viewModel.sftpProtocol;
+            sftpProtocol = viewModel.sftp;
           }
         if ((dirtyFlags & 0x209L) != 0) {
           if(sftp) {
@@ -475,15 +475,15 @@ public final class ServerEditBindingImpl extends ServerEditBinding  {
       if ((dirtyFlags & 0x221L) != 0) {
 
           if (viewModel != null) {
-            // read viewModel.userName
-            userName = viewModel.userName;
+            // read viewModel.username
+            userName = viewModel.username;
           }
       }
       if ((dirtyFlags & 0x211L) != 0) {
 
           if (viewModel != null) {
-            // read viewModel.address
-            address = viewModel.address;
+            // read viewModel.password
+            address = viewModel.password;
           }
       }
     }
@@ -513,14 +513,14 @@ public final class ServerEditBindingImpl extends ServerEditBinding  {
     // Listeners are attached only on a full invalidate. The text and sftp values set afterwards on
     // that pass reach the listeners, whose comparisons stop them echoing back.
     if ((dirtyFlags & 0x200L) != 0) {
-      CompoundButtonBindingAdapter.a(this.keyCheckBox, keyCheckBoxListener);
-      TextViewBindingAdapter.a(this.usernameInput, usernameandroidTextAttrChanged);
-      TextViewBindingAdapter.a(this.displayNameInput, displayNameandroidTextAttrChanged);
-      TextViewBindingAdapter.a(this.keyPathInput, keyPathandroidTextAttrChanged);
-      TextViewBindingAdapter.a(this.addressInput, addressandroidTextAttrChanged);
-      TextViewBindingAdapter.a(this.uriInput, uriandroidTextAttrChanged);
-      TextViewBindingAdapter.a(this.portInput, portandroidTextAttrChanged);
-      CompoundButtonBindingAdapter.a(this.sftpCheckBox, sftpCheckBoxListener);
+      CompoundButtonBindingAdapter.setListeners(this.keyCheckBox, null, keyCheckBoxListener);
+      TextViewBindingAdapter.setTextWatcher(this.usernameInput, null, null, null, usernameandroidTextAttrChanged);
+      TextViewBindingAdapter.setTextWatcher(this.displayNameInput, null, null, null, displayNameandroidTextAttrChanged);
+      TextViewBindingAdapter.setTextWatcher(this.keyPathInput, null, null, null, keyPathandroidTextAttrChanged);
+      TextViewBindingAdapter.setTextWatcher(this.addressInput, null, null, null, addressandroidTextAttrChanged);
+      TextViewBindingAdapter.setTextWatcher(this.uriInput, null, null, null, uriandroidTextAttrChanged);
+      TextViewBindingAdapter.setTextWatcher(this.portInput, null, null, null, portandroidTextAttrChanged);
+      CompoundButtonBindingAdapter.setListeners(this.sftpCheckBox, null, sftpCheckBoxListener);
     }
     if ((dirtyFlags & 0x221L) != 0) {
       TextViewBindingAdapter.setText(this.usernameInput, userName);

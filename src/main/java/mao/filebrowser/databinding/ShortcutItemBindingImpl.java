@@ -16,7 +16,7 @@ import mao.filebrowser.ui.location.item.FileItem;
 
 /**
  * Binds a FileItem to a shortcut row: the title shows the built path, the subtitle the path name,
- * a row tap goes to the item's listener, and the action button calls onDelete.
+ * a row tap goes to the item's listener, and the action button calls showMenu.
  */
 public final class ShortcutItemBindingImpl extends ShortcutItemBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -89,7 +89,7 @@ public final class ShortcutItemBindingImpl extends ShortcutItemBinding {
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
             return onChangeItem(fieldId);
@@ -154,8 +154,8 @@ public final class ShortcutItemBindingImpl extends ShortcutItemBinding {
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            // The action button gets the onDelete listener and the row the item-click listener;
-            // swapping them would make a row tap call onDelete.
+            // The action button gets the showMenu listener and the row the item-click listener;
+            // swapping them would make a row tap call showMenu.
             this.actionButton.setOnClickListener(itemDirectListenerKtActionImplMaoFilebrowserUiLocationItemFileItem);
             this.rootLayout.setOnClickListener(itemClickListenerKtActionImplMaoFilebrowserUiLocationItemFileItem);
             TextViewBindingAdapter.setText(this.titleView, itemPathBuildPath);
@@ -170,7 +170,7 @@ public final class ShortcutItemBindingImpl extends ShortcutItemBinding {
             // set it to a non-null item.
             FileItem item = value;
             if (item.listener != null) {
-                item.listener.onItemClick(item);
+                item.listener.onOpen(item);
             }
         }
     }
@@ -178,8 +178,8 @@ public final class ShortcutItemBindingImpl extends ShortcutItemBinding {
         FileItem value;
         @Override
         public final void onClick(View view) {
-            // Delete handling is left to the item, which gets the clicked view.
-            value.onDelete(view);
+            // The item's menu is left to the item, which gets the clicked view.
+            value.showMenu(view);
         }
     }
 }

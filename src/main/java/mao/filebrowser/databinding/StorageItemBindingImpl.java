@@ -95,7 +95,7 @@ public final class StorageItemBindingImpl extends StorageItemBinding {
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
             return onChangeItem(fieldId);
@@ -149,8 +149,8 @@ public final class StorageItemBindingImpl extends StorageItemBinding {
                     itemDescription = Item.getDescription();
                     // read item.usedPercent()
                     FileBrowserPresenterItemUsedPercentInt0 = Item.usedPercent();
-                    // read item.getItemDeletable()
-                    itemDeletable = Item.getItemDeletable();
+                    // read item.canEdit()
+                    itemDeletable = Item.canEdit();
                     if (itemClickListenerKtActionImplMaoFilebrowserUiLocationItemStorageItemTmp == null) {
                         mStorageClickListener = new StorageClickListener();
                         itemClickListenerKtActionImplMaoFilebrowserUiLocationItemStorageItem = mStorageClickListener;
@@ -176,7 +176,7 @@ public final class StorageItemBindingImpl extends StorageItemBinding {
                     }
                 }
 
-                // the action button is hidden while getItemDeletable() is true
+                // the action button is hidden while canEdit() is true
                 ItemDeletableViewGONEViewVISIBLE = itemDeletable ? View.GONE : View.VISIBLE;
             }
             if (Item != null) {
@@ -201,7 +201,7 @@ public final class StorageItemBindingImpl extends StorageItemBinding {
                         // The canonical path resolves links and relative parts before the volume
                         // lookup. Only a removable volume changes the icon; other local storage
                         // keeps whatever image is already shown.
-                        if (Volume.of(new File(itemPath.getPath()).getCanonicalPath()).isRemovable(BaseApp.context)) {
+                        if (Volume.of(new File(itemPath.getPath()).getCanonicalPath()).isRemovable(BaseApp.getInstance())) {
                             this.iconView.setImageResource(R.drawable.ic_nav_menu_sd_storage_white_24dp);
                         }
                     } catch (IOException e) {
@@ -226,7 +226,7 @@ public final class StorageItemBindingImpl extends StorageItemBinding {
             // value is never null here: the listener is attached only after executeBindings has
             // set it to a non-null item.
             if (item.listener != null) {
-                item.listener.onItemClick(item);
+                item.listener.onOpen(item);
             }
         }
     }
@@ -234,8 +234,8 @@ public final class StorageItemBindingImpl extends StorageItemBinding {
         StorageItem value;
         @Override
         public final void onClick(View view) {
-            // Delete handling is left to the item, which gets the clicked view.
-            value.onDelete(view);
+            // The item's menu is left to the item, which gets the clicked view.
+            value.showMenu(view);
         }
     }
 }

@@ -93,7 +93,7 @@ public final class TaskItemBindingImpl extends TaskItemBinding {
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
         case 0 :
             return onChangeItem(fieldId);
@@ -253,21 +253,21 @@ public final class TaskItemBindingImpl extends TaskItemBinding {
             // A null or unlisted state leaves statusView as it was.
             if (itemState != null) {
                 switch (itemState) {
-                    case Ready:
+                    case READY:
                         this.statusView.setText(R.string.task_state_ready);
                         break;
-                    case Preparing:
+                    case PREPARING:
                         this.statusView.setText(R.string.task_state_preparing);
                         // This is the last block, so return and break end the method alike; code
                         // added below would be skipped for Preparing, Running and Complete.
                         return;
-                    case Running:
+                    case RUNNING:
                         this.statusView.setText(R.string.task_state_running);
                         return;
-                    case Complete:
+                    case COMPLETE:
                         this.statusView.setText(R.string.task_state_complete);
                         return;
-                    case Failed:
+                    case FAILED:
                         this.statusView.setText(R.string.task_state_failed);
                         break;
                     default:
@@ -283,8 +283,8 @@ public final class TaskItemBindingImpl extends TaskItemBinding {
             Operation operation = value;
             // value is never null here: the listener is attached only after executeBindings has
             // set it to a non-null operation.
-            if (operation.onClickListener != null) {
-                operation.onClickListener.onClick(operation);
+            if (operation.clickListener != null) {
+                operation.clickListener.onClick(operation);
             }
         }
     }

@@ -2,8 +2,11 @@ package mao.filebrowser.db;
 
 import android.content.Context;
 
-import androidx.lifecycle.q;
-import androidx.room.j;
+import androidx.lifecycle.MutableLiveData;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.ArrayList;
 
@@ -12,8 +15,8 @@ import mao.filebrowser.db.dao.AssociationDao;
 import mao.filebrowser.db.dao.BookmarkDao;
 import mao.filebrowser.db.dao.FilePagesDao;
 import mao.filebrowser.db.dao.RemoteDeviceDao;
-import mao.filebrowser.db.entities.FileAssociation;
-import mao.filebrowser.db.entities.FilePage;
+import mao.filebrowser.db.entity.FileAssociation;
+import mao.filebrowser.db.entity.FilePages;
 import mao.filebrowser.plugin.editor.TextEditorActivity;
 import mao.filebrowser.plugin.imageviewer.ImageViewerActivity;
 import mao.filebrowser.ui.BaseApp;
@@ -26,14 +29,17 @@ import org.tallafen.node.VfsPath;
  * The Room database holding file pages, bookmarks, remote devices and file
  * associations.
  */
-public abstract class AppDatabase extends j {
-    private static final androidx.room.a.a_2 migration = new androidx.room.a.a_2() {
+public abstract class AppDatabase extends RoomDatabase {
+    private static final Migration migration = new Migration(1, 1) {
+        @Override
+        public void migrate(SupportSQLiteDatabase database) {
+        }
     };
     private static volatile AppDatabase instance;
     /**
      * Set to true once the database is ready.
      */
-    public final q<Boolean> ready = new q<>();
+    public final MutableLiveData<Boolean> ready = new MutableLiveData<>();
 
     public abstract FilePagesDao filePageDao();
 
@@ -54,19 +60,16 @@ public abstract class AppDatabase extends j {
                     // The application context is held so the singleton does not keep an activity
                     // alive.
                     final Context applicationContext = context.getApplicationContext();
-                    if ("file_pages.db".trim().length() == 0) {
-                        throw new IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder");
-                    }
-                    j.a_2<AppDatabase> builder = new j.a_2<>(
+                    RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(
                             applicationContext,
                             AppDatabase.class,
                             "file_pages.db");
                     // Callback on database creation.
                     // Will only be called once on first creation.
-                    j.b_2 callback = new j.b_2() {
+                    RoomDatabase.Callback callback = new RoomDatabase.Callback() {
                         @Override
-                        public void a(androidx.i.a.b_2 db) {
-                            super.a(db);
+                        public void onCreate(SupportSQLiteDatabase db) {
+                            super.onCreate(db);
                             // Insert default values
                             executors.scheduled.execute(() -> {
                                 // Fetches the singleton inside the task; if the first getInstance
@@ -76,19 +79,19 @@ public abstract class AppDatabase extends j {
                                 // Insert the default pages.
                                 VfsPath storage = BaseApp.storageRoot;
                                 // Prepare input values
-                                ArrayList<FilePage> pages = new ArrayList<>();
+                                ArrayList<FilePages> pages = new ArrayList<>();
                                 // Two default pages are seeded, the Cancellation path and the
                                 // storage root, both with the storage root as their home page.
-                                FilePage cancellation = new FilePage(Cancellation.root(), storage);
+                                FilePages cancellation = new FilePages(Cancellation.root(), storage);
                                 cancellation.displayName = BaseApp.getDisplayName(Cancellation.root());
                                 pages.add(cancellation);
                                 // Insert the root page
-                                FilePage root = new FilePage(storage, storage);
+                                FilePages root = new FilePages(storage, storage);
                                 root.displayName = BaseApp.getDisplayName(storage);
                                 pages.add(root);
                                 // Insert
                                 FilePagesDao filePageDao = database.filePageDao();
-                                database.a(() -> filePageDao.insertAll(pages));
+                                database.runInTransaction(() -> filePageDao.insertAll(pages));
                                 // Insert default associations
                                 BaseApp app = BaseApp.getInstance();
                                 String editor = TextEditorActivity.class.getName();
@@ -123,20 +126,15 @@ public abstract class AppDatabase extends j {
                                 }
                                 // Insert
                                 AssociationDao associationDao = database.associationDao();
-                                database.a(() -> associationDao.insertAll(associations));
+                                database.runInTransaction(() -> associationDao.insertAll(associations));
                                 // ready is set only after both default insertions have been
                                 // issued, so observers of ready can expect the default rows.
                                 database.markReady();
                             });
                         }
                     };
-                    // The callback list may not exist yet on a fresh builder, so it is created
-                    // before adding.
-                    if (builder.a == null) {
-                        builder.a = new ArrayList<>();
-                    }
-                    builder.a.add(callback);
-                    instance = builder.a();
+                    builder.addCallback(callback);
+                    instance = builder.build();
                     // Mark ready when the database file already exists
                     if (applicationContext.getDatabasePath("file_pages.db").exists()) {
                         instance.markReady();
@@ -152,8 +150,8 @@ public abstract class AppDatabase extends j {
      * call this without a second update.
      */
     final void markReady() {
-        if (ready.a() == null) {
-            ready.a(Boolean.TRUE);
+        if (ready.getValue() == null) {
+            ready.postValue(Boolean.TRUE);
         }
     }
 }

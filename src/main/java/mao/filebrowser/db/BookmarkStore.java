@@ -3,7 +3,7 @@ package mao.filebrowser.db;
 import androidx.lifecycle.LiveData;
 
 import mao.filebrowser.db.dao.BookmarkRepository;
-import mao.filebrowser.db.entities.Bookmark;
+import mao.filebrowser.db.entity.Bookmark;
 
 public class BookmarkStore {
     private static volatile BookmarkStore instance;

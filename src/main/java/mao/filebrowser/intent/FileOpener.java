@@ -18,7 +18,7 @@ import java.util.List;
 import mao.fileutils.ApkUtils;
 import mao.filebrowser.R;
 import mao.filebrowser.db.FilePageRepository;
-import mao.filebrowser.db.entities.FileAssociation;
+import mao.filebrowser.db.entity.FileAssociation;
 import mao.filebrowser.providers.VirtualFileProvider;
 import mao.filebrowser.ui.BaseApp;
 import mao.filebrowser.ui.ThemedActivity;

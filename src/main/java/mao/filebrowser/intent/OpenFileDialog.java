@@ -25,7 +25,7 @@ import mao.common.dialog.ListDialog;
 import mao.common.view.FileOpenDialog;
 import mao.filebrowser.R;
 import mao.filebrowser.databinding.BaseActivitiesBinding;
-import mao.filebrowser.databinding.BottomSheetListItemBinding;
+import mao.filebrowser.databinding.FileItemBinding3;
 import mao.filebrowser.db.entity.FileAssociation;
 import mao.filebrowser.ui.BaseApp;
 import mao.filebrowser.viewmodel.ViewModels;
@@ -212,8 +212,8 @@ public class OpenFileDialog extends BaseDialogFragment implements DialogInterfac
         @NonNull
         @Override
         public final OpenAppViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            final BottomSheetListItemBinding itemBinding =
-                    (BottomSheetListItemBinding) DataBindingUtil.a(
+            final FileItemBinding3 itemBinding =
+                    (FileItemBinding3) DataBindingUtil.a(
                             LayoutInflater.from(parent.getContext()),
                             R.layout.bottom_sheet_list_item, parent);
             return new OpenAppViewHolder(itemBinding);
@@ -228,9 +228,9 @@ public class OpenFileDialog extends BaseDialogFragment implements DialogInterfac
         public static final class OpenAppViewHolder extends RecyclerView.ViewHolder {
 
             @NonNull
-            public final BottomSheetListItemBinding binding;
+            public final FileItemBinding3 binding;
 
-            OpenAppViewHolder(@NonNull BottomSheetListItemBinding binding) {
+            OpenAppViewHolder(@NonNull FileItemBinding3 binding) {
                 super(binding.c);
                 this.binding = binding;
             }

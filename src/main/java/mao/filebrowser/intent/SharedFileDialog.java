@@ -23,7 +23,7 @@ import mao.common.dialog.BaseDialogFragment;
 import mao.common.view.FileOpenDialog;
 import mao.filebrowser.R;
 import mao.filebrowser.databinding.BaseActivityListBinding;
-import mao.filebrowser.databinding.BottomSheetListItemBinding;
+import mao.filebrowser.databinding.FileItemBinding3;
 import mao.filebrowser.viewmodel.ViewModels;
 import mao.fileutils.Preconditions;
 
@@ -135,7 +135,7 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
         @NonNull
         @Override
         public final SharedFileViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            BottomSheetListItemBinding itemBinding = (BottomSheetListItemBinding) DataBindingUtil.a(
+            FileItemBinding3 itemBinding = (FileItemBinding3) DataBindingUtil.a(
                     LayoutInflater.from(parent.getContext()),
                     R.layout.bottom_sheet_list_item, parent);
             return new SharedFileViewHolder(itemBinding);
@@ -150,9 +150,9 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
         public static final class SharedFileViewHolder extends RecyclerView.ViewHolder {
 
             @NonNull
-            public final BottomSheetListItemBinding binding;
+            public final FileItemBinding3 binding;
 
-            SharedFileViewHolder(BottomSheetListItemBinding binding) {
+            SharedFileViewHolder(FileItemBinding3 binding) {
                 super(binding.c);
                 this.binding = binding;
             }

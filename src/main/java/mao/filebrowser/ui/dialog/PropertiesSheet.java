@@ -78,7 +78,7 @@ public class PropertiesSheet extends BaseDialogFragment {
         DataBindingUtil.a(inflater, R.layout.fragment_properties, container);
     AbstractPropertiesBinding binding = (AbstractPropertiesBinding) binder;
 
-    binding.operationButton.actionButton.setOnClickListener(this::onChecksumClick);
+    binding.baseProperties.actionButton.setOnClickListener(this::onChecksumClick);
 
     binding.setViewModel(operation);
 

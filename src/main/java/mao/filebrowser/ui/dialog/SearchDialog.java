@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import mao.common.dialog.BaseDialogFragment;
 import mao.filebrowser.R;
-import mao.filebrowser.databinding.DialogSearchOptionsBinding;
+import mao.filebrowser.databinding.PermissionDialogBinding;
 import mao.filebrowser.ui.search.BrowserViewModel;
 import mao.filebrowser.ui.search.FileSearchOptions;
 import mao.filebrowser.viewmodel.ViewModels;
@@ -62,7 +62,7 @@ public final class SearchDialog extends BaseDialogFragment {
     LayoutInflater inflater = LayoutInflater.from(k());
     ViewDataBinding binder =
         DataBindingUtil.a(inflater, R.layout.dialog_search_options, null);
-    DialogSearchOptionsBinding binding = (DialogSearchOptionsBinding) binder;
+    PermissionDialogBinding binding = (PermissionDialogBinding) binder;
 
     binding.setViewModel(searchOptions);
 
