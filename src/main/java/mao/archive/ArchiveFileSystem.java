@@ -76,7 +76,7 @@ public final class ArchiveFileSystem implements FileBackend {
 	private Node currentRoot;
 	private Map<String, ISimpleInArchiveItem> itemMap;
 	// 建立过临时文件的节点，不一定实际改动了。
-	// 只有 getState 时检查这些节点是否改动。
+	// 只有 getExtra 时检查这些节点是否改动。
 	private final Set<Node> dirtyNodes = new HashSet<>();
 
 	private final File archiveFile;
@@ -101,8 +101,13 @@ public final class ArchiveFileSystem implements FileBackend {
 		this.state = new ArchiveEntry(encoding, readOnly || !format.isOutArchiveSupported()) {
 			@Override
 			public final void setName(String name) {
-				alias = name;
-				indexArchive(archiveFile, name, tempDir);
+				this.name = name;
+				try {
+					indexArchive(archiveFile, name, tempDir);
+				}
+				catch (SevenZipException e) {
+					throw sneakyThrow(e);
+				}
 			}
 		};
 		this.state.source = passwords;
@@ -128,12 +133,12 @@ public final class ArchiveFileSystem implements FileBackend {
 	 * Builds a complete new tree and map, then swaps both in, so lookups never see a half-built
 	 * tree. Map keys are decoded paths from ItemWrapper.
 	 */
-	private synchronized void indexArchive(File archiveFile, String encoding, TempDirectory tempDir) {
+	private synchronized void indexArchive(File archiveFile, String encoding, TempDirectory tempDir) throws SevenZipException {
 		// 创建新索引替换原树。
 		ISimpleInArchive simpleArchive = inArchive.getSimpleInterface();
 		Node newRoot = new Node(null, new HashMap<>(), "", null);
 		Map<String, ISimpleInArchiveItem> newMap = new HashMap<>();
-		for (ISimpleInArchiveItem item : simpleArchive.archiveItems()) {
+		for (ISimpleInArchiveItem item : simpleArchive.getArchiveItems()) {
 			ItemWrapper wrapper = new ItemWrapper(item, encoding);
 			insertItem(newRoot, wrapper);
 			newMap.put(wrapper.getPath(), wrapper);
@@ -150,7 +155,7 @@ public final class ArchiveFileSystem implements FileBackend {
 	 * "." or "..", and also when the parent is a file. An entry whose node already exists is not
 	 * attached, so an implicit folder keeps its null item.
 	 */
-	private static Node insertItem(Node root, ISimpleInArchiveItem item) {
+	private static Node insertItem(Node root, ISimpleInArchiveItem item) throws SevenZipException {
 		Node parent = root;
 		Iterator<String> parts = PathSegments.split(item.getPath()).iterator();
 		while (parts.hasNext()) {
@@ -224,34 +229,33 @@ public final class ArchiveFileSystem implements FileBackend {
 				catch (SevenZipException e) {
 					throw sneakyThrow(e);
 				}
-				finally {
-					node.setFile(file, file.lastModified());
-					dirtyNodes.add(node);
-				}
+				// 解压成功才记录临时文件，失败的下次重新解压。
+				node.setFile(file, file.lastModified());
+				dirtyNodes.add(node);
 			}
 			return file;
 		}
 	}
 
 	@Override
-	public final File getSmallFile(VfsPath rootPath, VfsPath path) throws IOException {
+	public final File getWritableFile(VfsPath rootPath, VfsPath path) throws IOException {
 		// 10485760 bytes is 10 MiB; anything larger returns null instead of being extracted.
-		if (getSize2(rootPath, path) > 10485760L) {
+		if (getSize(rootPath, path) > 10485760L) {
 			return null;
 		}
 		return getFile(rootPath, path);
 	}
 
 	@Override
-	public final InputStream openSmallStream(VfsPath rootPath, VfsPath path) throws IOException {
-		if (getSize2(rootPath, path) > 10485760L) {
+	public final InputStream openStream(VfsPath rootPath, VfsPath path) throws IOException {
+		if (getSize(rootPath, path) > 10485760L) {
 			return null;
 		}
-		return openStream(rootPath, path);
+		return openInput(rootPath, path);
 	}
 
 	@Override
-	public final InputStream openStream(VfsPath rootPath, VfsPath path) throws IOException {
+	public final InputStream openInput(VfsPath rootPath, VfsPath path) throws IOException {
 		Node node = findNodeOrThrow(rootPath, path);
 		if (node.isDirectory()) {
 			throw new IOException("Can't get archive directory!");
@@ -287,7 +291,7 @@ public final class ArchiveFileSystem implements FileBackend {
 	}
 
 	@Override
-	public final OutputStream openOutputStream(VfsPath rootPath, VfsPath path) throws IOException {
+	public final OutputStream openOutput(VfsPath rootPath, VfsPath path) throws IOException {
 		Node node = findNode(rootPath, path);
 		if (node == null) {
 			node = createNode(rootPath, path, false);
@@ -328,7 +332,7 @@ public final class ArchiveFileSystem implements FileBackend {
 	/**
 	 * Synchronized on the file system so two callers can't insert the same path. Returns null if
 	 * the path already exists or nothing could be inserted. Any insert sets state.hidden, which
-	 * getState and isModified treat as the change flag.
+	 * getExtra and isRemote treat as the change flag.
 	 */
 	private synchronized Node createNode(VfsPath rootPath, VfsPath path, boolean isDirectory) {
 		Node node = findNode(rootPath, path);
@@ -336,7 +340,12 @@ public final class ArchiveFileSystem implements FileBackend {
 			return null;
 		}
 
-		node = insertItem(currentRoot, new VirtualItem(path.relativePath(rootPath), isDirectory));
+		try {
+			node = insertItem(currentRoot, new VirtualItem(path.relativePath(rootPath), isDirectory));
+		}
+		catch (SevenZipException e) {
+			throw sneakyThrow(e);
+		}
 		if (node != null) {
 			state.hidden = true;
 		}
@@ -344,7 +353,7 @@ public final class ArchiveFileSystem implements FileBackend {
 	}
 
 	@Override
-	public final boolean ensureFile(VfsPath rootPath, VfsPath path) throws IOException {
+	public final boolean createFile(VfsPath rootPath, VfsPath path) throws IOException {
 		Node node = createNode(rootPath, path, false);
 		if (node != null) {
 			synchronized (node) {
@@ -363,7 +372,7 @@ public final class ArchiveFileSystem implements FileBackend {
 	}
 
 	@Override
-	public final boolean setPermissions(VfsPath rootPath, VfsPath path, int permission) {
+	public final boolean chmod(VfsPath rootPath, VfsPath path, int permission) {
 		return false;
 	}
 
@@ -373,12 +382,12 @@ public final class ArchiveFileSystem implements FileBackend {
 	}
 
 	@Override
-	public final boolean isSymlink(VfsPath rootPath, VfsPath path) {
+	public final boolean isVirtual(VfsPath rootPath, VfsPath path) {
 		return false;
 	}
 
 	@Override
-	public final boolean extractTo(VfsPath rootPath, VfsPath path, VfsPath localPath, CopyProgressCallback callback) {
+	public final boolean copyTo(VfsPath rootPath, VfsPath path, VfsPath localPath, CopyProgressCallback callback) {
 		if (!localPath.isLocal())
 			return false;
 
@@ -387,7 +396,7 @@ public final class ArchiveFileSystem implements FileBackend {
 		// the packed item.
 		if (node == null
 		|| node.file != null
-		|| node.item.isFolder()) {
+		|| node.isDirectory()) {
 			return false;
 		}
 
@@ -439,7 +448,7 @@ public final class ArchiveFileSystem implements FileBackend {
 	}
 
 	@Override
-	public final boolean rename(VfsPath rootPath, VfsPath oldPath, VfsPath newPath) {
+	public final boolean moveTo(VfsPath rootPath, VfsPath oldPath, VfsPath newPath) {
 		VfsPath parentPath = oldPath.getParent();
 		// Works only within one folder. A sibling that already has the new name is replaced in the
 		// map.
@@ -463,7 +472,7 @@ public final class ArchiveFileSystem implements FileBackend {
 	}
 
 	@Override
-	public final long getSize2(VfsPath basePath, VfsPath path) {
+	public final long getSize(VfsPath basePath, VfsPath path) {
 		Node node = findNode(basePath, path);
 		if (node == null) {
 			return 0;
@@ -492,9 +501,13 @@ public final class ArchiveFileSystem implements FileBackend {
 
 		try {
 			final File file = node.file;
-			return file != null ?
-				file.lastModified() :
-				(node.item == null ? archiveFile.lastModified() : node.item.getLastWriteTime());
+			if (file != null)
+				return file.lastModified();
+			if (node.item == null)
+				return archiveFile.lastModified();
+			// 没有时间的项目（如新建的文件夹）取 0。
+			Date time = node.item.getLastWriteTime();
+			return time != null ? time.getTime() : 0;
 		}
 		catch (SevenZipException e) {
 			return 0;
@@ -519,7 +532,7 @@ public final class ArchiveFileSystem implements FileBackend {
 	}
 
 	@Override
-	public final boolean isEncrypted2(VfsPath basePath, VfsPath path) {
+	public final boolean isCached(VfsPath basePath, VfsPath path) {
 		Node node = findNode(basePath, path);
 		try {
 			return node != null && node.item != null && node.item.isEncrypted();
@@ -562,7 +575,7 @@ public final class ArchiveFileSystem implements FileBackend {
 	}
 
 	@Override
-	public final int getFeatures() {
+	public final int getKind() {
 		return 4;
 	}
 
@@ -572,7 +585,7 @@ public final class ArchiveFileSystem implements FileBackend {
 	}
 
 	@Override
-	public final Object getState() {
+	public final Object getExtra() {
 		// Once set, the change flag stays set, and later calls skip the scan.
 		if (state.directory || state.hidden)
 			return state;
@@ -592,9 +605,9 @@ public final class ArchiveFileSystem implements FileBackend {
 	}
 
 	@Override
-	public final boolean isModified() {
-		// 只读压缩包不判断是否改动过，否则取 ArchiveEntry.hidden，那是 getState 的结果。
-		return !state.directory && ((ArchiveEntry)getState()).hidden; 
+	public final boolean isRemote() {
+		// 只读压缩包不判断是否改动过，否则取 ArchiveEntry.hidden，那是 getExtra 的结果。
+		return !state.directory && ((ArchiveEntry)getExtra()).hidden; 
 	}
 
 	@Override
@@ -607,7 +620,7 @@ public final class ArchiveFileSystem implements FileBackend {
 		try {
 			// flush runs before inArchive is closed because it writes through the connected
 			// out-archive. tempDir is closed after it because flush reads the nodes' temp files.
-			if (!state.directory && !state.modified && isModified()) {
+			if (!state.directory && !state.modified && isRemote()) {
 				flush();
 			}
 		}
@@ -695,9 +708,8 @@ public final class ArchiveFileSystem implements FileBackend {
 		catch (SevenZipException e) {
 			throw sneakyThrow(e);
 		}
-		finally {
-			tempFile.renameTo(archiveFile);
-		}
+		// 更新成功才替换原压缩包。
+		tempFile.renameTo(archiveFile);
 	}
 
 	/**
@@ -811,7 +823,7 @@ public final class ArchiveFileSystem implements FileBackend {
 		}
 
 		@Override
-		public final String getPath() {
+		public final String getPath() throws SevenZipException {
 			if (decodedPath == null) {
 				String path = inner.getPath();
 				// Each char of the library's path is treated as one raw byte and then decoded with
@@ -833,73 +845,73 @@ public final class ArchiveFileSystem implements FileBackend {
 		}
 
 		@Override
-		public final long getSize() {
+		public final Long getSize() throws SevenZipException {
 			return inner.getSize();
 		}
 		@Override
-		public final long getPackedSize() {
+		public final Long getPackedSize() throws SevenZipException {
 			return inner.getPackedSize();
 		}
 		@Override
-		public final boolean isFolder() {
+		public final boolean isFolder() throws SevenZipException {
 			return inner.isFolder();
 		}
 
 		@Override
-		public final int getAttributes() {
+		public final Integer getAttributes() throws SevenZipException {
 			return inner.getAttributes();
 		}
 		@Override
-		public final long getCreationTime() {
+		public final Date getCreationTime() throws SevenZipException {
 			return inner.getCreationTime();
 		}
 		@Override
-		public final long getLastAccessTime() {
+		public final Date getLastAccessTime() throws SevenZipException {
 			return inner.getLastAccessTime();
 		}
 		@Override
-		public final long getLastWriteTime() {
+		public final Date getLastWriteTime() throws SevenZipException {
 			return inner.getLastWriteTime();
 		}
 
 		@Override
-		public final boolean isEncrypted() {
+		public final boolean isEncrypted() throws SevenZipException {
 			return inner.isEncrypted();
 		}
 
 		@Override
-		public final boolean isCommented() {
+		public final Boolean isCommented() throws SevenZipException {
 			return inner.isCommented();
 		}
 
 		@Override
-		public final int getCRC() {
+		public final Integer getCRC() throws SevenZipException {
 			return inner.getCRC();
 		}
 
 		@Override
-		public final String getMethod() {
+		public final String getMethod() throws SevenZipException {
 			return inner.getMethod();
 		}
 
 		@Override
-		public final int getPosition() {
+		public final Integer getPosition() throws SevenZipException {
 			return inner.getPosition();
 		}
 		@Override
-		public final String getHostOS() {
+		public final String getHostOS() throws SevenZipException {
 			return inner.getHostOS();
 		}
 		@Override
-		public final String getUser() {
+		public final String getUser() throws SevenZipException {
 			return inner.getUser();
 		}
 		@Override
-		public final String getGroup() {
+		public final String getGroup() throws SevenZipException {
 			return inner.getGroup();
 		}
 		@Override
-		public final String getComment() {
+		public final String getComment() throws SevenZipException {
 			return inner.getComment();
 		}
 
@@ -933,12 +945,10 @@ public final class ArchiveFileSystem implements FileBackend {
 		}
 
 		@Override
-		public final boolean setCompleted(long files, long bytes) {
-			return true;
+		public final void setCompleted(Long files, Long bytes) {
 		}
 		@Override
-		public final boolean setTotal(long files, long bytes) {
-			return true;
+		public final void setTotal(Long files, Long bytes) {
 		}
 	}
 
@@ -972,18 +982,24 @@ public final class ArchiveFileSystem implements FileBackend {
 		}
 
 		/**
-		 * Indices below itemCount are original items; higher ones come from newNodes. A changed
+		 * The new archive lists the kept originals in their old order, then the new nodes, so an
+		 * output index is turned into an item index by skipping the removed originals: indices
+		 * below itemCount are original items; higher ones are keys of newNodes. A changed
 		 * original keeps its properties, gets the new path if it was renamed, and gets new data
 		 * only if its temp file was modified. Any data stream opened here is kept for getStream
-		 * under the same index.
+		 * under the output index.
 		 */
 		private IOutItemAllFormats createItem(int index, OutItemFactory<IOutItemAllFormats> factory) throws SevenZipException {
-			if (index < itemCount) {
+			int itemIndex = index;
+			for (int i = 0; i < existingItems.size() && existingItems.keyAt(i) <= itemIndex; i++) {
+				itemIndex++;
+			}
+			if (itemIndex < itemCount) {
 				// 压缩包里原有的项目
-				Node node = existingNodes.get(index);
+				Node node = existingNodes.get(itemIndex);
 				if (node != null) {
 					// 有压缩包原项目被修改（或改名）的节点
-					IOutItemAllFormats outItem = factory.createOutItemAndCloneProperties(index);
+					IOutItemAllFormats outItem = factory.createOutItemAndCloneProperties(itemIndex);
 					outItem.setUpdateIsNewProperties(Boolean.TRUE);// 更新项目信息
 					if (!node.getPath2().equals(node.item.getPath()))// 改名
 						outItem.setPropertyPath(node.getPath2());
@@ -1002,20 +1018,14 @@ public final class ArchiveFileSystem implements FileBackend {
 					return outItem;
 				}
 				else {
-					// 未改动的原有项目；已移除项目的位置取下一项
-					ISimpleInArchiveItem item = existingItems.get(index);
-					if (item != null) {
-						return factory.createOutItem(index + 1);
-					}
-					else {
-						return factory.createOutItem(index);
-					}
+					// 未改动的原有项目
+					return factory.createOutItem(itemIndex);
 				}
 			}
 			else {
 				// 需要新增加的项目
 				IOutItemAllFormats outItem = factory.createOutItem();
-				Node node = newNodes.get(index);
+				Node node = newNodes.get(itemIndex);
 				outItem.setPropertyPath(node.getPath2());
 				outItem.setPropertyLastModificationTime(modTime);
 				File file = node.file;
@@ -1049,6 +1059,9 @@ public final class ArchiveFileSystem implements FileBackend {
 
 		@Override
 		public final void close() {
+			for (int i = 0; i < openStreams.size(); i++) {
+				IoUtils.closeQuietly(openStreams.valueAt(i));
+			}
 		}
 
 		@Override
@@ -1229,29 +1242,29 @@ public final class ArchiveFileSystem implements FileBackend {
 		}
 
 		@Override
-		public final long getSize() {
-			return 0;
+		public final Long getSize() {
+			return 0L;
 		}
 		@Override
-		public final long getPackedSize() {
-			return 0;
+		public final Long getPackedSize() {
+			return 0L;
 		}
 
 		@Override
-		public final int getAttributes() {
+		public final Integer getAttributes() {
 			return 0;
 		}
 		@Override
-		public final long getCreationTime() {
-			return 0;
+		public final Date getCreationTime() {
+			return null;
 		}
 		@Override
-		public final long getLastAccessTime() {
-			return 0;
+		public final Date getLastAccessTime() {
+			return null;
 		}
 		@Override
-		public final long getLastWriteTime() {
-			return 0;
+		public final Date getLastWriteTime() {
+			return null;
 		}
 
 		@Override
@@ -1259,12 +1272,12 @@ public final class ArchiveFileSystem implements FileBackend {
 			return false;
 		}
 		@Override
-		public final boolean isCommented() {
+		public final Boolean isCommented() {
 			return false;
 		}
 
 		@Override
-		public final int getCRC() {
+		public final Integer getCRC() {
 			return 0;
 		}
 		@Override
@@ -1272,7 +1285,7 @@ public final class ArchiveFileSystem implements FileBackend {
 			return null;
 		}
 		@Override
-		public final int getPosition() {
+		public final Integer getPosition() {
 			return 0;
 		}
 

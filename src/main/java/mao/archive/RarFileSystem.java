@@ -120,12 +120,12 @@ public class RarFileSystem implements FileBackend {
 		}
 
 		this.rootNode = root;
-		Logger.log("Created rar filesystem for file %s in temp dir %s", archive, tempDir);
+		Logger.debug("Created rar filesystem for file %s in temp dir %s", archive, tempDir);
 	}
 
 	@NonNull
 	@Override
-	public File extractFile(@NonNull VfsPath container_path, @NonNull VfsPath file_path) throws IOException {
+	public File getFile(@NonNull VfsPath container_path, @NonNull VfsPath file_path) throws IOException {
 		RarNode node = findNode(container_path, file_path);
 		if (node == null) {
 			throw new FileNotFoundException(file_path.getPath());
@@ -147,7 +147,7 @@ public class RarFileSystem implements FileBackend {
 				return cachedFile;
 			}
 			String entryName = file_path.relativePath(container_path);
-			File cacheFile = tempDir.getFile(entryName);
+			File cacheFile = tempDir.resolve(entryName);
 			cacheFile.getParentFile().mkdirs();
 			cacheFile.createNewFile();
 
@@ -182,29 +182,29 @@ public class RarFileSystem implements FileBackend {
 
 	@Nullable
 	@Override
-	public File getSmallFile(@NonNull VfsPath container_path, @NonNull VfsPath file_path) throws IOException {
+	public File getWritableFile(@NonNull VfsPath container_path, @NonNull VfsPath file_path) throws IOException {
 		long size = getSize(container_path, file_path);
 		// 10 MiB
 		if (size > 10485760L) {
 			return null;
 		}
-		return extractFile(container_path, file_path);
+		return getFile(container_path, file_path);
 	}
 
 	@Nullable
 	@Override
-	public InputStream openSmallStream(@NonNull VfsPath container_path, @NonNull VfsPath file_path) throws IOException {
+	public InputStream openStream(@NonNull VfsPath container_path, @NonNull VfsPath file_path) throws IOException {
 		long size = getSize(container_path, file_path);
 		// 10 MiB
 		if (size > 10485760L) {
 			return null;
 		}
-		return openStream(container_path, file_path);
+		return openInput(container_path, file_path);
 	}
 
 	@NonNull
 	@Override
-	public InputStream openStream(@NonNull VfsPath container_path, @NonNull VfsPath file_path) throws IOException {
+	public InputStream openInput(@NonNull VfsPath container_path, @NonNull VfsPath file_path) throws IOException {
 		RarNode node = findNode(container_path, file_path);
 		if (node == null) {
 			throw new FileNotFoundException(file_path.getPath());
@@ -214,7 +214,7 @@ public class RarFileSystem implements FileBackend {
 		}
 
 		File cachedFile = node.cachedFile;
-		// Unlike extractFile, this also checks that the cached file still exists; a deleted cache
+		// Unlike getFile, this also checks that the cached file still exists; a deleted cache
 		// file falls through to streaming.
 		if (cachedFile != null && cachedFile.exists()) {
 			return new FileInputStream(cachedFile);
@@ -326,7 +326,7 @@ public class RarFileSystem implements FileBackend {
 
 	@NonNull
 	@Override
-	public List<String> listNames(@NonNull VfsPath container_path, @NonNull VfsPath dir_path) {
+	public List<String> list(@NonNull VfsPath container_path, @NonNull VfsPath dir_path) {
 		RarNode node = findNode(container_path, dir_path);
 		if (node == null) {
 			return Collections.emptyList();
@@ -349,57 +349,57 @@ public class RarFileSystem implements FileBackend {
 	}
 
 	@Override
-	public synchronized boolean copyFile(@NonNull VfsPath container_path, @NonNull VfsPath src_path, @NonNull VfsPath dst_path, CopyProgressCallback callback) {
+	public synchronized boolean copyTo(@NonNull VfsPath container_path, @NonNull VfsPath src_path, @NonNull VfsPath dst_path, CopyProgressCallback callback) {
 		return false;
 	}
 
 	@Override
-	public boolean isEncrypted(VfsPath container_path, VfsPath file_path) {
+	public boolean isCached(VfsPath container_path, VfsPath file_path) {
 		RarNode node = this.rootNode.findChild(container_path, file_path);
 		return node != null && node.entry != null && node.entry.isEncrypted();
 	}
 
 	@Override
-	public Object getIdentity() {
+	public Object getExtra() {
 		return null;
 	}
 
 	@Override
 	public void close() {
 		try {
-			Logger.log("Closing Rar filesystem %s", this);
+			Logger.debug("Closing Rar filesystem %s", this);
 		} finally {
 			IoUtils.closeQuietly(this.tempDir);
 		}
 	}
 
 	@Override
-	public boolean isWritable() {
+	public boolean isReadOnly() {
 		return true;
 	}
 
 	@Override
-	public boolean isCaseSensitive() {
+	public boolean isRemote() {
 		return false;
 	}
 
 	@Override
-	public boolean isLink(@NonNull VfsPath container_path, @NonNull VfsPath path) {
+	public boolean isVirtual(@NonNull VfsPath container_path, @NonNull VfsPath path) {
 		return false;
 	}
 
 	@Override
-	public boolean isHidden(@NonNull VfsPath container_path, @NonNull VfsPath dir_path) {
+	public boolean createDirectory(@NonNull VfsPath container_path, @NonNull VfsPath dir_path) {
 		return false;
 	}
 
 	@Override
-	public boolean setAttribute(@NonNull VfsPath container_path, @NonNull VfsPath file_path, int mode) {
+	public boolean chmod(@NonNull VfsPath container_path, @NonNull VfsPath file_path, int mode) {
 		return false;
 	}
 
 	@Override
-	public boolean moveFile(@NonNull VfsPath container_path, @NonNull VfsPath src_path, @NonNull VfsPath dst_path) {
+	public boolean moveTo(@NonNull VfsPath container_path, @NonNull VfsPath src_path, @NonNull VfsPath dst_path) {
 		return false;
 	}
 
@@ -409,17 +409,17 @@ public class RarFileSystem implements FileBackend {
 	}
 
 	@Override
-	public boolean isSpecial(@NonNull VfsPath container_path, @NonNull VfsPath file_path) {
+	public boolean createFile(@NonNull VfsPath container_path, @NonNull VfsPath file_path) {
 		return false;
 	}
 
 	@Override
-	public boolean isExecutable(@NonNull VfsPath container_path, @NonNull VfsPath file_path) {
+	public boolean delete(@NonNull VfsPath container_path, @NonNull VfsPath file_path) {
 		return false;
 	}
 
 	@Override
-	public int getVersion() {
+	public int getKind() {
 		return 0;
 	}
 

@@ -14,7 +14,6 @@ import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.List;
 
@@ -58,7 +57,7 @@ public final class SevenZipArchive implements FileBackend {
 	private volatile long cachedModified;
 
 	public SevenZipArchive(ArchiveFormat format, File file, TempDirectory tempDir, boolean readOnly)
-			throws FileNotFoundException {
+			throws FileNotFoundException, SevenZipException {
 		archiveFile = file;
 		cacheDir = tempDir;
 		// Formats that 7-Zip cannot write are always read-only, whatever the caller asked.
@@ -90,12 +89,13 @@ public final class SevenZipArchive implements FileBackend {
 		}
 
 		// Lock-free fast path once the cache file exists.
-		final File tmpFile = this.cachedFile;
+		File tmpFile = this.cachedFile;
 		if (tmpFile != null && tmpFile.exists()) {
 			return tmpFile;
 		}
 
 		synchronized (this) {
+			tmpFile = this.cachedFile;
 			if (tmpFile == null || !tmpFile.exists()) {
 				File newFile = createCacheFile(entryName);
 				try (RandomAccessFile fos = new RandomAccessFile(newFile, "rw")) {
@@ -106,12 +106,12 @@ public final class SevenZipArchive implements FileBackend {
 					if (callback.result != ExtractOperationResult.OK) {
 						throw new IOException("Get archive item exception: " + callback.result.name());
 					}
-				} finally {
-					this.cachedFile = newFile;
-					// Baseline timestamp; a later mtime on the cache file marks it as changed for
-					// close().
-					this.cachedModified = newFile.lastModified();
 				}
+				// Kept only after a good extraction, so a failed one is tried again next time.
+				this.cachedFile = newFile;
+				// Baseline timestamp; a later mtime on the cache file marks it as changed for
+				// close().
+				this.cachedModified = newFile.lastModified();
 				return newFile;
 			} else {
 				return tmpFile;
@@ -127,22 +127,22 @@ public final class SevenZipArchive implements FileBackend {
 	}
 
 	@Override
-	public final File getLocalFile(VfsPath stopAt, VfsPath path) throws IOException {
+	public final File getWritableFile(VfsPath stopAt, VfsPath path) throws IOException {
 		return getFile(stopAt, path);
 	}
 
 	@Override
-	public final int getType() {
+	public final int getKind() {
 		return 0;
 	}
 
 	@Override
-	public final InputStream readStream(VfsPath stopAt, VfsPath path) throws IOException {
-		return openStream(stopAt, path);
+	public final InputStream openStream(VfsPath stopAt, VfsPath path) throws IOException {
+		return openInput(stopAt, path);
 	}
 
 	@Override
-	public final InputStream openStream(VfsPath stopAt, VfsPath path) throws IOException {
+	public final InputStream openInput(VfsPath stopAt, VfsPath path) throws IOException {
 		if (!path.getName().equals(entryName)) {
 			throw new IOException("Can't read archive item: " + path);
 		}
@@ -153,6 +153,7 @@ public final class SevenZipArchive implements FileBackend {
 		}
 
 		synchronized (this) {
+			tmp = this.cachedFile;
 			if (tmp != null && tmp.exists()) {
 				return new FileInputStream(tmp);
 			}
@@ -172,13 +173,12 @@ public final class SevenZipArchive implements FileBackend {
 							byte[] buff = new byte[64 << 10];
 
 							@Override
-							public int write(ByteBuffer data, int size) throws SevenZipException {
+							public int write(byte[] data) throws SevenZipException {
 								try {
 									// Takes at most one buffer's worth per call and reports how
 									// much it took, so 7-Zip calls again with the rest.
-									int copy = Math.min(size, buff.length);
-									data.get(buff, 0, copy);
-									out.write(buff, 0, copy);
+									int copy = Math.min(data.length, buff.length);
+									out.write(data, 0, copy);
 									return copy;
 								} catch (IOException e) {
 									throw new SevenZipException(e);
@@ -200,7 +200,7 @@ public final class SevenZipArchive implements FileBackend {
 	}
 
 	@Override
-	public final OutputStream openOutputStream(VfsPath stopAt, VfsPath path) throws IOException {
+	public final OutputStream openOutput(VfsPath stopAt, VfsPath path) throws IOException {
 		if (!path.getName().equals(entryName)) {
 			throw new IOException("Don't support");
 		}
@@ -210,6 +210,7 @@ public final class SevenZipArchive implements FileBackend {
 		}
 
 		synchronized (this) {
+			tmp = this.cachedFile;
 			if (tmp != null && tmp.exists()) {
 				return new FileOutputStream(tmp);
 			}
@@ -228,7 +229,7 @@ public final class SevenZipArchive implements FileBackend {
 	}
 
 	@Override
-	public final boolean removeItem(VfsPath stopAt, VfsPath path) throws IOException {
+	public final boolean delete(VfsPath stopAt, VfsPath path) throws IOException {
 		throw new IOException("Don't support");
 	}
 
@@ -269,54 +270,54 @@ public final class SevenZipArchive implements FileBackend {
 	}
 
 	@Override
-	public final List<String> listChildren(VfsPath stopAt, VfsPath path) {
+	public final List<String> list(VfsPath stopAt, VfsPath path) {
 		if (stopAt.pathEquals(path)) return Collections.singletonList(entryName);
 		return Collections.emptyList();
 	}
 
 	@Override
-	public final String getLinkTarget(VfsPath stopAt, VfsPath path) {
+	public final String readLink(VfsPath stopAt, VfsPath path) {
 		return null;
 	}
 
 	@Override
-	public final boolean isSymlink(VfsPath stopAt, VfsPath path) {
+	public final boolean isVirtual(VfsPath stopAt, VfsPath path) {
 		return false;
 	}
 
 	@Override
-	public final Object getMetadata() {
+	public final Object getExtra() {
 		return null;
 	}
 
 	@Override
-	public final boolean isHidden(VfsPath stopAt, VfsPath path) {
+	public final boolean isCached(VfsPath stopAt, VfsPath path) {
 		return false;
 	}
 
 	@Override
-	public final boolean setAttribute(VfsPath stopAt, VfsPath path, int attribute) throws IOException {
+	public final boolean chmod(VfsPath stopAt, VfsPath path, int attribute) throws IOException {
 		throw new IOException("Don't support");
 	}
 
 	@Override
-	public final boolean createDirectory(VfsPath stopAt, VfsPath path) throws IOException {
+	public final boolean createFile(VfsPath stopAt, VfsPath path) throws IOException {
 		throw new IOException("Don't support");
 	}
 
 	@Override
-	public final boolean copyItem(VfsPath stopAt, VfsPath from, VfsPath to) throws IOException {
+	public final boolean moveTo(VfsPath stopAt, VfsPath from, VfsPath to) throws IOException {
 		throw new IOException("Don't support");
 	}
 
 	@Override
-	public final boolean checkWritable(VfsPath stopAt, VfsPath path) {
+	public final boolean createDirectory(VfsPath stopAt, VfsPath path) {
 		// The overridden method declares no checked exception
 		throw sneakyThrow(new IOException("Don't support"));
 	}
 
 	@Override
-	public final boolean hasChanged() {
+	public final boolean isRemote() {
 		return isFileModified();
 	}
 
@@ -337,6 +338,7 @@ public final class SevenZipArchive implements FileBackend {
 				// One item is written, with its data taken from the cached file.
 				outArchive.createArchive(new RandomAccessFileOutStream(archiveFile), 1, callback);
 			} finally {
+				IoUtils.closeQuietly(callback.source);
 				if (callback.succeeded) {
 					tempArchive.renameTo(this.archiveFile);
 				}
@@ -349,7 +351,7 @@ public final class SevenZipArchive implements FileBackend {
 	}
 
 	@Override
-	public final boolean isUpdatable(VfsPath stopAt, VfsPath from, VfsPath to, CopyProgressCallback controller) {
+	public final boolean copyTo(VfsPath stopAt, VfsPath from, VfsPath to, CopyProgressCallback controller) {
 		return false;
 	}
 
@@ -365,13 +367,11 @@ public final class SevenZipArchive implements FileBackend {
 	static final class OpenCallback implements IArchiveOpenCallback {
 
 		@Override
-		public final boolean setTotal(long files, long bytes) {
-			return true;
+		public final void setTotal(Long files, Long bytes) {
 		}
 
 		@Override
-		public final boolean setCompleted(long files, long bytes) {
-			return true;
+		public final void setCompleted(Long files, Long bytes) {
 		}
 	}
 

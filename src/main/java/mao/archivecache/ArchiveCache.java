@@ -19,9 +19,9 @@ import net.sf.sevenzipjbinding.ArchiveFormat;
 import org.tallafen.node.BackendResource;
 import org.tallafen.node.Cancellation;
 import org.tallafen.node.IoUtils;
-import org.tallafen.node.TempDirProvider;
 import org.tallafen.node.TempDirectory;
 import org.tallafen.node.VfsPath;
+import org.tallafen.node.VirtualFileSystem;
 import org.tallafen.node.backend.CloseableResource;
 import org.tallafen.node.backend.FileBackend;
 
@@ -35,7 +35,7 @@ public class ArchiveCache {
 	/**
 	 * Only the first call takes effect; later arguments are ignored.
 	 */
-	public static void register(@NonNull VfsPath rootPath, @NonNull TempDirProvider storage) {
+	public static void register(@NonNull VfsPath rootPath, @NonNull VirtualFileSystem storage) {
 		if (instance == null) {
 			synchronized (ArchiveCache.class) {
 				if (instance == null) {
@@ -61,12 +61,12 @@ public class ArchiveCache {
 	}
 
 	public final VfsPath rootPath;
-	public final TempDirProvider storage;
+	public final VirtualFileSystem storage;
 
 	// 跟节点
 	public final ArchiveNode rootNode = new ArchiveNode(Cancellation.root(), Cancellation.root(), null);
 
-	private ArchiveCache(@NonNull VfsPath rootPath, @NonNull TempDirProvider storage) {
+	private ArchiveCache(@NonNull VfsPath rootPath, @NonNull VirtualFileSystem storage) {
 		this.rootPath = rootPath;
 		this.storage = storage;
 	}

@@ -87,10 +87,10 @@ public final class OpenUriOperation extends Operation<OpenUriOperation> {
               PasswordProvider provider = new PasswordProvider();
               // Mounts once only. An already mounted file is left as it is. The cache directory is
               // named after the file.
-              if (!cache.isMounted(this.file)) {
-                VfsPath mountPoint = cache.mountPointFor(this.file.name);
-                TempDirectory cacheDir = cache.tempStorage.getDirectory(this.file.name);
-                cache.mount(new RarFileSystem(this.file.toFile(), cacheDir, provider), mountPoint, this.file);
+              if (!cache.contains(this.file)) {
+                VfsPath mountPoint = cache.obtainArchiveLocation(this.file.name);
+                TempDirectory cacheDir = cache.storage.tempDirFor(this.file.name);
+                cache.openArchive(new RarFileSystem(this.file.toFile(), cacheDir, provider), mountPoint, this.file);
               }
               break;
             }
@@ -100,7 +100,7 @@ public final class OpenUriOperation extends Operation<OpenUriOperation> {
       }
       case "sftp": {
         ArchiveCache cache = ArchiveCache.getInstance();
-        if (!cache.isMounted(this.file)) {
+        if (!cache.contains(this.file)) {
           String username = this.uri.getQueryParameter("username");
           String password = this.uri.getQueryParameter("password");
           // Uri.getPort returns -1 when the URI has no port.
@@ -117,7 +117,7 @@ public final class OpenUriOperation extends Operation<OpenUriOperation> {
               && !"0".equals(this.uri.getQueryParameter("compression"));
           String host = this.uri.getHost();
           // The same path serves as both mount point and source key.
-          cache.mount(new SftpFileSystem(username, host, port, password, privateKey, passphrase, "UTF-8",
+          cache.openArchive(new SftpFileSystem(username, host, port, password, privateKey, passphrase, "UTF-8",
               this.uri.getPath(), compression), this.file, this.file);
         }
         break;
@@ -125,14 +125,14 @@ public final class OpenUriOperation extends Operation<OpenUriOperation> {
       case "http":
       case "https": {
         ArchiveCache cache = ArchiveCache.getInstance();
-        if (!cache.isMounted(this.file)) {
+        if (!cache.contains(this.file)) {
           String username = this.uri.getQueryParameter("username");
           String password = this.uri.getQueryParameter("password");
           // strip the credentials from the query
           Uri location = new Uri.Builder().scheme(this.uri.getScheme()).authority(this.uri.getAuthority())
               .path(this.uri.getPath()).build();
-          TempDirectory cacheDir = cache.tempStorage.getDirectory(this.file.name);
-          cache.mount(new WebDavCache(location.toString(), username, password, cacheDir), this.file, this.file);
+          TempDirectory cacheDir = cache.storage.tempDirFor(this.file.name);
+          cache.openArchive(new WebDavCache(location.toString(), username, password, cacheDir), this.file, this.file);
         }
         break;
       }
