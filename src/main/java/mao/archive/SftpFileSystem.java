@@ -3,8 +3,6 @@ package mao.archive;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import com.jcraft.jsch.Buffer;
-import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
@@ -12,7 +10,6 @@ import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpATTRS;
 import com.jcraft.jsch.SftpException;
-import com.jcraft.jsch.Util;
 
 import bridetro.system.StructStat;
 
@@ -23,7 +20,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.tallafen.node.Cancellation;
@@ -73,22 +69,15 @@ public final class SftpFileSystem implements FileBackend
 
     private ChannelSftp acquireChannel() {
         ChannelSftp sftp = idleChannel.getAndSet(null);
-        if (sftp != null && sftp.g()) return sftp;
+        if (sftp != null && sftp.isConnected()) return sftp;
         try {
             connect();
-            sftp = (ChannelSftp) session.a("sftp");
-            sftp.b(30000);
+            sftp = (ChannelSftp) session.openChannel("sftp");
+            sftp.connect(30000);
 
             String encoding = TextUtils.isEmpty(this.encoding) ? "UTF-8" : this.encoding;
-            if (!sftp.g()) throw new SftpException(4, "The channel is not connected.");
-
-            if ((3 <= sftp.I && sftp.I <= 5) && !encoding.equals("UTF-8")) {
-                throw new SftpException(4, "The encoding can not be changed for this sftp server.");
-            }
-
-            sftp.L = encoding.equals("UTF-8") ? "UTF-8" : encoding;
-            sftp.M = sftp.L.equals("UTF-8");
-            if (workDir == null) workDir = sftp.n();
+            sftp.setFilenameEncoding(encoding);
+            if (workDir == null) workDir = sftp.pwd();
             return sftp;
         }
         catch (Exception e) {
@@ -100,12 +89,14 @@ public final class SftpFileSystem implements FileBackend
     private boolean exec(String command) {
         try {
             connect();
-            ChannelExec channel = (ChannelExec) session.a("exec");
-            channel.v = Util.b(command);
-            channel.a(null); // InputStream
-            channel.b(30000);
-            channel.f();
-            return true;
+            ChannelExec channel = (ChannelExec) session.openChannel("exec");
+            channel.setCommand(command);
+            channel.setInputStream(null);
+            channel.connect(30000);
+            // the exit status is known once the channel is closed
+            while (!channel.isClosed()) Thread.sleep(100);
+            channel.disconnect();
+            return channel.getExitStatus() == 0;
         }
         catch (Exception e) {
             disconnect();
@@ -117,7 +108,7 @@ public final class SftpFileSystem implements FileBackend
     final void release(ChannelSftp sftp) {
         if (!idleChannel.compareAndSet(null, sftp)) {
             try {
-                sftp.f();
+                sftp.disconnect();
             }
             catch (Exception e) {
                 // ignored
@@ -127,41 +118,36 @@ public final class SftpFileSystem implements FileBackend
 
 	private synchronized void connect() throws JSchException
     {
-        if (session == null || !session.c) {
+        if (session == null || !session.isConnected()) {
             disconnect();
             JSch sch = new JSch();
-            if (!TextUtils.isEmpty(keyPath)) {
-                byte[] p = null;
-                if (passphrase != null) p = Util.b(passphrase);
-                sch.a(keyPath, p);
-                if (p != null) Util.c(p);
-            }
+            if (!TextUtils.isEmpty(keyPath)) sch.addIdentity(keyPath, passphrase);
 
             if (host == null) throw new JSchException("host must not be null.");
-            session = new Session(sch, username, host, port);
-            session.a("PreferredAuthentications", "publickey,password");
-            session.a("StrictHostKeyChecking", "no");
-            session.a("ConnectTimeout", "30");
+            session = sch.getSession(username, host, port);
+            session.setConfig("PreferredAuthentications", "publickey,password");
+            session.setConfig("StrictHostKeyChecking", "no");
+            session.setConfig("ConnectTimeout", "30");
             if (compress) {
-                session.a("compression.s2c", "zlib@openssh.com,zlib,none");
-                session.a("compression.c2s", "zlib@openssh.com,zlib,none");
-                session.a("compression_level", "9");
+                session.setConfig("compression.s2c", "zlib@openssh.com,zlib,none");
+                session.setConfig("compression.c2s", "zlib@openssh.com,zlib,none");
+                session.setConfig("compression_level", "9");
             }
             else {
-                session.a("compression.s2c", "none");
-                session.a("compression.c2s", "none");
-                session.a("compression_level", "0");
+                session.setConfig("compression.s2c", "none");
+                session.setConfig("compression.c2s", "none");
+                session.setConfig("compression_level", "0");
             }
 
-            if (TextUtils.isEmpty(keyPath) && password != null) session.t = Util.b(password);
-            session.a();
+            if (TextUtils.isEmpty(keyPath) && password != null) session.setPassword(password);
+            session.connect();
         }
 	}
 
     private synchronized void disconnect()
     {
         if (session != null) {
-            session.b();
+            session.disconnect();
             session = null;
         }
     }
@@ -171,12 +157,11 @@ public final class SftpFileSystem implements FileBackend
         ChannelSftp sftp = acquireChannel();
         try {
             String path = resolvePath(root, node);
-            SftpATTRS attrs = sftp.g(path);
+            SftpATTRS attrs = sftp.lstat(path);
             FileEntry entry = new FileEntry(path, attrs);
-            // 40960 = S_IFLNK
-            if (entry.attrs.a(40960)) {
-                entry.linkTarget = sftp.d(path);
-                entry.linkAttrs = sftp.e(path);
+            if (entry.attrs.isLink()) {
+                entry.linkTarget = sftp.readlink(path);
+                entry.linkAttrs = sftp.stat(path);
             }
             return entry;
         }
@@ -195,17 +180,17 @@ public final class SftpFileSystem implements FileBackend
 	}
 
 	@Override
-	public File getSmallFile(VfsPath root, VfsPath node) throws IOException
+	public File getWritableFile(VfsPath root, VfsPath node) throws IOException
 	{
-		if (getSize2(root, node) > 10 * 1024 * 1024) return null;
+		if (getSize(root, node) > 10 * 1024 * 1024) return null;
 		return getFile(root, node);
 	}
 
 	@Override
-	public InputStream openSmallStream(VfsPath root, VfsPath node) throws IOException
+	public InputStream openStream(VfsPath root, VfsPath node) throws IOException
 	{
-		if (getSize2(root, node) > 10 * 1024 * 1024) return null;
-		return openStream(root, node);
+		if (getSize(root, node) > 10 * 1024 * 1024) return null;
+		return openInput(root, node);
 	}
 
     private FileEntry cachedEntry(VfsPath root, VfsPath node)
@@ -219,13 +204,13 @@ public final class SftpFileSystem implements FileBackend
     }
 
     @Override
-    public InputStream openStream(VfsPath root, VfsPath node) throws IOException
+    public InputStream openInput(VfsPath root, VfsPath node) throws IOException
     {
         final FileEntry entry = cachedEntry(root, node);
         if (entry == null) throw new FileNotFoundException(node.getPath());
         final ChannelSftp sftp = acquireChannel();
         try {
-            final InputStream in = sftp.c(entry.path);
+            final InputStream in = sftp.get(entry.path);
             return new InputStream()
             {
                 @Override
@@ -264,11 +249,11 @@ public final class SftpFileSystem implements FileBackend
     }
 
 	@Override
-	public OutputStream openOutputStream(VfsPath root, VfsPath node) throws IOException
+	public OutputStream openOutput(VfsPath root, VfsPath node) throws IOException
 	{
         final ChannelSftp sftp = acquireChannel();
 		try {
-            final OutputStream out = sftp.b(resolvePath(root, node));
+            final OutputStream out = sftp.put(resolvePath(root, node));
             return new OutputStream()
             {
                 @Override
@@ -296,6 +281,7 @@ public final class SftpFileSystem implements FileBackend
                         out.close();
                     }
                     finally {
+                        entryCache.remove(node);
                         release(sftp);
                     }
                 }
@@ -327,67 +313,8 @@ public final class SftpFileSystem implements FileBackend
 
         ChannelSftp sftp = acquireChannel();
         try {
-            if (entry.isDirectory()) {
-                String path = entry.path;
-                try {
-                    ((Channel.MyPipedInputStream) sftp.J).a();
-                    Vector paths = sftp.h(sftp.i(path));
-                    int size = paths.size();
-                    ChannelSftp.Header header = sftp.new Header();
-                    for (int i = 0; i < size; i++) {
-                        // 15 = SSH_FXP_RMDIR
-                        sftp.a((byte) 15, Util.b((String) paths.elementAt(i), sftp.L));
-                        header = sftp.a(sftp.G, header);
-                        int length = header.a;
-                        int type = header.b;
-                        sftp.b(sftp.G, length);
-                        // 101 = SSH_FXP_STATUS
-                        if (type != 101) {
-                            throw new SftpException(4, "");
-                        }
-                        int status = sftp.G.b();
-                        if (status != 0) {
-                            sftp.a(sftp.G, status);
-                        }
-                    }
-                }
-                catch (Exception e) {
-                    if (e instanceof SftpException) {
-                        throw (SftpException) e;
-                    }
-                    throw new SftpException("", e);
-                }
-            }
-            else {
-                String path = entry.path;
-                try {
-                    ((Channel.MyPipedInputStream) sftp.J).a();
-                    Vector paths = sftp.h(sftp.i(path));
-                    int size = paths.size();
-                    ChannelSftp.Header header = sftp.new Header();
-                    for (int i = 0; i < size; i++) {
-                        // 13 = SSH_FXP_REMOVE
-                        sftp.a((byte) 13, Util.b((String) paths.elementAt(i), sftp.L));
-                        header = sftp.a(sftp.G, header);
-                        int length = header.a;
-                        int type = header.b;
-                        sftp.b(sftp.G, length);
-                        if (type != 101) {
-                            throw new SftpException(4, "");
-                        }
-                        int status = sftp.G.b();
-                        if (status != 0) {
-                            sftp.a(sftp.G, status);
-                        }
-                    }
-                }
-                catch (Exception e) {
-                    if (e instanceof SftpException) {
-                        throw (SftpException) e;
-                    }
-                    throw new SftpException("", e);
-                }
-            }
+            if (entry.isDirectory()) sftp.rmdir(entry.path);
+            else sftp.rm(entry.path);
 
             entryCache.remove(node);
         }
@@ -402,11 +329,11 @@ public final class SftpFileSystem implements FileBackend
 	}
 
 	@Override
-	public long getSize2(VfsPath root, VfsPath node)
+	public long getSize(VfsPath root, VfsPath node)
 	{
         if (root.pathEquals(node)) return 0;
         FileEntry entry = cachedEntry(root, node);
-        return entry != null ? entry.attrs.b : 0;
+        return entry != null ? entry.attrs.getSize() : 0;
 	}
 
 	@Override
@@ -414,7 +341,7 @@ public final class SftpFileSystem implements FileBackend
 	{
         if (root.pathEquals(node)) return 0;
         FileEntry entry = cachedEntry(root, node);
-        return entry != null ? entry.attrs.g : 0;
+        return entry != null ? entry.attrs.getMTime() * 1000L : 0;
 	}
 
 	@Override
@@ -450,18 +377,18 @@ public final class SftpFileSystem implements FileBackend
 
             // symlinks are resolved after the listing has completed
             final List<FileEntry> links = new ArrayList<>();
-            sftp.a(fullPath, new ChannelSftp.LsEntrySelector()
+            sftp.ls(fullPath, new ChannelSftp.LsEntrySelector()
             {
                 @Override
-                public int a(ChannelSftp.LsEntry e)
+                public int select(ChannelSftp.LsEntry e)
                 {
-                    final String name = e.a;
+                    final String name = e.getFilename();
                     if (".".equals(name) || "..".equals(name)) return 0;
 
                     VfsPath child = dir.resolve(name);
-                    FileEntry entry = new FileEntry(fullPath + "/" + name, e.b);
+                    FileEntry entry = new FileEntry(fullPath + "/" + name, e.getAttrs());
                     entryCache.put(child, entry);
-                    if (entry.attrs.a(40960)) links.add(entry);
+                    if (entry.attrs.isLink()) links.add(entry);
                     names.add(name);
 
                     return 0;
@@ -470,9 +397,9 @@ public final class SftpFileSystem implements FileBackend
 
             for (FileEntry entry : links) {
                 try {
-                    if (entry.attrs.a(40960)) {
-                        entry.linkTarget = sftp.d(entry.path);
-                        entry.linkAttrs = sftp.e(entry.path);
+                    if (entry.attrs.isLink()) {
+                        entry.linkTarget = sftp.readlink(entry.path);
+                        entry.linkAttrs = sftp.stat(entry.path);
                     }
                 }
                 catch (SftpException e) {
@@ -491,7 +418,7 @@ public final class SftpFileSystem implements FileBackend
 	}
 
     @Override
-    public boolean isSymlink(VfsPath root, VfsPath node)
+    public boolean isVirtual(VfsPath root, VfsPath node)
     {
         return false;
     }
@@ -509,13 +436,13 @@ public final class SftpFileSystem implements FileBackend
 	}
 
 	@Override
-	public boolean isModified()
+	public boolean isRemote()
     {
 		return false;
 	}
 
 	@Override
-	public boolean setPermissions(VfsPath root, VfsPath node, int perms)
+	public boolean chmod(VfsPath root, VfsPath node, int perms)
 			throws IOException
 	{
         if (root.pathEquals(node)) return false;
@@ -525,73 +452,7 @@ public final class SftpFileSystem implements FileBackend
 
         ChannelSftp sftp = acquireChannel();
         try {
-            String path = entry.path;
-            try {
-                ((Channel.MyPipedInputStream) sftp.J).a();
-                Vector paths = sftp.h(sftp.i(path));
-                int size = paths.size();
-                for (int i = 0; i < size; i++) {
-                    String file = (String) paths.elementAt(i);
-                    SftpATTRS attrs = sftp.f(file);
-                    attrs.a = 0;
-                    attrs.a |= 4;
-                    attrs.e = attrs.e & ~0xfff | perms & 0xfff;
-
-                    // 9 = SSH_FXP_SETSTAT
-                    byte[] bs = Util.b(file, sftp.L);
-                    sftp.H.a();
-                    sftp.a((byte) 9, bs.length + 9 + attrs.a());
-                    sftp.G.a(sftp.v++);
-                    sftp.G.b(bs);
-                    Buffer buffer = sftp.G;
-                    buffer.a(attrs.a);
-                    if ((1 & attrs.a) != 0) {
-                        buffer.a(attrs.b);
-                    }
-                    if ((attrs.a & 2) != 0) {
-                        buffer.a(attrs.c);
-                        buffer.a(attrs.d);
-                    }
-                    if ((attrs.a & 4) != 0) {
-                        buffer.a(attrs.e);
-                    }
-                    if ((attrs.a & 8) != 0) {
-                        buffer.a(attrs.f);
-                    }
-                    if ((attrs.a & 8) != 0) {
-                        buffer.a(attrs.g);
-                    }
-                    if ((attrs.a & 0x80000000) != 0) {
-                        int count = attrs.h.length / 2;
-                        if (count > 0) {
-                            for (int k = 0; k < count; k++) {
-                                String[] extended = attrs.h;
-                                int index = k * 2;
-                                buffer.b(Util.b(extended[index]));
-                                buffer.b(Util.b(attrs.h[index + 1]));
-                            }
-                        }
-                    }
-                    sftp.h().a(sftp.H, sftp, bs.length + 9 + attrs.a() + 4);
-                    ChannelSftp.Header header = sftp.new Header();
-                    ChannelSftp.Header reply = sftp.a(sftp.G, header);
-                    int length = reply.a;
-                    int type = reply.b;
-                    sftp.b(sftp.G, length);
-                    if (type != 101) {
-                        throw new SftpException(4, "");
-                    }
-                    int status = sftp.G.b();
-                    if (status != 0) {
-                        sftp.a(sftp.G, status);
-                    }
-                }
-            } catch (Exception e) {
-                if (e instanceof SftpException) {
-                    throw (SftpException) e;
-                }
-                throw new SftpException("", e);
-            }
+            sftp.chmod(perms, entry.path);
 
             entryCache.remove(node);
         }
@@ -606,13 +467,13 @@ public final class SftpFileSystem implements FileBackend
 	}
 
 	@Override
-	public Object getState()
+	public Object getExtra()
 	{
 		return null;
 	}
 
     @Override
-    public int getFeatures()
+    public int getKind()
     {
         return 11;
     }
@@ -625,25 +486,25 @@ public final class SftpFileSystem implements FileBackend
         FileEntry entry = cachedEntry(root, node);
         if (entry == null) return null;
 
-		StructStat st = new StructStat(0, 0, entry.attrs.e,
-				0, 0, 0, 0, entry.attrs.b, entry.attrs.f, entry.attrs.g, 0, 0, 0);
+		StructStat st = new StructStat(0, 0, entry.attrs.getPermissions(),
+				0, 0, 0, 0, entry.attrs.getSize(), entry.attrs.getATime(), entry.attrs.getMTime(), 0, 0, 0);
 		return st;
 	}
 
 	@Override
-	public boolean isEncrypted2(VfsPath root, VfsPath node)
+	public boolean isCached(VfsPath root, VfsPath node)
 	{
         return false;
 	}
 
 	@Override
-	public boolean ensureFile(VfsPath root, VfsPath node) throws IOException
+	public boolean createFile(VfsPath root, VfsPath node) throws IOException
 	{
 		if (cachedEntry(root, node) != null) return false;
 
         ChannelSftp sftp = acquireChannel();
         try {
-            OutputStream out = sftp.b(resolvePath(root, node));
+            OutputStream out = sftp.put(resolvePath(root, node));
             out.close();
         }
         catch (Exception e) {
@@ -657,7 +518,7 @@ public final class SftpFileSystem implements FileBackend
     }
 
 	@Override
-	public boolean rename(VfsPath root, VfsPath src, VfsPath dst) throws IOException
+	public boolean moveTo(VfsPath root, VfsPath src, VfsPath dst) throws IOException
 	{
         if (Cancellation.getMountPoint(src) != Cancellation.getMountPoint(dst)) return false;
 
@@ -669,71 +530,7 @@ public final class SftpFileSystem implements FileBackend
         try {
             String newpath = resolvePath(root, dst);
             String oldpath = entry.path;
-            if (sftp.I < 2) {
-                throw new SftpException(8, "The remote sshd is too old to support rename operation.");
-            }
-            try {
-                ((Channel.MyPipedInputStream) sftp.J).a();
-                String absOld = sftp.i(oldpath);
-                String absNew = sftp.i(newpath);
-                String uniqueOld = sftp.j(absOld);
-                Vector matches = sftp.h(absNew);
-                int size = matches.size();
-                if (size >= 2) {
-                    throw new SftpException(4, matches.toString());
-                }
-                String extension = null;
-                String target;
-                if (size == 1) {
-                    target = (String) matches.elementAt(0);
-                }
-                else {
-                    if (ChannelSftp.a(absNew, (byte[][]) null)) {
-                        throw new SftpException(4, absNew);
-                    }
-                    target = Util.a(absNew);
-                }
-                byte[] oldBytes = Util.b(uniqueOld, sftp.L);
-                byte[] newBytes = Util.b(target, sftp.L);
-                if (sftp.K) {
-                    extension = "posix-rename@openssh.com";
-                }
-                sftp.H.a();
-                int length = oldBytes.length + 13 + newBytes.length;
-                if (extension == null) {
-                    // 18 = SSH_FXP_RENAME
-                    sftp.a((byte) 18, length);
-                    sftp.G.a(sftp.v++);
-                }
-                else {
-                    // -56 = 200 = SSH_FXP_EXTENDED
-                    length += extension.length() + 4;
-                    sftp.a((byte) -56, length);
-                    sftp.G.a(sftp.v++);
-                    sftp.G.b(Util.b(extension));
-                }
-                sftp.G.b(oldBytes);
-                sftp.G.b(newBytes);
-                sftp.h().a(sftp.H, sftp, length + 4);
-                ChannelSftp.Header header = sftp.new Header();
-                ChannelSftp.Header reply = sftp.a(sftp.G, header);
-                int replyLength = reply.a;
-                int type = reply.b;
-                sftp.b(sftp.G, replyLength);
-                if (type != 101) {
-                    throw new SftpException(4, "");
-                }
-                int status = sftp.G.b();
-                if (status != 0) {
-                    sftp.a(sftp.G, status);
-                }
-            }
-            catch (Exception e) {
-                if (e instanceof SftpException) {
-                    throw (SftpException) e;
-                }
-                throw new SftpException("", e);
-            }
+            sftp.rename(oldpath, newpath);
 
             entryCache.remove(src);
         }
@@ -755,35 +552,7 @@ public final class SftpFileSystem implements FileBackend
         ChannelSftp sftp = acquireChannel();
 		try {
             String path = resolvePath(root, node);
-            try {
-                ((Channel.MyPipedInputStream) sftp.J).a();
-                byte[] bs = Util.b(sftp.i(path), sftp.L);
-                sftp.H.a();
-                // 14 = SSH_FXP_MKDIR
-                sftp.a((byte) 14, bs.length + 9 + 4);
-                sftp.G.a(sftp.v++);
-                sftp.G.b(bs);
-                sftp.G.a(0);
-                sftp.h().a(sftp.H, sftp, bs.length + 9 + 4 + 4);
-                ChannelSftp.Header header = sftp.new Header();
-                ChannelSftp.Header reply = sftp.a(sftp.G, header);
-                int length = reply.a;
-                int type = reply.b;
-                sftp.b(sftp.G, length);
-                if (type != 101) {
-                    throw new SftpException(4, "");
-                }
-                int status = sftp.G.b();
-                if (status != 0) {
-                    sftp.a(sftp.G, status);
-                }
-            }
-            catch (Exception e) {
-                if (e instanceof SftpException) {
-                    throw (SftpException) e;
-                }
-                throw new SftpException("", e);
-            }
+            sftp.mkdir(path);
 		}
 		catch (Exception e) {
 			// the interface method declares no IOException, so it is thrown unchecked
@@ -796,7 +565,7 @@ public final class SftpFileSystem implements FileBackend
 	}
 
     @Override
-    public boolean copyFile(VfsPath root, VfsPath src, VfsPath dst, CopyProgressCallback l)
+    public boolean copyTo(VfsPath root, VfsPath src, VfsPath dst, CopyProgressCallback l)
     {
         if (Cancellation.getMountPoint(src) != Cancellation.getMountPoint(dst)) return false;
         return exec(String.format("cp -r %s %s", shellQuote(resolvePath(root, src)), shellQuote(resolvePath(root, dst))));
@@ -835,10 +604,10 @@ public final class SftpFileSystem implements FileBackend
             this.attrs = attrs;
         }
 
-        // 16384 = S_IFDIR; a symlink is judged by its target
+        // a symlink is judged by its target
         public boolean isDirectory()
         {
-            return linkAttrs != null ? linkAttrs.a(16384) : attrs.a(16384);
+            return linkAttrs != null ? linkAttrs.isDir() : attrs.isDir();
         }
     }
 }

@@ -12,12 +12,28 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.u;
+import com.github.sardine.DavResource;
+import com.github.sardine.Sardine;
+import com.github.sardine.impl.SardineImpl;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+
+import org.apache.http.HttpHost;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
+import org.apache.http.protocol.HttpContext;
 
 import org.tallafen.node.CopyProgressCallback;
 import org.tallafen.node.Cancellation;
@@ -28,26 +44,27 @@ import org.tallafen.node.backend.FileBackend;
 
 /**
  * Maps paths under baseUrl to local files from fileMapper. Reads and writes go to those local
- * files, and upload later sends one back only if it changed since its recorded timestamp.
+ * files, and isCached (VfsPath.refresh) later sends one back only if it changed since its
+ * recorded timestamp.
  */
 public final class WebDavCache implements FileBackend
 {
 	private final TempDirectory fileMapper;
 	private final String baseUrl;
-	private final com.thegrizzlylabs.sardine.b_2 sardine;
+	private final Sardine sardine;
 	/**
-	 * Holds metadata for at most 200 paths. Only findResource and list add to it, and nothing in
-	 * this class removes an item.
+	 * Holds metadata for at most 200 paths. Only findResource and list add to it; a change made
+	 * through this class removes the items it touches.
 	 */
-	private final LruCache<VfsPath, com.thegrizzlylabs.sardine.a_2> resourceCache = new LruCache<>(200);
+	private final LruCache<VfsPath, DavResource> resourceCache = new LruCache<>(200);
 	/**
-	 * Holds one local copy per path. Once a path has an entry, download, openStream and
-	 * openOutputStream use that file and skip the server.
+	 * Holds one local copy per path. Once a path has an entry, getFile, openInput and
+	 * openOutput use that file and skip the server.
 	 */
 	final Map<VfsPath, CacheEntry> entries = new HashMap<>();
 
 	@Override
-	public final File download(final VfsPath base, VfsPath target) throws IOException
+	public final File getFile(final VfsPath base, VfsPath target) throws IOException
 	{
 		// The base itself is the root and is never read as a file.
 		if (base.pathEquals(target)) throw new FileNotFoundException();
@@ -57,36 +74,33 @@ public final class WebDavCache implements FileBackend
 		// empty file created first.
 		File file = prepareFile(target.relativePath(base));
 		String path = buildPath(base, target);
-		try (InputStream is = sardine.b(path);
+		try (InputStream is = sardine.get(path);
 		     OutputStream os = new FileOutputStream(file))
 		{
 			IoUtils.copy(is, os);
 		}
-		finally
-		{
-			// The local file is recorded even when the transfer fails
-			entries.put(target, new CacheEntry(file));
-		}
+		// Recorded only once the transfer has completed
+		entries.put(target, new CacheEntry(file));
 		return file;
 	}
 
 	@Override
-	public final File resolveUnsupported(VfsPath base, VfsPath target) throws IOException
+	public final File getWritableFile(VfsPath base, VfsPath target) throws IOException
 	{
 		throw new IOException("Do not support");
 	}
 
-	private com.thegrizzlylabs.sardine.a_2 findResource(VfsPath base, VfsPath target)
+	private DavResource findResource(VfsPath base, VfsPath target)
 	{
-		com.thegrizzlylabs.sardine.a_2 resource = resourceCache.get(target);
+		DavResource resource = resourceCache.get(target);
 		if (resource != null) return resource;
-		List<com.thegrizzlylabs.sardine.a_2> res;
+		List<DavResource> res;
 		try
 		{
 			String p = buildPath(base, target);
 			// A null or empty result means the path is unknown, and nothing is cached. An
 			// IOException also leaves the cache untouched and yields null.
-			if ((res = sardine.a(p)) == null || res.isEmpty()) return null;
+			if ((res = sardine.list(p)) == null || res.isEmpty()) return null;
 			resource = res.get(0);
 			resourceCache.put(target, resource);
 		}
@@ -100,35 +114,35 @@ public final class WebDavCache implements FileBackend
 	private String buildPath(VfsPath base, VfsPath target)
 	{
 		String p = target.relativePath(base);
-		return baseUrl + p;
-	}
-
-	@Override
-	public final InputStream openSmallStream(VfsPath base, VfsPath target) throws IOException
-	{
-		// Files over 10 * 1024 * 1024 = 10,485,760 bytes give null instead of a stream. An unknown
-		// length counts as 0, so that file is opened.
-		return getLength(base, target) > 10 * 1024 * 1024
-				? null
-				: openStream(base, target);
+		return baseUrl + Uri.encode(p, "/");
 	}
 
 	@Override
 	public final InputStream openStream(VfsPath base, VfsPath target) throws IOException
 	{
+		// Files over 10 * 1024 * 1024 = 10,485,760 bytes give null instead of a stream. An unknown
+		// length counts as 0, so that file is opened.
+		return getSize(base, target) > 10 * 1024 * 1024
+				? null
+				: openInput(base, target);
+	}
+
+	@Override
+	public final InputStream openInput(VfsPath base, VfsPath target) throws IOException
+	{
 		if (base.pathEquals(target)) throw new FileNotFoundException();
 		CacheEntry entry = entries.get(target);
 		if (entry != null) return new FileInputStream(entry.file);
-		File file = download(base, target);
+		File file = getFile(base, target);
 		return new FileInputStream(file);
 	}
 
 	@Override
-	public final OutputStream openOutputStream(final VfsPath base, final VfsPath target) throws IOException
+	public final OutputStream openOutput(final VfsPath base, final VfsPath target) throws IOException
 	{
 		if (base.pathEquals(target)) throw new FileNotFoundException();
 		CacheEntry entry = entries.get(target);
-		// An existing entry keeps its old timestamp, so upload sends the file only if this write
+		// An existing entry keeps its old timestamp, so isCached sends the file only if this write
 		// leaves it with a newer modification time.
 		if (entry != null) return new FileOutputStream(entry.file);
 		File file = prepareFile(target.relativePath(base));
@@ -166,7 +180,7 @@ public final class WebDavCache implements FileBackend
 				}
 				finally
 				{
-					// A timestamp of zero makes the next upload always send this file. It is
+					// A timestamp of zero makes the next isCached always send this file. It is
 					// recorded even if close throws.
 					entries.put(target, new CacheEntry(file, (byte) 0));
 				}
@@ -175,21 +189,22 @@ public final class WebDavCache implements FileBackend
 	}
 
 	@Override
-	public final boolean delete(VfsPath base, VfsPath target)
+	public final boolean delete(VfsPath base, VfsPath target) throws IOException
 	{
 		if (base.pathEquals(target)) return false;
-		sardine.c(buildPath(base, target));
-		// Only the map entry is dropped. The file in fileMapper stays on disk.
+		sardine.delete(buildPath(base, target));
+		// Only the map entries are dropped. The file in fileMapper stays on disk.
 		entries.remove(target);
+		resourceCache.remove(target);
 		return true;
 	}
 
 	@Override
-	public final long getLength(VfsPath base, VfsPath target)
+	public final long getSize(VfsPath base, VfsPath target)
 	{
 		if (base.pathEquals(target)) return 0;
-		com.thegrizzlylabs.sardine.a_2 res = findResource(base, target);
-		if (res != null) return res.a.h;
+		DavResource res = findResource(base, target);
+		if (res != null) return res.getContentLength();
 		return 0;
 	}
 
@@ -197,8 +212,8 @@ public final class WebDavCache implements FileBackend
 	public final long getLastModified(VfsPath base, VfsPath target)
 	{
 		if (base.pathEquals(target)) return 0;
-		com.thegrizzlylabs.sardine.a_2 res = findResource(base, target);
-		if (res != null) return res.a.b.getTime();
+		DavResource res = findResource(base, target);
+		if (res != null) return res.getModified().getTime();
 		return 0;
 	}
 
@@ -210,7 +225,7 @@ public final class WebDavCache implements FileBackend
 		try
 		{
 			String p = buildPath(base, target);
-			return sardine.e(p);
+			return sardine.exists(p);
 		}
 		catch (IOException ignore)
 		{
@@ -222,20 +237,20 @@ public final class WebDavCache implements FileBackend
 	public final boolean isFile(VfsPath base, VfsPath target)
 	{
 		if (base.pathEquals(target)) return false;
-		com.thegrizzlylabs.sardine.a_2 res = findResource(base, target);
-		return res != null && !res.a();
+		DavResource res = findResource(base, target);
+		return res != null && !res.isDirectory();
 	}
 
 	@Override
 	public final boolean isDirectory(VfsPath base, VfsPath target)
 	{
 		if (base.pathEquals(target)) return true;
-		com.thegrizzlylabs.sardine.a_2 res = findResource(base, target);
-		return res != null && res.a();
+		DavResource res = findResource(base, target);
+		return res != null && res.isDirectory();
 	}
 
 	@Override
-	public final boolean isSymlink(VfsPath base, VfsPath target)
+	public final boolean isVirtual(VfsPath base, VfsPath target)
 	{
 		return false;
 	}
@@ -251,13 +266,13 @@ public final class WebDavCache implements FileBackend
 			// Strips a trailing slash so the listed directory's own item compares equal below.
 			if (path == null) path = "";
 			else if (path.endsWith("/")) path = path.substring(0, path.length() - 1);
-			List<com.thegrizzlylabs.sardine.a_2> list = sardine.a(p);
-			LruCache<VfsPath, com.thegrizzlylabs.sardine.a_2> cache = resourceCache;
-			for (com.thegrizzlylabs.sardine.a_2 r : list)
+			List<DavResource> list = sardine.list(p);
+			LruCache<VfsPath, DavResource> cache = resourceCache;
+			for (DavResource r : list)
 			{
-				// Skip the listed directory itself
-				if (path.equals(r.c())) continue;
-				String name = r.b();
+				// Skip the listed directory itself, whose path may end in a slash
+				if (path.equals(r.getPath()) || (path + "/").equals(r.getPath())) continue;
+				String name = r.getName();
 				// Listing caches each child's metadata, so isFile, getLength and similar calls on
 				// the children avoid another request.
 				VfsPath key = target.resolve(name);
@@ -279,7 +294,7 @@ public final class WebDavCache implements FileBackend
 	}
 
 	@Override
-	public final boolean upload(VfsPath base, VfsPath target)
+	public final boolean isCached(VfsPath base, VfsPath target)
 	{
 		if (base.pathEquals(target)) return false;
 		CacheEntry entry = entries.get(target);
@@ -291,7 +306,12 @@ public final class WebDavCache implements FileBackend
 			String path = buildPath(base, target);
 			try
 			{
-				sardine.a(path, entry.file);
+				sardine.put(path, entry.file, null);
+				resourceCache.remove(target);
+			}
+			catch (IOException e)
+			{
+				throw new UncheckedIOException(e);
 			}
 			finally
 			{
@@ -311,60 +331,80 @@ public final class WebDavCache implements FileBackend
 	}
 
 	@Override
-	public final boolean createFile(VfsPath base, VfsPath target)
+	public final boolean createFile(VfsPath base, VfsPath target) throws IOException
 	{
 		if (base.pathEquals(target)) return false;
 		String path = buildPath(base, target);
-		sardine.a(path, new byte[0]);
+		sardine.put(path, new byte[0]);
+		resourceCache.remove(target);
 		return true;
 	}
 
 	@Override
-	public final boolean copy(VfsPath base, VfsPath source, VfsPath dest)
+	public final boolean moveTo(VfsPath base, VfsPath source, VfsPath dest) throws IOException
 	{
-		// Copy and move run only between paths with the same Cancellation.getMountPoint result; otherwise
+		// Move and copy run only between paths with the same Cancellation.getMountPoint result; otherwise
 		// they return false.
 		if (Cancellation.getMountPoint(source) != Cancellation.getMountPoint(dest)) return false;
-		sardine.a(buildPath(base, source), buildPath(base, dest));
+		sardine.move(buildPath(base, source), buildPath(base, dest));
+		entries.remove(source);
+		resourceCache.remove(source);
+		resourceCache.remove(dest);
 		return true;
 	}
 
 	@Override
-	public final boolean makeDirectory(VfsPath base, VfsPath target)
+	public final boolean createDirectory(VfsPath base, VfsPath target)
 	{
 		if (base.pathEquals(target)) return false;
-		sardine.d(buildPath(base, target));
+		try
+		{
+			sardine.createDirectory(buildPath(base, target));
+		}
+		catch (IOException e)
+		{
+			return false;
+		}
+		resourceCache.remove(target);
 		return true;
 	}
 
 	@Override
-	public final Object getNativeHandle()
+	public final Object getExtra()
 	{
 		return null;
 	}
 
 	@Override
-	public final boolean move(VfsPath base, VfsPath source, VfsPath dest, CopyProgressCallback callback)
+	public final boolean copyTo(VfsPath base, VfsPath source, VfsPath dest, CopyProgressCallback callback)
 	{
 		if (Cancellation.getMountPoint(source) != Cancellation.getMountPoint(dest)) return false;
-		sardine.b(buildPath(base, source), buildPath(base, dest));
+		try
+		{
+			sardine.copy(buildPath(base, source), buildPath(base, dest));
+		}
+		catch (IOException e)
+		{
+			return false;
+		}
+		resourceCache.remove(dest);
 		return true;
 	}
 
 	@Override
-	public final boolean isAvailable()
+	public final boolean isRemote()
 	{
 		return false;
 	}
 
 	@Override
-	public final int getFlags()
+	public final int getKind()
 	{
 		return 8;
 	}
 
 	@Override
-	public final String getChecksum(VfsPath base, VfsPath target)
+	public final String readLink(VfsPath base, VfsPath target)
 	{
 		return null;
 	}
@@ -376,27 +416,27 @@ public final class WebDavCache implements FileBackend
 	}
 
 	@Override
-	public final boolean canExecute(VfsPath base, VfsPath target, int uid)
+	public final boolean chmod(VfsPath base, VfsPath target, int uid)
 	{
 		return false;
 	}
 
-	public WebDavCache(String url, String user, String psw, TempDirectory fileMapper)
+	public WebDavCache(String url, String user, String psw, TempDirectory fileMapper) throws IOException
 	{
 		// The base URL always ends in "/" so relative paths can be appended directly, e.g. "dav"
 		// becomes "dav/".
 		baseUrl = !url.endsWith("/") ? url + "/" : url;
 		this.fileMapper = fileMapper;
-		com.thegrizzlylabs.sardine.impl.b_2 s = new com.thegrizzlylabs.sardine.impl.b_2();
-		u client = s.a;
-		// Builds a new client from s's existing one with the user and password set. The result
-		// replaces s.a, so every later call uses it.
-		u.a_2 builder = new u.a_2(client);
-		builder.r = new com.thegrizzlylabs.sardine.impl.a_2(user, psw);
-		u authClient = builder.a();
-		s.a = authClient;
-		sardine = s;
-		sardine.e(baseUrl);
+		// The user and password answer the server's authentication challenges on every later call.
+		sardine = new SardineImpl(user, psw)
+		{
+			@Override
+			protected ConnectionSocketFactory createDefaultSecureSocketFactory()
+			{
+				return new PlatformTlsSocketFactory();
+			}
+		};
+		sardine.exists(baseUrl);
 	}
 
 	/**
@@ -405,14 +445,59 @@ public final class WebDavCache implements FileBackend
 	 */
 	private File prepareFile(String relative) throws IOException
 	{
-		File file = fileMapper.getFile(relative);
+		File file = fileMapper.resolve(relative);
 		file.getParentFile().mkdirs();
 		file.createNewFile();
 		return file;
 	}
 
 	/**
-	 * Pairs a local file with the modification time at its last fetch or upload. upload compares
+	 * https over the platform's default TLS context, with httpclient's host name check. Sardine's
+	 * default, httpclient's SSLConnectionSocketFactory, can't load on Android: the platform's own
+	 * older org.apache.http.conn.ssl classes stand in place of those it needs.
+	 */
+	static final class PlatformTlsSocketFactory implements LayeredConnectionSocketFactory
+	{
+		@Override
+		public Socket createSocket(HttpContext context)
+		{
+			return new Socket();
+		}
+
+		@Override
+		public Socket connectSocket(int timeout, Socket socket, HttpHost host, InetSocketAddress remote,
+				InetSocketAddress local, HttpContext context) throws IOException
+		{
+			if (local != null) socket.bind(local);
+			socket.connect(remote, timeout);
+			return createLayeredSocket(socket, host.getHostName(), remote.getPort(), context);
+		}
+
+		@Override
+		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context)
+				throws IOException
+		{
+			SSLSocket ssl;
+			try
+			{
+				ssl = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket(socket, target, port, true);
+			}
+			catch (NoSuchAlgorithmException e)
+			{
+				throw new IOException(e);
+			}
+			ssl.startHandshake();
+			if (!new DefaultHostnameVerifier().verify(target, ssl.getSession()))
+			{
+				ssl.close();
+				throw new SSLPeerUnverifiedException("The certificate does not match " + target);
+			}
+			return ssl;
+		}
+	}
+
+	/**
+	 * Pairs a local file with the modification time at its last fetch or upload. isCached compares
 	 * the file's current time against it.
 	 */
 	static final class CacheEntry
@@ -427,7 +512,7 @@ public final class WebDavCache implements FileBackend
 		}
 
 		/**
-		 * Leaves the timestamp at zero, so the file counts as changed on upload.
+		 * Leaves the timestamp at zero, so the file counts as changed on isCached.
 		 */
 		public CacheEntry(File file, byte marker)
 		{
