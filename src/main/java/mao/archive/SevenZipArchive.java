@@ -35,6 +35,9 @@ import net.sf.sevenzipjbinding.impl.OutItemFactory;
 import net.sf.sevenzipjbinding.impl.RandomAccessFileInStream;
 import net.sf.sevenzipjbinding.impl.RandomAccessFileOutStream;
 
+import org.tukaani.xz.LZMA2Options;
+import org.tukaani.xz.XZOutputStream;
+
 import org.tallafen.node.Cancellation;
 import org.tallafen.node.CopyProgressCallback;
 import org.tallafen.node.IoUtils;
@@ -60,8 +63,9 @@ public final class SevenZipArchive implements FileBackend {
 			throws FileNotFoundException, SevenZipException {
 		archiveFile = file;
 		cacheDir = tempDir;
-		// Formats that 7-Zip cannot write are always read-only, whatever the caller asked.
-		this.readOnly = readOnly || !format.isOutArchiveSupported();
+		// Formats that 7-Zip cannot write are always read-only, whatever the caller asked. A null
+		// format lets 7-Zip detect it: that is how xz is read, and xz is written below.
+		this.readOnly = readOnly || format != null && !format.isOutArchiveSupported();
 		// This stream stays open until close(), because inArchive reads through it.
 		inStream = new RandomAccessFileInStream(new RandomAccessFile(file, "r"));
 		inArchive = SevenZip.openInArchive(format, inStream, new OpenCallback());
@@ -332,6 +336,13 @@ public final class SevenZipArchive implements FileBackend {
 			// The new archive is built in a temp file and renamed over the original only after
 			// 7-Zip reports success. A failed repack leaves the original untouched.
 			File tempArchive = createCacheFile(".temp-" + cachedFile.getName());
+			if (inArchive.getArchiveFormat() == null) {
+				// 7-Zip-JBinding names no XZ format to write, so xz is compressed with XZ for Java.
+				IoUtils.copy(new FileInputStream(cachedFile),
+						new XZOutputStream(new FileOutputStream(tempArchive), new LZMA2Options()));
+				tempArchive.renameTo(this.archiveFile);
+				return;
+			}
 			UpdateCallback callback = new UpdateCallback(cachedFile);
 			try (IOutCreateArchive<IOutItemAllFormats> outArchive = SevenZip.openOutArchive(inArchive.getArchiveFormat());
 			     RandomAccessFile archiveFile = new RandomAccessFile(tempArchive, "rw")) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -24,8 +25,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.tukaani.xz.LZMA2Options;
+import org.tukaani.xz.XZOutputStream;
 import org.tallafen.node.BackendResource;
 import org.tallafen.node.Cancellation;
+import org.tallafen.node.IoUtils;
 import org.tallafen.node.VfsPath;
 import org.tallafen.node.VirtualFileSystem;
 
@@ -56,11 +60,14 @@ public class SevenZipArchiveTest {
     }
 
     @Test
-    public void gzAndBz2AreAFolderOfOneEntryReadReplacedAndSaved() throws Exception {
+    public void gzBz2AndXzAreAFolderOfOneEntryReadReplacedAndSaved() throws Exception {
+        File xz = tmp.newFile("notes.txt.xz");
+        IoUtils.copy(new ByteArrayInputStream("first".getBytes(StandardCharsets.UTF_8)),
+                new XZOutputStream(new FileOutputStream(xz), new LZMA2Options()));
         File[] files = {gz("notes.txt.gz", "first"), gz("logs.tgz", "first"),
-                Archives.create(ArchiveFormat.BZIP2, tmp.newFile("notes.txt.bz2"), null, false, "notes.txt", "first")};
-        ArchiveFormat[] formats = {ArchiveFormat.GZIP, ArchiveFormat.GZIP, ArchiveFormat.BZIP2};
-        String[] entries = {"notes.txt", "logs.tar", "notes.txt"};
+                Archives.create(ArchiveFormat.BZIP2, tmp.newFile("notes.txt.bz2"), null, false, "notes.txt", "first"), xz};
+        ArchiveFormat[] formats = {ArchiveFormat.GZIP, ArchiveFormat.GZIP, ArchiveFormat.BZIP2, null};
+        String[] entries = {"notes.txt", "logs.tar", "notes.txt", "notes.txt"};
         for (int i = 0; i < files.length; i++) {
             VfsPath root = Cancellation.fromPath(tmp.getRoot().getPath()).resolve("mnt" + i);
             BackendResource mount = mount(formats[i], files[i], root);

@@ -79,7 +79,8 @@ public final class OpenUriOperation extends Operation<OpenUriOperation> {
               break;
             }
             case "application/x-xz": {
-              ArchiveCache.getInstance().addRarArchive(ArchiveFormat.XZ, this.file);
+              // 7-Zip-JBinding 16.02 names no XZ format: a null format lets 7-Zip detect it.
+              ArchiveCache.getInstance().addRarArchive(null, this.file);
               break;
             }
             case "application/rar": {
