@@ -42,6 +42,13 @@ public class Scintilla {
         return call0(caller, 2006, 0, 0);
     }
 
+    /**
+     * The byte at pos, 0 outside the document.
+     */
+    public static int getCharAt(long caller, int pos) {
+        return call0(caller, 2007, pos, 0);
+    }
+
     public static int getCurrentPos(long caller) {
         return call0(caller, 2008, 0, 0);
     }
@@ -74,6 +81,10 @@ public class Scintilla {
 
     public static int positionFromPoint(long caller, int x, int y) {
         return call0(caller, 2022, x, y);
+    }
+
+    public static void gotoPos(long caller, int pos) {
+        call0(caller, 2025, pos, 0);
     }
 
     public static void setTabWidth(long caller, int width) {
@@ -327,6 +338,13 @@ public class Scintilla {
 
     public static void undo(long caller) {
         call0(caller, 2176, 0, 0);
+    }
+
+    /**
+     * Copies the first buffer.length - 1 bytes of the document into buffer, followed by a NUL.
+     */
+    public static int getText(long caller, byte[] buffer) {
+        return call2(caller, 2182, buffer.length, buffer);
     }
 
     public static void setCaretWidth(long caller, int width) {

@@ -55,15 +55,17 @@ public final class LicenseInfo implements Parcelable {
         dest.writeString(name);
         dest.writeString(version);
         dest.writeString(url);
+        dest.writeSerializable(license);
     }
 
     /**
-     * Reads name, version and url in exactly the order writeToParcel wrote them.
+     * Reads name, version, url and license in exactly the order writeToParcel wrote them.
      */
     protected LicenseInfo(Parcel in) {
         name = in.readString();
         version = in.readString();
         url = in.readString();
+        license = (License) in.readSerializable();
     }
 
     public static final Creator<LicenseInfo> CREATOR = new Creator<LicenseInfo>() {

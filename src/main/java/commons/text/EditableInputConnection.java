@@ -13,8 +13,8 @@ import mao.commons.text.method.KeyListener;
 
 /**
  * InputConnection over this editor's TextView. A composing edit is bracketed by
- * textView.beginBatch() in setComposingText or setComposingRegion and by endBatch() in commitText
- * or finishComposingText.
+ * textView.beginUndoGroup() in setComposingText or setComposingRegion and by endUndoGroup() in
+ * commitText or finishComposingText.
  */
 public final class EditableInputConnection extends InputConnectionBase {
 
@@ -92,7 +92,7 @@ public final class EditableInputConnection extends InputConnectionBase {
         if (imeOptions != null) {
             // A listener that handles the action consumes it, and the NEXT/DONE fallbacks below
             // then do not run. Without imeOptions nothing happens, but true is still returned.
-            if (imeOptions.editorActionListener != null && imeOptions.editorActionListener.handleEditorAction()) {
+            if (imeOptions.editorActionListener != null && imeOptions.editorActionListener.onEditorAction()) {
                 return true;
             }
 
@@ -108,9 +108,9 @@ public final class EditableInputConnection extends InputConnectionBase {
                     }
                 }
             } else if (actionCode == EditorInfo.IME_ACTION_DONE) {
-                // This can be null when the reflective lookup has never yielded a manager. The
-                // keyboard then stays visible.
-                final InputMethodManager imm = InputMethodHelper.getInputMethodManager();
+                // This can be null when the context has no input method service. The keyboard then
+                // stays visible.
+                final InputMethodManager imm = InputMethodHelper.getInputMethodManager(v.getContext());
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
@@ -132,28 +132,29 @@ public final class EditableInputConnection extends InputConnectionBase {
 
     @Override
     public boolean setComposingText(CharSequence text, int newCursorPosition) {
-        // Opens a textView batch. commitText or finishComposingText is expected to close it.
-        textView.beginBatch();
+        // Opens a textView undo group. commitText or finishComposingText is expected to close it.
+        textView.beginUndoGroup();
         return super.setComposingText(text, newCursorPosition);
     }
 
     @Override
     public boolean setComposingRegion(int start, int end) {
-        textView.beginBatch();
+        textView.beginUndoGroup();
         return super.setComposingRegion(start, end);
     }
 
     @Override
     public boolean commitText(CharSequence text, int newCursorPosition) {
         boolean success = super.commitText(text, newCursorPosition);
-        // endBatch runs after the commit, so the committed text lands inside the open batch.
-        textView.endBatch();
+        // endUndoGroup runs after the commit, so the committed text lands inside the open undo
+        // group.
+        textView.endUndoGroup();
         return success;
     }
 
     @Override
     public boolean finishComposingText() {
-        textView.endBatch();
+        textView.endUndoGroup();
         return super.finishComposingText();
     }
 

@@ -66,6 +66,15 @@ final class FastScrollHelper {
 
     int lastScrollY;
 
+    /** The text height the scrollable flag was last computed for */
+    int contentHeight;
+
+    /** Whether the text is at least one visible height tall, so the thumb is shown */
+    boolean scrollable;
+
+    /** Set while fading changed the drawables' bounds and alpha, so they are reset before reuse */
+    boolean needsThumbUpdate;
+
     FadeRunnable fadeRunnable;
 
     FastScrollHelper(TextView textView) {

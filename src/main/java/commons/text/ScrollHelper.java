@@ -47,8 +47,8 @@ public final class ScrollHelper {
 
     // =========================================================================
     /** -1: idle, 3: fling animation running */
-    static final int INIT = -1;
-    static final int FLING = 3;
+    public static final int INIT = -1;
+    public static final int FLING = 3;
 
     public static final class FlingRunnable implements Runnable {
         public int lastY;
@@ -105,7 +105,7 @@ public final class ScrollHelper {
             newX = Math.max(newX, 0);
 
             deltaY = tv.getTotalPaddingTop() + tv.getTotalPaddingBottom();
-            max = layout.getContentHeight();
+            max = layout.getHeight();
             // y is limited to the content height minus the visible height, clamped at 0 for short
             // content.
             k = max - (tv.getHeight() - deltaY);

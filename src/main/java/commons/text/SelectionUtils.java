@@ -15,7 +15,7 @@ public final class SelectionUtils {
 
     public static int getSelectionStart(CharSequence str) {
         if (str instanceof ScintillaSpannable) {
-            return Scintilla.p(((ScintillaSpannable)str).handle);
+            return Scintilla.getSelectionStart(((ScintillaSpannable)str).handle);
         } else if (str instanceof Spanned) {
             return ((Spanned)str).getSpanStart(selectionStart);
         } else {
@@ -25,7 +25,7 @@ public final class SelectionUtils {
 
     public static int getSelectionEnd(CharSequence str) {
         if (str instanceof ScintillaSpannable) {
-            return Scintilla.q(((ScintillaSpannable)str).handle);
+            return Scintilla.getSelectionEnd(((ScintillaSpannable)str).handle);
         } else if (str instanceof Spanned) {
             // Selection stores SELECTION_END as a point span, so its start is the end offset.
             return ((Spanned)str).getSpanStart(selectionEnd);
@@ -36,10 +36,11 @@ public final class SelectionUtils {
 
     public static void setSelection(Spannable text, int start, int end) {
         // Only a ScintillaSpannable is changed. Any other Spannable keeps its selection. The
-        // handle's current c and b values are passed along with the new range.
+        // handle's current anchor and caret are passed along with the new range.
         if (text instanceof ScintillaSpannable) {
             ScintillaSpannable spannable = ((ScintillaSpannable)text);
-            spannable.changeSelection(Scintilla.c(spannable.handle), Scintilla.b(spannable.handle), start, end);
+            spannable.changeSelection(Scintilla.getAnchor(spannable.handle),
+                    Scintilla.getCurrentPos(spannable.handle), start, end);
         }
     }
 
@@ -54,12 +55,21 @@ public final class SelectionUtils {
     }
 
     /**
+     * Keeps the anchor and moves the caret to pos.
+     */
+    public static void extendSelectionTo(Spannable text, int pos) {
+        if (text instanceof ScintillaSpannable) {
+            setSelection(text, Scintilla.getAnchor(((ScintillaSpannable) text).handle), pos);
+        }
+    }
+
+    /**
      * Callers use this result as a document position, not a line number. It is -1 for text that is
      * not a ScintillaSpannable.
      */
     public static int getLineOfSelection(CharSequence text) {
         if (text instanceof ScintillaSpannable) {
-            return Scintilla.b(((ScintillaSpannable) text).handle);
+            return Scintilla.getCurrentPos(((ScintillaSpannable) text).handle);
         }
 
         return -1;
@@ -114,8 +124,8 @@ public final class SelectionUtils {
         int line = layout.lineFromPosition(pos);
         int start = layout.positionFromLine(line);
 
-        // The upper clamp for the line index comes from Scintilla.r on the layout's native handle.
-        int nextLine = Math.min(line + 1, Scintilla.r(layout.nativeHandle));
+        // The upper clamp for the line index is the line count of the layout's native handle.
+        int nextLine = Math.min(line + 1, Scintilla.getLineCount(layout.pointer));
         int nextStart = layout.positionFromLine(nextLine);
         int nextEnd = layout.getLineEndPosition(nextLine);
 

@@ -295,12 +295,12 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
         scintillaPtr = newScintilla0(new Surface(getContext()));
         layout = new ScintillaLayout(scintillaPtr);
         text = new ScintillaSpannable(scintillaPtr);
-        Scintilla.f(scintillaPtr, 0, 0x1);
-        Scintilla.g(scintillaPtr, 1, 0x0);
-        Scintilla.f(scintillaPtr, 2, 0x2);
-        Scintilla.h(scintillaPtr);
-        Scintilla.i(scintillaPtr);
-        Scintilla.y(scintillaPtr);
+        Scintilla.setMarginTypeN(scintillaPtr, 0, 0x1);
+        Scintilla.setMarginWidthN(scintillaPtr, 1, 0x0);
+        Scintilla.setMarginTypeN(scintillaPtr, 2, 0x2);
+        Scintilla.setFoldMarginMask(scintillaPtr);
+        Scintilla.setFoldMarginSensitive(scintillaPtr);
+        Scintilla.setAutomaticFold(scintillaPtr);
         // The movement method is set before attributes are read, so setText below can initialize
         // it on the new content.
         movementMethod = getDefaultMovementMethod();
@@ -493,7 +493,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
         } else {
             inputType = InputType.TYPE_NULL;
         }
-        InputMethodManager imm = InputMethodHelper.getInputMethodManager();
+        InputMethodManager imm = InputMethodHelper.getInputMethodManager(getContext());
         if (imm != null) {
             imm.restartInput(this);
         }
@@ -594,19 +594,19 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
     }
 
     public void setCaretLineVisible(boolean visible) {
-        if (visible != Scintilla.m(scintillaPtr)) {
+        if (visible != Scintilla.getCaretLineVisible(scintillaPtr)) {
             if (visible) {
-                Scintilla.c(scintillaPtr, true);
-                Scintilla.E(scintillaPtr);
+                Scintilla.setCaretLineVisible(scintillaPtr, true);
+                Scintilla.setCaretLineVisibleAlways(scintillaPtr);
             } else {
-                Scintilla.c(scintillaPtr, false);
+                Scintilla.setCaretLineVisible(scintillaPtr, false);
             }
             invalidate();
         }
     }
 
     public boolean getCaretLineVisible() {
-        return Scintilla.m(scintillaPtr);
+        return Scintilla.getCaretLineVisible(scintillaPtr);
     }
 
     /**
@@ -616,61 +616,61 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
      */
     public void setLineBackColor(int color) {
         if (getLineBackColor() != color) {
-            Scintilla.h(scintillaPtr, color);
+            Scintilla.setCaretLineBack(scintillaPtr, color);
             int alpha = Color.alpha(color);
             if (alpha != 255) {
-                Scintilla.A(scintillaPtr, alpha);
+                Scintilla.setCaretLineBackAlpha(scintillaPtr, alpha);
             }
             invalidate();
         }
     }
 
     public int getLineBackColor() {
-        return Scintilla.n(scintillaPtr) | Scintilla.C(scintillaPtr) << 24;
+        return Scintilla.getCaretLineBack(scintillaPtr) | Scintilla.getCaretLineBackAlpha(scintillaPtr) << 24;
     }
 
     public void setCaretFore(int color) {
-        if (color != Scintilla.o(scintillaPtr)) {
-            Scintilla.e(scintillaPtr, color);
+        if (color != Scintilla.getCaretFore(scintillaPtr)) {
+            Scintilla.setCaretFore(scintillaPtr, color);
             invalidate();
         }
     }
 
     public void setCaretWidth(int width) {
-        if (width != Scintilla.v(scintillaPtr)) {
-            Scintilla.o(scintillaPtr, width);
+        if (width != Scintilla.getCaretWidth(scintillaPtr)) {
+            Scintilla.setCaretWidth(scintillaPtr, width);
             invalidate();
         }
     }
 
     public int getCaretWidth() {
-        return Scintilla.v(scintillaPtr);
+        return Scintilla.getCaretWidth(scintillaPtr);
     }
 
     public void setCaretStyle(int style) {
-        if (style != Scintilla.D(scintillaPtr)) {
-            Scintilla.B(scintillaPtr, style);
+        if (style != Scintilla.getCaretStyle(scintillaPtr)) {
+            Scintilla.setCaretStyle(scintillaPtr, style);
             invalidate();
         }
     }
 
     public int getCaretStyle() {
-        return Scintilla.D(scintillaPtr);
+        return Scintilla.getCaretStyle(scintillaPtr);
     }
 
     /**
      * The horizontal scroll is reset before the mode changes. An unchanged mode does nothing.
      */
     public void setWrapMode(int mode) {
-        if (mode != Scintilla.z(scintillaPtr)) {
+        if (mode != Scintilla.getWrapMode(scintillaPtr)) {
             setScrollX(0);
-            Scintilla.u(scintillaPtr, mode);
+            Scintilla.setWrapMode(scintillaPtr, mode);
             invalidate();
         }
     }
 
     public int getWrapMode() {
-        return Scintilla.z(scintillaPtr);
+        return Scintilla.getWrapMode(scintillaPtr);
     }
 
     public void setShowLineNumber(boolean showLineNumbers) {
@@ -679,10 +679,10 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
     }
 
     private void defineMarker(int marker, int symbol, int fore, int back, int highlight) {
-        Scintilla.b(scintillaPtr, marker, symbol);
-        Scintilla.c(scintillaPtr, marker, fore);
-        Scintilla.d(scintillaPtr, marker, back);
-        Scintilla.e(scintillaPtr, marker, highlight);
+        Scintilla.markerDefine(scintillaPtr, marker, symbol);
+        Scintilla.markerSetFore(scintillaPtr, marker, fore);
+        Scintilla.markerSetBack(scintillaPtr, marker, back);
+        Scintilla.markerSetBackSelected(scintillaPtr, marker, highlight);
     }
 
     /**
@@ -701,7 +701,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
                         defineMarker(25, 13, back, fore, highlight);
                         defineMarker(26, 15, back, fore, highlight);
                         defineMarker(27, 11, back, fore, highlight);
-                        Scintilla.b(scintillaPtr, true);
+                        Scintilla.markerEnableHighlight(scintillaPtr, true);
                     }
                     return;
                 }
@@ -712,7 +712,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
                 defineMarker(25, 19, back, fore, highlight);
                 defineMarker(26, 21, back, fore, highlight);
                 defineMarker(27, 17, back, fore, highlight);
-                Scintilla.b(scintillaPtr, true);
+                Scintilla.markerEnableHighlight(scintillaPtr, true);
                 return;
             }
             defineMarker(31, 7, fore, back, highlight);
@@ -722,7 +722,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
             defineMarker(25, 5, fore, back, highlight);
             defineMarker(26, 5, fore, back, highlight);
             defineMarker(27, 5, fore, back, highlight);
-            Scintilla.b(scintillaPtr, false);
+            Scintilla.markerEnableHighlight(scintillaPtr, false);
             return;
         }
         defineMarker(31, 6, fore, back, highlight);
@@ -732,7 +732,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
         defineMarker(25, 5, fore, back, highlight);
         defineMarker(26, 5, fore, back, highlight);
         defineMarker(27, 5, fore, back, highlight);
-        Scintilla.b(scintillaPtr, false);
+        Scintilla.markerEnableHighlight(scintillaPtr, false);
     }
 
     /**
@@ -747,17 +747,17 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
     }
 
     public void setFoldFlags(int flags) {
-        Scintilla.q(scintillaPtr, flags);
+        Scintilla.setFoldFlags(scintillaPtr, flags);
         invalidate();
     }
 
     public void setMarginFoldWidth(int width) {
-        Scintilla.g(scintillaPtr, 2, width);
+        Scintilla.setMarginWidthN(scintillaPtr, 2, width);
         invalidate();
     }
 
     public int getMarginFoldWidth() {
-        return Scintilla.g(scintillaPtr);
+        return Scintilla.getFoldMarginWidth(scintillaPtr);
     }
 
     /**
@@ -920,7 +920,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
         if (text == null) {
             text = "";
         }
-        int length = text.length();
+        int length = this.text.length();
         notifyBeforeTextChanged(this.text, 0, length, text.length());
         final ArrayList<TextWatcher> watchers = this.textWatchers;
         final boolean hasWatchers = watchers != null && watchers.size() != 0;
@@ -928,7 +928,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
             final CharSequence content = this.text;
             ((Editable) content).replace(0, content.length(), text);
             text = this.text;
-            InputMethodManager imm = InputMethodHelper.getInputMethodManager();
+            InputMethodManager imm = InputMethodHelper.getInputMethodManager(getContext());
             if (imm != null) {
                 imm.restartInput(this);
             }
@@ -1040,7 +1040,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
         }
         setRawInputType(type);
         setKeyListenerOnly(input);
-        InputMethodManager imm = InputMethodHelper.getInputMethodManager();
+        InputMethodManager imm = InputMethodHelper.getInputMethodManager(getContext());
         if (imm != null) {
             imm.restartInput(this);
         }
@@ -1424,7 +1424,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
     }
 
     public int getLineCount() {
-        return layout != null ? Scintilla.r(layout.pointer) : 0;
+        return layout != null ? Scintilla.getLineCount(layout.pointer) : 0;
     }
 
     public int getBaseline() {
@@ -1651,7 +1651,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
                     return true;
                 }
                 if ((event.getFlags() & KeyEvent.FLAG_EDITOR_ACTION) != 0) {
-                    InputMethodManager imm = InputMethodHelper.getInputMethodManager();
+                    InputMethodManager imm = InputMethodHelper.getInputMethodManager(getContext());
                     if (imm != null)
                         imm.hideSoftInputFromWindow(getWindowToken(), 0);
                 }
@@ -1755,7 +1755,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
                 state.inputChanged = false;
                 final ExtractedTextRequest request = state.request;
                 if (request != null) {
-                    InputMethodManager imm = InputMethodHelper.getInputMethodManager();
+                    InputMethodManager imm = InputMethodHelper.getInputMethodManager(getContext());
                     if (imm != null) {
                         // A change that touched only input spans, with no text change and no
                         // recorded start, is marked with changeStart -2.
@@ -1781,7 +1781,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
     private void updateImeSelection() {
         final ExtractState state = extractState;
         if (state != null && state.batchDepth == 0) {
-            InputMethodManager imm = InputMethodHelper.getInputMethodManager();
+            InputMethodManager imm = InputMethodHelper.getInputMethodManager(getContext());
             if (imm != null && imm.isActive(this)
                     && (state.textChanged || state.inputChanged ? !flushExtractedText() : true)) {
                 final int start = SelectionUtils.getSelectionStart(text);
@@ -2252,7 +2252,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
         if (curs == 0) {
             rect.top -= getExtendedPaddingTop();
         }
-        if (curs == Scintilla.r(layout.pointer) - 1) {
+        if (curs == Scintilla.getLineCount(layout.pointer) - 1) {
             rect.bottom += getExtendedPaddingBottom();
         }
     }
@@ -2501,7 +2501,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
             if (!restoreCursorOnFocus || selectionStart < 0 || selectionEnd < 0) {
                 final int lastTap = getLastTapPosition();
                 if (lastTap >= 0) {
-                    SelectionUtils.setCursor((Spannable) text, lastTap);
+                    SelectionUtils.setCaret((Spannable) text, lastTap);
                 }
 
                 if (restoreSelectionOnFocus && selectionStart >= 0 && selectionEnd >= 0) {
@@ -2671,7 +2671,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
                     event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (fastScroller.isPointOnThumb(event.getX(), event.getY())) {
                     fastScroller.textView.scrollbarDragging = true;
-                    fastScroller.thumbDrawable.setState(FastScrollHelper.STATE_PRESSED);
+                    fastScroller.thumbDrawable.setState(FastScrollHelper.statePressedFocused);
                     fastScroller.setScrollState(3);
                     intercepted = true;
                 }
@@ -2688,7 +2688,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
                         handledByScroller = false;
                     } else {
                         fastScroller.textView.scrollbarDragging = true;
-                        fastScroller.thumbDrawable.setState(FastScrollHelper.STATE_PRESSED);
+                        fastScroller.thumbDrawable.setState(FastScrollHelper.statePressedFocused);
                         fastScroller.setScrollState(3);
                         // The synthetic CANCEL re-enters this method while in state 3. It is not a
                         // MOVE, so it falls through to the base handling and the movement method,
@@ -2702,7 +2702,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
                     if (fastScroller.scrollState != 3) {
                         handledByScroller = false;
                     } else {
-                        fastScroller.thumbDrawable.setState(FastScrollHelper.STATE_DEFAULT);
+                        fastScroller.thumbDrawable.setState(FastScrollHelper.stateEmpty);
                         fastScroller.setScrollState(2);
                         final Handler handler = fastScroller.handler;
                         handler.removeCallbacks(fastScroller.fadeRunnable);
@@ -2717,8 +2717,8 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
                     // Thumb drags are processed at most once per 30 ms and ignored under 2 px.
                     // Example: thumbTop 300 in a 1000 px view with a 100 px thumb and 900 lines
                     // maps to 300 / 900 * 900 = line 300, where the caret is placed.
-                    if (now - fastScroller.lastMoveTime > 30L) {
-                        fastScroller.lastMoveTime = now;
+                    if (now - fastScroller.lastTime > 30L) {
+                        fastScroller.lastTime = now;
                         final int viewHeight = fastScroller.textView.getHeight();
                         int thumbTop = (int) event.getY() - fastScroller.thumbHeight / 2;
                         if (thumbTop < 0) {
@@ -2925,23 +2925,23 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
             return true;
         } else if (id == android.R.id.stopSelectingText) {
             TextInputHelper.stopSelecting((Spannable) text);
-            SelectionUtils.setCursor((Spannable) text, SelectionUtils.getSelectionEnd(text));
+            SelectionUtils.setCaret((Spannable) text, SelectionUtils.getSelectionEnd(text));
             return true;
         } else if (id == cancelSelectionId) {
-            SelectionUtils.setCursor((Spannable) text, SelectionUtils.getSelectionEnd(text));
+            SelectionUtils.setCaret((Spannable) text, SelectionUtils.getSelectionEnd(text));
             return true;
         } else if (id == showImeId) {
             showSoftKeyboard(true);
             return true;
         } else if (id == undoId) {
             TextInputHelper.stopSelecting((Spannable) text);
-            if (Scintilla.t(scintillaPtr)) {
+            if (Scintilla.canUndo(scintillaPtr)) {
                 undo();
             }
             return true;
         } else if (id == redoId) {
             TextInputHelper.stopSelecting((Spannable) text);
-            if (Scintilla.f(scintillaPtr)) {
+            if (Scintilla.canRedo(scintillaPtr)) {
                 redo();
             }
             return true;
@@ -2988,7 +2988,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
             }
             return true;
         } else if (id == android.R.id.switchInputMethod) {
-            final InputMethodManager imm = InputMethodHelper.getInputMethodManager();
+            final InputMethodManager imm = InputMethodHelper.getInputMethodManager(getContext());
             if (imm != null) {
                 imm.showInputMethodPicker();
             }
@@ -3033,7 +3033,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
         if (selectionActive) {
             hideSelectionHandle();
             final int cursorOffset = SelectionUtils.getSelectionEnd(text);
-            SelectionUtils.setCursor((Spannable) text, cursorOffset);
+            SelectionUtils.setCaret((Spannable) text, cursorOffset);
             selectionActive = false;
         }
     }
@@ -3124,7 +3124,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
     public final boolean movePage(boolean up, boolean select) {
         final ScintillaLayout layout = this.layout;
 
-        final int numLines = Scintilla.r(layout.pointer);
+        final int numLines = Scintilla.getLineCount(layout.pointer);
         if (numLines <= 1) {
             return true;
         }
@@ -3155,7 +3155,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
      * text input type, and false sets TYPE_NULL so the view stops being an editor.
      */
     public final void showSoftKeyboard(boolean value) {
-        InputMethodManager imm = InputMethodHelper.getInputMethodManager();
+        InputMethodManager imm = InputMethodHelper.getInputMethodManager(getContext());
         if (dontUseSoftkeyWithHardkey && getResources().getConfiguration()
                 .hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_YES) {
             value = false;
@@ -3413,8 +3413,8 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
      * Returns false when the computed line range is empty.
      */
     public final boolean selectLine(int offset) {
-        int start = Scintilla.r(scintillaPtr, offset);
-        int end = Scintilla.s(scintillaPtr, offset);
+        int start = Scintilla.wordStartPosition(scintillaPtr, offset);
+        int end = Scintilla.wordEndPosition(scintillaPtr, offset);
         SelectionUtils.setSelection((Spannable) text, start, end);
         return start != end;
     }
@@ -3428,18 +3428,18 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
     }
 
     public void setUndoCollection(boolean collect) {
-        Scintilla.a(scintillaPtr, collect);
+        Scintilla.setUndoCollection(scintillaPtr, collect);
     }
 
     public final int searchText(String text, int start, int end) {
-        Scintilla.n(scintillaPtr, start, end);
-        return Scintilla.c(scintillaPtr, text);
+        Scintilla.setTargetRange(scintillaPtr, start, end);
+        return Scintilla.searchInTarget(scintillaPtr, text);
     }
 
     /**
      * Forward search runs from the selection end to the text end, and backward from the selection
      * start to 0. A miss retries once over the whole text. A hit sets the selection from
-     * Scintilla.w and Scintilla.x.
+     * the target start and end.
      */
     public final int find(String query, int flags, boolean backward) {
         lastSearchText = query;
@@ -3449,7 +3449,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
             start = SelectionUtils.getSelectionStart(text);
             end = 0;
         }
-        Scintilla.p(scintillaPtr, flags);
+        Scintilla.setSearchFlags(scintillaPtr, flags);
         int pos = searchText(query, start, end);
         if (pos == -1) {
             // wrap around and search the whole document
@@ -3465,8 +3465,8 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
             pos = searchText(query, wrapStart, wrapEnd);
         }
         if (pos != -1) {
-            int targetStart = Scintilla.w(scintillaPtr);
-            int targetEnd = Scintilla.x(scintillaPtr);
+            int targetStart = Scintilla.getTargetStart(scintillaPtr);
+            int targetEnd = Scintilla.getTargetEnd(scintillaPtr);
             SelectionUtils.setSelection((Spannable) text, targetStart, targetEnd);
         }
         lastSearchFound = pos != -1;
@@ -3479,19 +3479,19 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
     final void beginUndoGroup() {
         if (!undoGroupOpen) {
             undoGroupOpen = true;
-            Scintilla.k(scintillaPtr);
+            Scintilla.beginUndoAction(scintillaPtr);
         }
     }
 
     final void endUndoGroup() {
         if (undoGroupOpen) {
             undoGroupOpen = false;
-            Scintilla.l(scintillaPtr);
+            Scintilla.endUndoAction(scintillaPtr);
         }
     }
 
     public final ScintillaLoader createLoader(long size) {
-        return new ScintillaLoader(Scintilla.b(scintillaPtr, size));
+        return new ScintillaLoader(Scintilla.createLoader(scintillaPtr, size));
     }
 
     /**
@@ -3517,7 +3517,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
     }
 
     public final Document newDocument() {
-        return new Document(Scintilla.B(scintillaPtr));
+        return new Document(Scintilla.createDocument(scintillaPtr));
     }
 
     /**
@@ -3528,12 +3528,12 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
         if (doc == null) {
             return;
         }
-        Scintilla.a(scintillaPtr, doc.pointer);
+        Scintilla.setDocPointer(scintillaPtr, doc.pointer);
         setText(text);
     }
 
     public Document getDocument() {
-        return new Document(Scintilla.A(scintillaPtr));
+        return new Document(Scintilla.getDocPointer(scintillaPtr));
     }
 
     public final void updateLineNumbers() {
@@ -3645,7 +3645,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
                 if (!result) {
                     final Spannable text = (Spannable) getText();
                     int endPos = SelectionUtils.getSelectionEnd(TextView.this.text);
-                    SelectionUtils.setCursor(text, endPos);
+                    SelectionUtils.setCaret(text, endPos);
                     return false;
                 }
                 return result;
@@ -3749,7 +3749,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
             if (customCallback != null) {
                 final boolean result = customCallback.onCreateActionMode(actionMode, menu);
                 if (!result) {
-                    SelectionUtils.setCursor((Spannable) getText(),
+                    SelectionUtils.setCaret((Spannable) getText(),
                             SelectionUtils.getSelectionEnd(text));
                     return false;
                 }
@@ -3963,7 +3963,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
 
         public void moveHandle(HandleView handleView, int posX, int posY) {
             final int offset = getOffsetAt(posX, posY);
-            SelectionUtils.setCursor((Spannable) text, offset);
+            SelectionUtils.setCaret((Spannable) text, offset);
             handle.scheduleHide();
         }
 

@@ -29,6 +29,15 @@ public final class ApkUtils {
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension(name));
     }
 
+    /**
+     * The file's kind as shown in its properties: the MIME type of its extension, the extension
+     * when no MIME type is known, or "" when the name has no extension.
+     */
+    public static String getTypeDescription(String name) {
+        String mime = getMimeType(name);
+        return mime != null ? mime : getExtension(name);
+    }
+
     private static boolean hasMimePrefix(String name, String prefix) {
         String mime = getMimeType(name);
         return mime != null && mime.startsWith(prefix);

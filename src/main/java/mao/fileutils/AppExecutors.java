@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
  * runs on the main thread.
  */
 public final class AppExecutors {
-    private final Executor diskIO;
+    public final Executor io;
     public final Executor mainThread;
     public final Executor scheduled;
 
@@ -39,7 +39,7 @@ public final class AppExecutors {
 
     private AppExecutors(Executor scheduled, Executor diskIO, Executor mainThread) {
         this.scheduled=scheduled;
-        this.diskIO=diskIO;
+        this.io=diskIO;
         this.mainThread=mainThread;
     }
 

@@ -5,6 +5,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
+
 import java.io.InputStream;
 
 import mao.fileutils.ImageConverter;
@@ -12,7 +16,7 @@ import mao.fileutils.ImageConverter;
 /**
  * Turns an activity's icon into an InputStream for Glide.
  */
-public final class AppIconFetcher implements com.bumptech.glide.load.a.d<InputStream> {
+public final class AppIconFetcher implements DataFetcher<InputStream> {
     private ActivityInfo info;
     private final PackageManager packageManager;
 
@@ -22,32 +26,31 @@ public final class AppIconFetcher implements com.bumptech.glide.load.a.d<InputSt
     }
 
     @Override
-    public void a(com.bumptech.glide.i priority,
-            com.bumptech.glide.load.a.d.a_2<? super InputStream> callback) {
+    public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
         // Loads the icon on the calling thread and delivers it at once. Nothing is held
-        // afterwards, so b() and c() below have no work to do.
+        // afterwards, so cleanup() and cancel() below have no work to do.
         final Drawable drawable = info.loadIcon(packageManager);
         final Bitmap bitmap = ImageConverter.toBitmap(drawable);
         final InputStream stream = ImageConverter.toStream(bitmap);
-        callback.a(stream);
+        callback.onDataReady(stream);
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
     }
 
     @Override
-    public void c() {
+    public void cancel() {
     }
 
     @Override
-    public Class<InputStream> a() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public com.bumptech.glide.load.a_2 d() {
+    public DataSource getDataSource() {
         // The icon comes from an installed package, so the source is reported as LOCAL.
-        return com.bumptech.glide.load.a_2.LOCAL;
+        return DataSource.LOCAL;
     }
 }

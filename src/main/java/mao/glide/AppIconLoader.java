@@ -3,15 +3,17 @@ package mao.glide;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
-import com.bumptech.glide.load.b.n;
-import com.bumptech.glide.load.b.o;
-import com.bumptech.glide.load.b.r;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.InputStream;
 
 import mao.filebrowser.ui.BaseApp;
 
-public final class AppIconLoader implements n<ActivityInfo, InputStream> {
+public final class AppIconLoader implements ModelLoader<ActivityInfo, InputStream> {
     private final PackageManager packageManager;
 
     private AppIconLoader(PackageManager packageManager) {
@@ -19,26 +21,31 @@ public final class AppIconLoader implements n<ActivityInfo, InputStream> {
     }
 
     @Override
-    public n.a_2<InputStream> a(ActivityInfo info, int width, int height,
-            com.bumptech.glide.load.h options) {
+    public LoadData<InputStream> buildLoadData(ActivityInfo info, int width, int height,
+            Options options) {
         // The cache key is the package name alone, so every activity of one package maps to the
         // same key.
-        return new n.a_2<>(new com.bumptech.glide.g.c_2(info.packageName),
+        return new LoadData<>(new ObjectKey(info.packageName),
                 new AppIconFetcher(packageManager, info));
     }
 
     @Override
-    public boolean a(ActivityInfo info) {
+    public boolean handles(ActivityInfo info) {
         // Returns true for every info, whatever it holds.
         return true;
     }
 
-    public static final class AppIconFactory implements o<ActivityInfo, InputStream> {
+    public static final class AppIconFactory implements ModelLoaderFactory<ActivityInfo, InputStream> {
         @Override
-        public n<ActivityInfo, InputStream> a(r factories) {
+        public ModelLoader<ActivityInfo, InputStream> build(MultiModelLoaderFactory factories) {
             // The constructor is private, so loaders are built only here and always get the
             // application's package manager.
             return new AppIconLoader(BaseApp.getInstance().getPackageManager());
+        }
+
+        @Override
+        public void teardown() {
+            // The loaders hold nothing that needs releasing.
         }
     }
 }

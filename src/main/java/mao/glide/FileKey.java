@@ -1,5 +1,7 @@
 package mao.glide;
 
+import com.bumptech.glide.load.Key;
+
 import java.security.MessageDigest;
 
 import org.tallafen.node.VfsPath;
@@ -7,7 +9,7 @@ import org.tallafen.node.VfsPath;
 /**
  * Glide cache key for a file, compared by its path.
  */
-public final class FileKey implements com.bumptech.glide.load.f {
+public final class FileKey implements Key {
     private final VfsPath file;
 
     public FileKey(VfsPath file) {
@@ -15,9 +17,9 @@ public final class FileKey implements com.bumptech.glide.load.f {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest covers only the built path.
-        messageDigest.update(file.buildPath().getBytes(a));
+        messageDigest.update(file.buildPath().getBytes(CHARSET));
     }
 
     @Override

@@ -5,6 +5,10 @@ import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +26,7 @@ import org.tallafen.node.VfsPath;
 /**
  * Loads thumbnails for VfsFiles: APK icons, file contents and video frames.
  */
-public final class FileThumbnailFetcher implements com.bumptech.glide.load.a.d<InputStream> {
+public final class FileThumbnailFetcher implements DataFetcher<InputStream> {
     private InputStream stream;
     private final VfsPath file;
 
@@ -31,20 +35,19 @@ public final class FileThumbnailFetcher implements com.bumptech.glide.load.a.d<I
     }
 
     @Override
-    public void a(com.bumptech.glide.i priority,
-            com.bumptech.glide.load.a.d.a_2<? super InputStream> callback) {
+    public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
         // Files without a thumbnail get an empty stream.
         stream = IoUtils.emptyStream();
         // A null file is answered with a null stream and no further work.
         if (file == null) {
-            callback.a((InputStream) null);
+            callback.onDataReady(null);
             return;
         }
         // Directories skip every branch and get the empty stream.
         if (!file.isDirectory()) {
             try {
                 String name = file.name;
-                if (ApkUtils.isApkFile(name)) {
+                if (ApkUtils.isApk(name)) {
                     // APK icons need a real file at getPath. If the file or its icon is missing,
                     // the empty stream is kept.
                     File apk = new File(file.getPath());
@@ -56,7 +59,7 @@ public final class FileThumbnailFetcher implements com.bumptech.glide.load.a.d<I
                             stream = ImageConverter.toStream(bitmap);
                         }
                     }
-                } else if (ApkUtils.isRemoteFile(name)) {
+                } else if (ApkUtils.isImageFile(name)) {
                     // Network thumbnails are only fetched when enabled in the settings.
                     if (!file.isDirectoryLike() || SortPreferences
                             .readBoolean("thumbnails_from_network", false)) {
@@ -73,14 +76,16 @@ public final class FileThumbnailFetcher implements com.bumptech.glide.load.a.d<I
                     }
                 }
             } catch (IOException e) {
-                callback.a(e);
+                // A failed read is reported once, as a failure only.
+                callback.onLoadFailed(e);
+                return;
             }
         }
-        callback.a(stream);
+        callback.onDataReady(stream);
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         // Closes whatever the last fetch stored, including the empty stream.
         if (stream != null) {
             try {
@@ -90,21 +95,21 @@ public final class FileThumbnailFetcher implements com.bumptech.glide.load.a.d<I
     }
 
     @Override
-    public void c() {
+    public void cancel() {
     }
 
     @Override
-    public Class<InputStream> a() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public com.bumptech.glide.load.a_2 d() {
+    public DataSource getDataSource() {
         // Directory-like files report REMOTE as their source; all others report LOCAL.
         if (file.isDirectoryLike()) {
-            return com.bumptech.glide.load.a_2.REMOTE;
+            return DataSource.REMOTE;
         } else {
-            return com.bumptech.glide.load.a_2.LOCAL;
+            return DataSource.LOCAL;
         }
     }
 }

@@ -1,9 +1,10 @@
 package mao.glide;
 
-import com.bumptech.glide.load.b.m;
-import com.bumptech.glide.load.b.n;
-import com.bumptech.glide.load.b.o;
-import com.bumptech.glide.load.b.r;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 
@@ -12,29 +13,34 @@ import org.tallafen.node.VfsPath;
 /**
  * An image loader for VfsFiles.
  */
-public final class FileThumbnailLoader implements n<VfsPath, InputStream> {
-    private final m<VfsPath, FileThumbnailFetcher> cache = new m<>();
+public final class FileThumbnailLoader implements ModelLoader<VfsPath, InputStream> {
+    private final ModelCache<VfsPath, FileThumbnailFetcher> cache = new ModelCache<>();
 
     private FileThumbnailLoader() {}
 
     @Override
-    public boolean a(VfsPath file) {
+    public boolean handles(VfsPath file) {
         // Returns true for every file, directories included.
         return true;
     }
 
     @Override
-    public n.a_2<InputStream> a(VfsPath file, int width, int height,
-            com.bumptech.glide.load.h options) {
+    public LoadData<InputStream> buildLoadData(VfsPath file, int width, int height,
+            Options options) {
         // Width, height and options are ignored. The key depends only on the file path, and each
         // request gets a new fetcher.
-        return new n.a_2<>(new FileKey(file), new FileThumbnailFetcher(file));
+        return new LoadData<>(new FileKey(file), new FileThumbnailFetcher(file));
     }
 
-    public static final class FileThumbnailFactory implements o<VfsPath, InputStream> {
+    public static final class FileThumbnailFactory implements ModelLoaderFactory<VfsPath, InputStream> {
         @Override
-        public n<VfsPath, InputStream> a(r factories) {
+        public ModelLoader<VfsPath, InputStream> build(MultiModelLoaderFactory factories) {
             return new FileThumbnailLoader();
+        }
+
+        @Override
+        public void teardown() {
+            // The loaders hold nothing that needs releasing.
         }
     }
 }

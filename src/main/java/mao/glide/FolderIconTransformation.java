@@ -8,6 +8,9 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 import java.security.MessageDigest;
 
 import mao.fileutils.ImageConverter;
@@ -21,7 +24,7 @@ import org.tallafen.node.VfsPath;
  * Tints a folder image with the folder icon colour and draws the icon of the
  * installed app whose package matches the folder name into its lower right quarter.
  */
-public final class FolderIconTransformation extends com.bumptech.glide.load.c.a.e {
+public final class FolderIconTransformation extends BitmapTransformation {
     private final Context appContext; // Application context.
     private final VfsPath folder;
     private final boolean tintEnabled;
@@ -37,7 +40,7 @@ public final class FolderIconTransformation extends com.bumptech.glide.load.c.a.
     }
 
     @Override
-    public Bitmap a(com.bumptech.glide.load.engine.a.e pool, Bitmap toTransform, int outWidth,
+    public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth,
             int outHeight) {
         // With tinting off, the input comes back untouched and no app icon is drawn either.
         if (!tintEnabled) {
@@ -45,9 +48,9 @@ public final class FolderIconTransformation extends com.bumptech.glide.load.c.a.
         }
 
         // Re-use a bitmap from the pool if there is one.
-        Bitmap bitmap = pool.a(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
 
-        final int color = ResourceUtils.resolveColorAttr(R.attr.iconColorFolder);
+        final int color = ResourceUtils.getAttrColor(R.attr.iconColorFolder);
 
         // SRC_ATOP keeps the source alpha and replaces its colour, so only the opaque shape of the
         // folder takes the tint.
@@ -79,7 +82,7 @@ public final class FolderIconTransformation extends com.bumptech.glide.load.c.a.
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The key is the folder path, encoded in the platform default charset.
         messageDigest.update(folder.buildPath().getBytes());
     }

@@ -1,70 +1,65 @@
 package mao.glide;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Request builder for this application that keeps its own type on every chained call.
  */
-public final class GlideRequestBuilder<TranscodeType> extends j<TranscodeType>
+public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType>
         implements Cloneable {
 
     /**
-     * Package-private. GlideRequestManager creates these through a(Class).
+     * Package-private. GlideRequestManager creates these through as(Class).
      */
     GlideRequestBuilder(
-            e_2 glide,
-            k requestManager,
+            Glide glide,
+            RequestManager requestManager,
             Class<TranscodeType> transcodeClass,
             Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     /**
-     * Both option overrides go through applyOptions, so each returns this subclass.
+     * The option override goes through applyOptions, so it returns this subclass.
      */
     @Override
-    public final j a(com.bumptech.glide.f.a_2 options) {
-        return applyOptions(options);
-    }
-
-    @Override
-    public final j a(j thumbnailRequest) {
-        return thumbnail(thumbnailRequest);
-    }
-
-    @Override
-    public final com.bumptech.glide.f.a_2 b(com.bumptech.glide.f.a_2 options) {
+    public final GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
         return applyOptions(options);
     }
 
     @SuppressWarnings("CheckResult")
     public final GlideRequestBuilder<TranscodeType> applyOptions(
-            com.bumptech.glide.f.a_2<?> options) {
+            BaseRequestOptions<?> options) {
         // Each cast in this class assumes the parent returns an instance of this class; any other
         // result throws ClassCastException.
-        return (GlideRequestBuilder<TranscodeType>) super.a(options);
+        return (GlideRequestBuilder<TranscodeType>) super.apply(options);
     }
 
+    @Override
     public final GlideRequestBuilder<TranscodeType> thumbnail(
-            j<TranscodeType> thumbnailRequest) {
-        // This must call super.a. Calling a(j) on this object would come straight back here and
-        // never end.
-        return (GlideRequestBuilder<TranscodeType>) super.a(thumbnailRequest);
+            RequestBuilder<TranscodeType> thumbnailRequest) {
+        // This must call super.thumbnail. Calling thumbnail on this object would come straight
+        // back here and never end.
+        return (GlideRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     @Override
-    public final j a() {
-        // The copy comes from the parent's a(). clone() and b() below make the same call.
-        return (GlideRequestBuilder<TranscodeType>) super.a();
-    }
-
-    @Override
-    public final Object clone() {
-        return (GlideRequestBuilder<TranscodeType>) super.a();
+    public final GlideRequestBuilder<TranscodeType> clone() {
+        // The copy comes from the parent's clone().
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 
     /**
@@ -73,112 +68,110 @@ public final class GlideRequestBuilder<TranscodeType> extends j<TranscodeType>
      */
     @SuppressWarnings("CheckResult")
     @Override
-    public final GlideRequestBuilder<TranscodeType> a(Integer o) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(o);
+    public final GlideRequestBuilder<TranscodeType> load(Integer o) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(o);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public final GlideRequestBuilder<TranscodeType> a(Object o) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(o);
+    public final GlideRequestBuilder<TranscodeType> load(Object o) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(o);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public final GlideRequestBuilder<TranscodeType> a(com.bumptech.glide.f.e requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(requestListener);
+    public final GlideRequestBuilder<TranscodeType> listener(
+            RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public final com.bumptech.glide.f.a_2 a(com.bumptech.glide.load.k transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(transformation);
+    public final GlideRequestBuilder<TranscodeType> transform(
+            Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public final com.bumptech.glide.f.a_2 e() {
-        return (GlideRequestBuilder<TranscodeType>) super.e();
+    public final GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public final com.bumptech.glide.f.a_2 d() {
-        return (GlideRequestBuilder<TranscodeType>) super.d();
-    }
-
-    @SuppressWarnings("CheckResult")
-    @Override
-    public final com.bumptech.glide.f.a_2 c() {
-        return (GlideRequestBuilder<TranscodeType>) super.c();
+    public final GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public final com.bumptech.glide.f.a_2 a(com.bumptech.glide.load.c.a.j strategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(strategy);
+    public final GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public final com.bumptech.glide.f.a_2 a(Class resourceClass) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(resourceClass);
+    public final GlideRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public final com.bumptech.glide.f.a_2 a(com.bumptech.glide.load.g option, Object value) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(option, value);
-    }
-
-    @Override
-    public final com.bumptech.glide.f.a_2 b() {
-        return (GlideRequestBuilder<TranscodeType>) super.a();
+    public final GlideRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public final com.bumptech.glide.f.a_2 a(com.bumptech.glide.load.f signature) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(signature);
+    public final <Y> GlideRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public final com.bumptech.glide.f.a_2 a(int width, int height) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(width, height);
+    public final GlideRequestBuilder<TranscodeType> signature(Key signature) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public final com.bumptech.glide.f.a_2 b(boolean skip) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(skip);
+    public final GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public final com.bumptech.glide.f.a_2 a(int resourceId) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(resourceId);
+    public final GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public final com.bumptech.glide.f.a_2 a(com.bumptech.glide.i priority) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(priority);
+    public final GlideRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public final com.bumptech.glide.f.a_2 a(com.bumptech.glide.load.engine.j diskCacheStrategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(diskCacheStrategy);
+    public final GlideRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public final com.bumptech.glide.f.a_2 a(boolean lock) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(lock);
+    public final GlideRequestBuilder<TranscodeType> diskCacheStrategy(
+            DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public final com.bumptech.glide.f.a_2 a(float sizeMultiplier) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+    public final GlideRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (GlideRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(flag);
+    }
+
+    @SuppressWarnings("CheckResult")
+    @Override
+    public final GlideRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 }

@@ -1,12 +1,15 @@
 package mao.glide;
 
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * Request options for this application that keep their own type when options are applied.
  */
-public final class GlideRequestOptions extends com.bumptech.glide.f.f implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public final com.bumptech.glide.f.a_2 b(com.bumptech.glide.f.a_2 options) {
+    public final GlideRequestOptions apply(BaseRequestOptions<?> options) {
         return applyOptions(options);
     }
 
@@ -14,13 +17,13 @@ public final class GlideRequestOptions extends com.bumptech.glide.f.f implements
      * The cast assumes the parent returns an instance of this class; if it does not, a
      * ClassCastException is thrown.
      */
-    public final GlideRequestOptions applyOptions(com.bumptech.glide.f.a_2<?> options) {
-        return (GlideRequestOptions) super.b(options);
+    public final GlideRequestOptions applyOptions(BaseRequestOptions<?> options) {
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public final Object clone() {
-        return (GlideRequestOptions) super.b();
+    public final GlideRequestOptions clone() {
+        return (GlideRequestOptions) super.clone();
     }
 }

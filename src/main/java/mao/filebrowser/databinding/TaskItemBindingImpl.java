@@ -151,7 +151,7 @@ public final class TaskItemBindingImpl extends TaskItemBinding {
         int itemProgress = 0;
         mao.filebrowser.operations.Operation Item = this.item;
         mao.filebrowser.operations.OperationState itemState = null;
-        OperationType itemType = null;
+        int itemType = -1;
         java.lang.String itemTitle = null;
 
         if ((dirtyFlags & 0x3fL) != 0) {
@@ -169,8 +169,8 @@ public final class TaskItemBindingImpl extends TaskItemBinding {
                     }
                     itemClickListenerKtActionImplMaoFilebrowserOperationsOperation.value = Item;
 
-                    // read item.getType()
-                    itemType = Item.getType();
+                    // read item.getWorkCount()
+                    itemType = Item.getWorkCount();
                 }
             }
             if ((dirtyFlags & 0x25L) != 0) {
@@ -201,38 +201,38 @@ public final class TaskItemBindingImpl extends TaskItemBinding {
         if ((dirtyFlags & 0x21L) != 0) {
             // A null operation leaves the listener null, which removes the row's click handler.
             this.rootLayout.setOnClickListener(itemClickListenerKtActionImplMaoFilebrowserOperationsOperation);
-            // stateView shows the operation type, not its state. A null or unlisted type leaves
-            // the previous text.
-            if (itemType != null) {
+            // stateView shows the operation type, not its state. A null operation or an unlisted
+            // type leaves the previous text.
+            if (itemType != -1) {
                 switch (itemType) {
-                    case Copy:
+                    case OperationType.COPY:
                         this.stateView.setText(R.string.task_name_copy);
                         break;
-                    case Move:
+                    case OperationType.MOVE:
                         this.stateView.setText(R.string.task_name_move);
                         break;
-                    case Delete:
+                    case OperationType.DELETE:
                         this.stateView.setText(R.string.task_name_delete);
                         break;
-                    case Archive:
+                    case OperationType.CREATE:
                         this.stateView.setText(R.string.task_name_archive);
                         break;
-                    case Extract:
+                    case OperationType.EXTRACT:
                         this.stateView.setText(R.string.task_name_extract);
                         break;
-                    case Mount:
+                    case OperationType.OPEN_URI:
                         this.stateView.setText(R.string.task_name_mount);
                         break;
-                    case Umount:
+                    case OperationType.UNMOUNT:
                         this.stateView.setText(R.string.task_name_umount);
                         break;
-                    case Analyze:
+                    case OperationType.PROPERTIES:
                         this.stateView.setText(R.string.task_name_analyze);
                         break;
-                    case LoadFile:
+                    case OperationType.CONVERT:
                         this.stateView.setText(R.string.task_name_loadfile);
                         break;
-                    case Search:
+                    case OperationType.SEARCH:
                         this.stateView.setText(R.string.search);
                         break;
                     default:

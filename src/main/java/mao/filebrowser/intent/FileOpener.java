@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Parcelable;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public final class FileOpener {
         if (extName.equals("")) {
             extName = path.name;
         }
-        repository.dao.findByExtension(extName).a(association ->
+        repository.dao.findByExtension(extName).observeForever(association ->
                 resolveAndOpen(app, intent, path, association));
     }
 
@@ -87,7 +87,7 @@ public final class FileOpener {
             showChooser(path, intent, association);
             return;
         }
-        queryActivities(intent).a(apps -> {
+        queryActivities(intent).observeForever(apps -> {
             if (apps == null) {
                 return;
             }
@@ -107,7 +107,7 @@ public final class FileOpener {
                                     Intent intent,
                                     FileAssociation association) {
         OpenFileDialog dialog = OpenFileDialog.newInstance(path, intent, association);
-        dialog.a(ThemedActivity.current.h(), "file_open_bottom_sheet");
+        dialog.show(ThemedActivity.current.getSupportFragmentManager(), "file_open_bottom_sheet");
     }
 
     /**
@@ -147,7 +147,7 @@ public final class FileOpener {
     public static LiveData<List<ResolvedApp>> queryActivities(Intent intent) {
         // The list is posted once the background query finishes; observers see no value before
         // then.
-        q<List<ResolvedApp>> data = new q<>();
+        MutableLiveData<List<ResolvedApp>> data = new MutableLiveData<>();
         BaseApp.getExecutors().scheduled.execute(() -> {
             PackageManager pm = BaseApp.getInstance().getPackageManager();
             // MATCH_DEFAULT_ONLY limits results to activities accepting the DEFAULT category, the
@@ -157,7 +157,7 @@ public final class FileOpener {
             for (ResolveInfo info : acts) {
                 apps.add(new ResolvedApp(pm, info));
             }
-            data.a(apps);
+            data.postValue(apps);
         });
         return data;
     }

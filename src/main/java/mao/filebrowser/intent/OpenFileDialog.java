@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ObservableList;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -57,14 +58,14 @@ public class OpenFileDialog extends BaseDialogFragment implements DialogInterfac
         fragment.owner = owner;
         fragment.intent = intent;
         fragment.appPreference = app;
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Preconditions.checkNotNull(p);
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Preconditions.checkNotNull(getArguments());
         viewModel = ViewModels.obtainSearchViewModel(this);
         viewModel.loadApps(intent);
         viewModel.selected.observe(
@@ -72,29 +73,30 @@ public class OpenFileDialog extends BaseDialogFragment implements DialogInterfac
     }
 
     @Override
-    public final Dialog c() {
-        final FragmentActivity context = m();
+    public final Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        final FragmentActivity context = getActivity();
         Preconditions.checkNotNull(context);
-        return new FileOpenDialog(context, b);
+        return new FileOpenDialog(context, getTheme());
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
-        binding = (BaseActivitiesBinding) DataBindingUtil.a(inflater, R.layout.bottom_sheet_open_file_content, container);
+    public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                                   @Nullable Bundle savedInstanceState) {
+        binding = DataBindingUtil.inflate(inflater, R.layout.bottom_sheet_open_file_content, container, false);
         binding.setViewModel(viewModel);
         binding.activitiesList.setAdapter(new OpenAppAdapter(viewModel.items));
         binding.openAsButton.setOnClickListener(view -> onOpenAsClick(view));
-        f.setOnShowListener(di -> setupDialog(di));
-        return binding.c;
+        getDialog().setOnShowListener(di -> setupDialog(di));
+        return binding.getRoot();
     }
 
     private void onOpenAsClick(@NonNull View view) {
-        final androidx.fragment.app.j manager = A;
+        final FragmentManager manager = getFragmentManager();
         final String[] array = BaseApp.getAppResources().getStringArray(R.array.open_as_items);
-        ListDialog listDialog = ListDialog.newInstance(R.string.open_as, array);
-        listDialog.result.a(this, s -> onMimeTypeChosen(array, s));
+        ListDialog listDialog = ListDialog.newInstance(R.string.sheet_open_as, array);
+        listDialog.result.observe(this, s -> onMimeTypeChosen(array, s));
         assert manager != null;
-        listDialog.a(manager, null);
+        listDialog.show(manager, null);
     }
 
     private void onMimeTypeChosen(String[] array, String newItem) {
@@ -129,7 +131,7 @@ public class OpenFileDialog extends BaseDialogFragment implements DialogInterfac
         // Both buttons stay disabled until an app is selected. Buttons that do not exist yet are
         // skipped.
         boolean enabled = app != null;
-        FileOpenDialog dialog = (FileOpenDialog) this.f;
+        FileOpenDialog dialog = (FileOpenDialog) getDialog();
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (positiveButton != null) {
             positiveButton.setEnabled(enabled);
@@ -141,8 +143,8 @@ public class OpenFileDialog extends BaseDialogFragment implements DialogInterfac
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onDestroyView() {
+        super.onDestroyView();
         binding.activitiesList.setAdapter(null);
     }
 
@@ -150,7 +152,7 @@ public class OpenFileDialog extends BaseDialogFragment implements DialogInterfac
     public void onClick(DialogInterface dialog, int which) {
         // Only the positive button makes the choice the permanent default.
         final boolean permDefault = which == DialogInterface.BUTTON_POSITIVE;
-        a(true, false);
+        dismissAllowingStateLoss();
         final ResolvedApp selectedApp = viewModel.selected.getValue();
         // Nothing is saved or opened unless there is both a selected app and an owner file.
         if (selectedApp != null && owner != null) {
@@ -191,16 +193,16 @@ public class OpenFileDialog extends BaseDialogFragment implements DialogInterfac
             // the observable list.
             if (apps != dataSet) {
                 if (apps instanceof ObservableList) {
-                    ((ObservableList) apps).b(listCallback);
+                    ((ObservableList) apps).removeOnListChangedCallback(listCallback);
                 }
                 apps = dataSet;
                 if (apps instanceof ObservableList) {
                     if (listCallback == null) {
                         listCallback = new WeakListChangedCallback(this);
                     }
-                    ((ObservableList) apps).a(listCallback);
+                    ((ObservableList) apps).addOnListChangedCallback(listCallback);
                 }
-                a.b();
+                notifyDataSetChanged();
             }
         }
 
@@ -213,16 +215,16 @@ public class OpenFileDialog extends BaseDialogFragment implements DialogInterfac
         @Override
         public final OpenAppViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             final FileItemBinding3 itemBinding =
-                    (FileItemBinding3) DataBindingUtil.a(
+                    DataBindingUtil.inflate(
                             LayoutInflater.from(parent.getContext()),
-                            R.layout.bottom_sheet_list_item, parent);
+                            R.layout.bottom_sheet_list_item, parent, false);
             return new OpenAppViewHolder(itemBinding);
         }
 
         @Override
         public final void onBindViewHolder(@NonNull OpenAppViewHolder holder, int position) {
             holder.binding.setViewModel(apps.get(position));
-            holder.binding.b();
+            holder.binding.executePendingBindings();
         }
 
         public static final class OpenAppViewHolder extends RecyclerView.ViewHolder {
@@ -231,7 +233,7 @@ public class OpenFileDialog extends BaseDialogFragment implements DialogInterfac
             public final FileItemBinding3 binding;
 
             OpenAppViewHolder(@NonNull FileItemBinding3 binding) {
-                super(binding.c);
+                super(binding.getRoot());
                 this.binding = binding;
             }
         }

@@ -42,14 +42,14 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
         Bundle args = new Bundle();
         SharedFileDialog fragment = new SharedFileDialog();
         fragment.intent = intent;
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Preconditions.checkNotNull(p);
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Preconditions.checkNotNull(getArguments());
         viewModel = ViewModels.obtainSearchViewModel(this);
         // Makes taps launch at once instead of selecting. It is set before the list loads, so no
         // item can be tapped first.
@@ -58,19 +58,20 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
     }
 
     @Override
-    public final Dialog c() {
-        final FragmentActivity context = m();
+    public final Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        final FragmentActivity context = getActivity();
         Preconditions.checkNotNull(context);
-        return new FileOpenDialog(context, b);
+        return new FileOpenDialog(context, getTheme());
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
-        binding = (BaseActivityListBinding) DataBindingUtil.a(inflater, R.layout.bottom_sheet_shared_file_content, container);
+    public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                                   @Nullable Bundle savedInstanceState) {
+        binding = DataBindingUtil.inflate(inflater, R.layout.bottom_sheet_shared_file_content, container, false);
         binding.setViewModel(viewModel);
         binding.activitiesList.setAdapter(new SharedFileAdapter(viewModel.items));
-        f.setOnShowListener(di -> hideHeader(di));
-        return binding.c;
+        getDialog().setOnShowListener(di -> hideHeader(di));
+        return binding.getRoot();
     }
 
     private static void hideHeader(@NonNull DialogInterface dialogInterface) {
@@ -78,14 +79,14 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onDestroyView() {
+        super.onDestroyView();
         binding.activitiesList.setAdapter(null);
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        a(true, false);
+        dismissAllowingStateLoss();
         final ResolvedApp selectedApp = viewModel.selected.getValue();
         // With no selection the click launches nothing.
         if (selectedApp != null) {
@@ -99,7 +100,7 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
             @NonNull String className) {
         // The intent is changed in place, replacing any earlier component.
         intent.setComponent(new ComponentName(packageName, className));
-        FileOpener.startActivitySafely(k(), intent);
+        FileOpener.startActivitySafely(getContext(), intent);
     }
 
     public static final class SharedFileAdapter extends RecyclerView.Adapter<SharedFileAdapter.SharedFileViewHolder> {
@@ -114,16 +115,16 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
             // an observable list.
             if (files != dataSet) {
                 if (files instanceof ObservableList) {
-                    ((ObservableList) files).b(listCallback);
+                    ((ObservableList) files).removeOnListChangedCallback(listCallback);
                 }
                 files = dataSet;
                 if (files instanceof ObservableList) {
                     if (listCallback == null) {
                         listCallback = new WeakListObserver(this);
                     }
-                    ((ObservableList) files).a(listCallback);
+                    ((ObservableList) files).addOnListChangedCallback(listCallback);
                 }
-                a.b();
+                notifyDataSetChanged();
             }
         }
 
@@ -135,16 +136,16 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
         @NonNull
         @Override
         public final SharedFileViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            FileItemBinding3 itemBinding = (FileItemBinding3) DataBindingUtil.a(
+            FileItemBinding3 itemBinding = DataBindingUtil.inflate(
                     LayoutInflater.from(parent.getContext()),
-                    R.layout.bottom_sheet_list_item, parent);
+                    R.layout.bottom_sheet_list_item, parent, false);
             return new SharedFileViewHolder(itemBinding);
         }
 
         @Override
         public final void onBindViewHolder(@NonNull SharedFileViewHolder holder, int position) {
             holder.binding.setViewModel(files.get(position));
-            holder.binding.b();
+            holder.binding.executePendingBindings();
         }
 
         public static final class SharedFileViewHolder extends RecyclerView.ViewHolder {
@@ -153,7 +154,7 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
             public final FileItemBinding3 binding;
 
             SharedFileViewHolder(FileItemBinding3 binding) {
-                super(binding.c);
+                super(binding.getRoot());
                 this.binding = binding;
             }
         }
@@ -176,23 +177,23 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
         public final void onChanged(ObservableList<ResolvedApp> sender) {
             final SharedFileAdapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public final void a(ObservableList<ResolvedApp> sender, int positionStart, int itemCount) {
+        public final void onItemRangeChanged(ObservableList<ResolvedApp> sender, int positionStart, int itemCount) {
             final SharedFileAdapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.a(positionStart, itemCount);
+                adapter.notifyItemRangeChanged(positionStart, itemCount);
             }
         }
 
         @Override
-        public final void b(ObservableList<ResolvedApp> sender, int positionStart, int itemCount) {
+        public final void onItemRangeInserted(ObservableList<ResolvedApp> sender, int positionStart, int itemCount) {
             final SharedFileAdapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.c(positionStart, itemCount);
+                adapter.notifyItemRangeInserted(positionStart, itemCount);
             }
         }
 
@@ -200,15 +201,15 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
         public final void onItemRangeMoved(ObservableList<ResolvedApp> sender, int fromPosition, int toPosition, int itemCount) {
             final SharedFileAdapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.b(fromPosition, toPosition);
+                adapter.notifyItemMoved(fromPosition, toPosition);
             }
         }
 
         @Override
-        public final void c(ObservableList<ResolvedApp> sender, int positionStart, int itemCount) {
+        public final void onItemRangeRemoved(ObservableList<ResolvedApp> sender, int positionStart, int itemCount) {
             final SharedFileAdapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.d(positionStart, itemCount);
+                adapter.notifyItemRangeRemoved(positionStart, itemCount);
             }
         }
     }

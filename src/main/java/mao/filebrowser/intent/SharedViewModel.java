@@ -37,8 +37,8 @@ public class SharedViewModel extends ViewModel
     }
 
     final void loadApps(@NonNull Intent intent) {
-        selected.b(null);
-        FileOpener.queryActivities(intent).a(this::setItems);
+        selected.setValue(null);
+        FileOpener.queryActivities(intent).observeForever(this::setItems);
     }
 
     private void setItems(@Nullable List<ResolvedApp> apps) {
@@ -59,11 +59,11 @@ public class SharedViewModel extends ViewModel
         // file_shared_bottom_sheet, and the selection is left untouched.
         if (inSharedMode) {
             Fragment sharedFileBinding =
-                    ThemedActivity.current.h()
-                            .a("file_shared_bottom_sheet");
+                    ThemedActivity.current.getSupportFragmentManager()
+                            .findFragmentByTag("file_shared_bottom_sheet");
             if (sharedFileBinding instanceof SharedFileDialog) {
                 SharedFileDialog dialog = (SharedFileDialog) sharedFileBinding;
-                dialog.a(true, false);
+                dialog.dismissAllowingStateLoss();
                 dialog.openWith(
                         app.resolveInfo.activityInfo.packageName,
                         app.resolveInfo.activityInfo.name);
@@ -75,11 +75,11 @@ public class SharedViewModel extends ViewModel
         // nothing.
         if (app.selected && selectedApp == app) {
             Fragment openFileBinding =
-                    ThemedActivity.current.h()
-                            .a("file_open_bottom_sheet");
+                    ThemedActivity.current.getSupportFragmentManager()
+                            .findFragmentByTag("file_open_bottom_sheet");
             if (openFileBinding instanceof OpenFileDialog) {
                 OpenFileDialog dialog = (OpenFileDialog) openFileBinding;
-                dialog.a(true, false);
+                dialog.dismissAllowingStateLoss();
                 dialog.openWith(
                         app.resolveInfo.activityInfo.packageName,
                         app.resolveInfo.activityInfo.name);
@@ -90,7 +90,7 @@ public class SharedViewModel extends ViewModel
                 selectedApp.setSelected(false);
             }
             app.setSelected(true);
-            selected.b(app);
+            selected.setValue(app);
         }
     }
 

@@ -8,6 +8,7 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -25,12 +26,10 @@ import net.sf.sevenzipjbinding.IArchiveExtractCallback;
 import net.sf.sevenzipjbinding.IArchiveOpenCallback;
 import net.sf.sevenzipjbinding.IArchiveOpenVolumeCallback;
 import net.sf.sevenzipjbinding.ICryptoGetTextPassword;
-import net.sf.sevenzipjbinding.ICryptoGetTextPassword2;
 import net.sf.sevenzipjbinding.IInArchive;
 import net.sf.sevenzipjbinding.IInStream;
 import net.sf.sevenzipjbinding.IOutCreateArchive;
 import net.sf.sevenzipjbinding.IOutCreateCallback;
-import net.sf.sevenzipjbinding.IOutFeatureSetEncryptionMethod;
 import net.sf.sevenzipjbinding.IOutFeatureSetLevel;
 import net.sf.sevenzipjbinding.IOutFeatureSetMultithreading;
 import net.sf.sevenzipjbinding.IOutItemAllFormats;
@@ -44,6 +43,12 @@ import net.sf.sevenzipjbinding.impl.OutItemFactory;
 import net.sf.sevenzipjbinding.impl.RandomAccessFileInStream;
 import net.sf.sevenzipjbinding.impl.RandomAccessFileOutStream;
 import net.sf.sevenzipjbinding.impl.VolumedArchiveInStream;
+
+import mao.archive.unrar.ExtractFilter;
+import mao.archive.unrar.RarEntry;
+import mao.archive.unrar.RarFile;
+import mao.archive.unrar.UnrarCallback;
+import mao.archive.unrar.UnrarCallbackAdapter;
 
 import org.tallafen.node.IoUtils;
 import org.tallafen.node.VfsPath;
@@ -78,17 +83,17 @@ public final class ArchiveUtils {
                                   String encode) throws IOException {
         // These formats hold a single compressed stream, so the destination is treated as one
         // output file rather than a directory.
-        if (format == ArchiveFormat.XZ || format == ArchiveFormat.GZIP
+        if (format == ArchiveFormat.GZIP
                 || format == ArchiveFormat.BZIP2 || format == ArchiveFormat.LZH
                 || format == ArchiveFormat.LZMA) {
             File mFile = node.toFile();
             try (RandomAccessFile mRaf = new RandomAccessFile(mFile, "r");
                  IInArchive archive = SevenZip.openInArchive(format, new RandomAccessFileInStream(mRaf),
                          new ArchiveOpenCallback(listener))) {
-                try (RandomAccessFileOutStream out = new RandomAccessFileOutStream(
-                        new RandomAccessFile(destination.getPath(), "rw"))) {
+                try (RandomAccessFile out = new RandomAccessFile(destination.getPath(), "rw")) {
                     // 针对单文件的callback
-                    ExtractToStreamCallback callback = new ExtractToStreamCallback(out, listener);
+                    ExtractToStreamCallback callback = new ExtractToStreamCallback(
+                            new RandomAccessFileOutStream(out), listener);
                     // Only item 0 is asked for because a single-stream archive has exactly one
                     // entry.
                     archive.extract(new int[]{0}, false, callback);
@@ -140,6 +145,64 @@ public final class ArchiveUtils {
         }
     }
 
+    /**
+     * Extracts every entry of the RAR archive node under the directory destination through the
+     * unrar library. The listener first gets the total of the entry sizes, then the running total
+     * of the sizes of the entries offered so far; a false answer skips the entry.
+     */
+    public static void extractRar(VfsPath node, VfsPath destination, final ExtractListener listener) throws IOException {
+        RarFile rarFile = new RarFile(node.toFile());
+        final UnrarCallback passwordCallback = new UnrarCallbackAdapter() {
+            /**
+             * Asks the listener for the RAR password; returns null when there is no listener.
+             */
+            @Override
+            public String needPassword() {
+                return listener != null ? listener.getPassword() : null;
+            }
+        };
+        ExtractFilter filter = new ExtractFilter() {
+            long bytesRead = 0;
+
+            @Override
+            public boolean accept(RarEntry entry) {
+                bytesRead += entry.getSize();
+                if (listener != null) {
+                    return listener.onProgress(bytesRead);
+                }
+                return true;
+            }
+        };
+        Iterable<RarEntry> entries = rarFile.entries(passwordCallback);
+        if (listener != null) {
+            long total = 0;
+            for (RarEntry entry : entries) {
+                total += entry.getSize();
+            }
+            listener.onTotal(total);
+        }
+        for (RarEntry entry : entries) {
+            if (!filter.accept(entry)) {
+                continue;
+            }
+            VfsPath target = destination.resolve(entry.getName());
+            // As for the other formats, an entry that resolves outside the destination stops the
+            // extraction.
+            if (!ArchiveExtractCallback.isWithin(destination.toFile(), target.toFile()))
+                throw new IOException("Entry is outside of the target directory: " + entry.getName());
+            if (entry.isDirectory()) {
+                target.mkdirs();
+            } else {
+                if (!target.parent.exists()) {
+                    target.parent.mkdirs();
+                }
+                try (OutputStream out = target.openOutputStream()) {
+                    rarFile.extract(entry.getName(), new RarEntryWriter(out, passwordCallback));
+                }
+            }
+        }
+    }
+
     public interface ProgressCallback {
         boolean shouldContinue(int percent);
     }
@@ -158,7 +221,7 @@ public final class ArchiveUtils {
         items.add(new Pair<>(node.relativePath(base), node));
     }
 
-    public static boolean createArchive(ArchiveFormat fmt, List<VfsPath> src, VfsPath dest, String password, String encryptionMethod,
+    public static boolean createArchive(ArchiveFormat fmt, List<VfsPath> src, VfsPath dest, String password,
                                         int compressLevel, ProgressCallback callback) throws IOException {
         // The existing file is deleted and recreated so the "rw" RandomAccessFile below starts
         // empty. Opening with "rw" does not truncate existing contents.
@@ -182,8 +245,8 @@ public final class ArchiveUtils {
             try (RandomAccessFile mOutRaf = new RandomAccessFile(mtargetFile, "rw")) {
                 IOutCreateArchive<IOutItemAllFormats> outArchive = SevenZip
                         .openOutArchive(fmt);
-                // The level, thread count and encryption method are only set when the chosen
-                // format supports that feature. Otherwise they are silently ignored.
+                // The level and thread count are only set when the chosen format supports that
+                // feature. Otherwise they are silently ignored.
                 if (outArchive instanceof IOutFeatureSetLevel) {
                     IOutFeatureSetLevel levelSetter = (IOutFeatureSetLevel) outArchive;
                     levelSetter.setLevel(compressLevel);
@@ -191,10 +254,6 @@ public final class ArchiveUtils {
                 if (outArchive instanceof IOutFeatureSetMultithreading) {
                     IOutFeatureSetMultithreading multithreadingSetter = (IOutFeatureSetMultithreading) outArchive;
                     multithreadingSetter.setThreadCount(Runtime.getRuntime().availableProcessors());
-                }
-                if (encryptionMethod != null && outArchive instanceof IOutFeatureSetEncryptionMethod) {
-                    IOutFeatureSetEncryptionMethod encSetter = (IOutFeatureSetEncryptionMethod) outArchive;
-                    encSetter.setEncryptionMethod(encryptionMethod);
                 }
                 // The count must equal items.size(), because getItemInformation and getStream
                 // index into the same list.
@@ -220,7 +279,7 @@ public final class ArchiveUtils {
         throw (T) thrown;
     }
 
-    static final class ArchiveCreateCallback implements Closeable, ICryptoGetTextPassword2, IOutCreateCallback {
+    static final class ArchiveCreateCallback implements Closeable, ICryptoGetTextPassword, IOutCreateCallback {
         private final List<Pair<String, VfsPath>> items;
         private final String password;
         private final ProgressCallback progressCallback;
@@ -494,20 +553,19 @@ public final class ArchiveUtils {
         }
 
         /**
-         * Reports bytes while opening; file counts are ignored.
+         * Reports bytes while opening, when the library knows them; file counts are ignored. A false
+         * answer aborts the opening by throwing.
          */
         @Override
-        public boolean setCompleted(long files, long bytes) {
-            if (listener != null)
-                return listener.onProgress(bytes);
-            return true;
+        public void setCompleted(Long files, Long bytes) throws SevenZipException {
+            if (listener != null && bytes != null && !listener.onProgress(bytes))
+                throw new SevenZipException("Interrupted open!");
         }
 
         @Override
-        public boolean setTotal(long files, long bytes) {
-            if (listener != null)
+        public void setTotal(Long files, Long bytes) {
+            if (listener != null && bytes != null)
                 listener.onTotal(bytes);
-            return true;
         }
 
         @Override
@@ -516,6 +574,35 @@ public final class ArchiveUtils {
                 return listener.getPassword();
             else
                 return null;
+        }
+    }
+
+    /**
+     * Writes the data of one RAR entry to out; the password comes from passwordCallback. A failed
+     * write answers false, which stops the extraction.
+     */
+    static final class RarEntryWriter implements UnrarCallback {
+        private final OutputStream out;
+        private final UnrarCallback passwordCallback;
+
+        RarEntryWriter(OutputStream out, UnrarCallback passwordCallback) {
+            this.out = out;
+            this.passwordCallback = passwordCallback;
+        }
+
+        @Override
+        public boolean processData(byte[] data, int offset, int length) {
+            try {
+                out.write(data, offset, length);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }
+
+        @Override
+        public String needPassword() {
+            return passwordCallback.needPassword();
         }
     }
 

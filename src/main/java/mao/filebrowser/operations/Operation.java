@@ -130,7 +130,7 @@ public abstract class Operation<T extends Operation>
         handler.sendEmptyMessage(MSG_OPERATION_REMOVED);
     }
 
-    /** Returns the number of resource the operation will process. */
+    /** Returns the kind of this operation, one of the {@link OperationType} constants. */
     public abstract int getWorkCount();
 
     /** Cancels this operation. */

@@ -2,6 +2,7 @@ package mao.filebrowser.ui;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -22,26 +23,26 @@ import mao.filebrowser.R;
 public final class AboutFragment extends PreferenceFragmentCompat {
 
 	@Override
-	public final void c() {
-		d(R.xml.main_preferences);
+	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		addPreferencesFromResource(R.xml.main_preferences);
 
-		Preference versionPref = a("app_version");
-		Context context = k();
+		Preference versionPref = findPreference("app_version");
+		Context context = getContext();
 		// Either may be null, for example when the key is missing from the XML. The version step
 		// is then skipped and the preference keeps its XML summary.
 		if (versionPref != null && context != null) {
 			try {
 				String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-				versionPref.a(versionName);
+				versionPref.setSummary(versionName);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
 		}
 
-		Preference licensesPref = a("open_source_licenses");
+		Preference licensesPref = findPreference("open_source_licenses");
 		if (licensesPref != null) {
 			// A static method reference, so the listener keeps no reference to this fragment.
-			licensesPref.m_2 = AboutFragment::onLicensesClick;
+			licensesPref.setOnPreferenceClickListener(AboutFragment::onLicensesClick);
 		}
 	}
 
@@ -100,7 +101,7 @@ public final class AboutFragment extends PreferenceFragmentCompat {
 
 		// Shown through the current ThemedActivity's manager, because this static handler has no
 		// fragment to show it from.
-		notices.a(ThemedActivity.current.h(), null);
+		notices.show(ThemedActivity.current.getSupportFragmentManager(), null);
 		return true;
 	}
 }

@@ -27,10 +27,10 @@ import mao.archivecache.ArchiveCache;
 import mao.common.dialog.ConfirmDialog;
 import mao.filebrowser.R;
 import mao.filebrowser.db.AppDatabase;
-import mao.filebrowser.db.AssociationRepository;
-import mao.filebrowser.db.BookmarkRepository;
+import mao.filebrowser.db.BookmarkStore;
 import mao.filebrowser.db.FilePageRepository;
-import mao.filebrowser.db.RemoteDeviceRepository;
+import mao.filebrowser.db.FilePagesStore;
+import mao.filebrowser.db.RemoteDeviceStore;
 import mao.filebrowser.db.RepositoryFactory;
 import mao.filebrowser.db.dao.FilePagesRepository;
 import mao.filebrowser.prefs.SortPreferences;
@@ -153,7 +153,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
                 appContext.getResources().getString(R.string.readonly_filesystem),
                 ResourceUtils.getString(R.string.remount_filesystem_as_rw, fileSystem.buildPath())
         );
-        dialog.result.observe(future::set);
+        dialog.result.observeForever(future::set);
         ThemedActivity.showFragment(dialog, null);
     }
 
@@ -221,16 +221,16 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
     /**
      * A new DAO wrapper is built on every call and passed to getInstance.
      */
-    public final BookmarkRepository getFileRepository() {
-        return BookmarkRepository.getInstance(
+    public final FilePagesStore getFileRepository() {
+        return FilePagesStore.getInstance(
                 new FilePagesRepository(
                         database.filePageDao(), executors
                 )
         );
     }
 
-    public final AssociationRepository getBookmarkRepository() {
-        return AssociationRepository.getInstance(
+    public final BookmarkStore getBookmarkRepository() {
+        return BookmarkStore.getInstance(
                 new mao.filebrowser.db.dao.BookmarkRepository(
                         database.bookmarkDao(), executors
                 )
@@ -241,8 +241,8 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
         return RepositoryFactory.create(database, executors);
     }
 
-    public final RemoteDeviceRepository getHistoryRepository() {
-        return RemoteDeviceRepository.getInstance(
+    public final RemoteDeviceStore getHistoryRepository() {
+        return RemoteDeviceStore.getInstance(
                 new mao.filebrowser.db.dao.RemoteDeviceRepository(
                         database.remoteDeviceDao(), executors
                 )

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ObservableList;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,23 +42,23 @@ public class FileAdapter extends RecyclerView.Adapter {
         // here holds the adapter only weakly.
         if (oldItems != result) {
             if (oldItems instanceof ObservableList) {
-                ((ObservableList) oldItems).b(listObserver);
+                ((ObservableList) oldItems).removeOnListChangedCallback(listObserver);
             }
             items = result;
             if (items instanceof ObservableList) {
                 if (listObserver == null) {
                     listObserver = new ItemsObserver(this);
                 }
-                ((ObservableList) items).a(listObserver);
+                ((ObservableList) items).addOnListChangedCallback(listObserver);
             }
-            a.b();
+            notifyDataSetChanged();
         }
     }
 
     @Override
     public final int getItemViewType(int position) {
         // The position is ignored, so the view type changes for all rows together.
-        return file.getCurrentState().getViewType();
+        return file.getCurrentState().getSortKind();
     }
 
     @Override
@@ -72,23 +73,23 @@ public class FileAdapter extends RecyclerView.Adapter {
         // View type 1 selects the search result layout; any other value selects the details
         // layout.
         if (viewType != 1) {
-            return new DetailsViewHolder((FileItemBinding) androidx.databinding.g.a(inflater, R.layout.file_item_details, parent));
+            return new DetailsViewHolder((FileItemBinding) DataBindingUtil.inflate(inflater, R.layout.file_item_details, parent, false));
         }
-        return new SearchResultViewHolder((FileItemDetailBinding) androidx.databinding.g.a(inflater, R.layout.file_item_search_result, parent));
+        return new SearchResultViewHolder((FileItemDetailBinding) DataBindingUtil.inflate(inflater, R.layout.file_item_search_result, parent, false));
     }
 
     static final class SearchResultViewHolder extends ItemViewHolder {
         final FileItemDetailBinding binding;
 
         SearchResultViewHolder(FileItemDetailBinding binding) {
-            super(binding.c);
+            super(binding.getRoot());
             this.binding = binding;
         }
 
         @Override
         final void bind(FileEntry entry) {
             binding.setItem(entry);
-            binding.b();
+            binding.executePendingBindings();
         }
     }
 
@@ -96,14 +97,14 @@ public class FileAdapter extends RecyclerView.Adapter {
         final FileItemBinding binding;
 
         DetailsViewHolder(FileItemBinding binding) {
-            super(binding.c);
+            super(binding.getRoot());
             this.binding = binding;
         }
 
         @Override
         final void bind(FileEntry file) {
             binding.setItem(file);
-            binding.b();
+            binding.executePendingBindings();
         }
     }
 
@@ -131,23 +132,23 @@ public class FileAdapter extends RecyclerView.Adapter {
         public final void onChanged(ObservableList<FileEntry> itemQ) {
             RecyclerView.Adapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public final void a(ObservableList<FileEntry> itemQ, int index, int count) {
+        public final void onItemRangeChanged(ObservableList<FileEntry> itemQ, int index, int count) {
             RecyclerView.Adapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.a(index, count);
+                adapter.notifyItemRangeChanged(index, count);
             }
         }
 
         @Override
-        public final void b(ObservableList<FileEntry> itemQ, int index, int count) {
+        public final void onItemRangeInserted(ObservableList<FileEntry> itemQ, int index, int count) {
             RecyclerView.Adapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.c(index, count);
+                adapter.notifyItemRangeInserted(index, count);
             }
         }
 
@@ -155,15 +156,15 @@ public class FileAdapter extends RecyclerView.Adapter {
         public final void onItemRangeMoved(ObservableList<FileEntry> itemQ, int from, int to, int count) {
             RecyclerView.Adapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.b(from, to);
+                adapter.notifyItemMoved(from, to);
             }
         }
 
         @Override
-        public final void c(ObservableList<FileEntry> itemQ, int index, int count) {
+        public final void onItemRangeRemoved(ObservableList<FileEntry> itemQ, int index, int count) {
             RecyclerView.Adapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.d(index, count);
+                adapter.notifyItemRangeRemoved(index, count);
             }
         }
     }

@@ -3,6 +3,7 @@ package mao.filebrowser.ui;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ObservableList;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +36,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // once and attached so that changes to the list reach the adapter.
         if (oldItems != result) {
             if (oldItems instanceof ObservableList) {
-                ((ObservableList) oldItems).b(listObserver);
+                ((ObservableList) oldItems).removeOnListChangedCallback(listObserver);
             }
 
             this.items = result;
@@ -44,26 +45,26 @@ public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     this.listObserver = new WeakListChangedCallback(FileListAdapter.this);
                 }
 
-                ((ObservableList) items).a(listObserver);
+                ((ObservableList) items).addOnListChangedCallback(listObserver);
             }
-            a.b();
+            notifyDataSetChanged();
         }
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new FileViewHolder((AbstractFileItemBinding) androidx.databinding.g.a(LayoutInflater.from(parent.getContext()), R.layout.popup_file_list_item, parent));
+        return new FileViewHolder((AbstractFileItemBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.popup_file_list_item, parent, false));
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int index = holder.d();
+        int index = holder.getAdapterPosition();
         if (holder instanceof FileViewHolder) {
             final FileListViewModel item = items.get(index);
             AbstractFileItemBinding binding = ((FileViewHolder) holder).binding;
             binding.setManager(model);
             binding.setViewModel(item);
-            binding.b();
+            binding.executePendingBindings();
         }
     }
 
@@ -78,7 +79,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         private final AbstractFileItemBinding binding;
 
         FileViewHolder(AbstractFileItemBinding binding) {
-            super(binding.c);
+            super(binding.getRoot());
             this.binding = binding;
         }
     }

@@ -2,6 +2,7 @@ package mao.filebrowser.ui;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,22 +18,25 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.core.widget.PopupWindowCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ObservableList;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.balysv.materialmenu.MaterialMenuDrawable;
+import com.expandable.recycler.ExpandableAdapter;
+import com.expandable.recycler.model.ExpandableGroup;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.lang.ref.WeakReference;
@@ -46,9 +50,9 @@ import mao.common.dialog.ListDialog;
 import mao.common.dialog.TextInputDialog;
 import mao.common.view.BottomToolbar;
 import mao.common.view.ScrollTabLayout;
+import mao.fileutils.ApkUtils;
 import mao.fileutils.ErrorDialogs;
 import mao.fileutils.FileUtils;
-import mao.fileutils.MimeUtils;
 import mao.filebrowser.R;
 import mao.filebrowser.databinding.MainLayoutBinding;
 import mao.filebrowser.db.entity.FilePages;
@@ -58,7 +62,7 @@ import mao.filebrowser.operations.Operation;
 import mao.filebrowser.operations.OperationService;
 import mao.filebrowser.operations.item.DeleteOperation;
 import mao.filebrowser.plugin.term.FloatingTermActivity;
-import mao.filebrowser.prefs.AppPreferences;
+import mao.filebrowser.prefs.SortPreferences;
 import mao.filebrowser.providers.VirtualFileProvider;
 import mao.filebrowser.viewmodel.FileLoaders;
 import mao.filebrowser.viewmodel.ViewModels;
@@ -75,10 +79,10 @@ import mao.filebrowser.ui.dialog.SearchDialog;
 import mao.filebrowser.ui.dialog.UnarchiveDialog;
 import mao.filebrowser.ui.search.BrowserViewModel;
 import mao.filebrowser.ui.search.ConnectionViewModel;
-import mao.filebrowser.ui.model.DeleteCallback;
+import mao.filebrowser.ui.search.DeleteCallback;
 import mao.filebrowser.ui.search.FileEntry;
 import mao.filebrowser.ui.search.FileListViewModel;
-import mao.filebrowser.ui.model.PageState;
+import mao.filebrowser.ui.search.FileSorter;
 
 import bridetro.RootDaemonInstaller;
 
@@ -94,7 +98,7 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
     private static final String KEY_NAVIGATION_EXPAND_STATE = "key_navigation_expandable_state";
     public DrawerLayout drawerLayout;
     private PopupWindow popupWindow;
-    private TabListAdapter popupAdapter;
+    private FileListAdapter popupAdapter;
     private ExpandableItemAdapter navigationAdapter;
     private MainLayoutBinding binding;
     private SortPopup sortPopup;
@@ -112,7 +116,7 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
         DataBindingUtil.setContentView(this, R.layout.activity_main);
         // The binding covers only the R.id.app_bar_main subtree, so the drawer and the navigation
         // list are looked up by id instead.
-        binding = DataBindingUtil.a(findViewById(R.id.app_bar_main));
+        binding = DataBindingUtil.bind(findViewById(R.id.app_bar_main));
 
         tabController = ViewModels.obtainBrowserViewModel(this);
         binding.setViewModel(tabController);
@@ -125,15 +129,16 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
         setSupportActionBar(toolbar);
 
         // Created once and reused by every tabs popup that showTabsPopup builds.
-        popupAdapter = new TabListAdapter(tabController);
+        popupAdapter = new FileListAdapter(tabController);
         binding.bottomContainer.setOnClickListener(this::showTabsPopup);
 
         drawerLayout = findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
-        toolbar.setNavigationIcon(new com.a.a.a_2(this, com.a.a.a_2.d.THIN));
+        toolbar.setNavigationIcon(new MaterialMenuDrawable(this, Color.WHITE, MaterialMenuDrawable.Stroke.THIN));
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
 
         ScrollTabLayout layout = binding.tabLayout;
@@ -171,18 +176,18 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
         final ViewPager viewPager = binding.viewPager;
         // The adapter observes tabController.pages, so adding or removing tabs reaches the pager
         // without further calls here.
-        final TabPagerAdapter adapter = new TabPagerAdapter(h(), tabController.pages);
+        final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), tabController.pages);
         viewPager.setAdapter(adapter);
-        viewPager.a(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
 
         RecyclerView expandableList = findViewById(R.id.expand_menu);
         navigationAdapter = new ExpandableItemAdapter(tabController);
-        new ItemTouchHelper(navigationAdapter.new TouchCallback())
+        new ItemTouchHelper(navigationAdapter.new DragCallback((byte) 0))
                 .attachToRecyclerView(expandableList);
         // Restores the group expand states that onSaveInstanceState wrote under the same key.
         // There is nothing to restore on a fresh start.
         if (savedInstanceState != null) {
-            navigationAdapter.a(
+            navigationAdapter.onRestoreInstanceState(
                     savedInstanceState.getParcelable(KEY_NAVIGATION_EXPAND_STATE),
                     getClassLoader());
         }
@@ -195,18 +200,18 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
      */
     private void onNavigationClick(View v) {
         FileListViewModel viewModel = tabController.getCurrentPage();
-        if (viewModel != null && viewModel.isSelecting()) {
+        if (viewModel != null && viewModel.hasSelection()) {
             viewModel.clearSelection();
             return;
         }
-        drawerLayout.a();
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
     private void showOverflowMenu(View view) {
         PopupMenu popup = new PopupMenu(this, view);
-        new SupportMenuInflater(popup.a).inflate(R.menu.drawer_action_menu, popup.b);
-        popup.d = this::onDrawerMenuItemSelected;
-        popup.c.a();
+        popup.getMenuInflater().inflate(R.menu.drawer_action_menu, popup.getMenu());
+        popup.setOnMenuItemClickListener(this::onDrawerMenuItemSelected);
+        popup.show();
     }
 
     private boolean onDrawerMenuItemSelected(MenuItem item) {
@@ -223,8 +228,8 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
                 // case-insensitively with "sftp" and "webdav", so a label change here needs the
                 // same change there.
                 ListDialog dialog = ListDialog.newInstance(R.string.add_storage, new String[]{"SFTP", "WebDav"});
-                dialog.result.a(this, this::addRemoteStorage);
-                dialog.a(h(), null);
+                dialog.result.observe(this, this::addRemoteStorage);
+                dialog.show(getSupportFragmentManager(), null);
                 break;
         }
         return true;
@@ -234,10 +239,10 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
         if ("sftp".equalsIgnoreCase(type)) {
             ConnectionViewModel vm = new ConnectionViewModel(true);
             vm.setUri("sftp://");
-            CloudDeviceDialog.newInstance(R.string.new_sftp, vm).a(h(), null);
+            CloudDeviceDialog.newInstance(R.string.new_sftp, vm).show(getSupportFragmentManager(), null);
         } else if ("webdav".equalsIgnoreCase(type)) {
             ConnectionViewModel vm = new ConnectionViewModel(false);
-            CloudDeviceDialog.newInstance(R.string.new_webdav, vm).a(h(), null);
+            CloudDeviceDialog.newInstance(R.string.new_webdav, vm).show(getSupportFragmentManager(), null);
         }
     }
 
@@ -348,21 +353,21 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
 
     /**
      * When "last_path" is on (the default is true), every tab is written on each pause. Only the
-     * tab at selectedPosition is flagged as selected, so the restore can reselect it.
+     * tab at selectedIndex is flagged as displayed, so the restore can reselect it.
      */
     @Override
     public void onPause() {
         super.onPause();
-        if (AppPreferences.readBoolean("last_path", true)) {
+        if (SortPreferences.readBoolean("last_path", true)) {
             // persist every tab, marking the selected one
             BrowserViewModel vm = tabController;
             ArrayList<FilePages> states = new ArrayList<>();
             for (int i = 0; i < vm.pages.size(); i++) {
                 FilePages state = vm.pages.get(i).saveState();
-                state.selected = vm.selectedPosition.value == i;
+                state.display = vm.selectedIndex.get() == i;
                 states.add(state);
             }
-            vm.database.filePagesDao.saveAll(states);
+            vm.fileDatabase.dao.insertAll(states);
         }
     }
 
@@ -385,18 +390,18 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        com.c.a.b_2 adapter = navigationAdapter;
+        ExpandableAdapter adapter = navigationAdapter;
         Bundle expandState = new Bundle();
-        List<com.c.a.b.a_2> groups = adapter.c.a;
+        List<ExpandableGroup> groups = adapter.expandableList.groups;
         int size = groups.size();
-        SparseArray<com.c.a.b_2.a_2> states = new SparseArray<>(size);
+        SparseArray<ExpandableAdapter.ExpandState> states = new SparseArray<>(size);
         for (int i = 0; i < size; i++) {
-            com.c.a.b.a_2 group = groups.get(i);
-            int id = group.b;
-            boolean expanded = group.c;
+            ExpandableGroup group = groups.get(i);
+            int id = group.viewType;
+            boolean expanded = group.expanded;
             // append also accepts ids that are not ascending. If an id repeats, only the last
             // group's flag is kept.
-            states.append(id, new com.c.a.b_2.a_2(id, expanded));
+            states.append(id, new ExpandableAdapter.ExpandState(id, expanded));
         }
         expandState.putSparseParcelableArray("states", states);
         outState.putParcelable(KEY_NAVIGATION_EXPAND_STATE, expandState);
@@ -422,23 +427,23 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.c()) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
             return;
         }
 
         boolean consumed;
-        FileListViewModel viewModel = tabController.currentPage.value;
+        FileListViewModel viewModel = tabController.currentPage.get();
         if (viewModel != null) {
-            if (viewModel.isSelecting()) {
+            if (viewModel.hasSelection()) {
                 viewModel.clearSelection();
                 consumed = true;
             } else {
-                PageState state = viewModel.getCurrentState();
+                FileSorter state = viewModel.getCurrentState();
                 VfsPath parent;
-                // At the file system root there is no upward step, even if the path object has a
-                // parent.
-                if (state.fileSystem.isRoot(state.file)) {
+                // At the state's root folder there is no upward step, even if the path object has
+                // a parent.
+                if (state.file.pathEquals(state.rootFolder)) {
                     parent = null;
                 } else {
                     parent = state.file.parent;
@@ -446,12 +451,12 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
                 if (parent != null) {
                     // navigatingUp is updated before open so the flag already holds when the
                     // parent opens.
-                    viewModel.navigatingUp.b(Boolean.TRUE);
-                    viewModel.open(parent);
+                    viewModel.navigatingUp.setValue(Boolean.TRUE);
+                    viewModel.openRoot(parent);
                     consumed = true;
                 } else {
                     // Consumed only when the back stack actually had an entry to pop.
-                    consumed = viewModel.popBackStack() != null;
+                    consumed = viewModel.popState() != null;
                 }
             }
         } else {
@@ -483,9 +488,9 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
         menu.clear();
 
         MenuInflater inflater = getMenuInflater();
-        FileListViewModel vm = tabController.currentPage.value;
+        FileListViewModel vm = tabController.currentPage.get();
         int res = R.menu.toolbar_action_menu;
-        if (vm != null && vm.isSelecting()) {
+        if (vm != null && vm.hasSelection()) {
             res = R.menu.toolbar_action_menu_selection;
         }
         inflater.inflate(res, menu);
@@ -522,7 +527,7 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
                 VfsPath root = BaseApp.storageRoot;
                 FilePages state = new FilePages(root, root);
 
-                manager.database.filePagesDao.insert(state);
+                manager.fileDatabase.dao.insert(state);
 
                 FileListViewModel p = manager.createPage(state);
                 manager.pages.add(p);
@@ -530,12 +535,12 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
                 break;
             case R.id.toolbar_select_all:
             case R.id.selection_select_all:
-                p = tabController.currentPage.value;
+                p = tabController.currentPage.get();
                 if (p != null) {
                     // Each entry is reported changed on its own after being selected.
                     for (FileEntry e : p.entries) {
                         e.setSelected(true);
-                        p.notifyChanged(e);
+                        p.updateSelection(e);
                     }
                 }
                 break;
@@ -555,7 +560,7 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
             case R.id.toolbar_search:
                 p = tabController.getCurrentPage();
                 if (p != null) {
-                    SearchDialog.newInstance(p.getCurrentState().file).a(h(), null);
+                    SearchDialog.newInstance(p.getCurrentState().file).show(getSupportFragmentManager(), null);
                 }
                 break;
             case R.id.toolbar_create_file:
@@ -579,7 +584,7 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
                 }
                 break;
             case R.id.selection_flip:
-                p = tabController.currentPage.value;
+                p = tabController.currentPage.get();
                 if (p != null) {
                     for (FileEntry e : p.entries) {
                         p.toggleEntry(e);
@@ -587,14 +592,14 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
                 }
                 break;
             case R.id.toolbar_bookmark:
-                // A null result shows nothing. Otherwise the item is held in pendingBookmarks and
-                // the snackbar offers undoBookmark.
-                tabController.toggleBookmark().a(this, this::showUndoSnackbar);
+                // A null result shows nothing. Otherwise the item joins the drawer's bookmarks and
+                // the snackbar offers to remove it again.
+                tabController.getPageBookmarks().observe(this, this::showUndoSnackbar);
                 break;
             case R.id.toolbar_open_terminal:
-                p = tabController.currentPage.value;
+                p = tabController.currentPage.get();
                 if (p != null) {
-                    PageState pageState = p.state;
+                    FileSorter pageState = p.getCurrentState();
                     Intent intent = new Intent(this, FloatingTermActivity.class);
                     intent.putExtra("pwd", pageState.file.getPath());
                     startActivity(intent);
@@ -609,15 +614,15 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
             return;
         }
 
-        tabController.pendingBookmarks.add(item);
+        tabController.bookmarks.add(item);
 
-        Snackbar.a(binding.coordinatorLayout)
-                .a(v -> onUndoClick(item, v))
-                .b();
+        Snackbar.make(binding.coordinatorLayout, R.string.bookmark_added, Snackbar.LENGTH_LONG)
+                .setAction(R.string.undo, v -> onUndoClick(item, v))
+                .show();
     }
 
     private void onUndoClick(BookmarkItem item, View v) {
-        tabController.undoBookmark(item);
+        tabController.onRemove(item);
     }
 
     /**
@@ -660,21 +665,21 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
                     List<VfsPath> files = ctr.getSelectedPaths();
                     // A single selection is renamed through a text dialog prefilled with the old
                     // name. Larger selections open the batch rename dialog.
-                    if (files.size() <= 1) {
+                    if (files.size() == 1) {
                         final VfsPath target = files.get(0);
                         TextInputDialog dialog = TextInputDialog.newInstance(getString(R.string.rename_title),
                                 getString(R.string.rename_hint), target.name);
-                        dialog.result.a(MainActivity.this,
+                        dialog.result.observe(MainActivity.this,
                                 input -> renameFile(p, target, input));
-                        dialog.a(h(), null);
+                        dialog.show(getSupportFragmentManager(), null);
                     } else {
                         BatchRenameDialog dialog = BatchRenameDialog.create();
-                        dialog.a(h(), null);
+                        dialog.show(getSupportFragmentManager(), null);
                     }
                     break;
                 case R.id.bottom_action_properties:
                     PropertiesSheet sheet = PropertiesSheet.newInstance();
-                    sheet.a(h(), null);
+                    sheet.show(getSupportFragmentManager(), null);
                     break;
                 case R.id.bottom_action_delete:
                     if (checkWritable(file)) {
@@ -685,7 +690,7 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
                         // delete completes.
                         operation.callback = new DeleteCallback(ctr);
                         OperationService.enqueue(operation);
-                        ctr.finishSelection();
+                        ctr.clearPageSelection();
                     }
                     break;
                 case R.id.bottom_action_cancel:
@@ -703,7 +708,7 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
                         VfsPath path = paths.get(0);
                         Uri uri = VirtualFileProvider.buildUri("mao.filebrowser.files", path);
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
-                        intent.setType(MimeUtils.getMimeType(path.name));
+                        intent.setType(ApkUtils.getMimeType(path.name));
                     } else {
                         intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                         ArrayList<Uri> uris = new ArrayList<>();
@@ -711,26 +716,26 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
                         for (VfsPath path : paths) {
                             Uri uri = VirtualFileProvider.buildUri("mao.filebrowser.files", path);
                             uris.add(uri);
-                            type = MimeUtils.getMimeType(path.name);
+                            type = ApkUtils.getMimeType(path.name);
                         }
                         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                         intent.setType(type);
                     }
 
                     SharedFileDialog shareDialog = SharedFileDialog.newInstance(intent);
-                    // Shown through ActivityTracker.current under the tag
+                    // Shown through ThemedActivity.current under the tag
                     // "file_shared_bottom_sheet".
-                    shareDialog.a(ActivityTracker.current.h(), "file_shared_bottom_sheet");
+                    shareDialog.show(ThemedActivity.current.getSupportFragmentManager(), "file_shared_bottom_sheet");
                     break;
                 }
                 case R.id.bottom_action_charset_conversion:
                     CharsetConvertDialog convert = CharsetConvertDialog.create();
-                    convert.a(h(), null);
+                    convert.show(getSupportFragmentManager(), null);
                     break;
                 case R.id.bottom_action_permissions:
                     if (checkWritable(file)) {
                         PermissionsDialog dialog = PermissionsDialog.create(ctr.getFileMode());
-                        dialog.a(h(), null);
+                        dialog.show(getSupportFragmentManager(), null);
                     }
                     break;
                 case R.id.bottom_action_open_with:
@@ -743,14 +748,14 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
                 case R.id.bottom_action_archive:
                     if (checkWritable(file)) {
                         CreateArchiveDialog dlg = CreateArchiveDialog.newInstance();
-                        dlg.a(h(), null);
+                        dlg.show(getSupportFragmentManager(), null);
                     }
                     break;
                 case R.id.bottom_action_unarchive:
                     ArrayList<VfsPath> list = ctr.getSelectedPaths();
                     if (list.size() == 1) {
                         UnarchiveDialog unarchiveDialog = UnarchiveDialog.newInstance(list.get(0));
-                        unarchiveDialog.a(h(), null);
+                        unarchiveDialog.show(getSupportFragmentManager(), null);
                     }
                     break;
             }
@@ -768,8 +773,8 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
         }
         String newName = name.toString();
         viewModel.clearSelection();
-        FileLoaders.renameAsync(viewModel.executors.io, oldF, newName)
-                .a(this, result -> onRenameResult(viewModel, oldF, result));
+        FileLoaders.lookupAsync(viewModel.executors.io, oldF, newName)
+                .observe(this, result -> onRenameResult(viewModel, oldF, result));
     }
 
     /**
@@ -782,7 +787,7 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
             return;
         }
 
-        if (result.alreadyExists()) {
+        if (result.isNotFound()) {
             BaseApp.showToast(R.string.file_exists);
         } else if (result.isError()) {
             if (result.error != null) {
@@ -803,13 +808,13 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
         if (isFile) {
             TextInputDialog dialog = TextInputDialog.newInstance(getString(R.string.create_file),
                     getString(R.string.create_file_input_hint), "");
-            dialog.result.a(this, name -> onCreateFileInput(fm, observer, name));
-            dialog.a(h(), null);
+            dialog.result.observe(this, name -> onCreateFileInput(fm, observer, name));
+            dialog.show(getSupportFragmentManager(), null);
         } else {
             TextInputDialog dialog = TextInputDialog.newInstance(getString(R.string.create_folder),
                     getString(R.string.create_folder_input_hint), "");
-            dialog.result.a(this, name -> onCreateFolderInput(fm, observer, name));
-            dialog.a(h(), null);
+            dialog.result.observe(this, name -> onCreateFolderInput(fm, observer, name));
+            dialog.show(getSupportFragmentManager(), null);
         }
     }
 
@@ -820,7 +825,7 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
         if (result == null) {
             return;
         }
-        if (result.alreadyExists()) {
+        if (result.isNotFound()) {
             BaseApp.showToast(R.string.file_exists_err);
         } else if (result.isError()) {
             if (result.error != null) {
@@ -844,7 +849,7 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
         }
         String name = newName.toString();
         VfsPath f = vm.getCurrentState().file;
-        FileLoaders.createEntryAsync(false, vm.executors.io, f, name).a(this, observer);
+        FileLoaders.createEntryAsync(false, vm.executors.io, f, name).observe(this, observer);
     }
 
     private void onCreateFolderInput(FileListViewModel vm, Observer<FileLoaders.LoadResult> observer,
@@ -854,7 +859,7 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
         }
         String name = newName.toString();
         VfsPath f = vm.getCurrentState().file;
-        FileLoaders.createEntryAsync(true, vm.executors.io, f, name).a(this, observer);
+        FileLoaders.createEntryAsync(true, vm.executors.io, f, name).observe(this, observer);
     }
 
     /**
@@ -878,9 +883,9 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
         if (key.equals("file_sort_type")) {
             tabController.refresh();
         } else if (key.equals("enable_root")) {
-            // Re-read through AppPreferences with false as the default rather than taken from the
+            // Re-read through SortPreferences with false as the default rather than taken from the
             // sharedPreferences argument.
-            final boolean enableRoot = AppPreferences.readBoolean("enable_root", false);
+            final boolean enableRoot = SortPreferences.readBoolean("enable_root", false);
             if (!enableRoot) {
                 RootDaemonInstaller.getInstance(BaseApp.getInstance());
                 RootDaemonInstaller.sendExitSignal();
@@ -895,10 +900,10 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
     }
 
     /**
-     * Pager adapter over the live tab list. c() is the tab count, or 0 without a list, and d()
-     * always returns POSITION_NONE.
+     * Pager adapter over the live tab list. getCount() is the tab count, or 0 without a list, and
+     * getItemPosition() always returns POSITION_NONE.
      */
-    static final class TabPagerAdapter extends n {
+    static final class TabPagerAdapter extends FragmentStatePagerAdapter {
         private List<FileListViewModel> tabStates;
         ObservableList.OnListChangedCallback<ObservableList<FileListViewModel>> tabListCallback;
 
@@ -908,33 +913,33 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
             // is attached only when the list is an ObservableList.
             if (tabStates != list) {
                 if (tabStates instanceof ObservableList) {
-                    ((ObservableList) tabStates).b(tabListCallback);
+                    ((ObservableList) tabStates).removeOnListChangedCallback(tabListCallback);
                 }
                 tabStates = list;
                 if (tabStates instanceof ObservableList) {
                     if (tabListCallback == null) {
                         tabListCallback = new AdapterDataObserver(this);
                     }
-                    ((ObservableList) tabStates).a(tabListCallback);
+                    ((ObservableList) tabStates).addOnListChangedCallback(tabListCallback);
                 }
-                e();
+                notifyDataSetChanged();
             }
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // The fragment receives only the entry id from the tab's saved state, not the view
             // model itself.
             return FilePageFragment.newInstance(tabStates.get(position).saveState().entryId);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return tabStates == null ? 0 : tabStates.size();
         }
 
         @Override
-        public int d() {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
 
@@ -955,7 +960,7 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
             }
 
             @Override
-            public void a(ObservableList<FileListViewModel> observable, int start,
+            public void onItemRangeChanged(ObservableList<FileListViewModel> observable, int start,
                           int count) {
                 onChanged(observable);
             }
@@ -964,12 +969,12 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
             public void onChanged(ObservableList<FileListViewModel> observable) {
                 PagerAdapter adapter = adapterRef.get();
                 if (adapter != null) {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
-            public void b(ObservableList<FileListViewModel> observable, int start,
+            public void onItemRangeInserted(ObservableList<FileListViewModel> observable, int start,
                           int count) {
                 onChanged(observable);
             }
@@ -981,7 +986,7 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
             }
 
             @Override
-            public void c(ObservableList<FileListViewModel> observable, int start,
+            public void onItemRangeRemoved(ObservableList<FileListViewModel> observable, int start,
                           int count) {
                 onChanged(observable);
             }

@@ -19,7 +19,7 @@ public class MainSettingsActivity extends ThemedActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
-        h().a().a(R.id.preference_fragment, new AboutFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.preference_fragment, new AboutFragment()).commit();
     }
 
     private void onNavigationClick(View view) {

@@ -41,11 +41,11 @@ public final class SortPopup implements PopupWindow.OnDismissListener {
 			sortType = SortPreferences.readInt("file_sort_type", 1);
 		}
 		sortModel = new MediaFilter(sortType, hasCustomSort);
-		SearchOptionsBinding binding = (SearchOptionsBinding) DataBindingUtil.a(LayoutInflater.from(context), R.layout.popup_window_menu_sort, null);
+		SearchOptionsBinding binding = (SearchOptionsBinding) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.popup_window_menu_sort, null, false);
 		binding.setOptions(sortModel);
-		binding.b();
+		binding.executePendingBindings();
 		popupWindow = new PopupWindow(context, null, R.attr.actionOverflowMenuStyle);
-		popupWindow.setContentView(binding.c);
+		popupWindow.setContentView(binding.getRoot());
 		popupWindow.setFocusable(true);
 		popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -62,9 +62,9 @@ public class ThemedActivity extends AppCompatActivity {
         ThemedActivity current = ThemedActivity.current;
         if (current == null)
             return;
-        FragmentManager fm = current.h();
+        FragmentManager fm = current.getSupportFragmentManager();
         fragment.show(fm, tag);
-        fm.b();
+        fm.executePendingTransactions();
     }
 
     /**
@@ -75,9 +75,9 @@ public class ThemedActivity extends AppCompatActivity {
         ThemedActivity current = ThemedActivity.current;
         if (current == null)
             return;
-        Fragment fragment = current.h().findFragmentByTag(tag);
+        Fragment fragment = current.getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
-            ((DialogFragment) fragment).a(true, false);
+            ((DialogFragment) fragment).dismissAllowingStateLoss();
         }
     }
 
@@ -85,7 +85,7 @@ public class ThemedActivity extends AppCompatActivity {
         ThemedActivity current = ThemedActivity.current;
         if (current == null)
             return null;
-        return current.h().findFragmentByTag(tag);
+        return current.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     @Override

@@ -4,10 +4,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 
-import mao.filebrowser.db.AssociationRepository;
-import mao.filebrowser.db.BookmarkRepository;
+import mao.filebrowser.db.BookmarkStore;
 import mao.filebrowser.db.FilePageRepository;
-import mao.filebrowser.db.RemoteDeviceRepository;
+import mao.filebrowser.db.FilePagesStore;
+import mao.filebrowser.db.RemoteDeviceStore;
 import mao.filebrowser.intent.SharedViewModel;
 import mao.filebrowser.ui.BaseApp;
 import mao.filebrowser.ui.search.BrowserViewModel;
@@ -16,9 +16,9 @@ public final class ViewModels {
 
     public static BrowserViewModel obtainBrowserViewModel(FragmentActivity activity) {
         BaseApp app = BaseApp.getInstance();
-        BookmarkRepository fileRepository = app.getFileRepository();
-        AssociationRepository bookmarkRepo = app.getBookmarkRepository();
-        RemoteDeviceRepository historyRepo = app.getHistoryRepository();
+        FilePagesStore fileRepository = app.getFileRepository();
+        BookmarkStore bookmarkRepo = app.getBookmarkRepository();
+        RemoteDeviceStore historyRepo = app.getHistoryRepository();
         // ViewModelProviders returns the BrowserViewModel already held for this activity if there
         // is one; the factory only builds the first instance.
         return ViewModelProviders.of(activity, new BrowserViewModel.Factory(fileRepository, bookmarkRepo, historyRepo))

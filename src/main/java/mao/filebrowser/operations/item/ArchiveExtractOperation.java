@@ -16,13 +16,14 @@ import org.tallafen.node.VfsPath;
  */
 public final class ArchiveExtractOperation extends FileOperation {
   private final VfsPath source, destination;
-  private final String password;
+  /** The charset of the entry names, as chosen in the extract dialog. */
+  private final String charset;
   
-  public ArchiveExtractOperation(VfsPath file, VfsPath dir, String password) {
+  public ArchiveExtractOperation(VfsPath file, VfsPath dir, String charset) {
     this.source = file;
     this.destination = dir;
     
-    this.password = password;
+    this.charset = charset;
   }
   
   @Override
@@ -58,7 +59,8 @@ public final class ArchiveExtractOperation extends FileOperation {
       }
     };
     
-    // An unrecognised suffix leaves the format null, and it is passed on as is.
+    // An unrecognised suffix leaves the format null, and it is passed on as is. So does ".xz":
+    // 7-Zip-JBinding 16.02 has no XZ format.
     ArchiveFormat format = null;
     // Lower-casing makes the suffix match case-insensitive. The order matters: "a.tar.gz" ends in
     // ".gz", so it is treated as GZIP, not TAR.
@@ -69,8 +71,6 @@ public final class ArchiveExtractOperation extends FileOperation {
       format = ArchiveFormat.SEVEN_ZIP;
     } else if (fileName.endsWith(".gz") || fileName.endsWith(".tgz")) {
       format = ArchiveFormat.GZIP;
-    } else if (fileName.endsWith(".xz")) {
-      format = ArchiveFormat.XZ;
     } else if (fileName.endsWith(".bz2")) {
       format = ArchiveFormat.BZIP2;
     } else if (fileName.endsWith(".tar")) {
@@ -86,7 +86,7 @@ public final class ArchiveExtractOperation extends FileOperation {
       // extract returns true.
       this.extracted = Collections.singletonList(this.destination);
     } else {
-      if (ArchiveUtils.extract(format, this.source, this.destination, listener, this.password)) {
+      if (ArchiveUtils.extract(format, this.source, this.destination, listener, this.charset)) {
         this.extracted = Collections.singletonList(this.destination);
       }
     }

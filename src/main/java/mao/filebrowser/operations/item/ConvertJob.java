@@ -46,9 +46,9 @@ public final class ConvertJob extends Operation<ConvertJob> {
 
   @Override
   public void execute() throws IOException {
-    try (TempDirectory tempDir = BaseApp.getInstance().getTempFileSystem().createDirectory("convert")) {
+    try (TempDirectory tempDir = BaseApp.getInstance().getTempFileSystem().tempDirFor("convert")) {
       for (VfsPath source : sources) {
-        FileTraversal.traverseDirectory(source, quality, encoder, new FileTraversal.FileVisitor() {
+        FileTraversal.walk(source, quality, encoder, new FileTraversal.FileVisitor() {
           @Override
           public boolean isCancelled() {
             return cancelled;
@@ -56,7 +56,7 @@ public final class ConvertJob extends Operation<ConvertJob> {
 
           @Override
           public void onFile(VfsPath file) {
-            // Read-only files are skipped silently.
+            // Only files are transcoded; directories are skipped silently.
             if (!file.isFile()) {
               return;
             }
@@ -64,7 +64,7 @@ public final class ConvertJob extends Operation<ConvertJob> {
             try {
               // All temp files share one directory and are named after the source, so each file
               // overwrites the previous one.
-              File temp = tempDir.fileFor(file.name);
+              File temp = tempDir.resolve(file.name);
 
               StreamTranscoder.transcode(file,
                   outputSuffix, new FileOutputStream(temp), outputCharset);

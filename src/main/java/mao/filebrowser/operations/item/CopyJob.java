@@ -50,7 +50,7 @@ public class CopyJob extends FileOperation {
   }
 
   @Override
-  public final Collection<VfsPath> nextOperationId() {
+  public final Collection<VfsPath> getOutputFiles() {
     // This is empty until execute has finished the copy.
     return copiedFiles != null ? copiedFiles : Collections.emptyList();
   }

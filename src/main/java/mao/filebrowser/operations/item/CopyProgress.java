@@ -39,9 +39,9 @@ final class CopyProgress implements FileOperations.CopyListener {
 
   private void refreshProgress() {
     operation.sendTitle(currentTarget.buildPath());
-    operation.sendDetail(ResourceUtils.format(R.string.copy_progress_copied_count,
+    operation.sendDetail(ResourceUtils.getString(R.string.copy_progress_copied_count,
         copiedCount, totalCount));
-    String copiedSize = ResourceUtils.format(R.string.copy_progress_copied_size,
+    String copiedSize = ResourceUtils.getString(R.string.copy_progress_copied_size,
         SizeFormat.format(copiedBytes), SizeFormat.format(totalBytes));
     // The copied-size text goes out as a separate handler message with the size string as its
     // object.
@@ -107,7 +107,7 @@ final class CopyProgress implements FileOperations.CopyListener {
     // answer is reused.
     if (!overwriteAsked) {
       ValueFuture<OverwriteAnswer> flag = new ValueFuture<>();
-      BaseApp.getExecutors().worker.execute(() -> askOverwrite(outputFile, flag));
+      BaseApp.getExecutors().mainThread.execute(() -> askOverwrite(outputFile, flag));
       try {
         // Blocks the copy thread until the dialog answers.
         OverwriteAnswer answer = flag.get();
@@ -127,7 +127,7 @@ final class CopyProgress implements FileOperations.CopyListener {
     OverwriteConfirmDialog dialog = OverwriteConfirmDialog.newInstance(outputFile);
     dialog.callback = (overwrite, applyToAll) -> reportOverwrite(f, overwrite, applyToAll);
     // The dialog is shown on whatever activity is current when the task runs.
-    dialog.show(ThemedActivity.current.getFragmentManager(), "file_overwrite");
+    dialog.show(ThemedActivity.current.getSupportFragmentManager(), "file_overwrite");
   }
 
   private static void reportOverwrite(ValueFuture<OverwriteAnswer> f, boolean overwrite, boolean applyToAll) {

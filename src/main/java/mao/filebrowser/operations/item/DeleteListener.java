@@ -26,7 +26,7 @@ final class DeleteListener implements FileOperations.ScanListener {
   
   @Override
   public final void onTotals(int files, int directories, long totalSize) {
-    String msg = ResourceUtils.format(R.string.delete_prompt_details, directories, files, SizeFormat.format(totalSize));
+    String msg = ResourceUtils.getString(R.string.delete_prompt_details, directories, files, SizeFormat.format(totalSize));
     
     this.operation.sendTitle(msg);
   }
@@ -62,7 +62,7 @@ final class DeleteListener implements FileOperations.ScanListener {
       this.operation.sendTitle(file.name);
       this.operation.sendProgress(count * 100 / this.total);
       
-      String msg = ResourceUtils.format(R.string.delete_prompt_speed, count, this.total);
+      String msg = ResourceUtils.getString(R.string.delete_prompt_speed, count, this.total);
       
       this.operation.sendSubtitle(msg);
       

@@ -28,6 +28,7 @@ public final class ExtractJob extends FileOperation {
   private final String password;
   private final CancelListener cancelFlag;
   private volatile List<VfsPath> extracted = Collections.emptyList();
+  /** Not used: 7-Zip-JBinding sets no charset for the entry names of a new archive. */
   private String charset;
   private int level;
 
@@ -50,23 +51,23 @@ public final class ExtractJob extends FileOperation {
     // Any other number of formats does nothing and leaves successful false.
     if (formats.size() == 1) {
       successful = ArchiveUtils.createArchive(formats.get(0), sources,
-          archive, password, charset, level, cancelFlag);
+          archive, password, level, cancelFlag);
     } else if (formats.size() == 2) {
       // Two formats: pack into a temporary archive first, then wrap it with the second format
       try (final TempDirectory directory = BaseApp.getInstance()
-          .getTempFileSystem().createDirectory(archive.name)) {
+          .getTempFileSystem().tempDirFor(archive.name)) {
         // Writes to a dot-prefixed temporary file inside a temp directory. The directory is closed
         // when the block ends.
-        File tempFile = directory.fileFor("." + archive.name);
+        File tempFile = directory.resolve("." + archive.name);
         VfsPath temp = Cancellation.fromPath(tempFile.getAbsolutePath());
         // The inner pass has no callback, so it cannot be cancelled or show progress. Its result
         // is ignored, and success comes from the outer pass only.
         ArchiveUtils.createArchive(formats.get(0), sources,
-            temp, password, charset, level, null);
+            temp, password, level, null);
 
         List<VfsPath> tempList = Collections.singletonList(temp);
         successful = ArchiveUtils.createArchive(formats.get(1), tempList,
-            archive, password, charset, level, cancelFlag);
+            archive, password, level, cancelFlag);
       }
     }
     archive.refresh();
@@ -83,7 +84,7 @@ public final class ExtractJob extends FileOperation {
   }
 
   @Override
-  public Collection<VfsPath> nextOperationId() {
+  public Collection<VfsPath> getOutputFiles() {
     return extracted;
   }
 
@@ -94,7 +95,7 @@ public final class ExtractJob extends FileOperation {
 
   @Override
   public int getWorkCount() {
-    return OperationType.EXTRACT;
+    return OperationType.CREATE;
   }
 
 }

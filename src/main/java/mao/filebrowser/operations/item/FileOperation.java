@@ -8,14 +8,14 @@ import mao.filebrowser.operations.Operation;
 import org.tallafen.node.VfsPath;
 
 /**
- * Default file operation. nextOperationId lists the files this operation produced, and it is empty
+ * Default file operation. getOutputFiles lists the files this operation produced, and it is empty
  * unless a subclass overrides it.
  */
 public abstract class FileOperation extends Operation<FileOperation> {
 
   public abstract VfsPath getPrimaryFile();
 
-  public Collection<VfsPath> nextOperationId() {
+  public Collection<VfsPath> getOutputFiles() {
     return Collections.emptyList();
   }
 

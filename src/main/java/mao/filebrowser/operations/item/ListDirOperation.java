@@ -53,6 +53,6 @@ public final class ListDirOperation extends Operation<ListDirOperation> {
   
   @Override
   public final int getWorkCount() {
-    return OperationType.LIST_DIR;
+    return OperationType.SEARCH;
   }
 }

@@ -26,7 +26,7 @@ public final class MoveOperation extends CopyJob {
   public final void execute() throws IOException {
     Collection<VfsPath> selection = this.sources;
     VfsPath destination = this.destination;
-    CopyListener progress = this.progress2;
+    FileOperations.CopyListener progress = this.progress2;
     
     Map<VfsPath, VfsPath> records = new HashMap();
     List<VfsPath> moveFailed = new ArrayList();

@@ -41,7 +41,7 @@ public final class PasswordProvider implements NameProvider {
     PasswordInputDialog dialog = PasswordInputDialog.newInstance();
     dialog.callback = (s, b) -> PasswordProvider.deliverResult(future, s, b);
     
-    dialog.show(ThemedActivity.current.getFragmentManager(), null);
+    dialog.show(ThemedActivity.current.getSupportFragmentManager(), null);
   }
   
   private static void deliverResult(ValueFuture<PromptResult> future, String password, boolean remember) {

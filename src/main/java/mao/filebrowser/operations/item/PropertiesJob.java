@@ -48,7 +48,7 @@ public final class PropertiesJob extends Operation<PropertiesJob> {
       // updates.
       if (!date.equals(dateText)) {
         dateText = date;
-        notifyChange(50);
+        notifyPropertyChanged(50);
       }
 
       StructStat stat = file.getStat();
@@ -57,7 +57,7 @@ public final class PropertiesJob extends Operation<PropertiesJob> {
         String permStr = Os.getPermStr(stat.st_mode).toString();
         if (!permStr.equals(permissionText)) {
           permissionText = permStr;
-          notifyChange(58);
+          notifyPropertyChanged(58);
         }
       }
     }
@@ -65,9 +65,9 @@ public final class PropertiesJob extends Operation<PropertiesJob> {
     List<VfsPath> files = this.files;
     // Counts arrive as running totals. Each callback overwrites the title, subtitle and detail,
     // and checking cancelled lets a scan stop early.
-    FileOperations.ScanCallback callback = new FileOperations.ScanCallback() {
+    FileOperations.ProgressListener callback = new FileOperations.ProgressListener() {
       @Override
-      public void onCounted(int fileCount, int directoryCount, long byteCount) {
+      public void onCounted(int directoryCount, int fileCount, long byteCount) {
         sendTitle(SizeFormat.format(byteCount));
         sendSubtitle(String.valueOf(fileCount));
         sendDetail(String.valueOf(directoryCount));
@@ -129,9 +129,9 @@ public final class PropertiesJob extends Operation<PropertiesJob> {
 
   private void publishPackageInfo(PackageInfo packageInfo) {
     this.packageInfo = packageInfo;
-    notifyChange(28);
-    notifyChange(78);
-    notifyChange(9);
+    notifyPropertyChanged(28);
+    notifyPropertyChanged(78);
+    notifyPropertyChanged(9);
   }
 
 }

@@ -49,9 +49,9 @@ public final class UnmountOperation extends Operation<UnmountOperation> {
           
           try {
             UnmountDialog.UnmountChoice choice = future.get(1, TimeUnit.MINUTES);
-            this.saveChosen = choice.save;
+            this.saveChosen = choice.unmount;
             this.discardChosen = choice.discard;
-            // Only a save choice lets the node be unmounted. Otherwise it stays mounted.
+            // Only a save or discard choice lets the node be unmounted. Otherwise it stays mounted.
             return this.saveChosen;
           } catch (InterruptedException ignored) {
             // An interruption leaves the node mounted.
@@ -100,17 +100,17 @@ public final class UnmountOperation extends Operation<UnmountOperation> {
     ThemedActivity current = ThemedActivity.current;
     // The activity is captured when the dialog opens, so the fragment check below uses that same
     // activity.
-    dialog.result.accept(current, c -> UnmountOperation.deliverChoice(future, current, c));
+    dialog.result.observe(current, c -> UnmountOperation.deliverChoice(future, current, c));
     ThemedActivity.showFragment(dialog, null);
   }
   
   private static void deliverChoice(ValueFuture<UnmountDialog.UnmountChoice> future, ThemedActivity current, UnmountDialog.UnmountChoice choice) {
     future.set(choice);
     
-    // The progress dialog is shown only for a save choice, and never twice while one with this tag
-    // exists.
-    if (current.getFragmentManager().findFragmentByTag("bottom_indeterminate_progress") == null) {
-      if (choice.save) {
+    // The progress dialog is shown only for a save or discard choice, and never twice while one
+    // with this tag exists.
+    if (current.getSupportFragmentManager().findFragmentByTag("bottom_indeterminate_progress") == null) {
+      if (choice.unmount) {
         ThemedActivity.showFragment(IndeterminateProgressDialog.newInstance(R.string.umounting), "bottom_indeterminate_progress");
       }
     }

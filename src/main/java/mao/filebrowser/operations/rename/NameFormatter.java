@@ -317,7 +317,7 @@ public final class NameFormatter {
                                                             final NameReplacer outter) {
     MutableLiveData<Map<VfsPath, VfsPath>> updates = new MutableLiveData<>();
     if (!TextUtils.isEmpty(fmt)) {
-      BaseApp.getExecutors().background.execute(
+      BaseApp.getExecutors().scheduled.execute(
           () -> computeNames(files, fmt, outter, updates));
     }
     return updates;
@@ -348,7 +348,7 @@ public final class NameFormatter {
       // The new name is resolved beside the original file, inside the same parent directory.
       targets.put(file, FileUtils.resolveUniqueName(file.parent.resolve(newName)));
     }
-    updates.a(targets);
+    updates.postValue(targets);
 
   }
 

@@ -81,8 +81,8 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
   public void onBindGroupViewHolder(GroupHolder holder, ExpandableGroup group) {
     if (holder instanceof GroupViewHolder) {
       GroupViewHolder vh = (GroupViewHolder) holder;
-      if (vh.c instanceof Checkable) {
-        Checkable checkable = (Checkable) vh.c;
+      if (vh.itemView instanceof Checkable) {
+        Checkable checkable = (Checkable) vh.itemView;
         checkable.setChecked(group.expanded);
       }
 
@@ -126,18 +126,18 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
 
     switch (viewType) {
       case 1:
-        return new ChildViewHolder(DataBindingUtil.a(inflater, R.layout.expandable_device_child_item, parent));
+        return new ChildViewHolder(DataBindingUtil.inflate(inflater, R.layout.expandable_device_child_item, parent, false));
       case 2:
-        return new ChildViewHolder(DataBindingUtil.a(inflater, R.layout.expandable_mount_child_item, parent));
+        return new ChildViewHolder(DataBindingUtil.inflate(inflater, R.layout.expandable_mount_child_item, parent, false));
       case 3:
-        return new ChildViewHolder(DataBindingUtil.a(inflater, R.layout.expandable_clipboard_child_item, parent));
+        return new ChildViewHolder(DataBindingUtil.inflate(inflater, R.layout.expandable_clipboard_child_item, parent, false));
       case 4:
-        return new ChildViewHolder(DataBindingUtil.a(inflater, R.layout.expandable_bookmark_child_item, parent));
+        return new ChildViewHolder(DataBindingUtil.inflate(inflater, R.layout.expandable_bookmark_child_item, parent, false));
       case 7:
-        return new ChildViewHolder(DataBindingUtil.a(inflater, R.layout.expandable_task_child_item, parent));
+        return new ChildViewHolder(DataBindingUtil.inflate(inflater, R.layout.expandable_task_child_item, parent, false));
     }
     // Types not listed fall back to the generic child layout.
-    return new ChildViewHolder(DataBindingUtil.a(inflater, R.layout.expandable_child_item, parent));
+    return new ChildViewHolder(DataBindingUtil.inflate(inflater, R.layout.expandable_child_item, parent, false));
   }
 
   @SuppressWarnings("unchecked")
@@ -153,7 +153,7 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
         break;
       case 3:
         BrowserItemBinding b3 = (BrowserItemBinding) vh.binding;
-        b3.setItem(viewModel.clipboardItems.get(position));
+        b3.setItem(viewModel.selectedPaths.get(position));
         break;
       case 4:
         ActionItemBaseBinding b4 = (ActionItemBaseBinding) vh.binding;
@@ -168,7 +168,7 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
         b7.setItem(viewModel.runningOperations.get(position));
         break;
     }
-    ((ViewDataBinding) vh.binding).b();
+    ((ViewDataBinding) vh.binding).executePendingBindings();
   }
 
   @SuppressWarnings("unchecked")
@@ -180,11 +180,11 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
         String name = BaseApp.getAppResources().getString(R.string.storage);
         ObservableList list = viewModel.entries;
         group = new ExpandableGroup(name, type << 16, list);
-        // The old observer field is passed to list.b before being overwritten, so each section
+        // The old observer field is removed from the list before being overwritten, so each section
         // keeps one observer; on the first call it is still null.
-        list.b(storageGroup);
+        list.removeOnListChangedCallback(storageGroup);
         storageGroup = new AdapterObserver(this, group);
-        list.a(storageGroup);
+        list.addOnListChangedCallback(storageGroup);
         size = list.size();
         break;
       }
@@ -192,19 +192,19 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
         String name = BaseApp.getAppResources().getString(R.string.task);
         ObservableList list = viewModel.runningOperations;
         group = new ExpandableGroup(name, type << 16, list);
-        list.b(taskGroup);
+        list.removeOnListChangedCallback(taskGroup);
         taskGroup = new AdapterObserver(this, group);
-        list.a(taskGroup);
+        list.addOnListChangedCallback(taskGroup);
         size = list.size();
         break;
       }
       case 3: {
         String name = BaseApp.getAppResources().getString(R.string.clipboard);
-        ObservableList list = viewModel.clipboardItems;
+        ObservableList list = viewModel.selectedPaths;
         group = new ExpandableGroup(name, type << 16, list);
-        list.b(clipboardGroup);
+        list.removeOnListChangedCallback(clipboardGroup);
         clipboardGroup = new AdapterObserver(this, group);
-        list.a(clipboardGroup);
+        list.addOnListChangedCallback(clipboardGroup);
         size = list.size();
         break;
       }
@@ -212,9 +212,9 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
         String name = BaseApp.getAppResources().getString(R.string.bookmark);
         ObservableList list = viewModel.bookmarks;
         group = new ExpandableGroup(name, type << 16, list);
-        list.b(bookmarkGroup);
+        list.removeOnListChangedCallback(bookmarkGroup);
         bookmarkGroup = new AdapterObserver(this, group);
-        list.a(bookmarkGroup);
+        list.addOnListChangedCallback(bookmarkGroup);
         size = list.size();
         break;
       }
@@ -222,9 +222,9 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
         String name = BaseApp.getAppResources().getString(R.string.mount_points);
         ObservableList list = viewModel.shortcuts;
         group = new ExpandableGroup(name, type << 16, list);
-        list.b(mountGroup);
+        list.removeOnListChangedCallback(mountGroup);
         mountGroup = new AdapterObserver(this, group);
-        list.a(mountGroup);
+        list.addOnListChangedCallback(mountGroup);
         size = list.size();
         break;
       }
@@ -236,7 +236,7 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
       int flatPosition = getFirstChildPosition(group);
       if (group.expanded) {
         // A collapsed group has no child rows to announce.
-        c(flatPosition, size);
+        notifyItemRangeInserted(flatPosition, size);
       }
     }
   }
@@ -249,7 +249,7 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
     if (!groups.contains(group)) {
       groups.add(group);
       Collections.sort(groups, comparator);
-      e(expandableList.getFlatPosition(group));
+      notifyItemInserted(expandableList.getFlatPosition(group));
     }
     return group;
   }
@@ -264,7 +264,7 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
     public final ViewDataBinding binding;
 
     ChildViewHolder(ViewDataBinding binding) {
-      super(binding.c);
+      super(binding.getRoot());
       this.binding = binding;
     }
   }
@@ -300,7 +300,7 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
       if (adapter != null) {
         int groupFlatPosition = adapter.getFirstChildPosition(group);
         if (group.expanded) {
-          adapter.a(groupFlatPosition, sender.size());
+          adapter.notifyItemRangeChanged(groupFlatPosition, sender.size());
         }
       }
     }
@@ -308,14 +308,14 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
     // Items changed.
     @SuppressWarnings("unchecked")
     @Override
-    public void a(ObservableList sender, int positionStart, int itemCount) {
+    public void onItemRangeChanged(ObservableList sender, int positionStart, int itemCount) {
       ExpandableItemAdapter adapter = adapterRef.get();
       if (adapter != null) {
         int groupFlatPosition = adapter.getFirstChildPosition(group);
         if (group.expanded) {
           // A list index maps to a flat row by adding the first child row, e.g. header at 5, first
           // child 6, item 2 at row 8.
-          adapter.a(groupFlatPosition + positionStart, itemCount);
+          adapter.notifyItemRangeChanged(groupFlatPosition + positionStart, itemCount);
         }
       }
     }
@@ -323,14 +323,14 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
     // Items inserted; the group is shown again if it was removed.
     @SuppressWarnings("unchecked")
     @Override
-    public void b(ObservableList sender, int positionStart, int itemCount) {
+    public void onItemRangeInserted(ObservableList sender, int positionStart, int itemCount) {
       ExpandableItemAdapter adapter = adapterRef.get();
       if (adapter != null) {
         // The first child row is computed after re-insertion, since adding the group can shift it.
         ExpandableGroup group = adapter.insertGroup(this.group);
         int groupFlatPosition = adapter.getFirstChildPosition(group);
         if (group.expanded) {
-          adapter.c(groupFlatPosition + positionStart, itemCount);
+          adapter.notifyItemRangeInserted(groupFlatPosition + positionStart, itemCount);
         }
       }
     }
@@ -342,7 +342,7 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
       if (adapter != null) {
         int groupFlatPosition = adapter.getFirstChildPosition(group);
         if (group.expanded) {
-          adapter.b(fromPosition + groupFlatPosition, toPosition + groupFlatPosition);
+          adapter.notifyItemMoved(fromPosition + groupFlatPosition, toPosition + groupFlatPosition);
         }
       }
     }
@@ -350,14 +350,14 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
     // Items removed; an empty group is removed as well.
     @SuppressWarnings("unchecked")
     @Override
-    public void c(ObservableList sender, int positionStart, int itemCount) {
+    public void onItemRangeRemoved(ObservableList sender, int positionStart, int itemCount) {
       ExpandableItemAdapter adapter = adapterRef.get();
       if (adapter != null) {
         // The removed rows are reported while the group is still in the tree, so its flat position
         // is still valid.
         int groupFlatPosition = adapter.getFirstChildPosition(group);
         if (group.expanded) {
-          adapter.d(groupFlatPosition + positionStart, itemCount);
+          adapter.notifyItemRangeRemoved(groupFlatPosition + positionStart, itemCount);
         }
 
         List list = group.items;
@@ -379,7 +379,7 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
           for (int i = 0; i < groupIndex; i++) {
             position += tree.getVisibleItemCount(i);
           }
-          adapter.a.c(position, 1);
+          adapter.notifyItemRangeRemoved(position, 1);
         }
       }
     }
@@ -398,8 +398,8 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
     }
 
     @Override
-    public int a(RecyclerView.ViewHolder viewHolder) {
-      ListPosition position = ExpandableItemAdapter.this.expandableList.positionAt(viewHolder.e());
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+      ListPosition position = ExpandableItemAdapter.this.expandableList.positionAt(viewHolder.getAdapterPosition());
       // Headers cannot be dragged.
       if (position.childPos == -1) {
         return 0;
@@ -417,12 +417,12 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder source, RecyclerView.ViewHolder dest) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder dest) {
       ExpandableList tree = ExpandableItemAdapter.this.expandableList;
-      ListPosition sourcePos = tree.positionAt(source.e());
+      ListPosition sourcePos = tree.positionAt(source.getAdapterPosition());
       ExpandableGroup sourceGroup = tree.groupAt(sourcePos);
 
-      ListPosition destPos = tree.positionAt(dest.e());
+      ListPosition destPos = tree.positionAt(dest.getAdapterPosition());
       ExpandableGroup destGroup = tree.groupAt(destPos);
 
       // A move is accepted only within one group and onto a child row, never onto a header or into
@@ -440,9 +440,14 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
       return false;
     }
 
+    // Rows are dragged after a long press (the Callback default) and never swiped.
     @Override
-    public boolean a() {
+    public boolean isItemViewSwipeEnabled() {
       return false;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
   }
 }

@@ -65,7 +65,7 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 		fragment.mode = mode;
 		fragment.title = BaseApp.getAppResources().getString(titleRes);
 		fragment.directory = directory;
-		fragment.f(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -94,47 +94,47 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 		fragment.fileName = path.name;
 		fragment.charsets = charsets;
 		fragment.initialCharset = encoding;
-		fragment.f(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		Preconditions.checkNotNull(p_2);
-		Preconditions.checkNotNull(m());
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Preconditions.checkNotNull(getArguments());
+		Preconditions.checkNotNull(getActivity());
 
-		viewModel = ViewModelProviders.a(this, null).a(ChooserViewModel.class);
-		viewModel.title.a(title);
+		viewModel = ViewModelProviders.of(this).get(ChooserViewModel.class);
+		viewModel.title.set(title);
 		viewModel.selectionMode = mode;
 		viewModel.loadDirectory(directory);
 
 		// Save-as: preloads the file name into filterText and the starting encoding.
 		if (charsets != null) {
-			viewModel.selection.a(true);
-			viewModel.charset.a(initialCharset);
-			viewModel.filterText.a(fileName);
+			viewModel.selection.set(true);
+			viewModel.charset.set(initialCharset);
+			viewModel.filterText.set(fileName);
 		}
 		// File picks from the view model close the dialog through finishWithFile.
-		selectionEvents.a(viewModel.navigateTo, this::finishWithFile);
+		selectionEvents.addSource(viewModel.navigateTo, this::finishWithFile);
 	}
 
 	private void finishWithFile(VfsPath file) {
-		this.selectionEvents.b(new ChooserResult(file));
-		a(false, false);
+		this.selectionEvents.setValue(new ChooserResult(file));
+		dismiss();
 	}
 
 	@Override
-	public final Dialog c() {
-		final FragmentActivity activity = m();
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		final FragmentActivity activity = getActivity();
 		Preconditions.checkNotNull(activity);
 
 		LayoutInflater inflater = LayoutInflater.from(activity);
-		binding = (FileListBinding) DataBindingUtil.a(inflater, R.layout.fragment_file_chooser, null);
+		binding = DataBindingUtil.inflate(inflater, R.layout.fragment_file_chooser, null, false);
 
 		binding.setPresenter(viewModel);
 
-		viewModel.loading.a(this, this::onLoadingChanged);
+		viewModel.loading.observe(this, this::onLoadingChanged);
 
 		ItemAdapter adapter = new ItemAdapter(viewModel.items);
 		binding.recyclerView.setAdapter(adapter);
@@ -147,17 +147,17 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 		bindLayoutManager();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-				.a(binding.c)
-				.b(R.string.cancel, null);
+				.setView(binding.getRoot())
+				.setNegativeButton(R.string.cancel, null);
 
 		if (mode == 2) {
 			// The button listeners are null here. The real ones are set in onDialogShow so the
 			// dialog can stay open, for example on an empty name.
-			builder.a((charsets == null) ? R.string.ok : R.string.save, null);
-			builder.c(R.string.new_folder, null);
+			builder.setPositiveButton((charsets == null) ? R.string.ok : R.string.save, null);
+			builder.setNeutralButton(R.string.new_folder, null);
 		}
 
-		AlertDialog dialog = builder.a();
+		AlertDialog dialog = builder.create();
 		dialog.setOnShowListener(this::onDialogShow);
 
 		return dialog;
@@ -183,7 +183,7 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 	}
 
 	private void updateRefreshing() {
-		Boolean loading = viewModel.loading.a();
+		Boolean loading = viewModel.loading.getValue();
 		if (binding != null && loading != null) {
 			binding.refreshLayout.setRefreshing(loading);
 		}
@@ -196,22 +196,22 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 
 	private void onRefresh() {
 		if (viewModel != null) {
-			viewModel.loadDirectory(viewModel.currentDir.a);
+			viewModel.loadDirectory(viewModel.currentDir.get());
 		}
 	}
 
 	private void onCharsetClick(View v) {
 		if (charsets != null) {
 			// The picker opens with the current charset preselected.
-			SingleChoiceDialog picker = SingleChoiceDialog.newInstance(R.string.select_charset, charsets, StringArrays.indexOf(charsets, viewModel.charset.a));
-			picker.result.a(this, this::onCharsetSelected);
-			assert A != null;
-			picker.a(A, null);
+			SingleChoiceDialog picker = SingleChoiceDialog.newInstance(R.string.select_charset, charsets, StringArrays.indexOf(charsets, viewModel.charset.get()));
+			picker.result.observe(this, this::onCharsetSelected);
+			assert getFragmentManager() != null;
+			picker.show(getFragmentManager(), null);
 		}
 	}
 
 	private void onCharsetSelected(String charset) {
-		viewModel.charset.a(charset);
+		viewModel.charset.set(charset);
 	}
 
 	/**
@@ -221,23 +221,23 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 	private void onDialogShow(DialogInterface dialog) {
 		AlertDialog ad = (AlertDialog) dialog;
 
-		ad.a(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(this::onCreateFolderClick);
-		ad.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this::onPositiveClick);
+		ad.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(this::onCreateFolderClick);
+		ad.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this::onPositiveClick);
 	}
 
 	private void onCreateFolderClick(View v) {
-		if (A == null) return;
+		if (getFragmentManager() == null) return;
 
-		TextInputDialog inputDlg = TextInputDialog.newInstance(a(R.string.create_folder), a(R.string.create_folder_input_hint), "");
-		inputDlg.result.a(this, this::onNewFolderNameEntered);
-		inputDlg.a(A, null);
+		TextInputDialog inputDlg = TextInputDialog.newInstance(getString(R.string.create_folder), getString(R.string.create_folder_input_hint), "");
+		inputDlg.result.observe(this, this::onNewFolderNameEntered);
+		inputDlg.show(getFragmentManager(), null);
 	}
 
 	private void onNewFolderNameEntered(CharSequence name) {
 		if (name == null) return;
 
-		FileLoaders.createEntryAsync(true, viewModel.executor.scheduled, viewModel.currentDir.a, name.toString())
-				.a(this, this::onCreateFolderResult);
+		FileLoaders.createEntryAsync(true, viewModel.executor.scheduled, viewModel.currentDir.get(), name.toString())
+				.observe(this, this::onCreateFolderResult);
 	}
 
 	private void onCreateFolderResult(FileLoaders.LoadResult result) {
@@ -259,32 +259,32 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 		ChooserResult result;
 
 		if (charsets != null) {   // save file mode
-			CharSequence fileName = viewModel.filterText.a;
+			CharSequence fileName = viewModel.filterText.get();
 			// An empty name shows a toast and leaves the dialog open.
 			if (CharSequenceUtils.isEmpty(fileName)) {
 				BaseApp.showToast(R.string.empty_text);
 				return;
 			}
 			// The name is trimmed first, so " a.txt " resolves to "a.txt" in the current folder.
-			VfsPath file = viewModel.currentDir.a.resolve(fileName.toString().trim());
+			VfsPath file = viewModel.currentDir.get().resolve(fileName.toString().trim());
 
 			result = new ChooserResult(file);
 			// extra carries the chosen charset name to whoever observes selectionEvents.
-			result.extra = viewModel.charset.a;
+			result.extra = viewModel.charset.get();
 
-			this.selectionEvents.b(result);
-			a(false, false);
+			this.selectionEvents.setValue(result);
+			dismiss();
 		} else {
 			// Non-save-as modes return the current folder itself.
-			result = new ChooserResult(viewModel.currentDir.a);
-			this.selectionEvents.b(result);
-			a(false, false);
+			result = new ChooserResult(viewModel.currentDir.get());
+			this.selectionEvents.setValue(result);
+			dismiss();
 		}
 	}
 
 	@Override
-	public final void d(Bundle outState) {
-		super.d(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Stored in the view model's cache, not in outState, so it lasts only as long as the view
 		// model.
 		saveScrollPosition();
@@ -303,7 +303,7 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 		if (lm instanceof LinearLayoutManager) {
 			LinearLayoutManager llm = (LinearLayoutManager) lm;
 
-			position = llm.k();
+			position = llm.findFirstVisibleItemPosition();
 			View view = rv.getChildAt(0);
 			if (view != null) {
 				// The offset is relative to the top padding. A child top of 12 with padding 16
@@ -347,7 +347,7 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 		@Override
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-			BaseItemBinding binding = (BaseItemBinding) DataBindingUtil.a(inflater, R.layout.chooser_list_item, parent);
+			BaseItemBinding binding = DataBindingUtil.inflate(inflater, R.layout.chooser_list_item, parent, false);
 			return new ItemViewHolder(binding);
 		}
 
@@ -355,7 +355,7 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 		public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			ItemViewHolder h = ((ItemViewHolder) holder);
 			h.binding.setItem(items.get(position));
-			h.binding.b();
+			h.binding.executePendingBindings();
 		}
 
 		ItemAdapter(List<FileItem> items) {
@@ -366,16 +366,16 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 			if (this.items != items) {
 				if (this.items instanceof ObservableList) {
 					ObservableList<FileItem> oldList = (ObservableList<FileItem>) this.items;
-					oldList.b(listObserver);
+					oldList.removeOnListChangedCallback(listObserver);
 				}
 				this.items = items;
 				if (this.items instanceof ObservableList) {
 					if (listObserver == null)
 						listObserver = new ListObserver(this);
 					ObservableList<FileItem> newList = (ObservableList<FileItem>) this.items;
-					newList.a(listObserver);
+					newList.addOnListChangedCallback(listObserver);
 				}
-				this.a.b();
+				notifyDataSetChanged();
 			}
 		}
 
@@ -399,23 +399,23 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 			public final void onChanged(ObservableList<FileItem> sender) {
 				RecyclerView.Adapter adapter = adapterRef.get();
 				if (adapter != null) {
-					adapter.a.b();
+					adapter.notifyDataSetChanged();
 				}
 			}
 
 			@Override
-			public final void a(ObservableList<FileItem> sender, int positionStart, int itemCount) {
+			public final void onItemRangeChanged(ObservableList<FileItem> sender, int positionStart, int itemCount) {
 				RecyclerView.Adapter adapter = adapterRef.get();
 				if (adapter != null) {
-					adapter.a(positionStart, itemCount);
+					adapter.notifyItemRangeChanged(positionStart, itemCount);
 				}
 			}
 
 			@Override
-			public final void b(ObservableList<FileItem> sender, int positionStart, int itemCount) {
+			public final void onItemRangeInserted(ObservableList<FileItem> sender, int positionStart, int itemCount) {
 				RecyclerView.Adapter adapter = adapterRef.get();
 				if (adapter != null) {
-					adapter.c(positionStart, itemCount);
+					adapter.notifyItemRangeInserted(positionStart, itemCount);
 				}
 			}
 
@@ -423,15 +423,15 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 			public final void onItemRangeMoved(ObservableList<FileItem> sender, int fromPosition, int toPosition, int itemCount) {
 				RecyclerView.Adapter adapter = adapterRef.get();
 				if (adapter != null) {
-					adapter.b(fromPosition, toPosition);
+					adapter.notifyItemMoved(fromPosition, toPosition);
 				}
 			}
 
 			@Override
-			public final void c(ObservableList<FileItem> sender, int positionStart, int itemCount) {
+			public final void onItemRangeRemoved(ObservableList<FileItem> sender, int positionStart, int itemCount) {
 				RecyclerView.Adapter adapter = adapterRef.get();
 				if (adapter != null) {
-					adapter.d(positionStart, itemCount);
+					adapter.notifyItemRangeRemoved(positionStart, itemCount);
 				}
 			}
 		}
@@ -440,7 +440,7 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 			BaseItemBinding binding;
 
 			ItemViewHolder(BaseItemBinding binding) {
-				super(binding.c);
+				super(binding.getRoot());
 				this.binding = binding;
 			}
 		}

@@ -47,10 +47,10 @@ public class ChooserViewModel extends ViewModel implements FileItem.ItemClickLis
     int selectionMode = 0;
 
     public final void loadDirectory(VfsPath dir) {
-        loading.b(true);
+        loading.setValue(true);
         // currentDir changes right away, while items still show the old folder until replaceItems
         // runs.
-        currentDir.a(dir);
+        currentDir.set(dir);
         executor.scheduled.execute(() -> scanDirectory(dir));
     }
 
@@ -81,17 +81,17 @@ public class ChooserViewModel extends ViewModel implements FileItem.ItemClickLis
     private void replaceItems(ArrayList<FileItem> newItems) {
         items.clear();
         items.addAll(newItems);
-        loading.b(false);
+        loading.setValue(false);
     }
 
     final void saveScrollPosition(int savedPos, int savedOffset) {
-        putScrollPosition(currentDir.a, savedPos, savedOffset);
+        putScrollPosition(currentDir.get(), savedPos, savedOffset);
     }
 
     final void restoreScrollPosition(LinearLayoutManager llm) {
-        ScrollPosition scrollPosition = scrollCache.get(currentDir.a);
+        ScrollPosition scrollPosition = scrollCache.get(currentDir.get());
         if (scrollPosition != null) {
-            llm.e(scrollPosition.firstVisiblePosition, scrollPosition.topOffset);
+            llm.scrollToPositionWithOffset(scrollPosition.firstVisiblePosition, scrollPosition.topOffset);
         }
     }
 
@@ -134,7 +134,7 @@ public class ChooserViewModel extends ViewModel implements FileItem.ItemClickLis
             loadDirectory(item.file);
         } else {
             if (selectionMode == 1) {
-                navigateTo.b(item.file);
+                navigateTo.setValue(item.file);
             }
         }
     }

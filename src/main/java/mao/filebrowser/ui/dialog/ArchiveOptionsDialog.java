@@ -44,7 +44,7 @@ public final class ArchiveOptionsDialog extends BaseDialogFragment {
         // archive is kept in a field, not in args, and onAttach reads it, so it must be set before
         // the fragment is attached.
         fragment.archive = archive;
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,47 +61,47 @@ public final class ArchiveOptionsDialog extends BaseDialogFragment {
     }
 
     @Override
-    public Dialog c() {
-        FragmentActivity context = m();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        FragmentActivity context = getActivity();
         Preconditions.checkNotNull(context);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        binding = (BaseEditDialogBinding) DataBindingUtil.a(inflater, R.layout.dialog_archive_options, null);
+        binding = DataBindingUtil.inflate(inflater, R.layout.dialog_archive_options, null, false);
 
         // Choosing an item from this list writes its text into charsetValue; see onItemClick.
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1,
                 ErrorDialogs.ENCODINGS);
         ListPopupWindow popupWindow = new ListPopupWindow(context);
-        popupWindow.k = binding.charsetValue;
+        popupWindow.setAnchorView(binding.charsetValue);
         popupWindow.setAdapter(adapter);
-        popupWindow.l = (parent, view, position, id) ->
-                onItemClick(adapter, popupWindow, parent, view, position, id);
+        popupWindow.setOnItemClickListener((parent, view, position, id) ->
+                onItemClick(adapter, popupWindow, parent, view, position, id));
 
         binding.charsetValue.setOnClickListener(v -> showDropdown(popupWindow, v));
         binding.setItem(viewAdapter);
         return new AlertDialog.Builder(context)
-                .a(R.string.archive_options)
-                .a(binding.c)
-                .a(R.string.apply, this::onApply)
-                .b(R.string.cancel, null)
-                .a();
+                .setTitle(R.string.archive_options)
+                .setView(binding.getRoot())
+                .setPositiveButton(R.string.apply, this::onApply)
+                .setNegativeButton(R.string.cancel, null)
+                .create();
     }
 
     private void onItemClick(ArrayAdapter<String> adapter, ListPopupWindow window, AdapterView<?> parent,
                              View view, int position, long id) {
         binding.charsetValue.setText(adapter.getItem(position));
-        window.d();
+        window.dismiss();
     }
 
     private static void showDropdown(ListPopupWindow window, View v) {
-        window.c_();
+        window.show();
     }
 
     private void onApply(final DialogInterface dialog, int which) {
         EncodingViewModel viewAdapter = this.viewAdapter;
         // Read once into a local so the check and the call use the same reference.
         if (viewAdapter != null) {
-            viewAdapter.loadText().a(this, this::applyOptions);
+            viewAdapter.loadText().observe(this, this::applyOptions);
         }
     }
 
@@ -110,7 +110,7 @@ public final class ArchiveOptionsDialog extends BaseDialogFragment {
         // No current page means there is nothing to reopen.
         if (viewer != null) {
             // Reopening the page at its own current path makes it load again.
-            viewer.openRoot(viewer.getCurrentState().path);
+            viewer.openRoot(viewer.getCurrentState().file);
         }
     }
 }

@@ -60,7 +60,7 @@ public final class BatchRenameDialog extends BaseDialogFragment {
         // renamer is kept in a field, not in args, and is bound to the layout, so instances have
         // to come from create().
         fragment.renamer = new RenameTemplate();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -71,12 +71,12 @@ public final class BatchRenameDialog extends BaseDialogFragment {
     }
 
     @Override
-    public Dialog c() {
-        FragmentActivity context = m();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        FragmentActivity context = getActivity();
         Preconditions.checkNotNull(context);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        binding = (OperationFormBinding) DataBindingUtil.a(inflater, R.layout.fragment_batch_rename, null);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_batch_rename, null, false);
         binding.setOperation(renamer);
 
         binding.replaceText.addTextChangedListener(new TextWatcher() {
@@ -108,24 +108,24 @@ public final class BatchRenameDialog extends BaseDialogFragment {
             // Tokens fill the grid row by row: with 3 columns, token 4 lands in row 1, column 1.
             GridLayout.Spec row = GridLayout.spec(i / count);
             // Weight 1 on every column spec makes the columns share spare width equally.
-            GridLayout.Spec col = GridLayout.spec(i % count, 1, GridLayout.n, 1);
+            GridLayout.Spec col = GridLayout.spec(i % count, 1, GridLayout.FILL, 1);
             grid.addView(tv, new GridLayout.LayoutParams(row, col));
         }
 
         AlertDialog dialog = new AlertDialog
                 .Builder(context)
-                .a(R.string.batch_rename)
-                .a(R.string.preview, null)
-                .b(R.string.cancel, null)
-                .a(binding.c)
-                .a();
+                .setTitle(R.string.batch_rename)
+                .setPositiveButton(R.string.preview, null)
+                .setNegativeButton(R.string.cancel, null)
+                .setView(binding.getRoot())
+                .create();
         dialog.setOnShowListener(this::onShow);
         return dialog;
     }
 
     private void onShow(DialogInterface dialog) {
         AlertDialog alertDialog = (AlertDialog) dialog;
-        Button confirm = alertDialog.a(AlertDialog.BUTTON_POSITIVE);
+        Button confirm = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         confirm.setOnClickListener(this::onConfirm);
     }
 
@@ -138,7 +138,7 @@ public final class BatchRenameDialog extends BaseDialogFragment {
 
         RenameTemplate t = renamer;
         CharSequence regex;
-        if (!t.isRegex) {
+        if (!t.enabled) {
             // Quote regex metacharacters so the text is matched literally
             CharSequence suffix = t.suffix;
             // Every character listed below gets a backslash before it, so "a.b" becomes "a\.b".
@@ -177,7 +177,7 @@ public final class BatchRenameDialog extends BaseDialogFragment {
 
         // An empty template shakes the field and keeps the dialog open; nothing is formatted.
         if (TextUtils.isEmpty(prefix)) {
-            Context context = k();
+            Context context = getContext();
             Animation shake = AnimationUtils.loadAnimation(context, R.anim.shake);
             binding.searchText.requestFocus();
             binding.searchText.startAnimation(shake);
@@ -185,7 +185,7 @@ public final class BatchRenameDialog extends BaseDialogFragment {
         }
         NameFormatter.formatNames(inputPaths, prefix, name ->
                 replacePattern(regex, replace, name))
-                .a(this, this::showPreview);
+                .observe(this, this::showPreview);
     }
 
     /**
@@ -216,7 +216,7 @@ public final class BatchRenameDialog extends BaseDialogFragment {
         if (paths == null)
             return;
 
-        FragmentActivity context = m();
+        FragmentActivity context = getActivity();
         Preconditions.checkNotNull(context);
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -228,24 +228,24 @@ public final class BatchRenameDialog extends BaseDialogFragment {
             builder.append(entry.getValue().name);
             // SPAN_EXCLUSIVE_EXCLUSIVE keeps the newline and later lines out of the colour span.
             builder.setSpan(new ForegroundColorSpan(
-                            ResourceUtils.getThemeColor(R.attr.colorAccent)),
+                            ResourceUtils.getAttrColor(R.attr.colorAccent)),
                     index, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append('\n');
         }
         new AlertDialog
                 .Builder(context)
-                .a(R.string.preview)
-                .b(builder)
-                .a(R.string.apply, (dialog, which) ->
+                .setTitle(R.string.preview)
+                .setMessage(builder)
+                .setPositiveButton(R.string.apply, (dialog, which) ->
                         onPreviewApply(paths, dialog, which))
-                .b(R.string.cancel, null)
-                .a()
+                .setNegativeButton(R.string.cancel, null)
+                .create()
                 .show();
     }
 
     private void onPreviewApply(Map<VfsPath, VfsPath> paths, DialogInterface dialog, int which) {
         viewModel.processPathMap(paths);
-        a(false, false);
+        dismiss();
     }
 
     /**
@@ -263,6 +263,6 @@ public final class BatchRenameDialog extends BaseDialogFragment {
             text.delete(Math.min(start, end), Math.max(start, end));
         }
         String s = token.getPattern();
-        text.insert(start, s.equals("#+") ? "#" : s);
+        text.insert(Math.min(start, end), s.equals("#+") ? "#" : s);
     }
 }

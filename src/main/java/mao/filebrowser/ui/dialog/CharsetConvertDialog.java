@@ -44,7 +44,7 @@ public final class CharsetConvertDialog extends BaseDialogFragment {
         Bundle args = new Bundle();
         CharsetConvertDialog dialog = new CharsetConvertDialog();
         dialog.charsetModel = new FilterViewModel();
-        dialog.f(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -56,18 +56,18 @@ public final class CharsetConvertDialog extends BaseDialogFragment {
 
     @Override
     @SuppressWarnings("Convert2Diamond")
-    public Dialog c() {
-        FragmentActivity context = m();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        FragmentActivity context = getActivity();
         Preconditions.checkNotNull(context);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        BaseInputDialogBinding b = (BaseInputDialogBinding) DataBindingUtil.a(inflater,
-                R.layout.dialog_charset_convert_options, null);
+        BaseInputDialogBinding b = DataBindingUtil.inflate(inflater,
+                R.layout.dialog_charset_convert_options, null, false);
         b.setItem(charsetModel);
 
         // The first dropdown starts with the localized auto-detect label. It is not in ENCODINGS,
         // and onConvert relies on that to tell it apart.
-        String value = a(R.string.charset_auto_detect);
+        String value = getString(R.string.charset_auto_detect);
         List<String> valueList = new ArrayList<String>();
         valueList.add(value);
         Collections.addAll(valueList, ErrorDialogs.ENCODINGS);
@@ -80,11 +80,11 @@ public final class CharsetConvertDialog extends BaseDialogFragment {
         charsetModel.setExtension(ErrorDialogs.ENCODINGS[0]);
 
         return new AlertDialog.Builder(context)
-                .a(R.string.charset_conversion)
-                .a(b.c)
-                .a(R.string.convert, this::onConvert)
-                .b(R.string.cancel, null)
-                .a();
+                .setTitle(R.string.charset_conversion)
+                .setView(b.getRoot())
+                .setPositiveButton(R.string.convert, this::onConvert)
+                .setNegativeButton(R.string.cancel, null)
+                .create();
     }
 
     /**
@@ -92,15 +92,15 @@ public final class CharsetConvertDialog extends BaseDialogFragment {
      * tv.
      */
     private void setupDropdown(TextView tv, List<String> list) {
-        FragmentActivity context = m();
+        FragmentActivity context = getActivity();
         Preconditions.checkNotNull(context);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, list);
         final ListPopupWindow popupWindow = new ListPopupWindow(context);
-        popupWindow.k = tv;
+        popupWindow.setAnchorView(tv);
         popupWindow.setAdapter(adapter);
-        popupWindow.l = (parent, view, position, id) ->
-                onItemClick(tv, adapter, popupWindow, parent, view, position, id);
+        popupWindow.setOnItemClickListener((parent, view, position, id) ->
+                onItemClick(tv, adapter, popupWindow, parent, view, position, id));
 
         tv.setOnClickListener(v -> showDropdown(popupWindow, v));
     }
@@ -108,11 +108,11 @@ public final class CharsetConvertDialog extends BaseDialogFragment {
     private static void onItemClick(TextView tv, ArrayAdapter<String> adapter, ListPopupWindow window,
                                     AdapterView<?> parent, View view, int position, long id) {
         tv.setText(adapter.getItem(position));
-        window.d();
+        window.dismiss();
     }
 
     private static void showDropdown(ListPopupWindow window, View v) {
-        window.c_();
+        window.show();
     }
 
     /**

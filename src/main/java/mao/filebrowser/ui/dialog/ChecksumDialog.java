@@ -47,9 +47,9 @@ public final class ChecksumDialog extends BottomSheetDialogFragment {
     private CharSequence md5Hint;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = p_2;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         Preconditions.checkNotNull(args);
         // The file must be supplied in args under "file_key".
         file = args.getParcelable("file_key");
@@ -106,7 +106,7 @@ public final class ChecksumDialog extends BottomSheetDialogFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_checksum, container, false);
 
         md5Field = view.findViewById(R.id.et_md5sum);
@@ -192,7 +192,7 @@ public final class ChecksumDialog extends BottomSheetDialogFragment {
     }
 
     private void copyToClipboard(Editable editable) {
-        Context context = m();
+        Context context = getActivity();
         Preconditions.checkNotNull(context);
 
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -220,9 +220,9 @@ public final class ChecksumDialog extends BottomSheetDialogFragment {
         if (equals) {
             layout.setHintEnabled(true);
             layout.setErrorEnabled(false);
-            layout.setHint(a(R.string.checksum_equals));
+            layout.setHint(getString(R.string.checksum_equals));
         } else {
-            layout.setError(a(R.string.checksum_not_equals));
+            layout.setError(getString(R.string.checksum_not_equals));
             layout.setHintEnabled(false);
         }
     }

@@ -21,19 +21,19 @@ public abstract class OperationFragment extends BaseDialogFragment {
         T fragment = null;
         try {
             fragment = clazz.newInstance();
-        } catch (InstantiationException | IllegalAccessException ignored) {
+        } catch (java.lang.InstantiationException | IllegalAccessException ignored) {
         }
         Preconditions.checkNotNull(fragment);
         Bundle args = new Bundle();
         args.putInt("operation_id", operation);
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        Bundle args = p_2;
+        Bundle args = getArguments();
         Preconditions.checkNotNull(args);
         // Falls back to -1 when no id was stored.
         operationId = args.getInt("operation_id", -1);

@@ -33,7 +33,7 @@ public final class PermissionsDialog extends BaseDialogFragment {
         // permissionModel is set only here and is bound to the layout, so instances have to come
         // from create().
         dialog.permissionModel = new PermissionOptions(mode);
-        dialog.f(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -44,21 +44,21 @@ public final class PermissionsDialog extends BaseDialogFragment {
     }
 
     @Override
-    public Dialog c() {
-        FragmentActivity context = m();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        FragmentActivity context = getActivity();
         Preconditions.checkNotNull(context);
 
-        LayoutInflater inflater = LayoutInflater.from(k());
-        SettingsBinding binding = (SettingsBinding) DataBindingUtil.a(inflater,
-                R.layout.dialog_permissions, null);
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        SettingsBinding binding = DataBindingUtil.inflate(inflater,
+                R.layout.dialog_permissions, null, false);
         binding.setViewModel(permissionModel);
 
         return new AlertDialog.Builder(context)
-                .a(binding.c)
-                .a(R.string.permissions)
-                .a(R.string.ok, this::onOk)
-                .b(R.string.cancel, null)
-                .a();
+                .setView(binding.getRoot())
+                .setTitle(R.string.permissions)
+                .setPositiveButton(R.string.ok, this::onOk)
+                .setNegativeButton(R.string.cancel, null)
+                .create();
     }
 
     private void onOk(DialogInterface dialog, int which) {

@@ -23,29 +23,29 @@ public class ProgressSheet extends OperationFragment {
   private Operation operation;
 
   @Override
-  public final Dialog c() {
-    return new BottomSheetDialog(m(), b);
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    return new BottomSheetDialog(getActivity(), getTheme());
   }
 
   @Override
-  public final void a(Bundle state) {
-    super.a(state);
+  public final void onCreate(Bundle state) {
+    super.onCreate(state);
 
     // The lookup can give null, so the cancel handler checks before using it.
     operation = OperationService.findOperation(operationId);
   }
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     ViewDataBinding binder =
-        DataBindingUtil.a(inflater, R.layout.bottom_text_progress, container);
+        DataBindingUtil.inflate(inflater, R.layout.bottom_text_progress, container, false);
     BaseOperationButtonBinding binding = (BaseOperationButtonBinding) binder;
 
     binding.setOperation(operation);
 
     binding.actionButton.setOnClickListener(this::onCancelClick);
 
-    return binding.c;
+    return binding.getRoot();
   }
 
   private void onCancelClick(View view) {

@@ -39,7 +39,7 @@ public class PropertiesSheet extends BaseDialogFragment {
     Bundle args = new Bundle();
 
     PropertiesSheet fragment = new PropertiesSheet();
-    fragment.f(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
@@ -54,35 +54,35 @@ public class PropertiesSheet extends BaseDialogFragment {
 
     ArrayList<VfsPath> files = viewModel.getSelectedPaths();
     PropertiesJob operation = new PropertiesJob(files);
-    OperationService.bindAndRun(operation);
+    OperationService.enqueue(operation);
     // The field is assigned only after the job has been handed to OperationService.
     this.operation = operation;
   }
 
   @Override
-  public final Dialog c() {
-    return new BottomSheetDialog(m(), b);
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    return new BottomSheetDialog(getActivity(), getTheme());
   }
 
   @Override
-  public final void t() {
-    super.t();
+  public final void onDestroy() {
+    super.onDestroy();
 
     // Sets the job's cancelled flag directly on the field.
     operation.cancelled = true;
   }
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     ViewDataBinding binder =
-        DataBindingUtil.a(inflater, R.layout.fragment_properties, container);
+        DataBindingUtil.inflate(inflater, R.layout.fragment_properties, container, false);
     AbstractPropertiesBinding binding = (AbstractPropertiesBinding) binder;
 
     binding.baseProperties.actionButton.setOnClickListener(this::onChecksumClick);
 
     binding.setViewModel(operation);
 
-    return binding.c;
+    return binding.getRoot();
   }
 
   /**
@@ -98,11 +98,11 @@ public class PropertiesSheet extends BaseDialogFragment {
       args.putParcelable("file_key", file);
 
       ChecksumDialog fragment = new ChecksumDialog();
-      fragment.f(args);
+      fragment.setArguments(args);
 
-      FragmentManager fm = A;
+      FragmentManager fm = getFragmentManager();
       assert fm != null;
-      fragment.a(fm, "checksum_bottom_sheet");
+      fragment.show(fm, "checksum_bottom_sheet");
     }
   }
 }

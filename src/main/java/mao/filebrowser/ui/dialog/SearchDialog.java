@@ -18,7 +18,7 @@ import mao.filebrowser.ui.search.BrowserViewModel;
 import mao.filebrowser.ui.search.FileSearchOptions;
 import mao.filebrowser.viewmodel.ViewModels;
 import mao.fileutils.Preconditions;
-import mao.fileutils.FileFilter;
+import mao.fileutils.FileTraversal.FileFilter;
 import org.tallafen.node.VfsPath;
 
 /**
@@ -41,7 +41,7 @@ public final class SearchDialog extends BaseDialogFragment {
     SearchDialog fragment = new SearchDialog();
     fragment.searchOptions = new FileSearchOptions();
     fragment.file = file;
-    fragment.f(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
@@ -54,24 +54,24 @@ public final class SearchDialog extends BaseDialogFragment {
   }
 
   @Override
-  public final Dialog c() {
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
-    FragmentActivity context = m();
+    FragmentActivity context = getActivity();
     Preconditions.checkNotNull(context);
 
-    LayoutInflater inflater = LayoutInflater.from(k());
+    LayoutInflater inflater = LayoutInflater.from(getContext());
     ViewDataBinding binder =
-        DataBindingUtil.a(inflater, R.layout.dialog_search_options, null);
+        DataBindingUtil.inflate(inflater, R.layout.dialog_search_options, null, false);
     PermissionDialogBinding binding = (PermissionDialogBinding) binder;
 
     binding.setViewModel(searchOptions);
 
     return new AlertDialog.Builder(context)
-        .a(binding.c)
-        .a(R.string.search)
-        .a(R.string.search, this::onConfirm)
-        .b(R.string.cancel, null)
-        .a();
+        .setView(binding.getRoot())
+        .setTitle(R.string.search)
+        .setPositiveButton(R.string.search, this::onConfirm)
+        .setNegativeButton(R.string.cancel, null)
+        .create();
   }
 
   private void onConfirm(DialogInterface dialog, int which) {
@@ -79,6 +79,6 @@ public final class SearchDialog extends BaseDialogFragment {
     // included.
     int depth = searchOptions.getDepth();
     FileFilter filter = searchOptions.buildFilter();
-    viewModel.startSearch(file, depth, filter);
+    viewModel.startExtract(file, depth, filter);
   }
 }

@@ -46,7 +46,7 @@ public class UnarchiveDialog extends BaseDialogFragment implements View.OnClickL
 
     UnarchiveDialog fragment = new UnarchiveDialog();
     fragment.file = file;
-    fragment.f(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
@@ -70,12 +70,12 @@ public class UnarchiveDialog extends BaseDialogFragment implements View.OnClickL
   }
 
   @Override
-  public final Dialog c() {
-    FragmentActivity activity = m();
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    FragmentActivity activity = getActivity();
     Preconditions.checkNotNull(activity);
 
     LayoutInflater inflater = LayoutInflater.from(activity);
-    ViewDataBinding binder = DataBindingUtil.a(inflater, R.layout.dialog_unarchive, null);
+    ViewDataBinding binder = DataBindingUtil.inflate(inflater, R.layout.dialog_unarchive, null, false);
     PathBaseBinding binding = (PathBaseBinding) binder;
 
     binding.setItem(state);
@@ -85,11 +85,11 @@ public class UnarchiveDialog extends BaseDialogFragment implements View.OnClickL
     binding.nameText.setOnClickListener(this::onPickCharset);
 
     AlertDialog dialog = new AlertDialog.Builder(activity)
-        .a(R.string.extract_file)
-        .a(binding.c)
-        .a(R.string.ok, null)
-        .b(R.string.cancel, null)
-        .a();
+        .setTitle(R.string.extract_file)
+        .setView(binding.getRoot())
+        .setPositiveButton(R.string.ok, null)
+        .setNegativeButton(R.string.cancel, null)
+        .create();
 
     // Wired when shown, once the dialog's buttons exist.
     dialog.setOnShowListener(iface -> bindPositiveButton(dialog, iface));
@@ -100,10 +100,10 @@ public class UnarchiveDialog extends BaseDialogFragment implements View.OnClickL
   private void onPickPath(View view) {
     ChooserDialogFragment dialog = ChooserDialogFragment.newSaveDialog(
         R.string.select_extract_path, Cancellation.fromPath(state.title.toString()).parent);
-    dialog.selectionEvents.a(this, this::onPathPicked);
-    FragmentManager fm = A;
+    dialog.selectionEvents.observe(this, this::onPathPicked);
+    FragmentManager fm = getFragmentManager();
     assert fm != null;
-    dialog.a(fm, null);
+    dialog.show(fm, null);
   }
 
   private void onPathPicked(ChooserDialogFragment.ChooserResult result) {
@@ -122,10 +122,10 @@ public class UnarchiveDialog extends BaseDialogFragment implements View.OnClickL
 
     SingleChoiceDialog dialog =
         SingleChoiceDialog.newInstance(R.string.select_charset, encodings, index);
-    dialog.result.a(this, this::onCharsetPicked);
-    FragmentManager fm = A;
+    dialog.result.observe(this, this::onCharsetPicked);
+    FragmentManager fm = getFragmentManager();
     assert fm != null;
-    dialog.a(fm, null);
+    dialog.show(fm, null);
   }
 
   private void onCharsetPicked(String charset) {
@@ -134,14 +134,14 @@ public class UnarchiveDialog extends BaseDialogFragment implements View.OnClickL
 
   // Replaces the default handler so the positive button is handled by onClick.
   private void bindPositiveButton(AlertDialog dialog, DialogInterface iface) {
-    dialog.a(AlertDialog.BUTTON_POSITIVE).setOnClickListener(this);
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(this);
   }
 
   @Override
   public void onClick(View v) {
     // The target is parsed from the title text as the user last set it.
     VfsPath target = Cancellation.fromPath(state.title.toString());
-    viewModel.startExtract(file, target, state.subtitle.toString());
-    a(false, false);
+    viewModel.startMove(file, target, state.subtitle.toString());
+    dismiss();
   }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import mao.common.dialog.BaseDialogFragment;
 import mao.filebrowser.R;
@@ -20,7 +20,7 @@ public final class UnmountDialog extends BaseDialogFragment {
   /**
    * Receives exactly one UnmountChoice per dialog, from a button or from dismissal.
    */
-  public final q<UnmountChoice> result = new q<>();
+  public final MutableLiveData<UnmountChoice> result = new MutableLiveData<>();
 
   public static UnmountDialog newInstance(VfsPath file) {
 
@@ -28,46 +28,46 @@ public final class UnmountDialog extends BaseDialogFragment {
 
     UnmountDialog fragment = new UnmountDialog();
     fragment.file = file;
-    fragment.f(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
 
   @Override
-  public final Dialog c() {
-    FragmentActivity context = m();
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    FragmentActivity context = getActivity();
     Preconditions.checkNotNull(context);
 
     return new AlertDialog.Builder(context)
-        .a(R.string.umount)
-        .b(a(R.string.umount_message, new Object[] {file.name}))
-        .a(R.string.save, this::onSave)
-        .b(R.string.discard, this::onDiscard)
-        .c(R.string.cancel, this::onCancel)
-        .a();
+        .setTitle(R.string.umount)
+        .setMessage(getString(R.string.umount_message, new Object[] {file.name}))
+        .setPositiveButton(R.string.save, this::onSave)
+        .setNegativeButton(R.string.discard, this::onDiscard)
+        .setNeutralButton(R.string.cancel, this::onCancel)
+        .create();
   }
 
   private void onSave(DialogInterface dialog, int which) {
     // Save: unmount and keep changes.
-    result.b(new UnmountChoice(true, false));
+    result.setValue(new UnmountChoice(true, false));
   }
 
   private void onDiscard(DialogInterface dialog, int which) {
     // Discard: unmount and drop changes.
-    result.b(new UnmountChoice(true, true));
+    result.setValue(new UnmountChoice(true, true));
   }
 
   private void onCancel(DialogInterface dialog, int which) {
-    result.b(new UnmountChoice(false, false));
+    result.setValue(new UnmountChoice(false, false));
   }
 
   @Override
   public final void onDismiss(DialogInterface dialog) {
     super.onDismiss(dialog);
     // Dismissing without a choice counts as cancel.
-    if (result.a() == null) {
+    if (result.getValue() == null) {
       // The null check keeps a choice already made by a button from being replaced.
-      result.b(new UnmountChoice(false, false));
+      result.setValue(new UnmountChoice(false, false));
     }
   }
 

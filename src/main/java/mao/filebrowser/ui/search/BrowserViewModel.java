@@ -28,9 +28,9 @@ import java.util.Map;
 
 import mao.common.dialog.TextInputDialog;
 import mao.filebrowser.R;
-import mao.filebrowser.db.BookmarkRepository;
-import mao.filebrowser.db.AssociationRepository;
-import mao.filebrowser.db.RemoteDeviceRepository;
+import mao.filebrowser.db.BookmarkStore;
+import mao.filebrowser.db.FilePagesStore;
+import mao.filebrowser.db.RemoteDeviceStore;
 import mao.filebrowser.db.entity.Bookmark;
 import mao.filebrowser.db.entity.FilePages;
 import mao.filebrowser.db.entity.RemoteDevice;
@@ -52,11 +52,11 @@ import mao.filebrowser.ui.MainActivity;
 import mao.filebrowser.ui.ThemedActivity;
 import mao.filebrowser.ui.dialog.ArchiveOptionsDialog;
 import mao.filebrowser.ui.dialog.CircleProgressDialog;
+import mao.filebrowser.ui.dialog.CloudDeviceDialog;
 import mao.filebrowser.ui.dialog.CopyProgressDialog;
 import mao.filebrowser.ui.dialog.IndeterminateProgressDialog;
 import mao.filebrowser.ui.dialog.OperationFragment;
 import mao.filebrowser.ui.dialog.ProgressSheet;
-import mao.filebrowser.ui.dialog.ServerDialog;
 import mao.filebrowser.ui.location.item.BookmarkItem;
 import mao.filebrowser.ui.location.item.FileItem;
 import mao.filebrowser.ui.location.item.PathItem;
@@ -84,9 +84,9 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
         StorageItem.StorageListener, FileItem.FileItemListener {
     private final MutableLiveData<List<FileListViewModel>> pageList = new MutableLiveData<>();
     public final ObservableList<StorageItem> entries = new ObservableItemList<>();
-    public final BookmarkRepository fileDatabase;
-    final AssociationRepository bookmarkDatabase;
-    private final RemoteDeviceRepository serverDatabase;
+    public final FilePagesStore fileDatabase;
+    final BookmarkStore bookmarkDatabase;
+    private final RemoteDeviceStore serverDatabase;
     public final ObservableInt selectedIndex = new ObservableInt(RecyclerView.NO_POSITION);
     public final ObservableList<FileListViewModel> pages = new ObservableArrayList<>();
     public final ObservableField<FileListViewModel> currentPage = new ObservableField<>();
@@ -107,7 +107,7 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
         }
     }
 
-    public BrowserViewModel(BookmarkRepository fileDatabase, AssociationRepository bookmarkDatabase, RemoteDeviceRepository serverDatabase) {
+    public BrowserViewModel(FilePagesStore fileDatabase, BookmarkStore bookmarkDatabase, RemoteDeviceStore serverDatabase) {
         this.fileDatabase = fileDatabase;
         this.bookmarkDatabase = bookmarkDatabase;
         this.serverDatabase = serverDatabase;
@@ -132,19 +132,19 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
         }
         // observeForever needs no lifecycle owner, so these observers run on every emission for as
         // long as the repositories emit.
-        serverDatabase.dao.observeAll().observeForever(this::addFileEntries);
-        BaseApp.getInstance().database.databaseCreated.observeForever(this::reloadPages);
-        bookmarkDatabase.dao.observeAll().observeForever(this::addBookmarks);
+        serverDatabase.dao.getAll().observeForever(this::addFileEntries);
+        BaseApp.getInstance().database.ready.observeForever(this::reloadPages);
+        bookmarkDatabase.dao.getAll().observeForever(this::addBookmarks);
 
     }
 
     /**
-     * Every page reports its selection through currentState; values outside the pages list are
-     * dropped by selectPage.
+     * Every page reports its selection through currentState, as its index in pages; a page no longer
+     * in the list gives -1, which selectPage drops.
      */
     public final FileListViewModel createPage(FilePages savedSate) {
         final FileListViewModel page = new FileListViewModel(savedSate);
-        page.currentState.observeForever(index -> { this.selectPage(index); });
+        page.currentState.observeForever(state -> { this.selectPage(pages.indexOf(page)); });
         return page;
     }
 
@@ -183,7 +183,7 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
      * Page states are read only after the database reports it was created.
      */
     private void reloadPages(Boolean ready) {
-        fileDatabase.dao.observeAll().observeForever(this::applyPages);
+        fileDatabase.dao.getAll().observeForever(this::applyPages);
     }
 
     /**
@@ -238,7 +238,7 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
                     updates.add(item);
                 }
 
-                bookmarkDatabase.dao.updateAll(updates);
+                bookmarkDatabase.dao.insertAll(updates);
             }
 
             @Override
@@ -248,6 +248,15 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
             public final void onItemRangeRemoved(ObservableList<BookmarkItem> sender, int positionStart, int itemCount) {}
         });
     }
+    /**
+     * Reloads every page, as after a sort change.
+     */
+    public final void refresh() {
+        for (FileListViewModel page : pages) {
+            page.reload();
+        }
+    }
+
     public final void reloadCurrentPage() {
         final FileListViewModel current = this.currentPage.get();
         if (current != null) {
@@ -314,11 +323,11 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
     }
 
     /**
-     * Returns 0 when there is no current page or when hasSelection() reports true.
+     * Returns 0 when there is no current page or when nothing is selected.
      */
     public final int getFileMode() {
         FileListViewModel vm;
-        if ((vm = this.currentPage.get()) == null || vm.hasSelection()) {
+        if ((vm = this.currentPage.get()) == null || !vm.hasSelection()) {
             return 0;
         }
         // Mode of the last selected entry, or 0 when its stat is unknown
@@ -372,7 +381,7 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
                         } else if (fileOp instanceof CopyJob) {
                             BaseApp.showToast(R.string.copy_failed);
                         } else if (fileOp instanceof DeleteOperation) {
-                            BaseApp.showToast(R.string.copy_failed);
+                            BaseApp.showToast(R.string.delete_failed);
                         } else if (fileOp instanceof ExtractJob) {
                             BaseApp.showToast(R.string.unable_archive);
                         } else if (fileOp instanceof ArchiveExtractOperation) {
@@ -400,9 +409,9 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
                                 }
                             }
                             vm.getCurrentState().sorted = vm.entries.isEmpty();
-                            vm.notifyChanged(13);
+                            vm.notifyPropertyChanged(13);
                         }
-                        vm.applyOperationResult(fileOp.nextOperationId());
+                        vm.addEntries(fileOp.getOutputFiles());
                     }
                 }
             };
@@ -467,7 +476,7 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
                     } else if (fileOp instanceof CopyJob) {
                         BaseApp.showToast(R.string.copy_failed);
                     } else if (fileOp instanceof DeleteOperation) {
-                        BaseApp.showToast(R.string.copy_failed);
+                        BaseApp.showToast(R.string.delete_failed);
                     } else if (fileOp instanceof ExtractJob) {
                         BaseApp.showToast(R.string.unable_archive);
                     } else if (fileOp instanceof ArchiveExtractOperation) {
@@ -493,9 +502,9 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
                             }
                         }
                         vm.getCurrentState().sorted = vm.entries.isEmpty();
-                        vm.notifyChanged(13);
+                        vm.notifyPropertyChanged(13);
                     }
-                    vm.applyOperationResult(fileOp.nextOperationId());
+                    vm.addEntries(fileOp.getOutputFiles());
                 }
             }
         };
@@ -539,7 +548,7 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
                     } else if (fileOp instanceof CopyJob) {
                         BaseApp.showToast(R.string.copy_failed);
                     } else if (fileOp instanceof DeleteOperation) {
-                        BaseApp.showToast(R.string.copy_failed);
+                        BaseApp.showToast(R.string.delete_failed);
                     } else if (fileOp instanceof ExtractJob) {
                         BaseApp.showToast(R.string.unable_archive);
                     } else if (fileOp instanceof ArchiveExtractOperation) {
@@ -565,9 +574,9 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
                             }
                         }
                         vm.getCurrentState().sorted = vm.entries.isEmpty();
-                        vm.notifyChanged(13);
+                        vm.notifyPropertyChanged(13);
                     }
-                    vm.applyOperationResult(fileOp.nextOperationId());
+                    vm.addEntries(fileOp.getOutputFiles());
                 }
             }
         };
@@ -655,8 +664,8 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
                 // without checking op.error.
                 FileListViewModel vm = getCurrentPage();
                 if (vm != null) {
-                    VfsPath root = BaseApp.getInstance().getRootPath();
-                    vm.setSorter(new PresetFileSorter(root, op.file, op.results));
+                    VfsPath root = BaseApp.getInstance().getSearchResults();
+                    vm.pushState(new PresetFileSorter(root, op.file, op.results));
                 }
             }
         };
@@ -866,11 +875,11 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
      * fails at the caller for any other class.
      */
     public static final class Factory extends ViewModelProvider.NewInstanceFactory {
-        private final BookmarkRepository fileDatabase;
-        private final AssociationRepository bookmarkDatabase;
-        private final RemoteDeviceRepository serverDatabase;
+        private final FilePagesStore fileDatabase;
+        private final BookmarkStore bookmarkDatabase;
+        private final RemoteDeviceStore serverDatabase;
 
-        public Factory(BookmarkRepository fileDatabase, AssociationRepository bookmarkDatabase, RemoteDeviceRepository serverDatabase) {
+        public Factory(FilePagesStore fileDatabase, BookmarkStore bookmarkDatabase, RemoteDeviceStore serverDatabase) {
             this.fileDatabase = fileDatabase;
             this.bookmarkDatabase = bookmarkDatabase;
             this.serverDatabase = serverDatabase;
@@ -884,7 +893,7 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
     }
 
     @Override
-    public final void onBookmarkEdit(BookmarkItem file) {
+    public final void onEdit(BookmarkItem file) {
         // Items no longer in the list are ignored; indexOf returns -1, the same value as
         // NO_POSITION.
         if (this.bookmarks.indexOf(file) != RecyclerView.NO_POSITION) {
@@ -908,7 +917,7 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
     }
 
     @Override
-    public final void onBookmarkClick(BookmarkItem file) {
+    public final void onOpen(BookmarkItem file) {
         FileListViewModel vm = this.currentPage.get();
         if (vm != null) {
             FileSorter currentState = vm.getCurrentState();
@@ -929,7 +938,7 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
     }
 
     @Override
-    public final void onBookmarkRemove(BookmarkItem file) {
+    public final void onRemove(BookmarkItem file) {
         // The item leaves the list once the delete call reports back, whatever the reported value.
         bookmarkDatabase.dao.deleteById(file.entity.entryId).observeForever((deleted) -> { this.removeBookmark(file, deleted); });
     }
@@ -999,14 +1008,14 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
     }
 
     @Override
-    public final void onStorageEdit(StorageItem arg2) {
+    public final void onEdit(StorageItem arg2) {
         // The cast expects a ServerItem.
-        ServerDialog dialog = ServerDialog.newInstance(R.string.edit, new ConnectionViewModel((ServerItem)arg2));
+        CloudDeviceDialog dialog = CloudDeviceDialog.newInstance(R.string.edit, new ConnectionViewModel((ServerItem)arg2));
         ThemedActivity.showFragment(dialog, null);
     }
 
     @Override
-    public final void onStorageClick(StorageItem file) {
+    public final void onOpen(StorageItem file) {
         FileListViewModel vm = this.currentPage.get();
         if (vm != null) {
             if (file instanceof ServerItem) {
@@ -1040,10 +1049,10 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
     }
 
     @Override
-    public final void onStorageRemove(StorageItem file) {
+    public final void onRemove(StorageItem file) {
         ServerItem item = (ServerItem)file;
         RemoteDevice entity = item.entity;
-        this.serverDatabase.dao.deleteById(entity.entryId).observeForever((deleted) -> { this.removeStorageItem(file, deleted); });
+        this.serverDatabase.dao.deleteByEntryId(entity.entryId).observeForever((deleted) -> { this.removeStorageItem(file, deleted); });
     }
 
     private void removeStorageItem(StorageItem item, Boolean deleted) {
@@ -1051,13 +1060,13 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
     }
 
     @Override
-    public final void onFileItemOptions(FileItem file) {
+    public final void onEdit(FileItem file) {
         ArchiveOptionsDialog dialog = ArchiveOptionsDialog.create(file.path);
         ThemedActivity.showFragment(dialog, null);
     }
 
     @Override
-    public final void onFileItemClick(FileItem arg2) {
+    public final void onOpen(FileItem arg2) {
         FileListViewModel vm = this.currentPage.get();
         if (vm != null) {
             refreshMainActivity();
@@ -1066,7 +1075,7 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
     }
 
     @Override
-    public final void onFileItemRemove(FileItem file) {
+    public final void onUnmount(FileItem file) {
         deleteSelected(file.path);
     }
 
@@ -1127,7 +1136,7 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
     }
 
     @Override
-    public final void removePath(PathItem file) {
+    public final void onSelect(PathItem file) {
         this.selectedPaths.remove(file);
     }
 

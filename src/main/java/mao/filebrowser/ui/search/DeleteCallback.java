@@ -51,7 +51,7 @@ public final class DeleteCallback implements OperationCallback {
             } else if (fileOp instanceof CopyJob) {
                 BaseApp.showToast(R.string.copy_failed);
             } else if (fileOp instanceof DeleteOperation) {
-                BaseApp.showToast(R.string.copy_failed);
+                BaseApp.showToast(R.string.delete_failed);
             } else if (fileOp instanceof ExtractJob) {
                 BaseApp.showToast(R.string.unable_archive);
             } else if (fileOp instanceof ArchiveExtractOperation) {
@@ -77,9 +77,9 @@ public final class DeleteCallback implements OperationCallback {
                     }
                 }
                 vm.getCurrentState().sorted = vm.entries.isEmpty();
-                vm.notifyChanged(13);
+                vm.notifyPropertyChanged(13);
             }
-            vm.applyOperationResult(fileOp.nextOperationId());
+            vm.addEntries(fileOp.getOutputFiles());
         }
     }
 }

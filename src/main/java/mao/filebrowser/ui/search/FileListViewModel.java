@@ -39,6 +39,11 @@ import org.tallafen.node.VfsPath;
 public final class FileListViewModel extends androidx.databinding.BaseObservable implements FileEntry.FileEntryListener {
     public final MutableLiveData<Boolean> loading = new MutableLiveData<>();
     public final MutableLiveData<FileSorter> currentState = new MutableLiveData<>();
+    /**
+     * Set to true before a step up to the parent folder; the page then restores the parent's scroll
+     * position once the listing has arrived, and sets it back to false.
+     */
+    public final MutableLiveData<Boolean> navigatingUp = new MutableLiveData<>();
     public final ObservableList<FileEntry> entries = new ObservableArrayList<>();
     final FilePages saved;
     public final AppExecutors executors;
@@ -115,7 +120,7 @@ public final class FileListViewModel extends androidx.databinding.BaseObservable
         StringBuilder builder = new StringBuilder(128);
         StructStat stat = entry.stat;
         if (stat != null) {
-            builder.append(Os.getModeStr(stat.st_mode)).append(" ");
+            builder.append(Os.getPermStr(stat.st_mode)).append(" ");
         }
         System.out.println("ls " + file);
         builder.append(DateFormat.format("yyyy-MM-dd hh:mm ", file.getLastModified()));

@@ -80,7 +80,7 @@ public final class FileSearchOptions extends BaseObservable {
                     maxB = Long.parseLong(maxSize.toString()) * unit;
                 }
             } catch (Exception ignored) {}
-            filters.add(new FileTraversal.FileDateFilter(minB, maxB));
+            filters.add(new FileTraversal.FileSizeFilter(minB, maxB));
         }
 
         if (enableTime) {
@@ -116,7 +116,7 @@ public final class FileSearchOptions extends BaseObservable {
                     maxT = now - Long.parseLong(maxTime.toString()) * unit;
                 }
             } catch (Exception ignored) {}
-            filters.add(new FileTraversal.FileSizeFilter(maxT, minT));
+            filters.add(new FileTraversal.FileDateFilter(maxT, minT));
         }
 
         if (enablePerm) {

@@ -1,10 +1,11 @@
 package mao.filebrowser.plugin.editor.settings;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.g;
+import androidx.preference.PreferenceFragmentCompat;
 
 import java.io.File;
 
@@ -17,53 +18,53 @@ import mao.filebrowser.ui.BaseApp;
 /**
  * Settings fragment for editor settings.
  */
-public final class EditorSettingsFragment extends g {
+public final class EditorSettingsFragment extends PreferenceFragmentCompat {
 
     /**
-     * Shared by every list preference registered in c(), so each value change goes through
-     * updateSummary.
+     * Shared by every list preference registered in onCreatePreferences, so each value change goes
+     * through updateSummary.
      */
-    private final Preference.c_2 changeListener = (preference, o) -> updateSummary(preference, o);
+    private final Preference.OnPreferenceChangeListener changeListener = (preference, o) -> updateSummary(preference, o);
 
     /**
-     * Looks up the new value with b() and shows the element of g_4 at that index as the summary.
+     * Looks up the new value's index and shows the entry at that index as the summary.
      * Returns true in every case.
      */
     private static boolean updateSummary(Preference preference, Object o) {
         String stringValue = o.toString();
         ListPreference listPreference = (ListPreference) preference;
-        int index = listPreference.b(stringValue);
-        preference.a(listPreference.g_4[index]);
+        int index = listPreference.findIndexOfValue(stringValue);
+        preference.setSummary(listPreference.getEntries()[index]);
         return true;
     }
 
     @Override
-    public void c() {
-        a_5.a("text_editor_preferences");
-        d(R.xml.text_editor_preferences);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        getPreferenceManager().setSharedPreferencesName("text_editor_preferences");
+        addPreferencesFromResource(R.xml.text_editor_preferences);
 
         String[] listPrefs = EditorPreferences.LIST_PREFERENCE_KEYS;
         for (String key : listPrefs) {
-            Preference pref = a(key);
+            Preference pref = findPreference(key);
             // Keys in LIST_PREFERENCE_KEYS that are not in the inflated XML are skipped.
             if (pref == null) {
                 continue;
             }
             // Every key that is found must belong to a ListPreference, or this cast throws.
             ListPreference lpref = (ListPreference) pref;
-            CharSequence entry = lpref.g();
-            // The value from g() is passed on only when it is not null.
+            CharSequence entry = lpref.getEntry();
+            // The current entry is shown only when it is not null.
             if (entry != null) {
-                lpref.a(entry);
+                lpref.setSummary(entry);
             }
             // Assigned after the initial pass, so the listener runs only for later changes.
-            lpref.l = changeListener;
+            lpref.setOnPreferenceChangeListener(changeListener);
         }
 
         // Export config action
-        Preference exportConfig = a("export_config");
+        Preference exportConfig = findPreference("export_config");
         if (exportConfig != null) {
-            exportConfig.m_2 = p -> exportConfig(p);
+            exportConfig.setOnPreferenceClickListener(p -> exportConfig(p));
         }
     }
 
@@ -75,7 +76,7 @@ public final class EditorSettingsFragment extends g {
      * @return true if handled.
      */
     private boolean exportConfig(Preference preference) {
-        Context context = k();
+        Context context = getContext();
         // Returns false, leaving the click unhandled, when there is no context or no external
         // files directory.
         if (context == null) {
@@ -98,8 +99,8 @@ public final class EditorSettingsFragment extends g {
                 context.getString(R.string.export_config_exists)
             );
             // Only an explicit true result starts the export. Null or false does nothing.
-            dialog.result.a(this, confirmed -> onExportConfirmed(context, targetDir, confirmed));
-            dialog.a(A, null);
+            dialog.result.observe(this, confirmed -> onExportConfirmed(context, targetDir, confirmed));
+            dialog.show(getFragmentManager(), null);
         } else {
             runExport(context, targetDir);
         }
@@ -115,16 +116,16 @@ public final class EditorSettingsFragment extends g {
 
     private void runExport(Context context, File targetDir) {
         // Copying runs on the app executor rather than the calling thread. The outcome is reported
-        // through showMessage.
-        BaseApp.getExecutors().executor.execute(() -> doExport(context, targetDir));
+        // through showToast.
+        BaseApp.getExecutors().scheduled.execute(() -> doExport(context, targetDir));
     }
 
     private void doExport(Context context, File targetDir) {
         try {
             SyntaxConfigLoader.copySyntaxAssets(context, targetDir);
-            BaseApp.showMessage(a(R.string.export_config_result, new Object[]{targetDir.getAbsolutePath()}));
+            BaseApp.showToast(getString(R.string.export_config_result, new Object[]{targetDir.getAbsolutePath()}));
         } catch (Exception e) {
-            BaseApp.showMessage(e.getMessage());
+            BaseApp.showToast(e.getMessage());
         }
     }
 }

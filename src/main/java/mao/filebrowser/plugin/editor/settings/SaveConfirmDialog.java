@@ -4,8 +4,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.fragment.app.d;
-import androidx.lifecycle.q;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
 
 import mao.common.dialog.BaseDialogFragment;
 import mao.filebrowser.R;
@@ -22,10 +23,10 @@ public final class SaveConfirmDialog extends BaseDialogFragment
     /**
      * Save or don't save changes. Yields {@code true} if save changes.
      */
-    public final q<Boolean> decision = new q<>();
+    public final MutableLiveData<Boolean> decision = new MutableLiveData<>();
 
     /**
-     * The path is stored in a Bundle under "file_key" and read back in c().
+     * The path is stored in a Bundle under "file_key" and read back in onCreateDialog.
      */
     public static SaveConfirmDialog newInstance(VfsPath file) {
 
@@ -33,32 +34,32 @@ public final class SaveConfirmDialog extends BaseDialogFragment
         args.putParcelable("file_key", file);
 
         SaveConfirmDialog fragment = new SaveConfirmDialog();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public Dialog c() {
-        d activity = m();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        FragmentActivity activity = getActivity();
         Preconditions.checkNotNull(activity);
-        Bundle args = p_2;
+        Bundle args = getArguments();
         Preconditions.checkNotNull(args);
         // A missing path shows an empty name in the message instead of failing.
         VfsPath file = args.getParcelable("file_key");
-        return new androidx.appcompat.app.d.a_2(activity)
-            .a(R.string.save, this)
-            .b(R.string.dont_save, this)
-            .c(R.string.cancel, null)
-            .a(R.string.save)
-            .b(a(R.string.save_confirm_message,
+        return new AlertDialog.Builder(activity)
+            .setPositiveButton(R.string.save, this)
+            .setNegativeButton(R.string.dont_save, this)
+            .setNeutralButton(R.string.cancel, null)
+            .setTitle(R.string.save)
+            .setMessage(getString(R.string.save_confirm_message,
                 new Object[]{file != null ? file.name : ""}))
-            .a();
+            .create();
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Only Save yields true and Don't save yields false. Cancel has no listener, so decision
         // is not set.
-        decision.b(which == DialogInterface.BUTTON_POSITIVE);
+        decision.setValue(which == DialogInterface.BUTTON_POSITIVE);
     }
 }

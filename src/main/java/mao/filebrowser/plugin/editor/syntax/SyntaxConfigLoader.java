@@ -3,11 +3,12 @@ package mao.filebrowser.plugin.editor.syntax;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.typesafe.config.tree.l;
-import com.typesafe.config.c_2;
-import com.typesafe.config.d;
-import com.typesafe.config.k;
-import com.typesafe.config.m;
+import com.typesafe.config.Config;
+import com.typesafe.config.ConfigFactory;
+import com.typesafe.config.ConfigIncludeContext;
+import com.typesafe.config.ConfigIncluder;
+import com.typesafe.config.ConfigObject;
+import com.typesafe.config.ConfigParseOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +31,7 @@ public final class SyntaxConfigLoader {
      * Resolves includes from the syntax directory, or from the assets if the
      * file is not there.
      */
-    static final class SyntaxIncluder implements d {
+    static final class SyntaxIncluder implements ConfigIncluder {
 
         private Context context;
 
@@ -39,14 +40,14 @@ public final class SyntaxConfigLoader {
         }
 
         @Override
-        public k a(c_2 context, String name) {
+        public ConfigObject include(ConfigIncludeContext context, String name) {
             // Included names go through the same lookup as top-level files, so a file in the
             // syntax directory also overrides an included asset.
-            return loadConfig(this.context, name).a();
+            return loadConfig(this.context, name).root();
         }
 
         @Override
-        public d a(d includer) {
+        public ConfigIncluder withFallback(ConfigIncluder includer) {
             // Other includers are not chained
             return this;
         }
@@ -68,20 +69,21 @@ public final class SyntaxConfigLoader {
      *
      * @return Config object, empty if the asset can't be read.
      */
-    private static com.typesafe.config.a_2 loadConfig(Context context, String name) {
+    private static Config loadConfig(Context context, String name) {
         // A file in the syntax directory takes precedence over the asset of the same name. Files
         // copied there by copySyntaxAssets therefore override the assets once edited.
         File configFile = new File(syntaxDir, name);
         if (configFile.exists()) {
-            return com.typesafe.config.b_2.a(configFile, m.a());
+            return ConfigFactory.parseFile(configFile, ConfigParseOptions.defaults());
         }
 
         try (InputStream is = context.getAssets()
             .open("syntax/" + name)) {
-            return com.typesafe.config.b_2.a(new InputStreamReader(is, Charset.defaultCharset()), m.a());
+            return ConfigFactory.parseReader(new InputStreamReader(is, Charset.defaultCharset()),
+                ConfigParseOptions.defaults());
         } catch (IOException e) {
             // File not found
-            return l.a();
+            return ConfigFactory.empty();
         }
     }
 
@@ -92,10 +94,10 @@ public final class SyntaxConfigLoader {
      *
      * @return The resolved configuration.
      */
-    static com.typesafe.config.a_2 loadPatterns(Context context) {
+    static Config loadPatterns(Context context) {
         // Parsed with default options, so includes in patterns.conf are not routed through
         // SyntaxIncluder.
-        return loadConfig(context, "patterns.conf").b();
+        return loadConfig(context, "patterns.conf").resolve();
     }
 
     /**
@@ -106,27 +108,27 @@ public final class SyntaxConfigLoader {
      *
      * @return The configuration.
      */
-    static com.typesafe.config.a_2 loadSchemeConfig(Context context, String name) {
+    static Config loadSchemeConfig(Context context, String name) {
         // Parse options resolving includes through the syntax files
-        final m baseOptions = m.a()
-            .b(new SyntaxIncluder(context));
+        final ConfigParseOptions baseOptions = ConfigParseOptions.defaults()
+            .setIncluder(new SyntaxIncluder(context));
         // Loaded on every call. It is also the whole result when the scheme file can't be read
         // from either place.
-        com.typesafe.config.a_2 defaultSchemaConfig = loadConfig(context, "default-scheme.conf");
+        Config defaultSchemaConfig = loadConfig(context, "default-scheme.conf");
 
         File configFile = new File(syntaxDir, name);
         if (configFile.exists()) {
-            return com.typesafe.config.b_2.a(configFile, baseOptions)
+            return ConfigFactory.parseFile(configFile, baseOptions)
                 // Merge default config
-                .a(defaultSchemaConfig);
+                .withFallback(defaultSchemaConfig);
         }
 
         try (InputStream is = context.getAssets()
             .open("syntax/" + name)) {
-            return com.typesafe.config.b_2.a(new InputStreamReader(is, Charset.defaultCharset()),
+            return ConfigFactory.parseReader(new InputStreamReader(is, Charset.defaultCharset()),
                 baseOptions)
                 // Merge default config
-                .a(defaultSchemaConfig);
+                .withFallback(defaultSchemaConfig);
         } catch (IOException e) {
             // Can't read config
             return defaultSchemaConfig;

@@ -6,10 +6,12 @@ import android.jscintilla.Scintilla;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import com.typesafe.config.tree.l;
-import com.typesafe.config.k;
-import com.typesafe.config.s;
-import com.typesafe.config.t;
+import com.typesafe.config.Config;
+import com.typesafe.config.ConfigFactory;
+import com.typesafe.config.ConfigObject;
+import com.typesafe.config.ConfigValue;
+import com.typesafe.config.ConfigValueFactory;
+import com.typesafe.config.ConfigValueType;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -35,29 +37,29 @@ public final class SyntaxStyles {
      *
      * @return Resolved config.
      */
-    private static com.typesafe.config.a_2 loadLexerConfig(Context context,
-        com.typesafe.config.a_2 schemeConfig, String lexer) {
+    private static Config loadLexerConfig(Context context,
+        Config schemeConfig, String lexer) {
         // A lexer needs both lexer.<name>.name and lexer.<name>.conf in patterns.conf. If either
         // is missing, no scheme file is loaded.
         String keyName = format("lexer.%s.name", lexer);
-        if (!schemeConfig.a(keyName)) {
+        if (!schemeConfig.hasPath(keyName)) {
             // Lexer not defined: no configuration
-            return l.a();
+            return ConfigFactory.empty();
         }
 
         String keyConf = format("lexer.%s.conf", lexer);
-        if (!schemeConfig.a(keyConf)) {
+        if (!schemeConfig.hasPath(keyConf)) {
             // No configuration file for the lexer
-            return l.a();
+            return ConfigFactory.empty();
         }
         // Lookup lexer name
-        String lexerName = schemeConfig.d(keyName);
+        String lexerName = schemeConfig.getString(keyName);
         // The lexer key and the value of lexer.<key>.name are attached under "language" and
         // "lexer", the keys that detectLanguage and applyLexerSettings read back. For example, key
         // "java" with lexer.java.name = "cpp" gives language "java" and lexer "cpp".
-        return SyntaxConfigLoader.loadSchemeConfig(context, schemeConfig.d(keyConf))
-            .a("language", l.a((Object) lexer))
-            .a("lexer", l.a((Object) lexerName));
+        return SyntaxConfigLoader.loadSchemeConfig(context, schemeConfig.getString(keyConf))
+            .withValue("language", ConfigValueFactory.fromAnyRef(lexer))
+            .withValue("lexer", ConfigValueFactory.fromAnyRef(lexerName));
     }
 
     /**
@@ -71,12 +73,12 @@ public final class SyntaxStyles {
         // The result follows the iteration order of the file.patterns entries. It is empty when
         // patterns.conf has no file.patterns section.
         ArrayList<String> patterns = new ArrayList<>();
-        com.typesafe.config.a_2 schemeConf = SyntaxConfigLoader.loadPatterns(context);
-        if (!schemeConf.a("file.patterns")) {
+        Config schemeConf = SyntaxConfigLoader.loadPatterns(context);
+        if (!schemeConf.hasPath("file.patterns")) {
             return patterns;
         }
-        for (Map.Entry<String,s> e :
-            schemeConf.e("file.patterns").entrySet()) {
+        for (Map.Entry<String, ConfigValue> e :
+            schemeConf.getObject("file.patterns").entrySet()) {
             patterns.add(e.getKey());
         }
         return patterns;
@@ -98,22 +100,22 @@ public final class SyntaxStyles {
     public static String detectLanguage(TextView textView, String fileName,
         Map<String, ?> config) {
 
-        com.typesafe.config.a_2 userConfig = com.typesafe.config.b_2.a(config);
+        Config userConfig = ConfigFactory.parseMap(config);
 
         Context context = textView.getContext();
-        com.typesafe.config.a_2 parsedSyntaxConfig = l.a();
-        com.typesafe.config.a_2 schemeConf = SyntaxConfigLoader.loadPatterns(context);
-        if (schemeConf.a("file.patterns")) {
+        Config parsedSyntaxConfig = ConfigFactory.empty();
+        Config schemeConf = SyntaxConfigLoader.loadPatterns(context);
+        if (schemeConf.hasPath("file.patterns")) {
             // Stays "text" when no pattern matches. loadLexerConfig is still called with it, so a
             // lexer.text entry in patterns.conf applies to unmatched files.
             String lexer = "text";
-            for (Map.Entry<String,s> entry :
-                schemeConf.e("file.patterns").entrySet()) {
+            for (Map.Entry<String, ConfigValue> entry :
+                schemeConf.getObject("file.patterns").entrySet()) {
 
                 // Each value is a ';'-separated list of suffixes matched case-sensitively with
                 // endsWith. For example, ".c;.h" matches "main.h" but not "MAIN.H". An empty item
                 // between two ';' matches every name. The first matching entry wins.
-                String[] fileExts = ((String) entry.getValue().d()).split(";");
+                String[] fileExts = ((String) entry.getValue().unwrapped()).split(";");
                 boolean match = false;
                 for (String fileExt : fileExts) {
                     if (fileName.endsWith(fileExt)) {
@@ -131,14 +133,14 @@ public final class SyntaxStyles {
             parsedSyntaxConfig = loadLexerConfig(context, schemeConf, lexer);
         }
 
-        com.typesafe.config.a_2 finalConfig = userConfig.a(parsedSyntaxConfig).b();
+        Config finalConfig = userConfig.withFallback(parsedSyntaxConfig).resolve();
         // Nothing is applied here, so the text view keeps its current lexer and styles.
-        if (finalConfig.c()) {
+        if (finalConfig.isEmpty()) {
             // No configuration for the config
             return "text";
         }
         // Read from finalConfig, not from the pattern key matched above.
-        String language = finalConfig.d("language");
+        String language = finalConfig.getString("language");
         applyLexerSettings(textView, finalConfig, language);
 
         return language;
@@ -151,13 +153,13 @@ public final class SyntaxStyles {
     public static String applyLexer(TextView textView, String lexer,
         Map<String, ?> userSettings) {
 
-        com.typesafe.config.a_2 schemeConfig = com.typesafe.config.b_2.a(userSettings);
+        Config schemeConfig = ConfigFactory.parseMap(userSettings);
         Context context = textView.getContext();
 
-        com.typesafe.config.a_2 parsedSyntaxConfig = loadLexerConfig(context,
+        Config parsedSyntaxConfig = loadLexerConfig(context,
             SyntaxConfigLoader.loadPatterns(context), lexer);
-        com.typesafe.config.a_2 finalConfig = schemeConfig.a(parsedSyntaxConfig).b();
-        if (finalConfig.c()) {
+        Config finalConfig = schemeConfig.withFallback(parsedSyntaxConfig).resolve();
+        if (finalConfig.isEmpty()) {
             // No configuration for the config
             return "text";
         }
@@ -176,48 +178,48 @@ public final class SyntaxStyles {
      * @param language Language.
      */
     private static void applyLexerSettings(TextView textView,
-        com.typesafe.config.a_2 schemeConfig, String language) {
+        Config schemeConfig, String language) {
 
         long ptr = textView.getScintilla();
         // Set lexer
-        String lexerName = schemeConfig.d("lexer");
+        String lexerName = schemeConfig.getString("lexer");
         // The lexer is chosen before the keyword lists and properties below are sent, so they go
         // to this lexer.
-        Scintilla.d(ptr, lexerName);
+        Scintilla.setLexerLanguage(ptr, lexerName);
 
         // Set key words
         String keywords = "keywords." + language;
         // keywords.<language> fills set 0, and keywords2 to keywords8 fill sets 1 to 7. For
         // example, keywords3.java goes to set 2. No key is read for keywords1.
-        if (schemeConfig.a(keywords)) {
-            keywords = schemeConfig.d(keywords);
-            Scintilla.b(ptr,
+        if (schemeConfig.hasPath(keywords)) {
+            keywords = schemeConfig.getString(keywords);
+            Scintilla.setKeyWords(ptr,
                 0 /* Set1 */, keywords);
         }
         for (int i = 2; i <= 8; i++) {
             keywords = format("keywords%d.%s", i, language);
-            if (schemeConfig.a(keywords)) {
-                keywords = schemeConfig.d(keywords);
-                Scintilla.b(ptr, i - 1, keywords);
+            if (schemeConfig.hasPath(keywords)) {
+                keywords = schemeConfig.getString(keywords);
+                Scintilla.setKeyWords(ptr, i - 1, keywords);
             }
         }
 
         // Set additional lexer options
         for (String key : scintillaOptionKeys) {
-            if (!schemeConfig.a(key)) {
+            if (!schemeConfig.hasPath(key)) {
                 continue;
             }
             // Both fold keys are sent as "1" or "0" from a boolean option, and fold.enable is sent
             // under the name fold. All other listed keys are passed through as their string value.
             if ("fold.enable".equals(key)) {
                 // fold.enable => fold
-                Scintilla.a(ptr, "fold", getBooleanOption(schemeConfig, key, false) ?
+                Scintilla.setProperty(ptr, "fold", getBooleanOption(schemeConfig, key, false) ?
                     "1" : "0");
             } else if ("fold.comment".equals(key)) {
-                Scintilla.a(ptr, "fold.comment", getBooleanOption(schemeConfig, key, false) ?
+                Scintilla.setProperty(ptr, "fold.comment", getBooleanOption(schemeConfig, key, false) ?
                     "1" : "0");
             } else {
-                Scintilla.a(ptr, key, schemeConfig.d(key));
+                Scintilla.setProperty(ptr, key, schemeConfig.getString(key));
             }
         }
 
@@ -225,40 +227,40 @@ public final class SyntaxStyles {
         applyStyles(textView.getContext(), ptr, schemeConfig, lexerName);
 
         // Set idle styling mode
-        Scintilla.t(ptr,
+        Scintilla.setIdleStyling(ptr,
             getIntOption(schemeConfig, "idle.styling", 3));
 
         // Set tab size
-        Scintilla.b(ptr,
+        Scintilla.setTabWidth(ptr,
             getIntOption(schemeConfig, "tabsize", 4));
 
         // Set caret style
-        Scintilla.B(ptr,
+        Scintilla.setCaretStyle(ptr,
             getIntOption(schemeConfig, "caret.style", 1));
         textView.setBlinkCursor(getBooleanOption(schemeConfig, "caret.blink", true));
 
         // Show caret line
-        Scintilla.c(ptr,
+        Scintilla.setCaretLineVisible(ptr,
             getBooleanOption(schemeConfig, "caret.lineVisible", true));
 
         // Set caret line color
-        Scintilla.h(ptr,
+        Scintilla.setCaretLineBack(ptr,
             getColorOption(schemeConfig, "caret.lineBack", 0xFFFAE3));
 
         // Set caret color
-        Scintilla.e(ptr,
+        Scintilla.setCaretFore(ptr,
             getColorOption(schemeConfig, "caret.fore", 0xFF000000));
 
         // Set white-space rendering options
-        Scintilla.a(ptr,
+        Scintilla.setViewWhitespace(ptr,
             getIntOption(schemeConfig, "view.whitespace.flags", 0));
-        Scintilla.f(ptr,
+        Scintilla.setWhitespaceFore(ptr,
             getColorOption(schemeConfig, "view.whitespace.fore", 0xFF888888));
-        Scintilla.g(ptr,
+        Scintilla.setWhitespaceSize(ptr,
             getIntOption(schemeConfig, "view.whitespace.size", 3));
 
         // Set EOL rendering options
-        Scintilla.e(ptr,
+        Scintilla.setViewEol(ptr,
             getBooleanOption(schemeConfig, "view.eol", false));
 
         // Set line number margin
@@ -268,11 +270,11 @@ public final class SyntaxStyles {
         // Set wrap style
         textView.setWrapMode(getIntOption(schemeConfig,
             "wrap.style", 0));
-        Scintilla.v(ptr, getIntOption(schemeConfig,
+        Scintilla.setWrapVisualFlags(ptr, getIntOption(schemeConfig,
             "wrap.visual.flags", 0));
 
         // Set fold flags
-        Scintilla.q(ptr, getIntOption(schemeConfig,
+        Scintilla.setFoldFlags(ptr, getIntOption(schemeConfig,
             "fold.flags", 16));
 
         // Set fold margin options
@@ -286,12 +288,12 @@ public final class SyntaxStyles {
         );
 
         // Set selection back
-        Scintilla.d(ptr,
+        Scintilla.setSelBack(ptr,
             getColorOption(schemeConfig, "selection.back", 0xFF888888));
         // The selection foreground is set only when selection.usefore is true. Otherwise the call
         // is skipped.
         if (getBooleanOption(schemeConfig, "selection.usefore", false)) {
-            Scintilla.c(ptr, getColorOption(schemeConfig, "selection.fore", 0xFFFFFFFF));
+            Scintilla.setSelFore(ptr, getColorOption(schemeConfig, "selection.fore", 0xFFFFFFFF));
         }
     }
 
@@ -300,18 +302,19 @@ public final class SyntaxStyles {
      * while keyword keys use the language.
      */
     private static void applyStyles(Context context, long ptr,
-        com.typesafe.config.a_2 schemeConfig, String language) {
+        Config schemeConfig, String language) {
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
         // Default style
         final int STYLE_DEFAULT = 32;
         // 32 is Scintilla's STYLE_DEFAULT and 33 to 40 are its predefined styles. The default
-        // style is applied first, then Scintilla.j, then the remaining styles.
-        k style = schemeConfig.e(format("style.default.%d",
+        // style is applied first, then styleClearAll copies it to every style, then the remaining
+        // styles.
+        ConfigObject style = schemeConfig.getObject(format("style.default.%d",
             STYLE_DEFAULT));
         applyStyleProperties(dm, ptr, STYLE_DEFAULT, style);
-        Scintilla.j(ptr);
+        Scintilla.styleClearAll(ptr);
         // Predefined styles: 33-40
         applyStyleRange(dm, ptr, schemeConfig, "default", 33, 40);
 
@@ -324,17 +327,17 @@ public final class SyntaxStyles {
      * separately, so a style.<section>.32 entry has no effect here.
      */
     private static void applyStyleRange(DisplayMetrics dm, long ptr,
-        com.typesafe.config.a_2 schemeConfig, String section, int start, int end) {
+        Config schemeConfig, String section, int start, int end) {
         for (int i = start; i <= end; i++) {
             if (i == STYLE_DEFAULT) {
                 continue;
             }
             String key = format("style.%s.%d", section, i);
-            if (!schemeConfig.a(key)) {
+            if (!schemeConfig.hasPath(key)) {
                 // Style not defined
                 continue;
             }
-            applyStyleProperties(dm, ptr, i, schemeConfig.e(key));
+            applyStyleProperties(dm, ptr, i, schemeConfig.getObject(key));
         }
     }
 
@@ -347,63 +350,63 @@ public final class SyntaxStyles {
      * @param styleConfig Style configuration.
      */
     private static void applyStyleProperties(DisplayMetrics dm, long ptr,
-        int style, k styleConfig) {
+        int style, ConfigObject styleConfig) {
         // Unknown property names are ignored. Each known property expects one type, for example a
         // boolean for bold and a number for weight and caseforce.
-        for (Map.Entry<String, s> entry : styleConfig.entrySet()) {
+        for (Map.Entry<String, ConfigValue> entry : styleConfig.entrySet()) {
             switch (entry.getKey()) {
                 case "fore":
-                    Scintilla.h(ptr, style,
-                        parseColor((String) entry.getValue().d()));
+                    Scintilla.styleSetFore(ptr, style,
+                        parseColor((String) entry.getValue().unwrapped()));
                     break;
                 case "back":
-                    Scintilla.i(ptr, style,
-                        parseColor((String) entry.getValue().d()));
+                    Scintilla.styleSetBack(ptr, style,
+                        parseColor((String) entry.getValue().unwrapped()));
                     break;
                 case "font":
-                    Scintilla.a(ptr, style, (String) entry.getValue().d());
+                    Scintilla.styleSetFont(ptr, style, (String) entry.getValue().unwrapped());
                     break;
                 case "size":
                     // Size is in sp and converted to pixels for this display. For example, 14 at
                     // density 2.0 and font scale 1.0 gives 28. Numbers and numeric strings are
                     // accepted, other types keep 14, and fractions are truncated.
                     int size = 14;
-                    s value = entry.getValue();
-                    if (value.c() == t.NUMBER) {
-                        size = ((Number) value.d()).intValue();
-                    } else if (value.c() == t.STRING) {
-                        size = Integer.parseInt((String) value.d());
+                    ConfigValue value = entry.getValue();
+                    if (value.valueType() == ConfigValueType.NUMBER) {
+                        size = ((Number) value.unwrapped()).intValue();
+                    } else if (value.valueType() == ConfigValueType.STRING) {
+                        size = Integer.parseInt((String) value.unwrapped());
                     }
-                    Scintilla.j(ptr, style, (int) TypedValue.applyDimension(
+                    Scintilla.styleSetSize(ptr, style, (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_SP, size, dm));
                     break;
                 case "italics":
-                    Scintilla.b(ptr, style,
-                        (boolean) entry.getValue().d());
+                    Scintilla.styleSetItalic(ptr, style,
+                        (boolean) entry.getValue().unwrapped());
                     break;
                 case "bold":
-                    Scintilla.a(ptr, style,
-                        (boolean) entry.getValue().d());
+                    Scintilla.styleSetBold(ptr, style,
+                        (boolean) entry.getValue().unwrapped());
                     break;
                 case "weight":
-                    Scintilla.l(ptr, style,
-                        ((Number) entry.getValue().d()).intValue());
+                    Scintilla.styleSetWeight(ptr, style,
+                        ((Number) entry.getValue().unwrapped()).intValue());
                     break;
                 case "eolfilled":
-                    Scintilla.c(ptr, style,
-                        (boolean) entry.getValue().d());
+                    Scintilla.styleSetEolFilled(ptr, style,
+                        (boolean) entry.getValue().unwrapped());
                     break;
                 case "underlined":
-                    Scintilla.d(ptr, style,
-                        (boolean) entry.getValue().d());
+                    Scintilla.styleSetUnderline(ptr, style,
+                        (boolean) entry.getValue().unwrapped());
                     break;
                 case "caseforce":
-                    Scintilla.k(ptr, style,
-                        ((Number) entry.getValue().d()).intValue());
+                    Scintilla.styleSetCase(ptr, style,
+                        ((Number) entry.getValue().unwrapped()).intValue());
                     break;
                 case "visible":
-                    Scintilla.e(ptr, style,
-                        (boolean) entry.getValue().d());
+                    Scintilla.styleSetVisible(ptr, style,
+                        (boolean) entry.getValue().unwrapped());
                     break;
             }
         }
@@ -432,7 +435,7 @@ public final class SyntaxStyles {
      *
      * @return Color value.
      */
-    private static int getColorOption(com.typesafe.config.a_2 schemeConfig, String name, int def) {
+    private static int getColorOption(Config schemeConfig, String name, int def) {
         // A value counts as a color only if it starts with '#'. Anything else, including a missing
         // key, yields def, which is passed on without the alpha fix in parseColor.
         String value = getStringOption(schemeConfig, name);
@@ -469,11 +472,11 @@ public final class SyntaxStyles {
      *
      * @return Option value.
      */
-    private static String getStringOption(com.typesafe.config.a_2 config, String name) {
+    private static String getStringOption(Config config, String name) {
         // A missing key reads as an empty string, so callers can test its prefix without a null
         // check.
-        if (config.a(name)) {
-            return config.d(name);
+        if (config.hasPath(name)) {
+            return config.getString(name);
         }
         return "";
     }
@@ -487,10 +490,10 @@ public final class SyntaxStyles {
      *
      * @return Option value.
      */
-    private static int getIntOption(com.typesafe.config.a_2 config, String name,
+    private static int getIntOption(Config config, String name,
         int def) {
-        if (config.a(name)) {
-            return config.c(name);
+        if (config.hasPath(name)) {
+            return config.getInt(name);
         }
         return def;
     }
@@ -503,10 +506,10 @@ public final class SyntaxStyles {
      *
      * @return Option value.
      */
-    private static boolean getBooleanOption(com.typesafe.config.a_2 config,
+    private static boolean getBooleanOption(Config config,
         String name, boolean def) {
-        if (config.a(name)) {
-            return config.b(name);
+        if (config.hasPath(name)) {
+            return config.getBoolean(name);
         }
         return def;
     }

@@ -79,14 +79,14 @@ private void readFile(TextView textView, MutableLiveData<EditorDocument> result)
 	try {
 		Reader reader =
 			new InputStreamReader(path.openInputStream(), encoding != null ? encoding : "UTF-8");
-		copyStream(reader, textView.createWriter(loader));
+		copyStream(reader, textView.openWriter(loader));
 	} catch (Exception e) {
 		error = e;
 	}
 	// loading is cleared on the main thread because the change notifies bound views.
 	executors.mainThread.execute(this::stopLoading);
 	setDocument(TextView.toDocument(loader));
-	result.a(this);
+	result.postValue(this);
 }
 
 private void stopLoading() {
@@ -115,14 +115,14 @@ private void readWithDetection(TextView textView, MutableLiveData<EditorDocument
 		InputStream stream = new BufferedInputStream(path.openInputStream());
 		charset = detectCharset(stream);
 		Reader reader = new InputStreamReader(stream, charset);
-		copyStream(reader, textView.createWriter(loader));
+		copyStream(reader, textView.openWriter(loader));
 	} catch (Exception e) {
 		error = e;
 	}
 	final String finalCharset = charset;
 	executors.mainThread.execute(() -> onTextLoaded(finalCharset));
 	setDocument(TextView.toDocument(loader));
-	result.a(this);
+	result.postValue(this);
 }
 
 private void onTextLoaded(String charset) {
@@ -164,14 +164,14 @@ private void readUri(TextView textView, Uri uri, MutableLiveData<EditorDocument>
 		InputStream stream = new BufferedInputStream(cr.openInputStream(uri));
 		charset = detectCharset(stream);
 		Reader reader = new InputStreamReader(stream, charset);
-		copyStream(reader, textView.createWriter(loader));
+		copyStream(reader, textView.openWriter(loader));
 	} catch (Exception e) {
 		error = e;
 	}
 	final String finalCharset = charset;
 	executors.mainThread.execute(() -> onUriLoaded(finalCharset));
 	setDocument(TextView.toDocument(loader));
-	result.a(this);
+	result.postValue(this);
 }
 
 private void onUriLoaded(String charset) {
@@ -233,7 +233,7 @@ private void writeFile(TextView textView, MutableLiveData<EditorDocument> result
 		error = e;
 	}
 	executors.mainThread.execute(this::stopSaving);
-	result.a(this);
+	result.postValue(this);
 }
 
 private void stopSaving() {
@@ -241,23 +241,24 @@ private void stopSaving() {
 }
 
 /**
- * An empty mode picks a lexer from the file name; otherwise the named mode is applied. Any failure
- * is shown in an error dialog instead of propagating.
+ * An empty mode picks a lexer from the file name; otherwise the named mode is applied. The
+ * language applied becomes the mode. Any failure is shown in an error dialog instead of
+ * propagating.
  */
 public void applyEditorSettings(TextView textView) {
 	BaseApp app = BaseApp.getInstance();
 	SharedPreferences pref = app.getEditorPreferences();
 	try {
-		Document head;
+		String head;
 		if (TextUtils.isEmpty(mode)) {
 			head = SyntaxStyles.detectLanguage(textView, path.name, pref.getAll());
 		} else {
 			head = SyntaxStyles.applyLexer(textView, mode, pref.getAll());
 		}
-		setDocument(head);
+		setMode(head);
 		
 		textView.updateLineNumbers();
-		SelectionUtils.apply(textView.getEditableText(), indent);
+		SelectionUtils.setSelection(textView.getEditableText(), indent);
 	} catch (Exception e) {
 		ErrorDialogs.showError(ThemedActivity.current, e.getMessage());
 	}
@@ -290,6 +291,16 @@ private void setLoading(boolean t) {
  */
 public String getTitle() {
 	return modified ? path.name + "*" : path.name;
+}
+
+/**
+ * Fires a title change only when the flag changes.
+ */
+public void setModified(boolean newModified) {
+	if (modified != newModified) {
+		modified = newModified;
+		notifyPropertyChanged(46);
+	}
 }
 
 /**

@@ -67,7 +67,7 @@ private Observable.OnPropertyChangedCallback nodeCallback = new Observable.OnPro
 					MutableLiveData<List<TreeNode>> result =
 						new MutableLiveData<>();
 					BaseApp.getExecutors().scheduled.execute(() -> loadChildren(node, result));
-					result.a((Observer<List<TreeNode>>) nodes -> insertChildren(node, nodes));
+					result.observeForever((Observer<List<TreeNode>>) nodes -> insertChildren(node, nodes));
 				} else {
 					removeDescendants(node);
 				}
@@ -87,7 +87,7 @@ public TabsViewModel() {
 	counter = new TabCounter();
 	
 	// Any change of the active tab clears both loading flags.
-	activeDocument.a(new Observable.OnPropertyChangedCallback() {
+	activeDocument.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
 		@Override
 		public void onPropertyChanged(Observable observable, int propertyId) {
 			resetLoadingState();
@@ -105,7 +105,7 @@ private void selectTab(int index) {
 }
 
 public void setActiveDocument(EditorDocument b) {
-	currentPath.b(activeDocument.a);
+	currentPath.setValue(activeDocument.get());
 	activeDocument.set(b);
 }
 
@@ -119,7 +119,7 @@ private void insertChildren(TreeNode header, List<TreeNode> newNodes) {
 		return;
 	}
 	for (TreeNode node : newNodes) {
-		node.a(nodeCallback);
+		node.addOnPropertyChangedCallback(nodeCallback);
 		node.listener = this;
 	}
 	int p = treeNodes.indexOf(header);
@@ -140,7 +140,7 @@ private static void loadChildren(TreeNode parent, MutableLiveData<List<TreeNode>
 		boolean isFile = child.isFile();
 		lst.add(new TreeNode(parent, childDepth, isFile, child));
 	}
-	r.a(lst);
+	r.postValue(lst);
 }
 
 /**
@@ -164,7 +164,7 @@ private void removeDescendants(TreeNode parent) {
 			p = p.parent;
 		}
 		if (isChild) {
-			node.b(nodeCallback);
+			node.removeOnPropertyChangedCallback(nodeCallback);
 			i.remove();
 		}
 	}
@@ -172,7 +172,7 @@ private void removeDescendants(TreeNode parent) {
 
 private static void buildRootNode(VfsPath path, MutableLiveData<TreeNode> result) {
 	boolean isFile = !path.isDirectory();
-	result.a(new TreeNode(null, 0, isFile, path));
+	result.postValue(new TreeNode(null, 0, isFile, path));
 }
 
 /**
@@ -187,13 +187,13 @@ public void openPath(VfsPath path) {
 	}
 	MutableLiveData<TreeNode> result = new MutableLiveData<>();
 	BaseApp.getExecutors().scheduled.execute(() -> buildRootNode(path, result));
-	result.a((Observer<TreeNode>) this::addRootNode);
+	result.observeForever((Observer<TreeNode>) this::addRootNode);
 }
 
 private void addRootNode(TreeNode node) {
 	if (node == null) return;
 	
-	node.a(nodeCallback);
+	node.addOnPropertyChangedCallback(nodeCallback);
 	node.listener = this;
 	treeNodes.add(node);
 }
@@ -283,7 +283,7 @@ public void closeDocument(VfsPath path) {
 			ConfirmDialog dialog = ConfirmDialog.newInstance(
 				ta.getString(R.string.editor_open_file),
 				file.buildPath());
-			dialog.result.a(ta, result -> openIfConfirmed(ta, file, result));
+			dialog.result.observe(ta, result -> openIfConfirmed(ta, file, result));
 			ThemedActivity.showFragment(dialog, null);
 		}
 	}
@@ -294,7 +294,7 @@ public void closeDocument(VfsPath path) {
  */
 private static void openIfConfirmed(TextEditorActivity activity, VfsPath f, Boolean b) {
 	if (b != null && b) {
-		activity.drawer.b();
+		activity.drawer.closeDrawers();
 		activity.openFile(f);
 	}
 }
@@ -324,8 +324,8 @@ private static void reloadNode(TreeNode node) {
 		TextInputDialog.newInstance(
 			BaseApp.getAppResources().getString(R.string.create_file),
 			BaseApp.getAppResources().getString(R.string.create_file_input_hint), "");
-	newFileDialog.result.a(ThemedActivity.current, result -> createFileNamed(node, result));
-	newFileDialog.show(ThemedActivity.current.h(), null);
+	newFileDialog.result.observe(ThemedActivity.current, result -> createFileNamed(node, result));
+	newFileDialog.show(ThemedActivity.current.getSupportFragmentManager(), null);
 }
 
 /**
@@ -337,7 +337,7 @@ private void createFileNamed(TreeNode node, CharSequence name) {
 	}
 	FileLoaders
 		.createEntryAsync(false, BaseApp.getExecutors().scheduled, node.path, name.toString())
-		.a(ThemedActivity.current, result -> onFileCreated(node, result));
+		.observe(ThemedActivity.current, result -> onFileCreated(node, result));
 }
 
 private void onFileCreated(TreeNode node, FileLoaders.LoadResult result) {
@@ -351,8 +351,8 @@ private void onFileCreated(TreeNode node, FileLoaders.LoadResult result) {
 		TextInputDialog.newInstance(
 			BaseApp.getAppResources().getString(R.string.create_folder),
 			BaseApp.getAppResources().getString(R.string.create_folder_input_hint), "");
-	newFolderDialog.result.a(ThemedActivity.current, result -> createFolderNamed(node, result));
-	newFolderDialog.show(ThemedActivity.current.h(), null);
+	newFolderDialog.result.observe(ThemedActivity.current, result -> createFolderNamed(node, result));
+	newFolderDialog.show(ThemedActivity.current.getSupportFragmentManager(), null);
 }
 
 /**
@@ -365,7 +365,7 @@ private void createFolderNamed(TreeNode node, CharSequence name) {
 	FileLoaders
 		.createEntryAsync(
 			true, BaseApp.getExecutors().scheduled, node.path, name.toString())
-		.a(ThemedActivity.current, result -> onFolderCreated(node, result));
+		.observe(ThemedActivity.current, result -> onFolderCreated(node, result));
 }
 
 private void onFolderCreated(TreeNode node, FileLoaders.LoadResult result) {

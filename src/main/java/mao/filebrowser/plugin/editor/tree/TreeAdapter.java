@@ -25,23 +25,23 @@ private int indentWidth;
 public TreeAdapter(List<TreeNode> newNodes) {
 	if (nodes != newNodes) {
 		if (nodes instanceof ObservableList) {
-			((ObservableList) nodes).b(listObserver);
+			((ObservableList) nodes).removeOnListChangedCallback(listObserver);
 		}
 		nodes = newNodes;
 		if (nodes instanceof ObservableList) {
 			if (listObserver == null) {
 				listObserver = new WeakListChangedCallback(this);
 			}
-			((ObservableList) nodes).a(listObserver);
+			((ObservableList) nodes).addOnListChangedCallback(listObserver);
 		}
-		a.b();
+		notifyDataSetChanged();
 	}
 }
 
 @Override
 public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 	final EditorHeaderBinding b =
-		DataBindingUtil.a(LayoutInflater.from(parent.getContext()), R.layout.tree_node_item, parent);
+		DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.tree_node_item, parent, false);
 	// The indent unit is measured once, from the first inflated row's close icon width.
 	if (indentWidth == 0) {
 		indentWidth = b.closeView.getDrawable().getIntrinsicWidth();
@@ -51,13 +51,13 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType
 
 @Override
 public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-	position = holder.d();
+	position = holder.getAdapterPosition();
 	TreeNode node = nodes.get(position);
 	// The indent grows with depth: depth 3 with a 24-pixel icon gives 72 pixels of start padding.
-	holder.c.setPaddingRelative(node.depth * indentWidth, 0, 0, 0);
+	holder.itemView.setPaddingRelative(node.depth * indentWidth, 0, 0, 0);
 	TreeViewHolder h = (TreeViewHolder) holder;
 	h.binding.setHeader(node);
-	h.binding.b();
+	h.binding.executePendingBindings();
 }
 
 @Override
@@ -76,7 +76,7 @@ public static final class TreeViewHolder extends RecyclerView.ViewHolder {
 	public EditorHeaderBinding binding;
 	
 	TreeViewHolder(EditorHeaderBinding b) {
-		super(b.c);
+		super(b.getRoot());
 		binding = b;
 	}
 }
