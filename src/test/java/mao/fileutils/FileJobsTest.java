@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.security.MessageDigest;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -97,5 +98,22 @@ public class FileJobsTest {
         String source = StreamTranscoder.transcode(Cancellation.fromPath(f.getPath()), null, out, "UTF-16LE");
         assertEquals("GB18030", source);
         assertEquals(text, new String(out.toByteArray(), Charset.forName("UTF-16LE")));
+    }
+
+    @Test
+    public void digestsAFileAndFindsAFreeName() throws Exception {
+        VfsPath a = file("a.txt", 0, 1000_000);
+        Files.write(a.toFile().toPath(), "abc".getBytes());
+        MessageDigest md5 = FileUtils.getDigest("MD5");
+        FileUtils.updateDigest(a.openInputStream(), md5);
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", HexFormatter.toHex(md5.digest()));
+        MessageDigest sha1 = FileUtils.getDigest("SHA-1");
+        FileUtils.updateDigest(a.openInputStream(), sha1);
+        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", HexFormatter.toHex(sha1.digest()));
+
+        assertEquals("a-(1).txt", FileUtils.resolveUniqueName(a).name);
+        file("a-(1).txt", 0, 1000_000);
+        assertEquals("a-(2).txt", FileUtils.resolveUniqueName(a).name);
+        assertEquals("b.txt", FileUtils.resolveUniqueName(a.parent.resolve("b.txt")).name);
     }
 }

@@ -1,0 +1,61 @@
+package mao.filebrowser;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The host's part, before each test's application is made: the program starts as in a new
+ * process (its singletons cleared, since Robolectric keeps classes loaded between tests), and the
+ * device's external storage is the folder of the system property "storage" when one is given, else
+ * one emptied folder for the whole run (BaseApp keeps the first one it sees).
+ */
+public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
+    private static final String[] SINGLETONS = {
+            "mao.filebrowser.db.AppDatabase", "mao.filebrowser.db.FilePagesStore",
+            "mao.filebrowser.db.FilePageRepository", "mao.filebrowser.db.RemoteDeviceStore",
+            "mao.filebrowser.db.BookmarkStore", "mao.archivecache.ArchiveCache",
+            "mao.filebrowser.operations.OperationService", "bridetro.RootDaemonInstaller"};
+
+    private static final File STORAGE = new File(System.getProperty("java.io.tmpdir"),
+            "filebrowser-storage-" + System.nanoTime());
+
+    static {
+        STORAGE.mkdirs();
+        STORAGE.deleteOnExit();
+    }
+
+    @Override
+    public void onSetupApplicationState() {
+        try {
+            for (String name : SINGLETONS) {
+                Field field = Class.forName(name).getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        String folder = System.getProperty("storage");
+        if (folder != null) {
+            ShadowEnvironment.setExternalStorageDirectory(Paths.get(folder).toAbsolutePath());
+        } else {
+            File[] old = STORAGE.listFiles();
+            for (File file : old == null ? new File[0] : old) {
+                delete(file);
+            }
+            ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            delete(child);
+        }
+        file.delete();
+    }
+}
