@@ -67,6 +67,15 @@ public class ObservableArrayList<T> extends ArrayList<T> implements ObservableLi
     }
 
     @Override
+    public boolean addAll(int index, Collection<? extends T> items) {
+        boolean added = super.addAll(index, items);
+        if (added) {
+            notify(INSERTED, index, items.size());
+        }
+        return added;
+    }
+
+    @Override
     public T set(int index, T item) {
         T old = super.set(index, item);
         notify(CHANGED, index, 1);

@@ -9,7 +9,7 @@ public final class EditorPreferences {
      * The ListPreferences of text_editor_preferences.xml, whose summaries show their entries.
      */
     public static final String[] LIST_PREFERENCE_KEYS = {
-        "tabsize", "wrap.style", "caret.style", "view.whitespace.flags",
+        "tabsize", "style.default.32.size", "wrap.style", "caret.style", "view.whitespace.flags",
     };
 
     private EditorPreferences() {
