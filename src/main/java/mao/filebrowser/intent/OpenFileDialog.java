@@ -158,8 +158,9 @@ public class OpenFileDialog extends BaseDialogFragment implements DialogInterfac
         if (selectedApp != null && owner != null) {
             if (appPreference == null) {
                 // A new association is keyed by the owner's extension. Its default flag is
-                // overwritten just below.
-                appPreference = new FileAssociation(ApkUtils.getExtension(owner.name),
+                // overwritten just below. A name with no extension is keyed by its whole name, as
+                // FileOpener looks it up.
+                appPreference = new FileAssociation(ApkUtils.getExtension(owner.name).isEmpty() ? owner.name : ApkUtils.getExtension(owner.name),
                         selectedApp.resolveInfo.activityInfo.packageName,
                         selectedApp.resolveInfo.activityInfo.name, false);
             } else {
