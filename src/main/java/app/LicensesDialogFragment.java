@@ -127,7 +127,7 @@ public final class LicensesDialogFragment extends DialogFragment {
                 appendNotice(context, page, licenses.get(i), showFullText, i > 0);
             }
             if (args.getBoolean(ARG_INCLUDE_OWN_LICENSE)) {
-                LicenseInfo own = new LicenseInfo("LicensesDialog", "", "https://github.com/PSDev/LicensesDialog",
+                LicenseInfo own = new LicenseInfo("LicensesDialog", "https://github.com/PSDev/LicensesDialog", "",
                         new ApacheLicense());
                 appendNotice(context, page, own, showFullText, !licenses.isEmpty());
             }

@@ -466,11 +466,11 @@ public abstract class FileAccessor implements Closeable {
             public final void write(byte[] buffer, int offset,
                                     int length) throws IOException {
                 final RemoteOutputStream os = this;
-                // Sends chunks of at most 32768 bytes, each preceded by a short length. For
-                // example, 70000 bytes go out as 32768, 32768 and 4464. Zero length writes
+                // Sends chunks of at most 32767 bytes, each preceded by a short length. For
+                // example, 70000 bytes go out as 32767, 32767 and 4466. Zero length writes
                 // nothing, since an empty chunk would end the upload.
                 while (length > 0) {
-                    final int advance = Math.min(32768, length);
+                    final int advance = Math.min(32767, length);
                     os.out.writeShort(advance);
                     os.out.write(buffer, offset, advance);
                     length -= advance;

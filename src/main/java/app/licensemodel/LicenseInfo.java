@@ -34,8 +34,8 @@ public final class LicenseInfo implements Parcelable {
 
     public LicenseInfo() {}
 
-    public LicenseInfo(@NonNull String name, @NonNull String version,
-                       @NonNull String url, @NonNull License license) {
+    public LicenseInfo(@NonNull String name, @NonNull String url,
+                       @NonNull String version, @NonNull License license) {
         this.name = name;
         this.version = version;
         this.url = url;

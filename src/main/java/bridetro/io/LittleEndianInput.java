@@ -16,7 +16,7 @@ public final class LittleEndianInput {
         this.in = in;
     }
 
-    private int readByte() {
+    public int readByte() {
         try {
             int b = in.read();
             if (b < 0) {

@@ -45,6 +45,11 @@ public final class LittleEndianOutput {
         writeShort(v >> 16);
     }
 
+    public void writeLong(long v) {
+        writeInt((int) v);
+        writeInt((int) (v >> 32));
+    }
+
     /**
      * An int byte count, then UTF-8 bytes; null is written as the count -1.
      */

@@ -3,6 +3,10 @@ package mao.filebrowser;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.Map;
+
+import bridetro.FileAccessor;
+import org.a.a.mount.MountManager;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -36,6 +40,11 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            // Local file calls, and a mount table read afresh (root mode's state).
+            FileAccessor.setSocketPath(null);
+            Field mounts = MountManager.class.getDeclaredField("entriesByPath");
+            mounts.setAccessible(true);
+            ((Map<?, ?>) mounts.get(MountManager.getInstance())).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
