@@ -4,6 +4,8 @@ import static mao.filebrowser.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.view.View;
@@ -85,6 +87,18 @@ final class EditorHost {
 
     static String text(TextEditorActivity activity) {
         return binding(activity).editor.getText().toString();
+    }
+
+    /** The texts the editor draws on the screen. */
+    static List<String> drawn(TextEditorActivity activity) {
+        View editor = binding(activity).editor;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(editor.getWidth(), editor.getHeight(), Bitmap.Config.ARGB_8888));
+        editor.draw(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        }
+        return texts;
     }
 
     /** Selects from start to end (positions count UTF-8 bytes), as the selection handles do. */

@@ -62,6 +62,7 @@ public class TextEditorTest {
         TextEditorActivity activity = start(started[0]);
         EditorPanelBinding binding = binding(activity);
         assertEquals(FRENCH, text(activity));
+        assertTrue(drawn(activity).contains(FRENCH.trim()));
         assertEquals("ISO-8859-1", binding.secondaryText.getText().toString());
         assertEquals("notes.txt", binding.tertiaryText.getText().toString());
 
