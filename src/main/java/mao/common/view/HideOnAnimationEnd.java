@@ -15,6 +15,10 @@ public final class HideOnAnimationEnd implements ViewPropertyAnimatorListener {
     @Override
     public final void onAnimationEnd(View view) {
         view.setVisibility(View.GONE);
+        // A hidden bottom toolbar tells its listener, which gives back the room kept for the bar.
+        if (view instanceof BottomToolbar && ((BottomToolbar) view).stateChangedListener != null) {
+            ((BottomToolbar) view).stateChangedListener.onShowStart();
+        }
     }
 
     @Override

@@ -293,6 +293,8 @@ public final class FileItemBinding2 extends AbstractFileItemBinding implements P
                         if (manager.pages.size() > 0) {
                             FileListViewModel nextPage = manager.pages.get(max);
                             manager.currentPage.set(nextPage);
+                            // The pager follows the selected index, which moves with the page.
+                            manager.selectPage(max);
                         }
                         FilePagesStore fileDatabase = manager.fileDatabase;
                         // The stored page row is deleted using the entry id from the page's saved

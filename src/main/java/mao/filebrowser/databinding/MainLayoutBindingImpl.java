@@ -423,6 +423,8 @@ public final class MainLayoutBindingImpl extends MainLayoutBinding {
                 toolbar.setTitle(toolbar.getContext().getString(R.string.toolbar_selected_title, Integer.valueOf(viewModelSelectedItems.size())));
             } else {
                 ToolbarBinding.setNavigationProgress(toolbar, MaterialMenuDrawable.IconState.BURGER);
+                // The count shown while selecting goes with the selection.
+                toolbar.setTitle(null);
                 toolbar.getMenu().clear();
                 toolbar.inflateMenu(R.menu.toolbar_action_menu);
                 // 0 is VISIBLE. This restores the title block hidden in selection mode.

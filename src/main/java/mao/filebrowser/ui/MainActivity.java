@@ -127,6 +127,8 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
         //toolbar
         Toolbar toolbar = binding.toolbar;
         setSupportActionBar(toolbar);
+        // The binding's title views are the title, so the action bar adds no label of its own.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Created once and reused by every tabs popup that showTabsPopup builds.
         popupAdapter = new FileListAdapter(tabController);
@@ -158,8 +160,8 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
 
         BottomToolbar bottomToolbar = binding.bottomToolbar;
         bottomToolbar.setOnMenuItemClickListener(menuItemListener);
-        // The placeholder is hidden as soon as the bottom toolbar starts showing and made visible
-        // again once showing ends.
+        // The placeholder keeps room for the bottom toolbar once it has slid in, and is hidden
+        // again once the bar has slid out (HideOnAnimationEnd).
         bottomToolbar.setStateChangedListener(new BottomToolbar.StateChangedListener() {
             @Override
             public void onShowStart() {
