@@ -27,7 +27,7 @@ import net.sf.sevenzipjbinding.util.ByteArrayStream;
 /**
  * Makes and reads archives for the tests with 7-Zip-JBinding itself, apart from the code under test.
  */
-final class Archives {
+public final class Archives {
     private Archives() {
     }
 
@@ -35,7 +35,7 @@ final class Archives {
      * Writes the entries given as name, text, name, text... A password encrypts the data, and with
      * encryptHeader the names too (7z only).
      */
-    static File create(ArchiveFormat format, File file, String password, boolean encryptHeader, String... entries)
+    public static File create(ArchiveFormat format, File file, String password, boolean encryptHeader, String... entries)
             throws Exception {
         try (IOutCreateArchive<IOutItemAllFormats> out = SevenZip.openOutArchive(format);
              RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
@@ -96,7 +96,7 @@ final class Archives {
     /**
      * The files of an archive (any format 7-Zip detects) by path, with their text.
      */
-    static Map<String, String> read(File file, String password) throws Exception {
+    public static Map<String, String> read(File file, String password) throws Exception {
         Map<String, String> files = new TreeMap<>();
         try (RandomAccessFile raf = new RandomAccessFile(file, "r");
              IInArchive archive = SevenZip.openInArchive(null, new RandomAccessFileInStream(raf), password)) {

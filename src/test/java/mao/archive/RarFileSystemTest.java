@@ -63,7 +63,7 @@ public class RarFileSystemTest {
      * A RAR4 archive of stored (uncompressed) entries given as name, text; a null text makes a
      * folder. Names use '\' between folders, as RAR on Windows writes them.
      */
-    static File rar(File file, String... entries) throws IOException {
+    public static File rar(File file, String... entries) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] {0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00}, 0, 7);
         ByteBuffer main = ByteBuffer.allocate(11).order(ByteOrder.LITTLE_ENDIAN);

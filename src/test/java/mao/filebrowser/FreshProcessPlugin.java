@@ -4,6 +4,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 
+import javax.imageio.ImageIO;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -26,6 +28,10 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
     static {
         STORAGE.mkdirs();
         STORAGE.deleteOnExit();
+        // Robolectric decodes pictures with the JVM's ImageIO, whose native library (libawt) then
+        // loads. Loaded after 7-Zip's native library, it now and then crashes the JVM inside
+        // dlopen (seen on arm64), so it is loaded first, before any test runs.
+        ImageIO.getReaderFormatNames();
     }
 
     @Override

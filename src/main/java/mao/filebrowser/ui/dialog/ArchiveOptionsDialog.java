@@ -101,7 +101,8 @@ public final class ArchiveOptionsDialog extends BaseDialogFragment {
         EncodingViewModel viewAdapter = this.viewAdapter;
         // Read once into a local so the check and the call use the same reference.
         if (viewAdapter != null) {
-            viewAdapter.loadText().observe(this, this::applyOptions);
+            // The charset is applied after the dialog has closed, so the activity observes it.
+            viewAdapter.loadText().observe(requireActivity(), this::applyOptions);
         }
     }
 
@@ -109,8 +110,8 @@ public final class ArchiveOptionsDialog extends BaseDialogFragment {
         FileListViewModel viewer = viewModel.getCurrentPage();
         // No current page means there is nothing to reopen.
         if (viewer != null) {
-            // Reopening the page at its own current path makes it load again.
-            viewer.openRoot(viewer.getCurrentState().file);
+            // Loading the page's folder again lists the names in the new charset.
+            viewer.reload();
         }
     }
 }
