@@ -3,6 +3,7 @@ package mao.filebrowser.ui;
 import static mao.filebrowser.ui.Screen.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -98,7 +99,7 @@ public class MountJobsTest {
         List<TextView> fields = views(Screen.content(options).findViewById(R.id.custom), TextView.class);
         assertEquals("UTF-8", fields.get(0).getText().toString());
         fields.get(0).performClick();
-        Screen.popupChoice("GBK");
+        assertTrue(Screen.popupChoice("GBK"));
         fields.get(1).setText("label");
         Screen.press(options, AlertDialog.BUTTON_POSITIVE);
         Host.waitFor(() -> Screen.listed(activity, "文件.txt"));

@@ -133,24 +133,38 @@ final class Screen {
         return false;
     }
 
-    /** The row of a list in view that shows name. */
-    static View rowIn(View view, String name) {
+    /** The rows of the lists in view that show name. */
+    static List<View> rowsIn(View view, String name) {
+        List<View> rows = new ArrayList<>();
         for (RecyclerView list : views(view, RecyclerView.class)) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (texts(list.getChildAt(i)).contains(name)) {
-                    return list.getChildAt(i);
+                    rows.add(list.getChildAt(i));
                 }
             }
         }
-        throw new AssertionError(name + " not listed");
+        return rows;
+    }
+
+    /** The first row of a list in view that shows name. */
+    static View rowIn(View view, String name) {
+        List<View> rows = rowsIn(view, name);
+        if (rows.isEmpty()) {
+            throw new AssertionError(name + " not listed");
+        }
+        return rows.get(0);
     }
 
     /** Chooses an item of the menu of the drawer row that shows name. */
     static void drawerMenu(MainActivity activity, String name, int item) {
-        View row = rowIn(activity.findViewById(R.id.expand_menu), name);
-        views(row, ImageButton.class).get(0).performClick();
-        Host.idle();
-        popupChoice(item);
+        for (View row : rowsIn(activity.findViewById(R.id.expand_menu), name)) {
+            views(row, ImageButton.class).get(0).performClick();
+            Host.idle();
+            if (popupChoice(item)) {
+                return;
+            }
+        }
+        throw new AssertionError(name + " has no such menu item");
     }
 
     /** The last ACTION_VIEW intent the program started an activity with. */
@@ -173,8 +187,11 @@ final class Screen {
         Host.idle();
     }
 
-    /** Taps the item of the popup list shown last that is the given text or menu item id. */
-    static void popupChoice(Object choice) {
+    /**
+     * Taps the item of the popup list shown last that is the given text or menu item id; without
+     * one it dismisses the popup and returns false.
+     */
+    static boolean popupChoice(Object choice) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = views(popup.getContentView(), ListView.class).get(0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -182,9 +199,10 @@ final class Screen {
             if (item instanceof MenuItem ? choice.equals(((MenuItem) item).getItemId()) : choice.equals(item)) {
                 list.performItemClick(null, i, i);
                 Host.idle();
-                return;
+                return true;
             }
         }
-        throw new AssertionError(choice + " not offered");
+        popup.dismiss();
+        return false;
     }
 }

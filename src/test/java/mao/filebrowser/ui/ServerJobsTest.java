@@ -1,0 +1,222 @@
+package mao.filebrowser.ui;
+
+import static mao.filebrowser.Host.texts;
+import static mao.filebrowser.ui.Screen.views;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.Wrapper;
+import org.apache.catalina.authenticator.BasicAuthenticator;
+import org.apache.catalina.connector.Connector;
+import org.apache.catalina.servlets.WebdavServlet;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.sshd.common.file.nativefs.NativeFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.apache.tomcat.util.descriptor.web.LoginConfig;
+import org.apache.tomcat.util.descriptor.web.SecurityCollection;
+import org.apache.tomcat.util.descriptor.web.SecurityConstraint;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import mao.common.dialog.ListDialog;
+import mao.filebrowser.Host;
+import mao.filebrowser.R;
+import mao.filebrowser.db.AppDatabase;
+import mao.filebrowser.ui.dialog.CloudDeviceDialog;
+import mao.filebrowser.ui.location.item.StorageItem;
+
+/**
+ * SFTP and WebDAV servers added from the main screen, against servers on 127.0.0.1 that ask for
+ * the user "user" with the password "secret".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class ServerJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private SshServer sshd;
+    private Tomcat tomcat;
+
+    @After
+    public void stopServers() throws Exception {
+        if (sshd != null) {
+            sshd.stop(true);
+        }
+        if (tomcat != null) {
+            tomcat.stop();
+            tomcat.destroy();
+        }
+    }
+
+    /** An SFTP server of this machine's files; returns the address of the folder it serves. */
+    private String sftpServer(String... files) throws Exception {
+        File remote = served(files);
+        sshd = SshServer.setUpDefaultServer();
+        sshd.setHost("127.0.0.1");
+        sshd.setPort(0);
+        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(tmp.getRoot(), "host.key").toPath()));
+        sshd.setPasswordAuthenticator((user, password, session) -> "user".equals(user) && "secret".equals(password));
+        sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        sshd.setFileSystemFactory(NativeFileSystemFactory.INSTANCE);
+        sshd.start();
+        return "sftp://127.0.0.1:" + sshd.getPort() + remote.getPath();
+    }
+
+    /** Tomcat's WebDAV servlet behind Basic authentication; returns its address. */
+    private String webDavServer(String... files) throws Exception {
+        File served = served(files);
+        tomcat = new Tomcat();
+        tomcat.setBaseDir(tmp.newFolder("tomcat").getPath());
+        Connector connector = new Connector();
+        connector.setPort(0);
+        connector.setProperty("address", "127.0.0.1");
+        tomcat.setConnector(connector);
+        tomcat.addUser("user", "secret");
+        tomcat.addRole("user", "dav");
+        Context context = tomcat.addContext("/dav", served.getPath());
+        Wrapper servlet = Tomcat.addServlet(context, "webdav", new WebdavServlet());
+        servlet.addInitParameter("readonly", "false");
+        servlet.addInitParameter("listings", "true");
+        context.addServletMappingDecoded("/*", "webdav");
+        LoginConfig login = new LoginConfig();
+        login.setAuthMethod("BASIC");
+        context.setLoginConfig(login);
+        SecurityCollection all = new SecurityCollection();
+        all.addPattern("/*");
+        SecurityConstraint constraint = new SecurityConstraint();
+        constraint.addAuthRole("dav");
+        constraint.addCollection(all);
+        context.addConstraint(constraint);
+        context.getPipeline().addValve(new BasicAuthenticator());
+        tomcat.start();
+        return "http://127.0.0.1:" + connector.getLocalPort() + "/dav";
+    }
+
+    private File served(String... files) throws Exception {
+        File folder = tmp.newFolder();
+        for (String name : files) {
+            ArchiveJobsTest.write(new File(folder, name), name);
+        }
+        return folder;
+    }
+
+    /** Fills the server form: address, display name, password and user. */
+    private static void fill(CloudDeviceDialog form, String uri, String name, String user, String password) {
+        List<EditText> fields = views(Screen.content(form), EditText.class);
+        fields.get(0).setText(uri);
+        fields.get(1).setText(name);
+        fields.get(2).setText(password);
+        fields.get(3).setText(user);
+    }
+
+    /** Adds a server through the overflow menu's "add cloud storage"; type 0 is SFTP, 1 WebDAV. */
+    private static void addServer(MainActivity activity, int type, String uri, String name, String password)
+            throws Exception {
+        activity.findViewById(R.id.action_overflow).performClick();
+        Host.idle();
+        assertTrue(Screen.popupChoice(R.id.add_cloud_storage));
+        ListDialog types = Screen.dialog(activity, ListDialog.class);
+        shadowOf(((AlertDialog) types.getDialog()).getListView()).performItemClick(type);
+        Host.idle();
+        CloudDeviceDialog form = Screen.dialog(activity, CloudDeviceDialog.class);
+        fill(form, uri, name, "user", password);
+        Screen.press(form, AlertDialog.BUTTON_POSITIVE);
+        Host.waitFor(() -> texts(activity.findViewById(R.id.expand_menu)).contains(name));
+    }
+
+    /** The names of the drawer's storage group. */
+    private static List<String> storage(MainActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (StorageItem item : activity.tabController.entries) {
+            names.add(item.name);
+        }
+        return names;
+    }
+
+    /** Taps the drawer row of the server and waits for its files to be listed. */
+    private static void open(MainActivity activity, String name, String file) throws Exception {
+        Screen.rowIn(activity.findViewById(R.id.expand_menu), name).performClick();
+        Host.waitFor(() -> Screen.listed(activity, file));
+    }
+
+    @Test
+    public void anSftpServerIsAddedKeptAfterARestartAndMounted() throws Exception {
+        String uri = sftpServer("a.txt", "b.txt");
+        MainActivity activity = Host.start();
+        addServer(activity, 0, uri, "home", "secret");
+        AppDatabase database = AppDatabase.getInstance(activity, BaseApp.getExecutors());
+        assertEquals(1, (int) Host.offMainThread(() -> database.remoteDeviceDao().getAll().size()));
+
+        MainActivity again = Host.start();
+        Host.waitFor(() -> texts(again.findViewById(R.id.expand_menu)).contains("home"));
+        open(again, "home", "a.txt");
+        assertTrue(Screen.listed(again, "b.txt"));
+    }
+
+    @Test
+    public void aWebDavServerIsAddedMountedEditedAndRemoved() throws Exception {
+        String uri = webDavServer("c.txt");
+        MainActivity activity = Host.start();
+        addServer(activity, 1, uri, "dav", "secret");
+        open(activity, "dav", "c.txt");
+
+        Screen.drawerMenu(activity, "dav", R.id.edit);
+        CloudDeviceDialog form = Screen.dialog(activity, CloudDeviceDialog.class);
+        List<EditText> fields = views(Screen.content(form), EditText.class);
+        assertEquals(uri, fields.get(0).getText().toString());
+        assertEquals("secret", fields.get(2).getText().toString());
+        fields.get(1).setText("work");
+        Screen.press(form, AlertDialog.BUTTON_POSITIVE);
+        Host.waitFor(() -> storage(activity).contains("work"));
+        assertFalse(storage(activity).contains("dav"));
+
+        Screen.drawerMenu(activity, "work", R.id.remove);
+        Host.waitFor(() -> !storage(activity).contains("work"));
+        AppDatabase database = AppDatabase.getInstance(activity, BaseApp.getExecutors());
+        assertEquals(0, (int) Host.offMainThread(() -> database.remoteDeviceDao().getAll().size()));
+    }
+
+    @Test
+    public void aWrongPasswordIsReported() throws Exception {
+        String uri = sftpServer("a.txt");
+        MainActivity activity = Host.start();
+        addServer(activity, 0, uri, "box", "wrong");
+        Screen.rowIn(activity.findViewById(R.id.expand_menu), "box").performClick();
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && activity.tabController.runningOperations.isEmpty());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream()
+                .anyMatch(text -> text.startsWith("Auth fail")));
+        assertTrue(activity.tabController.shortcuts.isEmpty());
+    }
+
+    @Test
+    public void aServerIsUnmountedFromTheDrawer() throws Exception {
+        String uri = sftpServer("a.txt");
+        MainActivity activity = Host.start();
+        addServer(activity, 0, uri, "unit", "secret");
+        open(activity, "unit", "a.txt");
+        Screen.drawerMenu(activity, "unit", R.id.umount);
+        Host.waitFor(() -> activity.tabController.shortcuts.isEmpty() && !Screen.listed(activity, "a.txt"));
+        assertFalse(texts(activity.findViewById(R.id.expand_menu)).contains("Mount points"));
+    }
+}
