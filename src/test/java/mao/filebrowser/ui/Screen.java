@@ -54,25 +54,15 @@ final class Screen {
         return found;
     }
 
-    /** The list of the page the pager shows. */
-    static RecyclerView page(MainActivity activity) {
-        ViewPager pager = activity.findViewById(R.id.main_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                return views(pager.getChildAt(i), RecyclerView.class).get(0);
-            }
-        }
-        throw new AssertionError("no page shown");
-    }
-
-    /** The row of the current page that shows name, once the page lists it. */
+    /** The row of the page the pager shows that shows name, once the page lists it. */
     static View row(MainActivity activity, String name) throws InterruptedException {
+        ViewPager pager = activity.findViewById(R.id.main_pager);
         View[] row = new View[1];
         waitFor(() -> {
-            RecyclerView list = page(activity);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (texts(list.getChildAt(i)).contains(name)) {
-                    row[0] = list.getChildAt(i);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                    List<View> rows = rowsIn(pager.getChildAt(i), name);
+                    row[0] = rows.isEmpty() ? null : rows.get(0);
                 }
             }
             return row[0] != null;
@@ -167,7 +157,7 @@ final class Screen {
         throw new AssertionError(name + " has no such menu item");
     }
 
-    /** The last ACTION_VIEW intent the program started an activity with. */
+    /** The next ACTION_VIEW intent the program starts an activity with. */
     static Intent viewIntent() throws InterruptedException {
         Intent[] viewed = new Intent[1];
         waitFor(() -> {

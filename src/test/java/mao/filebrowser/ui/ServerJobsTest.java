@@ -47,7 +47,8 @@ import mao.filebrowser.ui.location.item.StorageItem;
 
 /**
  * SFTP and WebDAV servers added from the main screen, against servers on 127.0.0.1 that ask for
- * the user "user" with the password "secret".
+ * the user "user" with the password "secret". The screen is tall enough for the drawer to show
+ * every row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
