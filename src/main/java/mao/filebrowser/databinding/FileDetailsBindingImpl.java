@@ -3,6 +3,7 @@ package mao.filebrowser.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
@@ -41,10 +42,11 @@ public final class FileDetailsBindingImpl extends BasePropertiesBinding {
 
     private long mDirtyFlags = -1L;
     private final RelativeLayout rootLayout;
+    private final TextView permissionText;
 
     public FileDetailsBindingImpl(DataBindingComponent bindingComponent, View root) {
-        // 21 views, indexes 0 to 20.
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 21, sIncludes, sViewsWithIds));
+        // 22 views, indexes 0 to 21; 21 is the permission string.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 22, sIncludes, sViewsWithIds));
     }
     private FileDetailsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, (android.widget.Button) bindings[20]
@@ -71,6 +73,8 @@ public final class FileDetailsBindingImpl extends BasePropertiesBinding {
         this.fileRow.setTag(null);
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
+        this.permissionText = (TextView) bindings[21];
+        this.permissionText.setTag(null);
         this.detailText.setTag(null);
         this.subtitleText.setTag(null);
         this.textView3.setTag(null);
@@ -111,6 +115,7 @@ public final class FileDetailsBindingImpl extends BasePropertiesBinding {
     }
     /**
      * Bits: 0x1 job replaced, 0x2 property 50, 0x4 property 62, 0x8 property 64, 0x10 property 66.
+     * 0x100 is property 58, the permission string.
      * A change to property 64 alone sets 0x8 and refreshes only subtitleText.
      */
     private boolean onChangeFileInfo(int fieldId) {
@@ -141,6 +146,12 @@ public final class FileDetailsBindingImpl extends BasePropertiesBinding {
         else if (fieldId == 66) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
+            }
+            return true;
+        }
+        else if (fieldId == 58) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x100L;
             }
             return true;
         }
@@ -244,6 +255,9 @@ public final class FileDetailsBindingImpl extends BasePropertiesBinding {
         }
         if ((dirtyFlags & 0x25L) != 0L) {
             TextViewBindingAdapter.setText(this.textView4, fileInfoLastModified);
+        }
+        if ((dirtyFlags & 0x121L) != 0L) {
+            TextViewBindingAdapter.setText(this.permissionText, fileInfo != null ? fileInfo.permissionText : null);
         }
     }
 }

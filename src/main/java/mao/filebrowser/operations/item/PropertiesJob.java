@@ -30,7 +30,7 @@ public final class PropertiesJob extends Operation<PropertiesJob> {
   public final PackageManager packageManager;
   public String dateText;
   public PackageInfo packageInfo;
-  private String permissionText;
+  public String permissionText;
   public volatile boolean cancelled;
 
 

@@ -1,0 +1,55 @@
+package mao.filebrowser.operations;
+
+import static mao.filebrowser.Host.texts;
+import static mao.filebrowser.Host.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import mao.filebrowser.Host;
+import mao.filebrowser.R;
+import mao.filebrowser.ui.dialog.DeleteConfirmDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeleteTest {
+
+    /** Selects a folder of two files and a file, asks to delete them and answers the prompt. */
+    private Screen delete(int button) throws Exception {
+        Screen screen = new Screen("dir/x.txt", "dir/y.txt", "z.txt", "kept.txt");
+        screen.select("dir", "z.txt");
+        screen.bottom(R.id.bottom_action_delete);
+        DeleteConfirmDialog dialog = screen.dialog(DeleteConfirmDialog.class);
+        waitFor(() -> texts(Screen.view(dialog)).contains("1 folders, 3 files, 23 B"));
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        Host.idle();
+        waitFor(() -> !screen.showing(DeleteConfirmDialog.class));
+        return screen;
+    }
+
+    @Test
+    public void noKeepsTheFiles() throws Exception {
+        Screen screen = delete(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(screen.file("dir/x.txt").exists());
+        assertTrue(screen.file("z.txt").exists());
+        assertTrue(screen.names().containsAll(Arrays.asList("dir", "z.txt")));
+    }
+
+    @Test
+    public void yesDeletesTheSelection() throws Exception {
+        Screen screen = delete(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(screen.file("dir").exists());
+        assertFalse(screen.file("z.txt").exists());
+        assertTrue(screen.file("kept.txt").exists());
+        waitFor(() -> !screen.names().contains("dir") && !screen.names().contains("z.txt"));
+        assertTrue(screen.names().contains("kept.txt"));
+    }
+}

@@ -1,0 +1,211 @@
+package mao.filebrowser.operations;
+
+import static mao.filebrowser.Host.texts;
+import static mao.filebrowser.Host.waitFor;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.fakes.RoboMenuItem;
+import org.tallafen.node.IoUtils;
+import org.tallafen.node.VfsPath;
+
+import mao.common.view.BottomToolbar;
+import mao.filebrowser.Host;
+import mao.filebrowser.R;
+import mao.filebrowser.ui.MainActivity;
+import mao.filebrowser.ui.search.FileEntry;
+import mao.filebrowser.viewmodel.ViewModels;
+
+/** The main screen as a user drives the file operations from it, on files the test makes. */
+public final class Screen {
+    public static final File storage = Environment.getExternalStorageDirectory();
+    public MainActivity activity;
+    public View page;
+
+    /**
+     * Makes each path under the storage that is not there yet (a folder when it ends with "/",
+     * else a file holding its own path), then starts the program showing the storage's top names.
+     */
+    public Screen(String... paths) throws Exception {
+        make(paths);
+        activity = Host.start();
+        page = activity.findViewById(R.id.main_pager);
+        List<String> top = new ArrayList<>();
+        for (String path : paths) {
+            top.add(path.split("/")[0]);
+        }
+        waitFor(() -> texts(page).containsAll(top));
+    }
+
+    public static void make(String... paths) throws Exception {
+        for (String path : paths) {
+            File file = file(path);
+            file.getParentFile().mkdirs();
+            if (file.exists()) {
+                continue;
+            } else if (path.endsWith("/")) {
+                file.mkdirs();
+            } else {
+                Files.write(file.toPath(), path.getBytes());
+            }
+        }
+    }
+
+    public static File file(String path) {
+        return new File(storage, path);
+    }
+
+    /** The names the current page lists. */
+    public List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (FileEntry entry : ViewModels.obtainBrowserViewModel(activity).getCurrentPage().entries) {
+            names.add(entry.path.name);
+        }
+        return names;
+    }
+
+    /** Long-clicks the first name and taps the others. */
+    public void select(String... names) {
+        clickable(page, names[0]).performLongClick();
+        for (String name : Arrays.asList(names).subList(1, names.length)) {
+            tap(page, name);
+        }
+        Host.idle();
+    }
+
+    /** Taps a folder of the page and waits for its names. */
+    public void open(String folder, String... names) throws InterruptedException {
+        tap(page, folder);
+        waitFor(() -> texts(page).containsAll(Arrays.asList(names)));
+    }
+
+    /** The next activity the program starts, past its permission request. */
+    public Intent started() throws InterruptedException {
+        List<Intent> found = new ArrayList<>();
+        waitFor(() -> {
+            for (Intent next; found.isEmpty() && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null) {
+                    found.add(next);
+                }
+            }
+            return !found.isEmpty();
+        });
+        return found.get(0);
+    }
+
+    /** An action of the bottom toolbar. */
+    public void bottom(int id) throws InterruptedException {
+        BottomToolbar toolbar = find(activity.getWindow().getDecorView(), BottomToolbar.class);
+        waitFor(() -> toolbar.getMenu().findItem(id) != null);
+        toolbar.getMenu().performIdentifierAction(id, 0);
+        Host.idle();
+    }
+
+    /** An action of the top toolbar's menu. */
+    public void menu(int id) {
+        activity.onOptionsItemSelected(new RoboMenuItem(id));
+        Host.idle();
+    }
+
+    /** The dialog fragment of this class once it is shown. */
+    public <T extends DialogFragment> T dialog(Class<T> type) throws InterruptedException {
+        List<T> found = new ArrayList<>();
+        waitFor(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
+                        && ((DialogFragment) fragment).getDialog().isShowing()) {
+                    found.add(type.cast(fragment));
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get(0);
+    }
+
+    /** Whether a dialog fragment of this class is shown. */
+    public boolean showing(Class<? extends DialogFragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            Dialog dialog = type.isInstance(fragment) ? ((DialogFragment) fragment).getDialog() : null;
+            if (dialog != null && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static View view(DialogFragment fragment) {
+        return fragment.getDialog().getWindow().getDecorView();
+    }
+
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static TextView text(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The clickable view that shows text. */
+    public static View clickable(View root, String text) {
+        View view = text(root, text);
+        assertNotNull(text, view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    public static void tap(View root, String text) {
+        clickable(root, text).performClick();
+        Host.idle();
+    }
+
+    public static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()));
+    }
+
+    public static String read(VfsPath file) throws Exception {
+        try (InputStream in = file.openInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            IoUtils.copy(in, bytes);
+            return bytes.toString();
+        }
+    }
+}
