@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.tallafen.node.IoUtils;
 import org.tallafen.node.VfsPath;
@@ -32,6 +36,7 @@ import mao.filebrowser.Host;
 import mao.filebrowser.R;
 import mao.filebrowser.ui.MainActivity;
 import mao.filebrowser.ui.search.FileEntry;
+import mao.filebrowser.ui.search.FileListViewModel;
 import mao.filebrowser.viewmodel.ViewModels;
 
 /** The main screen as a user drives the file operations from it, on files the test makes. */
@@ -52,7 +57,7 @@ public final class Screen {
         for (String path : paths) {
             top.add(path.split("/")[0]);
         }
-        waitFor(() -> texts(page).containsAll(top));
+        waitFor(() -> names().containsAll(top));
     }
 
     public static void make(String... paths) throws Exception {
@@ -76,7 +81,8 @@ public final class Screen {
     /** The names the current page lists. */
     public List<String> names() {
         List<String> names = new ArrayList<>();
-        for (FileEntry entry : ViewModels.obtainBrowserViewModel(activity).getCurrentPage().entries) {
+        FileListViewModel current = ViewModels.obtainBrowserViewModel(activity).getCurrentPage();
+        for (FileEntry entry : current == null ? new ArrayList<FileEntry>() : current.entries) {
             names.add(entry.path.name);
         }
         return names;
@@ -167,6 +173,54 @@ public final class Screen {
             }
         }
         return null;
+    }
+
+    /** The views of this class under view, in layout order. */
+    public static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** The text view whose hint is hint. */
+    public static TextView hinted(View view, String hint) {
+        for (TextView text : all(view, TextView.class)) {
+            if (text.getHint() != null && hint.equals(text.getHint().toString())) {
+                return text;
+            }
+        }
+        throw new AssertionError("no field " + hint);
+    }
+
+    /** Picks the item showing text in the list of the popup shown last. */
+    public static void pick(String text) {
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = find(popup, ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                Host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** The view of the page shown now. */
+    public View currentPage() {
+        ViewPager pager = activity.findViewById(R.id.main_pager);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
+    /** Presses a button of an AlertDialog. */
+    public static void press(DialogFragment dialog, int button) {
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        Host.idle();
     }
 
     public static TextView text(View view, String text) {

@@ -268,7 +268,8 @@ public final class NameFormatter {
    */
   private static void replaceTokens(VfsPath file, StringBuilder name) {
     int delta = 0;
-    Matcher m = pattern.matcher(name);
+    // The matcher reads a copy: its offsets are those of the template, which delta maps onto name.
+    Matcher m = pattern.matcher(name.toString());
     while (m.find()) {
       CharSequence group = name.subSequence(delta + m.start(), delta + m.end());
       boolean found = false;
