@@ -78,7 +78,8 @@ public class CharsetTest {
         screen.select("wide.txt");
         convert(screen, "*", "1", null, "GBK");
         waitFor(() -> screen.activity.getString(R.string.success_conversion).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(TEXT, new String(read("wide.txt"), GBK).replace("\uFEFF", "").replace("?", ""));
+        // the byte order mark has no GBK form and becomes "?"
+        assertEquals("?" + TEXT, new String(read("wide.txt"), GBK));
     }
 
     @Test

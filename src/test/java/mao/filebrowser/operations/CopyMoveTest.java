@@ -10,7 +10,16 @@ import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
 
+import android.view.View;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.daimajia.numberprogressbar.NumberProgressBar;
+
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -37,7 +46,9 @@ public class CopyMoveTest {
         screen.bottom(R.id.bottom_action_copy);
         screen.open("dest", "src");
         screen.bottom(R.id.bottom_action_paste);
-        screen.dialog(CopyProgressDialog.class);
+        CopyProgressDialog progress = screen.dialog(CopyProgressDialog.class);
+        // the folder, its file, its subfolder and that one's file
+        waitFor(() -> Host.texts(Screen.view(progress)).contains("0 of 4 items"));
         return screen;
     }
 
@@ -83,6 +94,31 @@ public class CopyMoveTest {
     }
 
     @Test
+    public void theRunningCopyIsListedInTheDrawersTasksWithItsProgressUntilItEnds() throws Exception {
+        Screen.make("dest/");
+        for (String name : new String[] {"x.bin", "y.bin", "dest/x.bin", "dest/y.bin"}) {
+            Files.write(Screen.file(name).toPath(), new byte[1000]);
+        }
+        Screen screen = new Screen("x.bin", "y.bin", "dest");
+        screen.select("x.bin", "y.bin");
+        screen.bottom(R.id.bottom_action_copy);
+        screen.open("dest", "x.bin");
+        screen.bottom(R.id.bottom_action_paste);
+        ((DrawerLayout) screen.activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        View drawer = screen.activity.findViewById(R.id.expand_menu);
+        waitFor(() -> Host.texts(drawer).containsAll(Arrays.asList("Tasks", "Copy", "Running")));
+
+        // the progress is sent once a second: the first file is replaced after a second's wait
+        screen.dialog(OverwriteConfirmDialog.class);
+        Thread.sleep(1100);
+        answer(screen, DialogInterface.BUTTON_POSITIVE, false);
+        waitFor(() -> ((NumberProgressBar) drawer.findViewById(R.id.task_progress)).getProgress() == 50);
+        answer(screen, DialogInterface.BUTTON_POSITIVE, false);
+        waitFor(() -> !Host.texts(drawer).contains("Copy"));
+        assertFalse(Host.texts(drawer).contains("Tasks"));
+    }
+
+    @Test
     public void cutAndPasteWithinTheStorageRenames() throws Exception {
         Screen screen = new Screen("a.txt", "dir/");
         screen.select("a.txt");
@@ -92,7 +128,7 @@ public class CopyMoveTest {
         waitFor(() -> screen.file("dir/a.txt").exists());
         assertFalse(screen.file("a.txt").exists());
         waitFor(() -> screen.activity.getString(R.string.successful_moved).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(Host.texts(screen.page).contains("a.txt"));
+        assertTrue(screen.names().contains("a.txt"));
     }
 
     @Test
@@ -104,11 +140,11 @@ public class CopyMoveTest {
         }
         screen.select("a.txt");
         screen.bottom(R.id.bottom_action_cut);
-        Screen.tap(screen.page, "docs.zip");
+        Screen.tap(screen.currentPage(), "docs.zip");
         screen.activity.onNewIntent(screen.started());
-        waitFor(() -> Host.texts(screen.page).contains("note.txt"));
+        waitFor(() -> screen.names().contains("note.txt"));
         screen.bottom(R.id.bottom_action_paste);
-        waitFor(() -> Host.texts(screen.page).contains("a.txt"));
+        waitFor(() -> screen.names().contains("a.txt"));
         waitFor(() -> !screen.file("a.txt").exists());
         VfsPath moved = Cancellation.fromPath(screen.file("docs.zip").getPath());
         assertEquals("a.txt", Screen.read(ArchiveCache.getInstance()

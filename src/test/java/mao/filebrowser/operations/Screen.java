@@ -1,6 +1,5 @@
 package mao.filebrowser.operations;
 
-import static mao.filebrowser.Host.texts;
 import static mao.filebrowser.Host.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +42,6 @@ import mao.filebrowser.viewmodel.ViewModels;
 public final class Screen {
     public static final File storage = Environment.getExternalStorageDirectory();
     public MainActivity activity;
-    public View page;
 
     /**
      * Makes each path under the storage that is not there yet (a folder when it ends with "/",
@@ -52,7 +50,6 @@ public final class Screen {
     public Screen(String... paths) throws Exception {
         make(paths);
         activity = Host.start();
-        page = activity.findViewById(R.id.main_pager);
         List<String> top = new ArrayList<>();
         for (String path : paths) {
             top.add(path.split("/")[0]);
@@ -88,19 +85,19 @@ public final class Screen {
         return names;
     }
 
-    /** Long-clicks the first name and taps the others. */
+    /** Long-clicks the first name of the current page and taps the others. */
     public void select(String... names) {
-        clickable(page, names[0]).performLongClick();
+        clickable(currentPage(), names[0]).performLongClick();
         for (String name : Arrays.asList(names).subList(1, names.length)) {
-            tap(page, name);
+            tap(currentPage(), name);
         }
         Host.idle();
     }
 
-    /** Taps a folder of the page and waits for its names. */
+    /** Taps a folder of the current page and waits for its names. */
     public void open(String folder, String... names) throws InterruptedException {
-        tap(page, folder);
-        waitFor(() -> texts(page).containsAll(Arrays.asList(names)));
+        tap(currentPage(), folder);
+        waitFor(() -> names().containsAll(Arrays.asList(names)));
     }
 
     /** The next activity the program starts, past its permission request. */
