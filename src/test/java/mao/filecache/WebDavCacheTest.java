@@ -27,15 +27,8 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.TrustManagerFactory;
 import java.security.KeyStore;
 
-import org.apache.catalina.Context;
-import org.apache.catalina.Wrapper;
-import org.apache.catalina.authenticator.BasicAuthenticator;
 import org.apache.catalina.connector.Connector;
-import org.apache.catalina.servlets.WebdavServlet;
 import org.apache.catalina.startup.Tomcat;
-import org.apache.tomcat.util.descriptor.web.LoginConfig;
-import org.apache.tomcat.util.descriptor.web.SecurityCollection;
-import org.apache.tomcat.util.descriptor.web.SecurityConstraint;
 import org.apache.tomcat.util.net.SSLHostConfig;
 import org.apache.tomcat.util.net.SSLHostConfigCertificate;
 import org.junit.After;
@@ -71,33 +64,8 @@ public class WebDavCacheTest {
     @Before
     public void startServer() throws Exception {
         served = tmp.newFolder("served");
-        tomcat = new Tomcat();
-        tomcat.setBaseDir(tmp.newFolder("tomcat").getPath());
-        Connector connector = new Connector();
-        connector.setPort(0);
-        connector.setProperty("address", "127.0.0.1");
-        tomcat.setConnector(connector);
-        tomcat.addUser("user", "secret");
-        tomcat.addRole("user", "dav");
-
-        Context context = tomcat.addContext("/dav", served.getPath());
-        Wrapper servlet = Tomcat.addServlet(context, "webdav", new WebdavServlet());
-        servlet.addInitParameter("readonly", "false");
-        servlet.addInitParameter("listings", "true");
-        context.addServletMappingDecoded("/*", "webdav");
-        LoginConfig login = new LoginConfig();
-        login.setAuthMethod("BASIC");
-        context.setLoginConfig(login);
-        SecurityCollection all = new SecurityCollection();
-        all.addPattern("/*");
-        SecurityConstraint constraint = new SecurityConstraint();
-        constraint.addAuthRole("dav");
-        constraint.addCollection(all);
-        context.addConstraint(constraint);
-        context.getPipeline().addValve(new BasicAuthenticator());
-        tomcat.start();
-        context.getResources().setCachingAllowed(false);
-        url = "http://127.0.0.1:" + connector.getLocalPort() + "/dav";
+        tomcat = WebDavServer.start(served, tmp.newFolder("tomcat"));
+        url = WebDavServer.url(tomcat);
 
         System.setProperty("jboss.server.temp.dir", tmp.newFolder("cache").getPath());
         temp = VirtualFileSystem.create("test", Executors.newScheduledThreadPool(1));

@@ -16,19 +16,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.apache.catalina.Context;
-import org.apache.catalina.Wrapper;
-import org.apache.catalina.authenticator.BasicAuthenticator;
-import org.apache.catalina.connector.Connector;
-import org.apache.catalina.servlets.WebdavServlet;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.sshd.common.file.nativefs.NativeFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
-import org.apache.tomcat.util.descriptor.web.LoginConfig;
-import org.apache.tomcat.util.descriptor.web.SecurityCollection;
-import org.apache.tomcat.util.descriptor.web.SecurityConstraint;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +36,7 @@ import mao.filebrowser.R;
 import mao.filebrowser.db.AppDatabase;
 import mao.filebrowser.ui.dialog.CloudDeviceDialog;
 import mao.filebrowser.ui.location.item.StorageItem;
+import mao.filecache.WebDavServer;
 
 /**
  * SFTP and WebDAV servers added from the main screen, against servers on 127.0.0.1 that ask for
@@ -86,31 +79,8 @@ public class ServerJobsTest {
     /** Tomcat's WebDAV servlet behind Basic authentication; returns its address. */
     private String webDavServer(String... files) throws Exception {
         File served = served(files);
-        tomcat = new Tomcat();
-        tomcat.setBaseDir(tmp.newFolder("tomcat").getPath());
-        Connector connector = new Connector();
-        connector.setPort(0);
-        connector.setProperty("address", "127.0.0.1");
-        tomcat.setConnector(connector);
-        tomcat.addUser("user", "secret");
-        tomcat.addRole("user", "dav");
-        Context context = tomcat.addContext("/dav", served.getPath());
-        Wrapper servlet = Tomcat.addServlet(context, "webdav", new WebdavServlet());
-        servlet.addInitParameter("readonly", "false");
-        servlet.addInitParameter("listings", "true");
-        context.addServletMappingDecoded("/*", "webdav");
-        LoginConfig login = new LoginConfig();
-        login.setAuthMethod("BASIC");
-        context.setLoginConfig(login);
-        SecurityCollection all = new SecurityCollection();
-        all.addPattern("/*");
-        SecurityConstraint constraint = new SecurityConstraint();
-        constraint.addAuthRole("dav");
-        constraint.addCollection(all);
-        context.addConstraint(constraint);
-        context.getPipeline().addValve(new BasicAuthenticator());
-        tomcat.start();
-        return "http://127.0.0.1:" + connector.getLocalPort() + "/dav";
+        tomcat = WebDavServer.start(served, tmp.newFolder("tomcat"));
+        return WebDavServer.url(tomcat);
     }
 
     private File served(String... files) throws Exception {
