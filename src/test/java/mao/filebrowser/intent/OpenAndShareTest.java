@@ -248,7 +248,9 @@ public class OpenAndShareTest {
         tap(page, "book.pdf");
         View sheet = sheet("Reader").getWindow().getDecorView();
         tap(sheet, "Reader");
-        assertNull(shadowOf(app).getNextStartedActivity());
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNull(next.getComponent()); // only the permission request, which may come late
+        }
         tap(sheet, "Reader");
         assertEquals(reader, started(app).getComponent());
     }

@@ -94,10 +94,12 @@ public final class Screen {
         Host.idle();
     }
 
-    /** Taps a folder of the current page and waits for its names. */
+    /** Taps a folder of the current page and waits for its names, once the page has loaded it. */
     public void open(String folder, String... names) throws InterruptedException {
         tap(currentPage(), folder);
-        waitFor(() -> names().containsAll(Arrays.asList(names)));
+        FileListViewModel page = ViewModels.obtainBrowserViewModel(activity).getCurrentPage();
+        waitFor(() -> page.getCurrentState().file.name.equals(folder) && page.loading.getValue() == Boolean.FALSE
+                && names().containsAll(Arrays.asList(names)));
     }
 
     /** The next activity the program starts, past its permission request. */
