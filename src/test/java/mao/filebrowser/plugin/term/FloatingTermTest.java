@@ -21,6 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import mao.filebrowser.Host;
 import mao.filebrowser.R;
 import mao.filebrowser.ui.MainActivity;
+import mao.filebrowser.viewmodel.ViewModels;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingTermTest {
@@ -30,6 +31,8 @@ public class FloatingTermTest {
         File storage = Environment.getExternalStorageDirectory();
         new File(storage, "notes.txt").createNewFile();
         MainActivity main = Host.start();
+        // the terminal opens in the current page's folder, once there is a page
+        Host.waitFor(() -> ViewModels.obtainBrowserViewModel(main).currentPage.get() != null);
         main.onOptionsItemSelected(new RoboMenuItem(R.id.toolbar_open_terminal));
         Intent started = shadowOf(main).getNextStartedActivity();
         ActivityController<FloatingTermActivity> controller = Robolectric.buildActivity(FloatingTermActivity.class, started).setup();
