@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.ByteArrayOutputStream;
@@ -132,6 +133,10 @@ public final class Screen {
 
     /** The dialog fragment of this class once it is shown. */
     public <T extends DialogFragment> T dialog(Class<T> type) throws InterruptedException {
+        return dialog(activity, type);
+    }
+
+    public static <T extends DialogFragment> T dialog(FragmentActivity activity, Class<T> type) throws InterruptedException {
         List<T> found = new ArrayList<>();
         waitFor(() -> {
             for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -158,6 +163,7 @@ public final class Screen {
     }
 
     public static View view(DialogFragment fragment) {
+        assertNotNull(fragment.getDialog());
         return fragment.getDialog().getWindow().getDecorView();
     }
 

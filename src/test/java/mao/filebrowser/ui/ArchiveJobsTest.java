@@ -1,6 +1,9 @@
 package mao.filebrowser.ui;
 
-import static mao.filebrowser.ui.JobScreen.views;
+import static mao.filebrowser.operations.Screen.all;
+import static mao.filebrowser.operations.Screen.dialog;
+import static mao.filebrowser.operations.Screen.press;
+import static mao.filebrowser.operations.Screen.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,8 +58,8 @@ public class ArchiveJobsTest {
             throws Exception {
         JobScreen.select(activity, names);
         JobScreen.bottomAction(activity, R.id.bottom_action_archive);
-        CreateArchiveDialog dialog = JobScreen.dialog(activity, CreateArchiveDialog.class);
-        List<Spinner> spinners = views(JobScreen.content(dialog), Spinner.class);
+        CreateArchiveDialog dialog = dialog(activity, CreateArchiveDialog.class);
+        List<Spinner> spinners = all(view(dialog), Spinner.class);
         choose(spinners.get(0), format);
         choose(spinners.get(1), level);
         return dialog;
@@ -74,7 +77,7 @@ public class ArchiveJobsTest {
     }
 
     private static EditText field(CreateArchiveDialog dialog, int index) {
-        return views(JobScreen.content(dialog), EditText.class).get(index);
+        return all(view(dialog), EditText.class).get(index);
     }
 
     @Test
@@ -85,17 +88,17 @@ public class ArchiveJobsTest {
         MainActivity activity = Host.start();
         CreateArchiveDialog dialog = archiveForm(activity, "7z", "9", "a.txt", "docs");
         field(dialog, 1).setText("secret");
-        views(JobScreen.content(dialog), android.widget.Button.class).stream()
+        all(view(dialog), android.widget.Button.class).stream()
                 .filter(b -> b.getId() == R.id.btn_select_path).findFirst().get().performClick();
         Host.idle();
-        ChooserDialogFragment chooser = JobScreen.dialog(activity, ChooserDialogFragment.class);
-        JobScreen.rowIn(JobScreen.content(chooser), "out").performClick();
-        Host.waitFor(() -> !Host.texts(JobScreen.content(chooser)).contains("docs"));
-        JobScreen.press(chooser, AlertDialog.BUTTON_POSITIVE);
-        assertEquals(new File(storage, "out").getPath(), Host.texts(JobScreen.content(dialog)).stream()
+        ChooserDialogFragment chooser = dialog(activity, ChooserDialogFragment.class);
+        JobScreen.rowIn(view(chooser), "out").performClick();
+        Host.waitFor(() -> !Host.texts(view(chooser)).contains("docs"));
+        press(chooser, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(new File(storage, "out").getPath(), Host.texts(view(dialog)).stream()
                 .filter(t -> t.endsWith("out")).findFirst().orElse(null));
         assertEquals(storage.getName() + ".7z", field(dialog, 0).getText().toString());
-        JobScreen.press(dialog, AlertDialog.BUTTON_POSITIVE);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
 
         File archive = new File(storage, "out/" + storage.getName() + ".7z");
         Host.waitFor(() -> archive.length() > 0 && activity.tabController.runningOperations.isEmpty());
@@ -114,7 +117,7 @@ public class ArchiveJobsTest {
         MainActivity activity = Host.start();
         CreateArchiveDialog dialog = archiveForm(activity, "zip", "0", "big.txt");
         assertEquals("big.zip", field(dialog, 0).getText().toString());
-        JobScreen.press(dialog, AlertDialog.BUTTON_POSITIVE);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
         File zip = new File(storage, "big.zip");
         Host.waitFor(() -> JobScreen.listed(activity, "big.zip"));
         assertEquals(files("big.txt", text.toString()), Archives.read(zip, null));
@@ -122,7 +125,7 @@ public class ArchiveJobsTest {
 
         dialog = archiveForm(activity, "gzip", "5", "big.txt", "docs");
         field(dialog, 0).setText("both.tar.gz");
-        JobScreen.press(dialog, AlertDialog.BUTTON_POSITIVE);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
         File gz = new File(storage, "both.tar.gz");
         Host.waitFor(() -> JobScreen.listed(activity, "both.tar.gz"));
         File tar = new File(storage, "both.tar");

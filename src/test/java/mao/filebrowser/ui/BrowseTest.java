@@ -3,7 +3,7 @@ package mao.filebrowser.ui;
 import static mao.filebrowser.Host.texts;
 import static mao.filebrowser.Host.waitFor;
 import static mao.filebrowser.ui.Screen.crumb;
-import static mao.filebrowser.ui.Screen.find;
+import static mao.filebrowser.operations.Screen.find;
 import static mao.filebrowser.ui.Screen.frames;
 import static mao.filebrowser.ui.Screen.launch;
 import static mao.filebrowser.ui.Screen.menu;

@@ -6,7 +6,7 @@ import static mao.filebrowser.ui.Screen.drag;
 import static mao.filebrowser.ui.Screen.drawer;
 import static mao.filebrowser.ui.Screen.drawerRow;
 import static mao.filebrowser.ui.Screen.enter;
-import static mao.filebrowser.ui.Screen.find;
+import static mao.filebrowser.operations.Screen.find;
 import static mao.filebrowser.ui.Screen.frames;
 import static mao.filebrowser.ui.Screen.launch;
 import static mao.filebrowser.ui.Screen.menu;

@@ -1,7 +1,10 @@
 package mao.filebrowser.ui;
 
 import static mao.filebrowser.ui.ArchiveJobsTest.write;
-import static mao.filebrowser.ui.JobScreen.views;
+import static mao.filebrowser.operations.Screen.all;
+import static mao.filebrowser.operations.Screen.dialog;
+import static mao.filebrowser.operations.Screen.press;
+import static mao.filebrowser.operations.Screen.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,21 +54,21 @@ public class ExtractJobsTest {
     private static UnarchiveDialog extractForm(MainActivity activity, String archive) throws Exception {
         JobScreen.select(activity, archive);
         JobScreen.bottomAction(activity, R.id.bottom_action_unarchive);
-        return JobScreen.dialog(activity, UnarchiveDialog.class);
+        return dialog(activity, UnarchiveDialog.class);
     }
 
     private static TextView line(UnarchiveDialog dialog, int index) {
-        return views(JobScreen.content(dialog).findViewById(R.id.custom), TextView.class).get(index);
+        return all(view(dialog).findViewById(R.id.custom), TextView.class).get(index);
     }
 
     /** Picks the folder named in the chooser the path line opens. */
     private static void pickFolder(MainActivity activity, UnarchiveDialog dialog, String folder) throws Exception {
         line(dialog, 0).performClick();
         Host.idle();
-        ChooserDialogFragment chooser = JobScreen.dialog(activity, ChooserDialogFragment.class);
-        JobScreen.rowIn(JobScreen.content(chooser), folder).performClick();
-        Host.waitFor(() -> Host.texts(JobScreen.content(chooser)).stream().noneMatch(t -> t.equals(folder)));
-        JobScreen.press(chooser, AlertDialog.BUTTON_POSITIVE);
+        ChooserDialogFragment chooser = dialog(activity, ChooserDialogFragment.class);
+        JobScreen.rowIn(view(chooser), folder).performClick();
+        Host.waitFor(() -> Host.texts(view(chooser)).stream().noneMatch(t -> t.equals(folder)));
+        press(chooser, AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test
@@ -83,11 +86,11 @@ public class ExtractJobsTest {
         assertEquals(new File(storage, "out/cn").getPath(), line(dialog, 0).getText().toString());
         line(dialog, 1).performClick();
         Host.idle();
-        SingleChoiceDialog charsets = JobScreen.dialog(activity, SingleChoiceDialog.class);
+        SingleChoiceDialog charsets = dialog(activity, SingleChoiceDialog.class);
         shadowOf(((AlertDialog) charsets.getDialog()).getListView()).performItemClick(7);
         Host.idle();
         assertEquals("GBK", line(dialog, 1).getText().toString());
-        JobScreen.press(dialog, AlertDialog.BUTTON_POSITIVE);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
 
         File extracted = new File(storage, "out/cn/文件.txt");
         Host.waitFor(() -> activity.tabController.runningOperations.isEmpty() && extracted.exists());
@@ -96,22 +99,22 @@ public class ExtractJobsTest {
 
     /** Answers the password prompt of the running extraction, asking to be asked no more. */
     private static void answerPassword(MainActivity activity, String password) throws Exception {
-        PasswordInputDialog prompt = JobScreen.dialog(activity, PasswordInputDialog.class);
-        views(JobScreen.content(prompt), EditText.class).get(0).setText(password);
-        views(JobScreen.content(prompt), CheckBox.class).get(0).setChecked(true);
-        JobScreen.press(prompt, AlertDialog.BUTTON_POSITIVE);
+        PasswordInputDialog prompt = dialog(activity, PasswordInputDialog.class);
+        all(view(prompt), EditText.class).get(0).setText(password);
+        all(view(prompt), CheckBox.class).get(0).setChecked(true);
+        press(prompt, AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test
     public void extractsA7zAfterAskingItsPasswordAndRefusesAWrongOne() throws Exception {
         Archives.create(ArchiveFormat.SEVEN_ZIP, new File(storage, "secret.7z"), "pw", false, "a.txt", "aaa", "d/b.txt", "bbb");
         MainActivity activity = Host.start();
-        JobScreen.press(extractForm(activity, "secret.7z"), AlertDialog.BUTTON_POSITIVE);
+        press(extractForm(activity, "secret.7z"), AlertDialog.BUTTON_POSITIVE);
         answerPassword(activity, "bad");
         Host.waitFor(() -> activity.tabController.runningOperations.isEmpty());
         assertFalse(new File(storage, "secret").exists());
 
-        JobScreen.press(extractForm(activity, "secret.7z"), AlertDialog.BUTTON_POSITIVE);
+        press(extractForm(activity, "secret.7z"), AlertDialog.BUTTON_POSITIVE);
         answerPassword(activity, "pw");
         Host.waitFor(() -> activity.tabController.runningOperations.isEmpty() && JobScreen.listed(activity, "secret"));
         assertEquals("aaa", read(new File(storage, "secret/a.txt")));
@@ -120,7 +123,7 @@ public class ExtractJobsTest {
 
     /** Extracts the archive to the folder the form proposes and waits for the page to list it. */
     private static void extract(MainActivity activity, String archive, String result) throws Exception {
-        JobScreen.press(extractForm(activity, archive), AlertDialog.BUTTON_POSITIVE);
+        press(extractForm(activity, archive), AlertDialog.BUTTON_POSITIVE);
         Host.waitFor(() -> activity.tabController.runningOperations.isEmpty() && JobScreen.listed(activity, result));
     }
 

@@ -2,23 +2,17 @@ package mao.filebrowser.ui;
 
 import static mao.filebrowser.Host.texts;
 import static mao.filebrowser.Host.waitFor;
+import static mao.filebrowser.operations.Screen.all;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -38,20 +32,6 @@ import mao.filebrowser.ui.search.FileEntry;
  */
 final class JobScreen {
     private JobScreen() {
-    }
-
-    /** The views of the given class under view, in layout order. */
-    static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 
     /** The row of the page the pager shows that shows name, once the page lists it. */
@@ -80,36 +60,8 @@ final class JobScreen {
 
     /** Taps an action of the bottom toolbar. */
     static void bottomAction(MainActivity activity, int id) {
-        BottomToolbar bar = views(activity.getWindow().getDecorView(), BottomToolbar.class).get(0);
+        BottomToolbar bar = all(activity.getWindow().getDecorView(), BottomToolbar.class).get(0);
         bar.getMenu().performIdentifierAction(id, 0);
-        Host.idle();
-    }
-
-    /** The shown dialog fragment of the given class. */
-    static <T extends DialogFragment> T dialog(MainActivity activity, Class<T> type) throws InterruptedException {
-        Object[] found = new Object[1];
-        waitFor(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && ((DialogFragment) f).getDialog() != null
-                        && ((DialogFragment) f).getDialog().isShowing()) {
-                    found[0] = f;
-                }
-            }
-            return found[0] != null;
-        });
-        return type.cast(found[0]);
-    }
-
-    static View content(DialogFragment fragment) {
-        Dialog dialog = fragment.getDialog();
-        assertNotNull(dialog);
-        return dialog.getWindow().getDecorView();
-    }
-
-    /** Presses a button (AlertDialog.BUTTON_...) of the fragment's dialog. */
-    static void press(DialogFragment fragment, int which) {
-        Button button = ((AlertDialog) fragment.getDialog()).getButton(which);
-        button.performClick();
         Host.idle();
     }
 
@@ -126,7 +78,7 @@ final class JobScreen {
     /** The rows of the lists in view that show name. */
     static List<View> rowsIn(View view, String name) {
         List<View> rows = new ArrayList<>();
-        for (RecyclerView list : views(view, RecyclerView.class)) {
+        for (RecyclerView list : all(view, RecyclerView.class)) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (texts(list.getChildAt(i)).contains(name)) {
                     rows.add(list.getChildAt(i));
@@ -148,7 +100,7 @@ final class JobScreen {
     /** Chooses an item of the menu of the drawer row that shows name. */
     static void drawerMenu(MainActivity activity, String name, int item) {
         for (View row : rowsIn(activity.findViewById(R.id.expand_menu), name)) {
-            views(row, ImageButton.class).get(0).performClick();
+            all(row, ImageButton.class).get(0).performClick();
             Host.idle();
             if (popupChoice(item)) {
                 return;
@@ -183,7 +135,7 @@ final class JobScreen {
      */
     static boolean popupChoice(Object choice) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = views(popup.getContentView(), ListView.class).get(0);
+        ListView list = all(popup.getContentView(), ListView.class).get(0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof MenuItem ? choice.equals(((MenuItem) item).getItemId()) : choice.equals(item)) {

@@ -1,6 +1,9 @@
 package mao.filebrowser.ui;
 
-import static mao.filebrowser.ui.JobScreen.views;
+import static mao.filebrowser.operations.Screen.all;
+import static mao.filebrowser.operations.Screen.dialog;
+import static mao.filebrowser.operations.Screen.press;
+import static mao.filebrowser.operations.Screen.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,9 +47,9 @@ public class MountJobsTest {
     static void createFile(MainActivity activity, String name) throws Exception {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.toolbar_create_file));
         Host.idle();
-        TextInputDialog input = JobScreen.dialog(activity, TextInputDialog.class);
-        views(JobScreen.content(input), EditText.class).get(0).setText(name);
-        JobScreen.press(input, AlertDialog.BUTTON_POSITIVE);
+        TextInputDialog input = dialog(activity, TextInputDialog.class);
+        all(view(input), EditText.class).get(0).setText(name);
+        press(input, AlertDialog.BUTTON_POSITIVE);
         Host.waitFor(() -> JobScreen.listed(activity, name));
     }
 
@@ -61,8 +64,8 @@ public class MountJobsTest {
         createFile(activity, "new.txt");
 
         JobScreen.drawerMenu(activity, "docs.zip", R.id.umount);
-        UnmountDialog ask = JobScreen.dialog(activity, UnmountDialog.class);
-        JobScreen.press(ask, AlertDialog.BUTTON_POSITIVE);
+        UnmountDialog ask = dialog(activity, UnmountDialog.class);
+        press(ask, AlertDialog.BUTTON_POSITIVE);
         Host.waitFor(() -> activity.tabController.shortcuts.isEmpty());
         assertEquals("[a.txt, new.txt]", Archives.read(zip, null).keySet().toString());
     }
@@ -77,8 +80,8 @@ public class MountJobsTest {
         createFile(activity, "new.txt");
 
         JobScreen.drawerMenu(activity, "pack.7z", R.id.umount);
-        UnmountDialog ask = JobScreen.dialog(activity, UnmountDialog.class);
-        JobScreen.press(ask, AlertDialog.BUTTON_NEGATIVE);
+        UnmountDialog ask = dialog(activity, UnmountDialog.class);
+        press(ask, AlertDialog.BUTTON_NEGATIVE);
         Host.waitFor(() -> activity.tabController.shortcuts.isEmpty());
         assertEquals("{a.txt=aaa}", Archives.read(archive, null).toString());
     }
@@ -95,18 +98,18 @@ public class MountJobsTest {
         assertFalse(JobScreen.listed(activity, "文件.txt"));
 
         JobScreen.drawerMenu(activity, "cn.zip", R.id.edit);
-        ArchiveOptionsDialog options = JobScreen.dialog(activity, ArchiveOptionsDialog.class);
-        List<TextView> fields = views(JobScreen.content(options).findViewById(R.id.custom), TextView.class);
+        ArchiveOptionsDialog options = dialog(activity, ArchiveOptionsDialog.class);
+        List<TextView> fields = all(view(options).findViewById(R.id.custom), TextView.class);
         assertEquals("UTF-8", fields.get(0).getText().toString());
         fields.get(0).performClick();
         assertTrue(JobScreen.popupChoice("GBK"));
         fields.get(1).setText("label");
-        JobScreen.press(options, AlertDialog.BUTTON_POSITIVE);
+        press(options, AlertDialog.BUTTON_POSITIVE);
         Host.waitFor(() -> JobScreen.listed(activity, "文件.txt"));
 
         JobScreen.drawerMenu(activity, "cn.zip", R.id.edit);
-        ArchiveOptionsDialog again = JobScreen.dialog(activity, ArchiveOptionsDialog.class);
-        fields = views(JobScreen.content(again).findViewById(R.id.custom), TextView.class);
+        ArchiveOptionsDialog again = dialog(activity, ArchiveOptionsDialog.class);
+        fields = all(view(again).findViewById(R.id.custom), TextView.class);
         assertEquals("GBK", fields.get(0).getText().toString());
         assertEquals("label", fields.get(1).getText().toString());
     }

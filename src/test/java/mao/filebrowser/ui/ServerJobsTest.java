@@ -1,7 +1,10 @@
 package mao.filebrowser.ui;
 
 import static mao.filebrowser.Host.texts;
-import static mao.filebrowser.ui.JobScreen.views;
+import static mao.filebrowser.operations.Screen.all;
+import static mao.filebrowser.operations.Screen.dialog;
+import static mao.filebrowser.operations.Screen.press;
+import static mao.filebrowser.operations.Screen.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,7 +96,7 @@ public class ServerJobsTest {
 
     /** Fills the server form: address, display name, password and user. */
     private static void fill(CloudDeviceDialog form, String uri, String name, String user, String password) {
-        List<EditText> fields = views(JobScreen.content(form), EditText.class);
+        List<EditText> fields = all(view(form), EditText.class);
         fields.get(0).setText(uri);
         fields.get(1).setText(name);
         fields.get(2).setText(password);
@@ -106,12 +109,12 @@ public class ServerJobsTest {
         activity.findViewById(R.id.action_overflow).performClick();
         Host.idle();
         assertTrue(JobScreen.popupChoice(R.id.add_cloud_storage));
-        ListDialog types = JobScreen.dialog(activity, ListDialog.class);
+        ListDialog types = dialog(activity, ListDialog.class);
         shadowOf(((AlertDialog) types.getDialog()).getListView()).performItemClick(type);
         Host.idle();
-        CloudDeviceDialog form = JobScreen.dialog(activity, CloudDeviceDialog.class);
+        CloudDeviceDialog form = dialog(activity, CloudDeviceDialog.class);
         fill(form, uri, name, "user", password);
-        JobScreen.press(form, AlertDialog.BUTTON_POSITIVE);
+        press(form, AlertDialog.BUTTON_POSITIVE);
         Host.waitFor(() -> texts(activity.findViewById(R.id.expand_menu)).contains(name));
     }
 
@@ -152,12 +155,12 @@ public class ServerJobsTest {
         open(activity, "dav", "c.txt");
 
         JobScreen.drawerMenu(activity, "dav", R.id.edit);
-        CloudDeviceDialog form = JobScreen.dialog(activity, CloudDeviceDialog.class);
-        List<EditText> fields = views(JobScreen.content(form), EditText.class);
+        CloudDeviceDialog form = dialog(activity, CloudDeviceDialog.class);
+        List<EditText> fields = all(view(form), EditText.class);
         assertEquals(uri, fields.get(0).getText().toString());
         assertEquals("secret", fields.get(2).getText().toString());
         fields.get(1).setText("work");
-        JobScreen.press(form, AlertDialog.BUTTON_POSITIVE);
+        press(form, AlertDialog.BUTTON_POSITIVE);
         Host.waitFor(() -> storage(activity).contains("work"));
         assertFalse(storage(activity).contains("dav"));
 
