@@ -104,20 +104,12 @@ public abstract class InputConnectionBase implements InputConnection {
             return false;
         }
         beginBatchEdit();
-        int a = SelectionUtils.getSelectionStart(content);
-        int b = SelectionUtils.getSelectionEnd(content);
-        if (a > b) {
-            int tmp = a;
-            a = b;
-            b = tmp;
-        }
-        int ca = selectionStartOf(content);
-        int cb = selectionEndOf(content);
-        if (cb < ca) {
-            int tmp = ca;
-            ca = cb;
-            cb = tmp;
-        }
+        int selStart = SelectionUtils.getSelectionStart(content);
+        int selEnd = SelectionUtils.getSelectionEnd(content);
+        int a = Math.min(selStart, selEnd);
+        int b = Math.max(selStart, selEnd);
+        int ca = Math.min(selectionStartOf(content), selectionEndOf(content));
+        int cb = Math.max(selectionStartOf(content), selectionEndOf(content));
         if (ca != -1 && cb != -1) {
             if (ca < a) a = ca;
             if (cb > b) b = cb;
@@ -162,11 +154,7 @@ public abstract class InputConnectionBase implements InputConnection {
         if (content == null) {
             return 0;
         }
-        int a = SelectionUtils.getSelectionStart(content);
-        int b = SelectionUtils.getSelectionEnd(content);
-        if (a > b) {
-            a = b;
-        }
+        int a = Math.min(SelectionUtils.getSelectionStart(content), SelectionUtils.getSelectionEnd(content));
         return CharSequenceUtils.getCapsMode(content, a, reqModes);
     }
 
@@ -213,13 +201,10 @@ public abstract class InputConnectionBase implements InputConnection {
         if (content == null) {
             return null;
         }
-        int a = SelectionUtils.getSelectionStart(content);
-        int b = SelectionUtils.getSelectionEnd(content);
-        if (a > b) {
-            int tmp = a;
-            a = b;
-            b = tmp;
-        }
+        int selStart = SelectionUtils.getSelectionStart(content);
+        int selEnd = SelectionUtils.getSelectionEnd(content);
+        int a = Math.min(selStart, selEnd);
+        int b = Math.max(selStart, selEnd);
         if (a == b || a < 0) {
             return null;
         }
@@ -286,18 +271,9 @@ public abstract class InputConnectionBase implements InputConnection {
         if (content != null) {
             beginBatchEdit();
             removeComposingSpans(content);
-            int a = start;
-            int b = end;
-            if (a > b) {
-                int tmp = a;
-                a = b;
-                b = tmp;
-            }
             final int length = content.length();
-            if (a < 0) a = 0;
-            if (b < 0) b = 0;
-            if (a > length) a = length;
-            if (b > length) b = length;
+            int a = Math.max(0, Math.min(Math.min(start, end), length));
+            int b = Math.max(0, Math.min(Math.max(start, end), length));
             setComposingSpans(content, a, b);
             endBatchEdit();
         }
@@ -343,26 +319,16 @@ public abstract class InputConnectionBase implements InputConnection {
             return;
         }
         beginBatchEdit();
-        int a = selectionStartOf(content);
-        int b = selectionEndOf(content);
-        if (b < a) {
-            int tmp = a;
-            a = b;
-            b = tmp;
-        }
-        if (a != -1 && b != -1) {
+        int from = selectionStartOf(content);
+        int to = selectionEndOf(content);
+        if (from != -1 && to != -1) {
             removeComposingSpans(content);
         } else {
-            a = SelectionUtils.getSelectionStart(content);
-            b = SelectionUtils.getSelectionEnd(content);
-            if (a < 0) a = 0;
-            if (b < 0) b = 0;
-            if (b < a) {
-                int tmp = a;
-                a = b;
-                b = tmp;
-            }
+            from = Math.max(0, SelectionUtils.getSelectionStart(content));
+            to = Math.max(0, SelectionUtils.getSelectionEnd(content));
         }
+        int a = Math.min(from, to);
+        int b = Math.max(from, to);
         final int before = content.length();
         content.replace(a, b, text);
         final int end = a + content.length() - before + (b - a);
