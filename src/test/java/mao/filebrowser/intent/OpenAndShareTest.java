@@ -3,6 +3,11 @@ package mao.filebrowser.intent;
 import static mao.filebrowser.Host.offMainThread;
 import static mao.filebrowser.Host.texts;
 import static mao.filebrowser.Host.waitFor;
+import static mao.filebrowser.operations.Screen.clickable;
+import static mao.filebrowser.operations.Screen.find;
+import static mao.filebrowser.operations.Screen.started;
+import static mao.filebrowser.operations.Screen.tap;
+import static mao.filebrowser.operations.Screen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,9 +27,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -93,58 +96,6 @@ public class OpenAndShareTest {
         return component;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static BottomToolbar toolbar(View view) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            BottomToolbar found = toolbar(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return view instanceof BottomToolbar ? (BottomToolbar) view : null;
-    }
-
-    /** The clickable view that shows text. */
-    private static View clickable(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    private static void tap(View root, String text) {
-        clickable(root, text).performClick();
-        Host.idle();
-    }
-
-    /** The next activity started by the program, past its permission request. */
-    private static Intent started(Application app) throws InterruptedException {
-        List<Intent> found = new ArrayList<>();
-        waitFor(() -> {
-            for (Intent next; found.isEmpty() && (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null) {
-                    found.add(next);
-                }
-            }
-            return !found.isEmpty();
-        });
-        return found.get(0);
-    }
-
     /** The "open with" or share sheet on screen, once it lists the apps. */
     private static FileOpenDialog sheet(String... apps) throws InterruptedException {
         FileOpenDialog[] sheet = new FileOpenDialog[1];
@@ -168,7 +119,7 @@ public class OpenAndShareTest {
     public void aTextFileOpensInTheSeededEditor() throws Exception {
         startWith("readme.txt");
         tap(page, "readme.txt");
-        Intent intent = started(app);
+        Intent intent = started();
         assertEquals("mao.filebrowser.plugin.editor.TextEditorActivity", intent.getComponent().getClassName());
         assertEquals(uri("readme.txt"), intent.getData());
         assertEquals(Cancellation.fromPath(new File(storage, "readme.txt").getPath()), intent.getParcelableExtra("file"));
@@ -185,7 +136,7 @@ public class OpenAndShareTest {
         assertFalse(dialog.negativeButton.isEnabled());
         tap(dialog.getWindow().getDecorView(), "Reader One");
         dialog.negativeButton.performClick();
-        Intent once = started(app);
+        Intent once = started();
         assertEquals(first, once.getComponent());
         assertEquals(uri("book.pdf"), once.getData());
         assertNull(once.getExtras());
@@ -194,13 +145,13 @@ public class OpenAndShareTest {
         dialog = sheet("Reader One", "Reader Two");
         tap(dialog.getWindow().getDecorView(), "Reader Two");
         dialog.positiveButton.performClick();
-        assertEquals(second, started(app).getComponent());
+        assertEquals(second, started().getComponent());
 
         AppDatabase database = AppDatabase.getInstance(app, BaseApp.getExecutors());
         waitFor(() -> offMainThread(() -> database.associationDao().findByExtension("pdf")).isDefault);
         int sheets = ShadowDialog.getShownDialogs().size();
         tap(page, "book.pdf");
-        assertEquals(second, started(app).getComponent());
+        assertEquals(second, started().getComponent());
         assertEquals(sheets, ShadowDialog.getShownDialogs().size());
     }
 
@@ -222,14 +173,14 @@ public class OpenAndShareTest {
         dialog = sheet("Gallery");
         tap(dialog.getWindow().getDecorView(), "Gallery");
         dialog.positiveButton.performClick();
-        Intent intent = started(app);
+        Intent intent = started();
         assertEquals(gallery, intent.getComponent());
         assertEquals("image/*", intent.getType());
 
         AppDatabase database = AppDatabase.getInstance(app, BaseApp.getExecutors());
         waitFor(() -> offMainThread(() -> database.associationDao().findByExtension("scan")) != null);
         tap(page, "scan");
-        assertEquals(gallery, started(app).getComponent());
+        assertEquals(gallery, started().getComponent());
     }
 
     @Test
@@ -237,7 +188,7 @@ public class OpenAndShareTest {
         ComponentName reader = install("Reader", Intent.ACTION_VIEW, "application/pdf");
         startWith("book.pdf");
         tap(page, "book.pdf");
-        assertEquals(reader, started(app).getComponent());
+        assertEquals(reader, started().getComponent());
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 
         AppDatabase database = AppDatabase.getInstance(app, BaseApp.getExecutors());
@@ -252,7 +203,7 @@ public class OpenAndShareTest {
             assertNull(next.getComponent()); // only the permission request, which may come late
         }
         tap(sheet, "Reader");
-        assertEquals(reader, started(app).getComponent());
+        assertEquals(reader, started().getComponent());
     }
 
     @Test
@@ -276,7 +227,7 @@ public class OpenAndShareTest {
     public void aFileNoAppOpensSaysSo() throws Exception {
         startWith("data.qqq");
         tap(page, "data.qqq");
-        View summary = find(sheet().getWindow().getDecorView(), app.getString(R.string.sheet_no_app_can_open));
+        View summary = text(sheet().getWindow().getDecorView(), app.getString(R.string.sheet_no_app_can_open));
         assertNotNull(summary);
         assertEquals(View.VISIBLE, summary.getVisibility());
     }
@@ -287,13 +238,13 @@ public class OpenAndShareTest {
         startWith("a.txt", "bb.txt");
         clickable(page, "a.txt").performLongClick();
         tap(page, "bb.txt");
-        BottomToolbar toolbar = toolbar(activity.getWindow().getDecorView());
+        BottomToolbar toolbar = find(activity.getWindow().getDecorView(), BottomToolbar.class);
         waitFor(() -> toolbar.getMenu().findItem(R.id.bottom_action_share) != null);
         toolbar.getMenu().performIdentifierAction(R.id.bottom_action_share, 0);
         Host.idle();
 
         tap(sheet("Sharer").getWindow().getDecorView(), "Sharer");
-        Intent intent = started(app);
+        Intent intent = started();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.getAction());
         assertEquals(sharer, intent.getComponent());
         List<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);

@@ -141,7 +141,7 @@ public class CopyMoveTest {
         screen.select("a.txt");
         screen.bottom(R.id.bottom_action_cut);
         Screen.tap(screen.currentPage(), "docs.zip");
-        screen.activity.onNewIntent(screen.started());
+        screen.activity.onNewIntent(Screen.started());
         waitFor(() -> screen.names().contains("note.txt"));
         screen.bottom(R.id.bottom_action_paste);
         waitFor(() -> screen.names().contains("a.txt"));

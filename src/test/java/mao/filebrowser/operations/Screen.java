@@ -104,10 +104,10 @@ public final class Screen {
     }
 
     /** The next activity the program starts, past its permission request. */
-    public Intent started() throws InterruptedException {
+    public static Intent started() throws InterruptedException {
         List<Intent> found = new ArrayList<>();
         waitFor(() -> {
-            for (Intent next; found.isEmpty() && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            for (Intent next; found.isEmpty() && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() != null) {
                     found.add(next);
                 }
