@@ -13,8 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,20 +28,10 @@ public class PermissionsTest {
     /** The check boxes' states as a string, owner read first, sticky last. */
     private static String bits(View view) {
         StringBuilder bits = new StringBuilder();
-        for (CheckBox box : boxes(view, new ArrayList<>())) {
+        for (CheckBox box : Screen.all(view, CheckBox.class)) {
             bits.append(box.isChecked() ? '1' : '0');
         }
         return bits.toString();
-    }
-
-    private static List<CheckBox> boxes(View view, List<CheckBox> boxes) {
-        if (view instanceof CheckBox) {
-            boxes.add((CheckBox) view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            boxes(((ViewGroup) view).getChildAt(i), boxes);
-        }
-        return boxes;
     }
 
     /** The rwx string: the text view in monospace below the octal field. */

@@ -1,11 +1,11 @@
 package mao.filebrowser.ui;
 
+import static mao.filebrowser.operations.Screen.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +26,7 @@ public final class SettingsScreen {
     public static MainSettingsActivity open(MainActivity main) {
         main.findViewById(R.id.action_overflow).performClick();
         Host.idle();
-        ListView menu = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListView menu = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.settings) {
                 menu.performItemClick(null, i, i);
@@ -58,18 +58,5 @@ public final class SettingsScreen {
             }
         }
         throw new AssertionError("no row " + title);
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = listIn(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 }
