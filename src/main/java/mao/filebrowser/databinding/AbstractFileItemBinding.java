@@ -1,7 +1,6 @@
 package mao.filebrowser.databinding;
 
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -11,7 +10,7 @@ import mao.filebrowser.ui.search.BrowserViewModel;
 import mao.filebrowser.ui.search.FileListViewModel;
 
 public abstract class AbstractFileItemBinding extends ViewDataBinding {
-    public final ImageButton actionButton;
+    public final TextView actionButton;
     public final ImageView iconView;
     public final TextView nameText;
     public final TextView pathText;
@@ -21,7 +20,7 @@ public abstract class AbstractFileItemBinding extends ViewDataBinding {
      */
     protected BrowserViewModel pageManager;
 
-    protected AbstractFileItemBinding(Object bindingComponent, View root, ImageButton actionButton, ImageView iconView, TextView nameText, TextView pathText) {
+    protected AbstractFileItemBinding(Object bindingComponent, View root, TextView actionButton, ImageView iconView, TextView nameText, TextView pathText) {
         // 4 is the number of observed local fields, matching ids 0 to 3 handled in
         // FileItemBinding2.onFieldChange.
         super(bindingComponent, root, 4);

@@ -2,7 +2,6 @@ package mao.filebrowser.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,7 +47,7 @@ public final class FileItemBinding2 extends AbstractFileItemBinding implements P
 
     private FileItemBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
-                , (ImageButton) bindings[3]
+                , (TextView) bindings[3]
                 , (ImageView) bindings[4]
                 , (TextView) bindings[2]
                 , (TextView) bindings[1]

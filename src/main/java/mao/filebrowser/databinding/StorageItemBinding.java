@@ -1,7 +1,6 @@
 package mao.filebrowser.databinding;
 
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,7 +12,7 @@ import mao.filebrowser.ui.location.item.StorageItem;
 
 public abstract class StorageItemBinding extends ViewDataBinding {
     protected StorageItemBinding(Object bindingComponent, View root
-        , ImageButton actionButton
+        , TextView actionButton
         , ImageView iconView
         , NumberProgressBar progressBar
         , TextView titleView
@@ -29,7 +28,7 @@ public abstract class StorageItemBinding extends ViewDataBinding {
         this.subtitleView = subtitleView;
     }
 
-    public final ImageButton actionButton;
+    public final TextView actionButton;
 
     public final ImageView iconView;
 

@@ -2,7 +2,6 @@ package mao.filebrowser.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -45,7 +44,7 @@ public final class StorageItemBindingImpl extends StorageItemBinding {
     }
     private StorageItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
-            , (ImageButton) bindings[5]
+            , (TextView) bindings[5]
             , (ImageView) bindings[1]
             , (NumberProgressBar) bindings[3]
             , (TextView) bindings[4]

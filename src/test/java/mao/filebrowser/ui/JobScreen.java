@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -100,7 +99,9 @@ final class JobScreen {
     /** Chooses an item of the menu of the drawer row that shows name. */
     static void drawerMenu(MainActivity activity, String name, int item) {
         for (View row : rowsIn(activity.findViewById(R.id.expand_menu), name)) {
-            all(row, ImageButton.class).get(0).performClick();
+            ArrayList<View> buttons = new ArrayList<>();
+            row.findViewsWithText(buttons, activity.getString(R.string.main_more_options), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            buttons.get(0).performClick();
             Host.idle();
             if (popupChoice(item)) {
                 return;

@@ -17,7 +17,9 @@ import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,16 @@ public class EditorTabsTest {
         return list;
     }
 
+    /** The documents' titles, each row's first text (its close button's word comes after). */
+    static List<String> titles(TextEditorActivity activity) {
+        RecyclerView list = tabList(activity);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(texts(list.getChildAt(i)).get(0));
+        }
+        return titles;
+    }
+
     static void close(TextEditorActivity activity, int tab, int answer) {
         click(tabList(activity).getChildAt(tab).findViewById(R.id.popup_close_document));
         answer(answer);
@@ -59,17 +71,17 @@ public class EditorTabsTest {
         TextEditorActivity activity = open(first);
         activity.openFile(path(second));
         waitFor(() -> text(activity).equals("second\n"));
-        assertEquals(Arrays.asList("a.txt", "b.txt"), texts(tabList(activity)));
+        assertEquals(Arrays.asList("a.txt", "b.txt"), titles(activity));
 
         click(tabList(activity).getChildAt(0));
         assertEquals("first\n", text(activity));
         type(activity, "1");
-        assertEquals(Arrays.asList("a.txt*", "b.txt"), texts(tabList(activity)));
+        assertEquals(Arrays.asList("a.txt*", "b.txt"), titles(activity));
 
         close(activity, 0, DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("cancel keeps the tab", Arrays.asList("a.txt*", "b.txt"), texts(tabList(activity)));
+        assertEquals("cancel keeps the tab", Arrays.asList("a.txt*", "b.txt"), titles(activity));
         close(activity, 0, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(Arrays.asList("b.txt"), texts(tabList(activity)));
+        assertEquals(Arrays.asList("b.txt"), titles(activity));
         assertEquals("first\n", read(first));
         assertEquals("second\n", text(activity));
 

@@ -114,7 +114,7 @@ public class TextEditorTest {
         assertEquals(View.VISIBLE, binding.searchBar.getVisibility());
         EditText find = (EditText) binding.searchBar.getChildAt(0);
         View next = binding.searchBar.getChildAt(1);
-        View previous = binding.searchBar.getChildAt(2);
+        View previous = binding.searchBar.getChildAt(3);
         caret(activity, 0);
 
         find.setText("word");
