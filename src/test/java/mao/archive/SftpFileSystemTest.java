@@ -19,11 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.apache.sshd.common.file.nativefs.NativeFileSystemFactory;
 import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.server.shell.ProcessShellCommandFactory;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -53,15 +49,7 @@ public class SftpFileSystemTest {
     @Before
     public void startServer() throws Exception {
         remote = tmp.newFolder("remote");
-        sshd = SshServer.setUpDefaultServer();
-        sshd.setHost("127.0.0.1");
-        sshd.setPort(0);
-        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(tmp.getRoot(), "host.key").toPath()));
-        sshd.setPasswordAuthenticator((user, password, session) -> "user".equals(user) && "secret".equals(password));
-        sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-        sshd.setCommandFactory(new ProcessShellCommandFactory());
-        sshd.setFileSystemFactory(NativeFileSystemFactory.INSTANCE);
-        sshd.start();
+        sshd = SftpServer.start(new File(tmp.getRoot(), "host.key"));
         point = Cancellation.fromPath(tmp.getRoot().getPath()).resolve("mnt");
     }
 

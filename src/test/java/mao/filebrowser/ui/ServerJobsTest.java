@@ -16,14 +16,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.apache.catalina.startup.Tomcat;
-import org.apache.sshd.common.file.nativefs.NativeFileSystemFactory;
 import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import mao.archive.SftpServer;
 import mao.common.dialog.ListDialog;
 import mao.filebrowser.Host;
 import mao.filebrowser.R;
@@ -68,14 +65,7 @@ public class ServerJobsTest {
     /** An SFTP server of this machine's files; returns the address of the folder it serves. */
     private String sftpServer(String... files) throws Exception {
         File remote = served(files);
-        sshd = SshServer.setUpDefaultServer();
-        sshd.setHost("127.0.0.1");
-        sshd.setPort(0);
-        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(tmp.getRoot(), "host.key").toPath()));
-        sshd.setPasswordAuthenticator((user, password, session) -> "user".equals(user) && "secret".equals(password));
-        sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-        sshd.setFileSystemFactory(NativeFileSystemFactory.INSTANCE);
-        sshd.start();
+        sshd = SftpServer.start(new File(tmp.getRoot(), "host.key"));
         return "sftp://127.0.0.1:" + sshd.getPort() + remote.getPath();
     }
 
