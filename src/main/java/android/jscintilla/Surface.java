@@ -84,7 +84,10 @@ public final class Surface {
 
     @Keep
     public void drawRectangle(Canvas canvas, float left, float top, float right, float bottom, int fillBack, int outLineBack){
+        fillRect(canvas, paint, left, top, right, bottom, fillBack);
+        paint.setStyle(Paint.Style.STROKE);
         fillRect(canvas, paint, left, top, right, bottom, outLineBack);
+        paint.setStyle(Paint.Style.FILL);
     }
 
     @Keep
