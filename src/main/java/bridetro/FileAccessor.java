@@ -125,8 +125,16 @@ public abstract class FileAccessor implements Closeable {
 
         private RemoteFileAccessor(String socketPath) throws IOException {
             this.socket = new LocalSocket();
-            this.socket.connect(new LocalSocketAddress(socketPath,
-                    LocalSocketAddress.Namespace.FILESYSTEM));
+            try {
+                this.socket.connect(new LocalSocketAddress(socketPath,
+                        LocalSocketAddress.Namespace.FILESYSTEM));
+            } catch (IOException e) {
+                try {
+                    this.socket.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
+            }
             this.in = new LittleEndianInput(this.socket.getInputStream());
             this.out = new LittleEndianOutput(this.socket.getOutputStream());
         }
