@@ -32,6 +32,9 @@ public final class RootDaemon {
     /** Chunk lengths go out as shorts: at most 32767 bytes. */
     private static final int CHUNK = Short.MAX_VALUE;
 
+    /** The uid that owns the socket's directory: the app's; besides root, the only peer served. */
+    private static int appUid = -1;
+
     private RootDaemon() {
     }
 
@@ -45,6 +48,7 @@ public final class RootDaemon {
         final LocalServerSocket server = new LocalServerSocket(socket.getFileDescriptor());
         // The app, another user than root, must be able to connect.
         Os.chmod(socketFile.getPath(), 0666);
+        appUid = ownerOf(socketFile.getAbsoluteFile().getParent());
         start(() -> accept(server));
         System.out.println(READY);
         System.out.flush();
@@ -53,6 +57,15 @@ public final class RootDaemon {
         }
         socketFile.delete();
         System.exit(0);
+    }
+
+    /** The uid that owns path; -1 when its stat fails. */
+    private static int ownerOf(String path) {
+        try {
+            return Os.stat(path).st_uid;
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     private static void start(Runnable work) {
@@ -65,6 +78,19 @@ public final class RootDaemon {
         try {
             while (true) {
                 final LocalSocket client = server.accept();
+                int uid;
+                try {
+                    uid = client.getPeerCredentials().getUid();
+                } catch (IOException e) {
+                    uid = -1;
+                }
+                if (uid < 0 || (uid != 0 && uid != appUid)) {
+                    try {
+                        client.close();
+                    } catch (IOException ignored) {
+                    }
+                    continue;
+                }
                 start(() -> serve(client));
             }
         } catch (IOException e) {

@@ -65,6 +65,23 @@ public class LocalSocket implements Closeable {
         return Channels.newOutputStream(channel);
     }
 
+    /**
+     * The peer's uid, from SO_PEERCRED: the JDK gives its user's name (the number where it has no
+     * name), which id(1) turns into the uid. The pid and gid are not given: 0.
+     */
+    public Credentials getPeerCredentials() throws IOException {
+        String user = channel.getOption(jdk.net.ExtendedSocketOptions.SO_PEERCRED).user().getName();
+        if (!user.matches("[0-9]+")) {
+            Process id = new ProcessBuilder("id", "-u", user).start();
+            user = new String(id.getInputStream().readAllBytes()).trim();
+        }
+        try {
+            return new Credentials(0, Integer.parseInt(user), 0);
+        } catch (NumberFormatException e) {
+            throw new IOException("no uid for the peer " + user);
+        }
+    }
+
     @Override
     public void close() throws IOException {
         if (channel != null) {
