@@ -124,8 +124,8 @@ public final class SelectionUtils {
         int line = layout.lineFromPosition(pos);
         int start = layout.positionFromLine(line);
 
-        // The upper clamp for the line index is the line count of the layout's native handle.
-        int nextLine = Math.min(line + 1, Scintilla.getLineCount(layout.pointer));
+        // The upper clamp for the line index is the last line of the layout's native handle.
+        int nextLine = Math.min(line + 1, Scintilla.getLineCount(layout.pointer) - 1);
         int nextStart = layout.positionFromLine(nextLine);
         int nextEnd = layout.getLineEndPosition(nextLine);
 
