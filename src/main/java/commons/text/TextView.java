@@ -1115,11 +1115,15 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
      */
     public void setInputExtras(int xmlResId) throws IOException, XmlPullParserException {
         XmlResourceParser parser = getResources().getXml(xmlResId);
-        if (imeOptions == null) {
-            imeOptions = new ImeOptions();
+        try {
+            if (imeOptions == null) {
+                imeOptions = new ImeOptions();
+            }
+            imeOptions.extras = new Bundle();
+            getResources().parseBundleExtras(parser, imeOptions.extras);
+        } finally {
+            parser.close();
         }
-        imeOptions.extras = new Bundle();
-        getResources().parseBundleExtras(parser, imeOptions.extras);
     }
 
     final void refreshSpans() {
@@ -2954,7 +2958,13 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
                         Toast.LENGTH_LONG).show();
             } else {
                 final ClipData cd = ClipData.newPlainText("text", text.subSequence(min, max));
-                setPrimaryClip(cd);
+                try {
+                    setPrimaryClip(cd);
+                } catch (RuntimeException e) {
+                    // clipboard service may refuse large or restricted clips
+                    Log.w("TextView", "Failure setting clipboard", e);
+                    return true;
+                }
                 ((Editable) text).delete(min, max);
                 stopSelectionMode();
                 TextInputHelper.stopSelecting((Spannable) text);
@@ -2967,7 +2977,12 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
                         Toast.LENGTH_LONG).show();
             } else {
                 final ClipData cd = ClipData.newPlainText("text", text.subSequence(min, max));
-                setPrimaryClip(cd);
+                try {
+                    setPrimaryClip(cd);
+                } catch (RuntimeException e) {
+                    Log.w("TextView", "Failure setting clipboard", e);
+                    return true;
+                }
                 stopSelectionMode();
                 TextInputHelper.stopSelecting((Spannable) text);
                 Toast.makeText(getContext(),
@@ -3382,15 +3397,12 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
     }
 
     /**
-     * Clipboard failures are swallowed, so a copy still shows its toast.
+     * Clipboard failures propagate to the caller, so a cut keeps its text and a copy shows no
+     * toast.
      */
     private void setPrimaryClip(ClipData data) {
         ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        try {
-            clipboard.setPrimaryClip(data);
-        } catch (Throwable e) {
-            // clipboard service may refuse large or restricted clips
-        }
+        clipboard.setPrimaryClip(data);
     }
 
     /**
