@@ -77,7 +77,7 @@ public final class ArchiveFileSystem implements FileBackend {
 	private Map<String, ISimpleInArchiveItem> itemMap;
 	// 建立过临时文件的节点，不一定实际改动了。
 	// 只有 getExtra 时检查这些节点是否改动。
-	private final Set<Node> dirtyNodes = new HashSet<>();
+	private final Set<Node> dirtyNodes = Collections.synchronizedSet(new HashSet<>());
 
 	private final File archiveFile;
 	private final TempDirectory tempDir;
@@ -117,16 +117,24 @@ public final class ArchiveFileSystem implements FileBackend {
 
 		// Only the first volume of a split 7z set opens in volume mode; VolumeCallback opens the
 		// later volumes on request. inStream stays null on this path.
-		if (format == ArchiveFormat.SEVEN_ZIP && archiveFile.getName().endsWith(".7z.001")) {
-			volumeCallback = new VolumeCallback();
-			inArchive = SevenZip.openInArchive(ArchiveFormat.SEVEN_ZIP, new VolumedArchiveInStream(archiveFile.getAbsolutePath(), volumeCallback), openCallback);
-		}
-		else {
-			inStream = new RandomAccessFileInStream(new RandomAccessFile(archiveFile, "r"));
-			inArchive = SevenZip.openInArchive(format, inStream, openCallback);
-		}
+		try {
+			if (format == ArchiveFormat.SEVEN_ZIP && archiveFile.getName().endsWith(".7z.001")) {
+				volumeCallback = new VolumeCallback();
+				inArchive = SevenZip.openInArchive(ArchiveFormat.SEVEN_ZIP, new VolumedArchiveInStream(archiveFile.getAbsolutePath(), volumeCallback), openCallback);
+			}
+			else {
+				inStream = new RandomAccessFileInStream(new RandomAccessFile(archiveFile, "r"));
+				inArchive = SevenZip.openInArchive(format, inStream, openCallback);
+			}
 
-		indexArchive(archiveFile, encoding, tempDir);
+			indexArchive(archiveFile, encoding, tempDir);
+		}
+		catch (SevenZipException | RuntimeException e) {
+			IoUtils.closeQuietly(inArchive);
+			IoUtils.closeQuietly(inStream);
+			IoUtils.closeQuietly(volumeCallback);
+			throw e;
+		}
 	}
 
 	/**
@@ -214,7 +222,7 @@ public final class ArchiveFileSystem implements FileBackend {
 			// 上锁之后先 double check，之前可能有线程已经解压完成了文件。
 			file = node.file;
 			if (file == null || !file.exists()) {
-				// The temp file mirrors the path inside the archive, so two nodes never share one.
+				// The temp file mirrors the path inside the archive; a name already taken gets a fresh file.
 				file = createTempFile(path.relativePath(rootPath));
 				int itemIndex = node.item.getItemIndex();
 				if (itemIndex == -1) {
@@ -401,6 +409,7 @@ public final class ArchiveFileSystem implements FileBackend {
 		}
 
 		try (RandomAccessFile stream = new RandomAccessFile(localPath.getPath(), "rw")) {
+			stream.setLength(0);
 			ExtractCallback extract = new ExtractCallback(new RandomAccessFileOutStream(stream), callback, state.alias, state.source);
 			inArchive.extract(new int[] {node.item.getItemIndex()}, false, extract);
 			if (extract.result != ExtractOperationResult.OK) {
@@ -435,7 +444,7 @@ public final class ArchiveFileSystem implements FileBackend {
 			return false;
 		}
 
-		synchronized (parent) {
+		synchronized (this) {
 			if (parent.children.remove(nodeName) == null) {
 				return false;
 			}
@@ -460,7 +469,7 @@ public final class ArchiveFileSystem implements FileBackend {
 			return false;
 
 		Map<String,Node> children = parent.children;
-		synchronized (parent) {
+		synchronized (this) {
 			Node oldNode = children.remove(oldPath.getName());
 			if (oldNode == null)
 				return false;
@@ -589,7 +598,7 @@ public final class ArchiveFileSystem implements FileBackend {
 		// Once set, the change flag stays set, and later calls skip the scan.
 		if (state.directory || state.hidden)
 			return state;
-		for (Node node : dirtyNodes) {
+		for (Node node : dirtyNodes.toArray(new Node[0])) {
 			// 按临时文件的修改时间判断节点是否改动过。
 			if (node.isModified()) {
 				state.hidden = true;
@@ -709,7 +718,15 @@ public final class ArchiveFileSystem implements FileBackend {
 			throw sneakyThrow(e);
 		}
 		// 更新成功才替换原压缩包。
-		tempFile.renameTo(archiveFile);
+		if (!tempFile.renameTo(archiveFile)) {
+			// The temp folder may be on another filesystem: copy beside the archive, then rename.
+			File copy = new File(archiveFile.getPath() + ".temp");
+			IoUtils.copy(new FileInputStream(tempFile), new FileOutputStream(copy));
+			if (!copy.renameTo(archiveFile)) {
+				copy.delete();
+				throw new IOException("Can't replace archive " + archiveFile);
+			}
+		}
 	}
 
 	/**
@@ -732,12 +749,14 @@ public final class ArchiveFileSystem implements FileBackend {
 	}
 
 	/**
-	 * createNewFile leaves an existing file as it is, so a reused name keeps its old contents.
+	 * A name that is already taken gets a fresh file beside it, so no two callers share one.
 	 */
 	private File createTempFile(String name) throws IOException {
 		File tempFile = tempDir.resolve(name);
 		tempFile.getParentFile().mkdirs();
-		tempFile.createNewFile();
+		if (!tempFile.createNewFile()) {
+			tempFile = File.createTempFile("tmp", "-" + tempFile.getName(), tempFile.getParentFile());
+		}
 		return tempFile;
 	}
 

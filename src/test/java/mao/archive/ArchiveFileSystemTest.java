@@ -188,6 +188,16 @@ public class ArchiveFileSystemTest {
     }
 
     @Test
+    public void aNewFileAtARenamedFilesOldNameGetsItsOwnData() throws Exception {
+        VfsPath root = mount(ArchiveFormat.ZIP, zip(ENTRIES), null);
+        write(root.resolve("a.txt"), "ALPHA");
+        assertTrue(root.resolve("a.txt").renameTo(root.resolve("z.txt")));
+        write(root.resolve("a.txt"), "new");
+        assertEquals("ALPHA", read(root.resolve("z.txt")));
+        unmount(root, true);
+    }
+
+    @Test
     public void aFailedRepackKeepsTheOriginal() throws Exception {
         File file = zip(ENTRIES);
         byte[] before = Files.readAllBytes(file.toPath());
