@@ -58,6 +58,8 @@ public final class SevenZipArchive implements FileBackend {
 
 	private volatile File cachedFile;
 	private volatile long cachedModified;
+	// Guarded by this; set when close() releases inArchive.
+	private boolean closed;
 
 	public SevenZipArchive(ArchiveFormat format, File file, TempDirectory tempDir, boolean readOnly)
 			throws FileNotFoundException, SevenZipException {
@@ -165,7 +167,15 @@ public final class SevenZipArchive implements FileBackend {
 			// Without a cache, extraction streams through a 64 KiB pipe instead of filling a file.
 			// The writer blocks when the pipe is full until the caller reads. This path never
 			// fills cachedFile.
-			PipedInputStream in = new PipedInputStream(64 << 10);
+			final IOException[] failure = new IOException[1];
+			final PipedInputStream in = new PipedInputStream(64 << 10) {
+				@Override
+				public synchronized int read() throws IOException {
+					int b = super.read();
+					if (b == -1 && failure[0] != null) throw failure[0];
+					return b;
+				}
+			};
 			final PipedOutputStream out = new PipedOutputStream(in);
 
 			// Extract on a worker thread into the pipe that the caller reads from
@@ -190,11 +200,18 @@ public final class SevenZipArchive implements FileBackend {
 							}
 						};
 						ExtractCallback callback = new ExtractCallback(outStream1);
-						inArchive.extract(new int[]{0}, false, callback);
-					} catch (SevenZipException ignored) {
+						synchronized (SevenZipArchive.this) {
+							if (closed) throw new SevenZipException("Archive closed");
+							inArchive.extract(new int[]{0}, false, callback);
+						}
+						if (callback.result != ExtractOperationResult.OK) {
+							failure[0] = new IOException("Get archive item exception: " + callback.result);
+						}
+					} catch (SevenZipException e) {
+						failure[0] = new IOException(e);
 					} finally {
-						// Closing the writer on every path gives the reader end of stream,
-						// including after a swallowed extraction error.
+						// Closing the writer on every path ends the stream; after an extraction
+						// error the reader gets that error instead of end of stream.
 						IoUtils.closeQuietly(out);
 					}
 				}
@@ -326,7 +343,7 @@ public final class SevenZipArchive implements FileBackend {
 	}
 
 	@Override
-	public final void close() throws IOException {
+	public final synchronized void close() throws IOException {
 		try {
 			// Nothing to write back when read-only or the cached file is unchanged
 			if (readOnly || !isFileModified()) {
@@ -340,7 +357,9 @@ public final class SevenZipArchive implements FileBackend {
 				// 7-Zip-JBinding names no XZ format to write, so xz is compressed with XZ for Java.
 				IoUtils.copy(new FileInputStream(cachedFile),
 						new XZOutputStream(new FileOutputStream(tempArchive), new LZMA2Options()));
-				tempArchive.renameTo(this.archiveFile);
+				if (!tempArchive.renameTo(this.archiveFile)) {
+					throw new IOException("Can't replace archive " + this.archiveFile);
+				}
 				return;
 			}
 			UpdateCallback callback = new UpdateCallback(cachedFile);
@@ -350,12 +369,13 @@ public final class SevenZipArchive implements FileBackend {
 				outArchive.createArchive(new RandomAccessFileOutStream(archiveFile), 1, callback);
 			} finally {
 				IoUtils.closeQuietly(callback.source);
-				if (callback.succeeded) {
-					tempArchive.renameTo(this.archiveFile);
+				if (callback.succeeded && !tempArchive.renameTo(this.archiveFile)) {
+					throw new IOException("Can't replace archive " + this.archiveFile);
 				}
 			}
 		} finally {
 			// The input stream and archive are released on every path, including the early return.
+			closed = true;
 			IoUtils.closeQuietly(inStream);
 			IoUtils.closeQuietly(inArchive);
 		}

@@ -97,6 +97,11 @@ public class SevenZipArchiveTest {
         }
         VfsPath root = Cancellation.fromPath(tmp.getRoot().getPath()).resolve("mnt");
         try (BackendResource ignored = mount(ArchiveFormat.GZIP, file, root)) {
+            try {
+                ArchiveFileSystemTest.read(root.resolve("bad.txt"));
+                fail("a damaged entry was read as whole");
+            } catch (IOException expected) {
+            }
             for (int i = 0; i < 2; i++) {
                 try {
                     root.resolve("bad.txt").toFile();
