@@ -82,7 +82,7 @@ public final class SftpFileSystem implements FileBackend
         }
         catch (Exception e) {
             disconnect();
-            return sftp;
+            throw sneakyThrow(new IOException(e.getMessage()));
         }
     }
 
@@ -154,8 +154,9 @@ public final class SftpFileSystem implements FileBackend
 
     private FileEntry statEntry(VfsPath root, VfsPath node)
 	{
-        ChannelSftp sftp = acquireChannel();
+        ChannelSftp sftp = null;
         try {
+            sftp = acquireChannel();
             String path = resolvePath(root, node);
             SftpATTRS attrs = sftp.lstat(path);
             FileEntry entry = new FileEntry(path, attrs);
@@ -244,6 +245,7 @@ public final class SftpFileSystem implements FileBackend
             };
         }
         catch (Exception e) {
+            release(sftp);
             throw new IOException(e.getMessage());
         }
     }
@@ -288,6 +290,7 @@ public final class SftpFileSystem implements FileBackend
             };
 		}
 		catch (Exception e) {
+			release(sftp);
 			throw new IOException(e.getMessage());
 		}
 	}
@@ -311,8 +314,9 @@ public final class SftpFileSystem implements FileBackend
 		FileEntry entry = cachedEntry(root, node);
         if (entry == null) return false;
 
-        ChannelSftp sftp = acquireChannel();
+        ChannelSftp sftp = null;
         try {
+            sftp = acquireChannel();
             if (entry.isDirectory()) sftp.rmdir(entry.path);
             else sftp.rm(entry.path);
 
@@ -408,7 +412,7 @@ public final class SftpFileSystem implements FileBackend
             }
         }
         catch (Exception e) {
-            // ignored
+            throw sneakyThrow(new IOException(e.getMessage()));
         }
         finally {
             release(sftp);

@@ -95,6 +95,19 @@ public class SftpFileSystemTest {
     }
 
     @Test
+    public void aListingThatFailsIsReportedNotEmpty() throws Exception {
+        remote("a.txt", "a");
+        mount("secret");
+        sshd.stop(true);
+        try {
+            point.list();
+            fail("listed as empty");
+        } catch (Exception expected) {
+            assertTrue(expected instanceof IOException);
+        }
+    }
+
+    @Test
     public void listsStatsAndReads() throws Exception {
         File a = remote("a.txt", "hello");
         Files.setPosixFilePermissions(a.toPath(), PosixFilePermissions.fromString("rw-r-----"));
