@@ -90,7 +90,7 @@ public class ArchiveCache {
 		return this.rootPath.resolve("others").resolve(name);
 	}
 
-	public final boolean contains(VfsPath origin) {
+	public final synchronized boolean contains(VfsPath origin) {
 		return findNode(this.rootNode, origin) != null;
 	}
 
@@ -119,7 +119,7 @@ public class ArchiveCache {
 	 * Post-order puts nested archives before the archives they were opened from, so closing in
 	 * list order closes inner ones first.
 	 */
-	public final List<ArchiveNode> listNodes(@NonNull VfsPath origin) {
+	public final synchronized List<ArchiveNode> listNodes(@NonNull VfsPath origin) {
 		ArchiveNode node = findNodeIn(this.rootNode, origin);
 		if (node == null) {
 			return Collections.emptyList();
@@ -149,7 +149,7 @@ public class ArchiveCache {
 	 * Matches by origin key, not mount path, searching the whole subtree depth-first; the given
 	 * node itself is never matched.
 	 */
-	public final ArchiveNode findNode(@NonNull ArchiveNode node, @NonNull VfsPath path) {
+	public final synchronized ArchiveNode findNode(@NonNull ArchiveNode node, @NonNull VfsPath path) {
 		if (node.children.containsKey(path)) {
 			return node.children.get(path);
 		}
@@ -167,7 +167,7 @@ public class ArchiveCache {
 	 * files the new node under it, keyed by origin; without such an ancestor it goes under the
 	 * root.
 	 */
-	private void insertNode(@NonNull VfsPath path, @NonNull VfsPath origin, @NonNull CloseableResource closeable) {
+	private synchronized void insertNode(@NonNull VfsPath path, @NonNull VfsPath origin, @NonNull CloseableResource closeable) {
 		ArchiveNode parent = null;
 		VfsPath _path = origin;
 		while (_path != null) {
@@ -187,7 +187,7 @@ public class ArchiveCache {
 	/**
 	 * Removes the first node keyed by origin along with its whole subtree; nothing is closed here.
 	 */
-	public final ArchiveNode removeNode(ArchiveNode node, @NonNull VfsPath origin) {
+	public final synchronized ArchiveNode removeNode(ArchiveNode node, @NonNull VfsPath origin) {
 		if (node.children.containsKey(origin)) {
 			return node.children.remove(origin);
 		}
@@ -204,7 +204,11 @@ public class ArchiveCache {
 	 * After a successful mount the backend belongs to the BackendResource. Its extra closeable
 	 * notifies origin that it changed.
 	 */
-	public final void openArchive(@NonNull FileBackend archive, @NonNull VfsPath path, @NonNull VfsPath origin) throws IOException {
+	public final synchronized void openArchive(@NonNull FileBackend archive, @NonNull VfsPath path, @NonNull VfsPath origin) throws IOException {
+		if (contains(origin)) {
+			IoUtils.closeQuietly(archive);
+			return;
+		}
 		Closeable resource;
 		try {
 			resource = Cancellation.mount(path, archive);
@@ -237,7 +241,7 @@ public class ArchiveCache {
 		vNodes.add(node);
 	}
 
-	public final List<VfsPath> listPaths() {
+	public final synchronized List<VfsPath> listPaths() {
 		List<ArchiveNode> vNodes = new ArrayList<>();
 		collectNodes(this.rootNode, vNodes);
 		List<VfsPath> origins = new ArrayList<>(vNodes.size());
