@@ -21,10 +21,12 @@ public final class ListDialog extends BaseDialogFragment {
     }
     
     /**
-     * The Bundle stays empty; titleRes and items are held only in instance fields.
+     * The Bundle also holds titleRes and items so they survive fragment recreation.
      */
     public static ListDialog newInstance(int titleRes, String[] items) {
         Bundle arguments = new Bundle();
+        arguments.putInt("titleRes", titleRes);
+        arguments.putStringArray("items", items);
         ListDialog instance = new ListDialog();
         instance.titleRes = titleRes;
         instance.items = items;
@@ -36,6 +38,11 @@ public final class ListDialog extends BaseDialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         androidx.fragment.app.FragmentActivity activity = getActivity();
         Preconditions.checkNotNull(activity);
+        Bundle arguments = getArguments();
+        if (items == null && arguments != null) {
+            titleRes = arguments.getInt("titleRes");
+            items = arguments.getStringArray("items");
+        }
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items);
         androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(activity)
