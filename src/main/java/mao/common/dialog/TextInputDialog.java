@@ -33,6 +33,7 @@ public final class TextInputDialog extends BaseDialogFragment {
     private EditText inputField;
     private TextInputLayout inputLayout;
     private Handler handler;
+    private boolean restored;
     
     public TextInputDialog() {
         result = new MutableLiveData<>();
@@ -52,6 +53,7 @@ public final class TextInputDialog extends BaseDialogFragment {
     
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        restored = savedInstanceState != null;
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_commons_text_field, null);
         inputLayout = view.findViewById(R.id.input_layout);
         inputField = view.findViewById(R.id.et_input);
@@ -70,13 +72,14 @@ public final class TextInputDialog extends BaseDialogFragment {
     }
     
     /**
-     * Hint, text and the button handler are applied here, once the dialog is shown and its views
-     * and buttons exist.
+     * Hint and the button handler are applied here, once the dialog is shown and its views and
+     * buttons exist; the initial text only on first creation, so a restored dialog keeps what the
+     * user typed.
      */
     private void onShow(DialogInterface dialog) {
         inputLayout.setHint(hint);
         inputField.requestFocus();
-        if (!TextUtils.isEmpty(text)) {
+        if (!restored && !TextUtils.isEmpty(text)) {
             inputField.setText(text);
             // Selects the name up to the last '.', so "notes.txt" selects "notes", "a.tar.gz"
             // selects "a.tar", and text without a dot is fully selected.
