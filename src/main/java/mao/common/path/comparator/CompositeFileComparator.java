@@ -18,14 +18,13 @@ public final class CompositeFileComparator
     private final Comparator<VfsPath>[] comparators;
     
     /**
-     * Compare two files using the first two of the given delegate comparators.
+     * Compare two files using the given delegate comparators.
      * @param comparators the delegate comparators
      */
     public CompositeFileComparator(Comparator<VfsPath>... comparators) {
-        // At least two comparators are required; only the first two are copied and any more are
-        // ignored.
-        this.comparators = new Comparator[2];
-        System.arraycopy(comparators, 0, this.comparators, 0, 2);
+        // All given comparators are copied and used in order.
+        this.comparators = new Comparator[comparators.length];
+        System.arraycopy(comparators, 0, this.comparators, 0, comparators.length);
     }
     
     /**
