@@ -19,13 +19,17 @@ public class DividerRelativeLayout extends RelativeLayout {
         TypedArray array = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
         divider = array.getDrawable(0);
         array.recycle();
-        // Without a divider in the theme nothing is drawn, so the layout skips onDraw.
+        // Without a divider in the theme nothing is drawn; a background still makes onDraw run,
+        // which then returns early.
         setWillNotDraw(divider == null);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (divider == null) {
+            return;
+        }
         // A divider without an intrinsic height is drawn 1 px high.
         int height = Math.max(divider.getIntrinsicHeight(), 1);
         divider.setBounds(0, getHeight() - height, getWidth(), getHeight());
