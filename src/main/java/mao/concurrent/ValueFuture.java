@@ -13,7 +13,7 @@ public final class ValueFuture<T> implements Serializable, Future<T> {
 	 * Waiters in get() block on this latch; only set() releases it, and it is never reset, so a
 	 * value can be delivered to waiters only once.
 	 */
-	private final CountDownLatch latch;
+	private final transient CountDownLatch latch;
 	private volatile T v;
 
 	public ValueFuture() {
@@ -65,5 +65,9 @@ public final class ValueFuture<T> implements Serializable, Future<T> {
 	public final T get(long timeout, TimeUnit unit) throws InterruptedException {
 		latch.await(timeout, unit);
 		return v;
+	}
+
+	private Object readResolve() {
+		return v != null ? new ValueFuture<T>(v) : new ValueFuture<T>();
 	}
 }
