@@ -458,6 +458,7 @@ public final class EditorPanelBinding extends EditorPanelBindingBase implements 
                         // Bit 2097152 (1 << 21) of the flags chooses replaceTargetRe over
                         // replaceTarget. The result sizes the new selection.
                         boolean regexboolean = (regex & 2097152) == 2097152;
+                        startPosition = Scintilla.getTargetStart(view.scintillaPtr);
                         int len = regexboolean
                                 ? Scintilla.replaceTargetRe(view.scintillaPtr, ReplaceString)
                                 : Scintilla.replaceTarget(view.scintillaPtr, ReplaceString);
@@ -532,7 +533,7 @@ public final class EditorPanelBinding extends EditorPanelBindingBase implements 
                         replaceCounter = 0;
                     }
 
-                    if (replaceCounter != -1) {
+                    if (replaceCounter != 0) {
                         BaseApp.showToast(ResourceUtils.getString(R.string.replacement_count, replaceCounter));
                     } else {
                         BaseApp.showToast(BaseApp.getAppResources().getString(R.string.not_found));
