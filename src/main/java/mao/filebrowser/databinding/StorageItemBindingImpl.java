@@ -1,5 +1,6 @@
 package mao.filebrowser.databinding;
 
+import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ public final class StorageItemBindingImpl extends StorageItemBinding {
     private static final SparseIntArray sViewsWithIds = null;
 
     private final RelativeLayout rootLayout;
+    private final Drawable defaultIcon;
 
     private StorageClickListener mStorageClickListener;
     private StorageDeleteListener mDeleteListener;
@@ -54,6 +56,7 @@ public final class StorageItemBindingImpl extends StorageItemBinding {
         // The icon is set in executeBindings here, so its binding tag is cleared along with the
         // others.
         this.iconView.setTag(null);
+        this.defaultIcon = this.iconView.getDrawable();
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.progressBar.setTag(null);
@@ -198,13 +201,15 @@ public final class StorageItemBindingImpl extends StorageItemBinding {
                     VfsPath itemPath = Item.getPath();
                     try {
                         // The canonical path resolves links and relative parts before the volume
-                        // lookup. Only a removable volume changes the icon; other local storage
-                        // keeps whatever image is already shown.
+                        // lookup. A removable volume gets the SD-card icon; other local storage
+                        // gets the icon the layout was inflated with.
                         if (Volume.of(new File(itemPath.getPath()).getCanonicalPath()).isRemovable(BaseApp.getInstance())) {
                             this.iconView.setImageResource(R.drawable.ic_nav_menu_sd_storage_white_24dp);
+                        } else {
+                            this.iconView.setImageDrawable(defaultIcon);
                         }
                     } catch (IOException e) {
-                        // the icon is left unchanged
+                        this.iconView.setImageDrawable(defaultIcon);
                     }
                 }
             }
