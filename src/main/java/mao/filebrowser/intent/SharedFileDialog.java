@@ -40,6 +40,7 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
     @NonNull
     public static SharedFileDialog newInstance(@NonNull Intent intent) {
         Bundle args = new Bundle();
+        args.putParcelable("intent", intent);
         SharedFileDialog fragment = new SharedFileDialog();
         fragment.intent = intent;
         fragment.setArguments(args);
@@ -50,6 +51,7 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Preconditions.checkNotNull(getArguments());
+        intent = getArguments().getParcelable("intent");
         viewModel = ViewModels.obtainSearchViewModel(this);
         // Makes taps launch at once instead of selecting. It is set before the list loads, so no
         // item can be tapped first.
@@ -81,6 +83,10 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
+        final SharedFileAdapter adapter = (SharedFileAdapter) binding.activitiesList.getAdapter();
+        if (adapter != null && adapter.files instanceof ObservableList) {
+            ((ObservableList) adapter.files).removeOnListChangedCallback(adapter.listCallback);
+        }
         binding.activitiesList.setAdapter(null);
     }
 
