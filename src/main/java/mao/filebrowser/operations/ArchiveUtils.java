@@ -84,13 +84,14 @@ public final class ArchiveUtils {
         // These formats hold a single compressed stream, so the destination is treated as one
         // output file rather than a directory.
         if (format == ArchiveFormat.GZIP
-                || format == ArchiveFormat.BZIP2 || format == ArchiveFormat.LZH
+                || format == ArchiveFormat.BZIP2
                 || format == ArchiveFormat.LZMA) {
             File mFile = node.toFile();
             try (RandomAccessFile mRaf = new RandomAccessFile(mFile, "r");
                  IInArchive archive = SevenZip.openInArchive(format, new RandomAccessFileInStream(mRaf),
                          new ArchiveOpenCallback(listener))) {
                 try (RandomAccessFile out = new RandomAccessFile(destination.getPath(), "rw")) {
+                    out.setLength(0);
                     // 针对单文件的callback
                     ExtractToStreamCallback callback = new ExtractToStreamCallback(
                             new RandomAccessFileOutStream(out), listener);
@@ -118,7 +119,7 @@ public final class ArchiveUtils {
                     }
 
                     archive.extract(indexs, false, callback);
-                    // result holds whatever the last setOperationResult call reported.
+                    // result holds the first failure reported, or OK when every entry succeeded.
                     return callback.result == ExtractOperationResult.OK;
                 }
             } catch (SevenZipException e) {
@@ -242,9 +243,9 @@ public final class ArchiveUtils {
         File mtargetFile = dest.toFile();
         ArchiveCreateCallback fAccessCreateCallbackImpl = new ArchiveCreateCallback(items, password, callback);
         try {
-            try (RandomAccessFile mOutRaf = new RandomAccessFile(mtargetFile, "rw")) {
-                IOutCreateArchive<IOutItemAllFormats> outArchive = SevenZip
-                        .openOutArchive(fmt);
+            try (RandomAccessFile mOutRaf = new RandomAccessFile(mtargetFile, "rw");
+                 IOutCreateArchive<IOutItemAllFormats> outArchive = SevenZip
+                        .openOutArchive(fmt)) {
                 // The level and thread count are only set when the chosen format supports that
                 // feature. Otherwise they are silently ignored.
                 if (outArchive instanceof IOutFeatureSetLevel) {
@@ -356,10 +357,10 @@ public final class ArchiveUtils {
         @Override
         public void setCompleted(long complete) throws SevenZipException {
             if (progressCallback != null) {
-                // Gives a percentage, e.g. 512 of 2048 bytes gives 25. This relies on setTotal
-                // having set a non-zero total first; a zero total throws ArithmeticException. A
-                // false answer aborts the operation by throwing.
-                if (!progressCallback.shouldContinue((int) (complete * 100 / totalSize)))
+                // Gives a percentage, e.g. 512 of 2048 bytes gives 25. A zero total counts as
+                // complete. A false answer aborts the operation by throwing.
+                int percent = totalSize > 0 ? (int) (complete * 100 / totalSize) : 100;
+                if (!progressCallback.shouldContinue(percent))
                     throw new SevenZipException("Interrupt");
             }
         }
@@ -411,7 +412,11 @@ public final class ArchiveUtils {
 
         @Override
         public void setOperationResult(ExtractOperationResult operationResultOk) {
-            result = operationResultOk;
+            if (result == null || result == ExtractOperationResult.OK)
+                result = operationResultOk;
+            // The entry is finished, so its output file is closed now.
+            close();
+            openFiles.clear();
         }
 
         @Override
@@ -460,7 +465,7 @@ public final class ArchiveUtils {
                     }
                     node.create();
                     // The file stays open while the library writes through the returned stream,
-                    // and is closed in close().
+                    // and is closed once the entry's result is reported, or in close().
                     final RandomAccessFile mOutRaf = new RandomAccessFile(node.toFile(), "rw");
                     openFiles.put(name, mOutRaf);
                     return new RandomAccessFileOutStream(mOutRaf);
