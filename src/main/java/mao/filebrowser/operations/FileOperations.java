@@ -227,7 +227,13 @@ public final class FileOperations {
                                       byte[] buffer, int count, CopyListener listener) {
         try {
             InputStream originStream = originNode.openInputStream();
-            OutputStream targetStream = targetNode.openOutputStream();
+            OutputStream targetStream;
+            try {
+                targetStream = targetNode.openOutputStream();
+            } catch (Throwable t) {
+                IoUtils.closeQuietly(originStream);
+                throw t;
+            }
 
             try {
                 int chunk;
