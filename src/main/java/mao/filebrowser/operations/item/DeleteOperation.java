@@ -66,9 +66,10 @@ public final class DeleteOperation extends FileOperation {
           boolean allSucceeded = true;
           for (int size = subFiles.size(); i < size; ++i) {
             VfsPath subFile = subFiles.get(i);
+            ++progress;
             if (listener != null) {
-              // Here the count passed is the index within this root, not a running total.
-              listener.onEntry(subFile, i);
+              // Here the count passed is the running total across all roots.
+              listener.onEntry(subFile, progress);
             }
             allSucceeded &= subFile.delete();
           }
