@@ -60,13 +60,13 @@ public final class ExtractJob extends FileOperation {
         // when the block ends.
         File tempFile = directory.resolve("." + archive.name);
         VfsPath temp = Cancellation.fromPath(tempFile.getAbsolutePath());
-        // The inner pass has no callback, so it cannot be cancelled or show progress. Its result
-        // is ignored, and success comes from the outer pass only.
-        ArchiveUtils.createArchive(formats.get(0), sources,
+        // The inner pass has no callback, so it cannot be cancelled or show progress. The outer
+        // pass runs only if the inner pass succeeded.
+        boolean packed = ArchiveUtils.createArchive(formats.get(0), sources,
             temp, password, level, null);
 
         List<VfsPath> tempList = Collections.singletonList(temp);
-        successful = ArchiveUtils.createArchive(formats.get(1), tempList,
+        successful = packed && ArchiveUtils.createArchive(formats.get(1), tempList,
             archive, password, level, cancelFlag);
       }
     }
