@@ -184,7 +184,7 @@ public final class NameFormatter {
         // An empty string is used when the file cannot be read as an APK, so the token simply
         // disappears.
         String text = "";
-        if (pi != null) {
+        if (pi != null && pi.versionName != null) {
           text = pi.versionName;
         }
         name.replace(start + m.start(), start + m.end(), text);
