@@ -155,10 +155,11 @@ public final class SyntaxConfigLoader {
         }
 
         for (String fileName : children) {
-            InputStream in = assets.open("syntax/" + fileName);
-            OutputStream out = new FileOutputStream(new File(targetDir, fileName));
-            // An IOException on any file ends the loop, and the files copied before it stay.
-            IoUtils.copy(in, out, 8192);
+            try (InputStream in = assets.open("syntax/" + fileName);
+                 OutputStream out = new FileOutputStream(new File(targetDir, fileName))) {
+                // An IOException on any file ends the loop, and the files copied before it stay.
+                IoUtils.copy(in, out, 8192);
+            }
         }
     }
 }
