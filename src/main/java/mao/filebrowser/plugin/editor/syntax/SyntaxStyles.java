@@ -135,7 +135,7 @@ public final class SyntaxStyles {
 
         Config finalConfig = userConfig.withFallback(parsedSyntaxConfig).resolve();
         // Nothing is applied here, so the text view keeps its current lexer and styles.
-        if (finalConfig.isEmpty()) {
+        if (finalConfig.isEmpty() || !finalConfig.hasPath("language")) {
             // No configuration for the config
             return "text";
         }
@@ -159,7 +159,7 @@ public final class SyntaxStyles {
         Config parsedSyntaxConfig = loadLexerConfig(context,
             SyntaxConfigLoader.loadPatterns(context), lexer);
         Config finalConfig = schemeConfig.withFallback(parsedSyntaxConfig).resolve();
-        if (finalConfig.isEmpty()) {
+        if (finalConfig.isEmpty() || !finalConfig.hasPath("lexer")) {
             // No configuration for the config
             return "text";
         }
