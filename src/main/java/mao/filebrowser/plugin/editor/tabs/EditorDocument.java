@@ -111,13 +111,19 @@ private void readWithDetection(TextView textView, MutableLiveData<EditorDocument
 	ScintillaLoader loader =
 		textView.createLoader(path.getLength() + 1000);
 	String charset = "UTF-8";
+	InputStream stream = null;
 	try {
-		InputStream stream = new BufferedInputStream(path.openInputStream());
+		stream = new BufferedInputStream(path.openInputStream());
 		charset = detectCharset(stream);
 		Reader reader = new InputStreamReader(stream, charset);
 		copyStream(reader, textView.openWriter(loader));
 	} catch (Exception e) {
 		error = e;
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (Exception ignored) {}
+		}
 	}
 	final String finalCharset = charset;
 	executors.mainThread.execute(() -> onTextLoaded(finalCharset));
@@ -180,8 +186,9 @@ private void onUriLoaded(String charset) {
 }
 
 /**
- * Copies in chunks of 32768 chars (8192 * 4) until read returns -1. Both streams are always closed
- * and close failures are swallowed, so only read or write errors reach the caller.
+ * Copies in chunks of 32768 chars (8192 * 4) until read returns -1. Both streams are always closed.
+ * A failure closing the output, which writes out its last text, reaches the caller; a failure
+ * closing the input is swallowed.
  */
 private static void copyStream(Reader input, Writer output) throws IOException {
 	try {
@@ -191,6 +198,7 @@ private static void copyStream(Reader input, Writer output) throws IOException {
 		while ((len = input.read(buffer, 0, bs)) != -1) {
 			output.write(buffer, 0, len);
 		}
+		output.close();
 	} finally {
 		try {
 			input.close();
