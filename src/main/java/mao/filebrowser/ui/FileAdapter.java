@@ -156,7 +156,11 @@ public class FileAdapter extends RecyclerView.Adapter {
         public final void onItemRangeMoved(ObservableList<FileEntry> itemQ, int from, int to, int count) {
             RecyclerView.Adapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.notifyItemMoved(from, to);
+                if (count == 1) {
+                    adapter.notifyItemMoved(from, to);
+                } else {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
 
