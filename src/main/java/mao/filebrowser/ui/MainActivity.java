@@ -380,6 +380,7 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
             sortPopup.popupWindow.dismiss();
             sortPopup = null;
         }
+        dismissPopup();
         BaseApp.getInstance().getDefaultPreferences().unregisterOnSharedPreferenceChangeListener(this);
 
         getApplication();
@@ -714,14 +715,21 @@ public class MainActivity extends StoragePermissionActivity implements SharedPre
                     } else {
                         intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                         ArrayList<Uri> uris = new ArrayList<>();
-                        String type = "*/*";
+                        String type = null;
+                        boolean first = true;
                         for (VfsPath path : paths) {
                             Uri uri = VirtualFileProvider.buildUri("mao.filebrowser.files", path);
                             uris.add(uri);
-                            type = ApkUtils.getMimeType(path.name);
+                            String t = ApkUtils.getMimeType(path.name);
+                            if (first) {
+                                type = t;
+                                first = false;
+                            } else if (!TextUtils.equals(type, t)) {
+                                type = "*/*";
+                            }
                         }
                         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-                        intent.setType(type);
+                        intent.setType(type != null ? type : "*/*");
                     }
 
                     SharedFileDialog shareDialog = SharedFileDialog.newInstance(intent);
