@@ -260,8 +260,8 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 
 		if (charsets != null) {   // save file mode
 			CharSequence fileName = viewModel.filterText.get();
-			// An empty name shows a toast and leaves the dialog open.
-			if (CharSequenceUtils.isEmpty(fileName)) {
+			// An empty or blank name shows a toast and leaves the dialog open.
+			if (CharSequenceUtils.isEmpty(fileName) || fileName.toString().trim().isEmpty()) {
 				BaseApp.showToast(R.string.empty_text);
 				return;
 			}
