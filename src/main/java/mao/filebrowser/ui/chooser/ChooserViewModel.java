@@ -119,11 +119,18 @@ public class ChooserViewModel extends ViewModel implements FileItem.ItemClickLis
     private void appendItems(ArrayList<FileItem> newItems) {
         List<FileItem> old = items;
         for (FileItem item : newItems) {
-            if (old.indexOf(item) == -1) {
+            if (!containsFile(old, item.file)) {
                 item.listener = this;
                 old.add(item);
             }
         }
+    }
+
+    private static boolean containsFile(List<FileItem> list, VfsPath file) {
+        for (FileItem existing : list) {
+            if (file.equals(existing.file)) return true;
+        }
+        return false;
     }
 
     @Override
