@@ -51,9 +51,9 @@ public final class ArchiveOptionsDialog extends BaseDialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // viewAdapter stays null when the file key is not an ArchiveEntry; the layout is then
-        // bound to null and Apply does nothing.
-        if (archive.getFileKey() instanceof ArchiveEntry) {
+        // viewAdapter stays null when archive is unset (after the system recreates the dialog) or
+        // the file key is not an ArchiveEntry; the layout is then bound to null and Apply does nothing.
+        if (archive != null && archive.getFileKey() instanceof ArchiveEntry) {
             viewAdapter = new EncodingViewModel((ArchiveEntry) archive.getFileKey());
         }
         // The hosting context has to be a FragmentActivity, or this cast throws.
