@@ -57,8 +57,8 @@ public final class BatchRenameDialog extends BaseDialogFragment {
         Bundle args = new Bundle();
 
         BatchRenameDialog fragment = new BatchRenameDialog();
-        // renamer is kept in a field, not in args, and is bound to the layout, so instances have
-        // to come from create().
+        // renamer is kept in a field, not in args, and is bound to the layout; a recreated
+        // instance gets a fresh one in onCreateDialog.
         fragment.renamer = new RenameTemplate();
         fragment.setArguments(args);
         return fragment;
@@ -77,6 +77,9 @@ public final class BatchRenameDialog extends BaseDialogFragment {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_batch_rename, null, false);
+        if (renamer == null) {
+            renamer = new RenameTemplate();
+        }
         binding.setOperation(renamer);
 
         binding.replaceText.addTextChangedListener(new TextWatcher() {
