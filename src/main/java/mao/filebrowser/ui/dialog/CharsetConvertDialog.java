@@ -63,6 +63,9 @@ public final class CharsetConvertDialog extends BaseDialogFragment {
         LayoutInflater inflater = LayoutInflater.from(context);
         BaseInputDialogBinding b = DataBindingUtil.inflate(inflater,
                 R.layout.dialog_charset_convert_options, null, false);
+        if (charsetModel == null) {
+            charsetModel = new FilterViewModel();
+        }
         b.setItem(charsetModel);
 
         // The first dropdown starts with the localized auto-detect label. It is not in ENCODINGS,
