@@ -57,7 +57,7 @@ public final class ChecksumDialog extends BottomSheetDialogFragment {
 
     /**
      * Runs on the background executor and reads the whole stream. If no digest is available it
-     * shows "". On IOException nothing is posted, so the button keeps its progress state.
+     * shows "". On IOException the button is switched to its error state.
      */
     private void computeMd5(VfsPath file, AppExecutors executors) {
         try (InputStream in = file.openInputStream()) {
@@ -71,7 +71,9 @@ public final class ChecksumDialog extends BottomSheetDialogFragment {
             }
             // Views may only be touched on the main thread, so the result is posted there.
             executors.mainThread.execute(() -> showMd5(md5));
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            // -1 switches the button to its error state.
+            executors.mainThread.execute(() -> md5Button.setProgress(-1));
         }
     }
 
@@ -95,7 +97,8 @@ public final class ChecksumDialog extends BottomSheetDialogFragment {
                 sha1 = "";
             }
             executors.mainThread.execute(() -> showSha1(sha1));
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            executors.mainThread.execute(() -> sha1Button.setProgress(-1));
         }
     }
 
