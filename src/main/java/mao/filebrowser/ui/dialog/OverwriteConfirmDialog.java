@@ -34,6 +34,7 @@ public final class OverwriteConfirmDialog extends BaseDialogFragment {
 
     public static OverwriteConfirmDialog newInstance(VfsPath file) {
         Bundle args = new Bundle();
+        args.putString("file_name", String.valueOf(file.name));
 
         OverwriteConfirmDialog fragment = new OverwriteConfirmDialog();
         fragment.file = file;
@@ -51,7 +52,7 @@ public final class OverwriteConfirmDialog extends BaseDialogFragment {
 
         return new AlertDialog.Builder(context)
                 .setTitle(R.string.overwrite_title)
-                .setMessage(getString(R.string.overwrite_message, file.name))
+                .setMessage(getString(R.string.overwrite_message, getArguments().getString("file_name")))
                 .setView(view)
                 .setPositiveButton(R.string.overwrite, (d, w) -> answer(true, applyToAllBox.isChecked()))
                 .setNegativeButton(R.string.skip, (d, w) -> answer(false, applyToAllBox.isChecked()))
@@ -60,7 +61,10 @@ public final class OverwriteConfirmDialog extends BaseDialogFragment {
 
     private void answer(boolean overwrite, boolean applyToAll) {
         answered = true;
-        callback.onAnswer(overwrite, applyToAll);
+        // Null after the system recreated the dialog: no copy waits for this answer any more.
+        if (callback != null) {
+            callback.onAnswer(overwrite, applyToAll);
+        }
     }
 
     @Override
