@@ -13,6 +13,7 @@ import androidx.databinding.ObservableList;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,6 +98,15 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
 
     private int operationType;
 
+    private final Observer<List<RemoteDevice>> serverObserver = this::addFileEntries;
+    private final Observer<Boolean> readyObserver = this::reloadPages;
+    private final Observer<List<Bookmark>> bookmarkObserver = this::addBookmarks;
+    private final Observer<List<FilePages>> pagesObserver = this::applyPages;
+    private final LiveData<List<RemoteDevice>> serverList;
+    private final LiveData<Boolean> databaseReady;
+    private final LiveData<List<Bookmark>> bookmarkList;
+    private LiveData<List<FilePages>> pageStates;
+
     /**
      * Indexes outside the pages list are ignored, so a stale or NO_POSITION index never reaches
      * the listener that reads pages.get(index).
@@ -130,11 +140,14 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
             storage.listener = this;
             entries.add(storage);
         }
-        // observeForever needs no lifecycle owner, so these observers run on every emission for as
-        // long as the repositories emit.
-        serverDatabase.dao.getAll().observeForever(this::addFileEntries);
-        BaseApp.getInstance().database.ready.observeForever(this::reloadPages);
-        bookmarkDatabase.dao.getAll().observeForever(this::addBookmarks);
+        // observeForever needs no lifecycle owner, so these observers run on every emission until
+        // onCleared removes them.
+        serverList = serverDatabase.dao.getAll();
+        serverList.observeForever(serverObserver);
+        databaseReady = BaseApp.getInstance().database.ready;
+        databaseReady.observeForever(readyObserver);
+        bookmarkList = bookmarkDatabase.dao.getAll();
+        bookmarkList.observeForever(bookmarkObserver);
 
     }
 
@@ -183,7 +196,21 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
      * Page states are read only after the database reports it was created.
      */
     private void reloadPages(Boolean ready) {
-        fileDatabase.dao.getAll().observeForever(this::applyPages);
+        if (pageStates != null) {
+            pageStates.removeObserver(pagesObserver);
+        }
+        pageStates = fileDatabase.dao.getAll();
+        pageStates.observeForever(pagesObserver);
+    }
+
+    @Override
+    protected void onCleared() {
+        serverList.removeObserver(serverObserver);
+        databaseReady.removeObserver(readyObserver);
+        bookmarkList.removeObserver(bookmarkObserver);
+        if (pageStates != null) {
+            pageStates.removeObserver(pagesObserver);
+        }
     }
 
     /**
@@ -195,6 +222,11 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
             return;
         }
 
+        for (int i = this.entries.size() - 1; i >= 0; i--) {
+            if (this.entries.get(i) instanceof ServerItem) {
+                this.entries.remove(i);
+            }
+        }
         for (RemoteDevice db: entries) {
             ServerItem item = new ServerItem(db);
             item.listener = this;
@@ -1160,6 +1192,9 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
         }
 
         selectPage(index);
+        if (index < this.pages.size()) {
+            this.currentPage.set(this.pages.get(index));
+        }
 
         // Set after the pages are rebuilt so findPageByName waiters see the full list.
         this.pageList.setValue(this.pages);
