@@ -60,7 +60,7 @@ public final class ConnectionViewModel extends androidx.databinding.BaseObservab
      * Notifies only when the text differs, so setting the same value again raises no change event.
      */
     public final void setUri(CharSequence uri) {
-        if (!uri.equals(this.uri)) {
+        if (!TextUtils.equals(uri, this.uri)) {
             this.uri = uri;
             notifyPropertyChanged(84);
         }
