@@ -27,7 +27,7 @@ public final class EncodingViewModel extends androidx.databinding.BaseObservable
     public final LiveData<CharSequence> loadText() {
         file.alias = label == null ? null : label.toString();
         MutableLiveData<CharSequence> data = new MutableLiveData<>();
-        if (!this.file.name.contentEquals(charset))
+        if (charset == null || !this.file.name.contentEquals(charset))
             BaseApp.getExecutors().scheduled.execute(() -> applyCharset(data));
         return data;
     }
