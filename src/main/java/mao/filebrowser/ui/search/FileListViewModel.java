@@ -67,17 +67,17 @@ public final class FileListViewModel extends androidx.databinding.BaseObservable
     }
 
     public final void navigate(VfsPath path) {
+        getCurrentState().file = path;
         executors.scheduled.execute(() -> loadEntries(path));
     }
 
     /**
-     * Runs off the main thread. It sets the current state's file before listing. A later
+     * Runs off the main thread. navigate sets the current state's file before listing. A later
      * navigation can change the current state in the meantime, so results are applied only if the
      * path still matches.
      */
     private void loadEntries(VfsPath path) {
         FileSorter state = getCurrentState();
-        state.file = path;
         List<VfsPath> files = state.listSorted();
         int size = files.size();
 
@@ -123,7 +123,7 @@ public final class FileListViewModel extends androidx.databinding.BaseObservable
             builder.append(Os.getPermStr(stat.st_mode)).append(" ");
         }
         System.out.println("ls " + file);
-        builder.append(DateFormat.format("yyyy-MM-dd hh:mm ", file.getLastModified()));
+        builder.append(DateFormat.format("yyyy-MM-dd HH:mm ", file.getLastModified()));
         boolean isFile = file.isFile();
         if (isFile) {
             System.out.println("ls isFile ");
