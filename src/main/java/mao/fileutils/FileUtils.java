@@ -51,7 +51,7 @@ public final class FileUtils {
             if (matcher.find()) {
                 try {
                     String v = matcher.group();
-                    count = Integer.parseInt(v.substring(1, v.length() - 1)) + 1;
+                    count = Math.max(count, Integer.parseInt(v.substring(2, v.length() - 2)) + 1);
                 } catch (Exception ignore) {
                 }
 

@@ -114,6 +114,7 @@ public class FileJobsTest {
         assertEquals("a-(1).txt", FileUtils.resolveUniqueName(a).name);
         file("a-(1).txt", 0, 1000_000);
         assertEquals("a-(2).txt", FileUtils.resolveUniqueName(a).name);
+        assertEquals("a-(6).txt", FileUtils.resolveUniqueName(file("a-(5).txt", 0, 1000_000)).name);
         assertEquals("b.txt", FileUtils.resolveUniqueName(a.parent.resolve("b.txt")).name);
     }
 }
