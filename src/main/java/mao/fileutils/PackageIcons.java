@@ -50,13 +50,14 @@ public class PackageIcons {
         if (installedApps == null) {
           PackageManager packageManager = context.getPackageManager();
           List<ApplicationInfo> installedAppList = packageManager.getInstalledApplications(0);
-          installedApps = new HashMap<>();
+          Map<String, ApplicationInfo> apps = new HashMap<>();
           for (ApplicationInfo info : installedAppList) {
             // apps are indexed by the name of their install directory and by package name
             String dir = Cancellation.fromPath(info.sourceDir).parent.name;
-            installedApps.put(dir, info);
-            installedApps.put(info.packageName, info);
+            apps.put(dir, info);
+            apps.put(info.packageName, info);
           }
+          installedApps = apps;
         }
       }
     }
