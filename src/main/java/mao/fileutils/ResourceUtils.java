@@ -32,6 +32,9 @@ public final class ResourceUtils {
      * The string resource, formatted with args when there are any.
      */
     public static String getString(int id, Object... args) {
+        if (args == null || args.length == 0) {
+            return BaseApp.getAppResources().getString(id);
+        }
         return BaseApp.getAppResources().getString(id, args);
     }
 }
