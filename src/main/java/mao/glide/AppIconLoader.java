@@ -23,9 +23,9 @@ public final class AppIconLoader implements ModelLoader<ActivityInfo, InputStrea
     @Override
     public LoadData<InputStream> buildLoadData(ActivityInfo info, int width, int height,
             Options options) {
-        // The cache key is the package name alone, so every activity of one package maps to the
-        // same key.
-        return new LoadData<>(new ObjectKey(info.packageName),
+        // The cache key is the package name with the activity name, so each activity maps to its
+        // own key.
+        return new LoadData<>(new ObjectKey(info.packageName + "/" + info.name),
                 new AppIconFetcher(packageManager, info));
     }
 
