@@ -83,7 +83,12 @@ public final class FolderIconTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        // The key is the folder path, encoded in the platform default charset.
+        // The key is the folder path, encoded in the platform default charset, plus the tint
+        // flag and, when tinting, the folder icon colour.
         messageDigest.update(folder.buildPath().getBytes());
+        messageDigest.update((byte) (tintEnabled ? 1 : 0));
+        if (tintEnabled) {
+            messageDigest.update(Integer.toString(ResourceUtils.getAttrColor(R.attr.iconColorFolder)).getBytes());
+        }
     }
 }
