@@ -61,13 +61,18 @@ public final class MountManager {
             if (!(accessor instanceof FileAccessor.RemoteFileAccessor))
                 return;
 
-            if (entriesByPath.isEmpty())
-                loadMounts(accessor);
+            synchronized (this) {
+                if (entriesByPath.isEmpty())
+                    loadMounts(accessor);
+            }
 
             // Walks up from path to the nearest mount point and checks only that entry; path then
             // names the mount point, which is what gets remounted.
             while (path != null) {
-                MountEntry entry = entriesByPath.get(path);
+                MountEntry entry;
+                synchronized (this) {
+                    entry = entriesByPath.get(path);
+                }
                 if (entry != null) {
                     do {
                         if (!entry.isReadOnly())
