@@ -139,6 +139,7 @@ public final class FileStorage implements FileBackend {
     public OutputStream openOutput(VfsPath arg1, VfsPath vp) throws IOException {
         // A direct write is tried first. Only if it throws is the path remounted writable and
         // written through a FileAccessor session.
+        this.cache.remove(vp);
         try {
             return new FileOutputStream(vp.getPath());
         } catch (IOException e) {
@@ -214,6 +215,12 @@ public final class FileStorage implements FileBackend {
                 return false;
             }
             this.cache.remove(vp);
+            String prefix = vp.getPath() + "/";
+            for (VfsPath key : this.cache.snapshot().keySet()) {
+                if (key.getPath().startsWith(prefix)) {
+                    this.cache.remove(key);
+                }
+            }
             return true;
         } finally {
             FileAccessor.recycle(accessor);
@@ -386,7 +393,13 @@ public final class FileStorage implements FileBackend {
 
         BackedInputStream(VfsPath vp) throws IOException {
             super();
-            this.stream = session.openInputStream(vp.getPath());
+            try {
+                this.stream = session.openInputStream(vp.getPath());
+            } catch (IOException e) {
+                this.closed = true;
+                FileAccessor.recycle(session);
+                throw e;
+            }
         }
 
         @Override
