@@ -70,7 +70,12 @@ public final class SevenZipArchive implements FileBackend {
 		this.readOnly = readOnly || format != null && !format.isOutArchiveSupported();
 		// This stream stays open until close(), because inArchive reads through it.
 		inStream = new RandomAccessFileInStream(new RandomAccessFile(file, "r"));
-		inArchive = SevenZip.openInArchive(format, inStream, new OpenCallback());
+		try {
+			inArchive = SevenZip.openInArchive(format, inStream, new OpenCallback());
+		} catch (SevenZipException | RuntimeException e) {
+			IoUtils.closeQuietly(inStream);
+			throw e;
+		}
 
 		// The child name drops the last extension, and ".tgz" becomes ".tar". So "logs.tar.gz"
 		// gives "logs.tar", "a.tgz" gives "a.tar", and "README" is kept as is.
