@@ -76,12 +76,18 @@ public LiveData<EditorDocument> loadAsync(TextView textView) {
 private void readFile(TextView textView, MutableLiveData<EditorDocument> result) {
 	ScintillaLoader loader =
 		textView.createLoader(path.getLength() + 1000);
+	InputStream stream = null;
 	try {
-		Reader reader =
-			new InputStreamReader(path.openInputStream(), encoding != null ? encoding : "UTF-8");
+		stream = path.openInputStream();
+		Reader reader = new InputStreamReader(stream, encoding != null ? encoding : "UTF-8");
 		copyStream(reader, textView.openWriter(loader));
 	} catch (Exception e) {
 		error = e;
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (Exception ignored) {}
+		}
 	}
 	// loading is cleared on the main thread because the change notifies bound views.
 	executors.mainThread.execute(this::stopLoading);
@@ -165,14 +171,20 @@ private void readUri(TextView textView, Uri uri, MutableLiveData<EditorDocument>
 	ScintillaLoader loader =
 		textView.createLoader(path.getLength() + 1000);
 	String charset = "UTF-8";
+	InputStream stream = null;
 	try {
 		ContentResolver cr = ThemedActivity.current.getContentResolver();
-		InputStream stream = new BufferedInputStream(cr.openInputStream(uri));
+		stream = new BufferedInputStream(cr.openInputStream(uri));
 		charset = detectCharset(stream);
 		Reader reader = new InputStreamReader(stream, charset);
 		copyStream(reader, textView.openWriter(loader));
 	} catch (Exception e) {
 		error = e;
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (Exception ignored) {}
+		}
 	}
 	final String finalCharset = charset;
 	executors.mainThread.execute(() -> onUriLoaded(finalCharset));
