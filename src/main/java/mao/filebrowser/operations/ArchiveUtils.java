@@ -467,6 +467,7 @@ public final class ArchiveUtils {
                     // The file stays open while the library writes through the returned stream,
                     // and is closed once the entry's result is reported, or in close().
                     final RandomAccessFile mOutRaf = new RandomAccessFile(node.toFile(), "rw");
+                    mOutRaf.setLength(0);
                     openFiles.put(name, mOutRaf);
                     return new RandomAccessFileOutStream(mOutRaf);
                 } catch (IOException e) {
