@@ -69,7 +69,9 @@ public final class ConvertJob extends Operation<ConvertJob> {
               StreamTranscoder.transcode(file,
                   outputSuffix, new FileOutputStream(temp), outputCharset);
 
-              IoUtils.copy(new FileInputStream(temp), file.openOutputStream());
+              try (FileInputStream in = new FileInputStream(temp)) {
+                IoUtils.copy(in, file.openOutputStream());
+              }
 
               file.refresh();
             } catch (IOException e) {
