@@ -448,7 +448,13 @@ public final class FileStorage implements FileBackend {
 
         BackedOutputStream(VfsPath vp) throws IOException {
             super();
-            this.stream = session.openOutputStream(vp.getPath());
+            try {
+                this.stream = session.openOutputStream(vp.getPath());
+            } catch (IOException e) {
+                this.closed = true;
+                FileAccessor.recycle(session);
+                throw e;
+            }
         }
 
         @Override
