@@ -196,6 +196,10 @@ public final class WebDavCache implements FileBackend
 		// Only the map entries are dropped. The file in fileMapper stays on disk.
 		entries.remove(target);
 		resourceCache.remove(target);
+		String prefix = target.getPath() + "/";
+		for (VfsPath key : resourceCache.snapshot().keySet()) {
+			if (key.getPath().startsWith(prefix)) resourceCache.remove(key);
+		}
 		return true;
 	}
 
