@@ -207,7 +207,11 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
         public final void onItemRangeMoved(ObservableList<ResolvedApp> sender, int fromPosition, int toPosition, int itemCount) {
             final SharedFileAdapter adapter = adapterRef.get();
             if (adapter != null) {
-                adapter.notifyItemMoved(fromPosition, toPosition);
+                if (itemCount == 1) {
+                    adapter.notifyItemMoved(fromPosition, toPosition);
+                } else {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
 

@@ -423,7 +423,11 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 			public final void onItemRangeMoved(ObservableList<FileItem> sender, int fromPosition, int toPosition, int itemCount) {
 				RecyclerView.Adapter adapter = adapterRef.get();
 				if (adapter != null) {
-					adapter.notifyItemMoved(fromPosition, toPosition);
+					if (itemCount == 1) {
+						adapter.notifyItemMoved(fromPosition, toPosition);
+					} else {
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}
 
