@@ -67,7 +67,7 @@ public final class ConnectionViewModel extends androidx.databinding.BaseObservab
     }
 
     public final void setPrivateKey(CharSequence privateKey) {
-        if (!privateKey.equals(this.privateKey)) {
+        if (!TextUtils.equals(privateKey, this.privateKey)) {
             this.privateKey = privateKey;
             notifyPropertyChanged(87);
         }
