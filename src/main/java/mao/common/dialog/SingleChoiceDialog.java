@@ -24,6 +24,9 @@ public final class SingleChoiceDialog extends BaseDialogFragment {
     
     public static SingleChoiceDialog newInstance(int titleRes, String[] items, int checkedItem) {
         Bundle arguments = new Bundle();
+        arguments.putInt("titleRes", titleRes);
+        arguments.putStringArray("items", items);
+        arguments.putInt("checkedItem", checkedItem);
         SingleChoiceDialog instance = new SingleChoiceDialog();
         instance.titleRes = titleRes;
         instance.items = items;
@@ -46,6 +49,12 @@ public final class SingleChoiceDialog extends BaseDialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         androidx.fragment.app.FragmentActivity activity = getActivity();
         Preconditions.checkNotNull(activity);
+        Bundle arguments = getArguments();
+        if (items == null && arguments != null) {
+            titleRes = arguments.getInt("titleRes");
+            items = arguments.getStringArray("items");
+            checkedItem = arguments.getInt("checkedItem");
+        }
         androidx.appcompat.app.AlertDialog.Builder Builder =
                 new androidx.appcompat.app.AlertDialog.Builder(activity)
                         .setTitle(titleRes)
