@@ -52,9 +52,10 @@ public class OpenFileDialog extends BaseDialogFragment implements DialogInterfac
     public static OpenFileDialog newInstance(
             @Nullable VfsPath owner, @NonNull Intent intent, @Nullable FileAssociation app) {
         Bundle args = new Bundle();
+        args.putParcelable("intent", intent);
+        args.putParcelable("owner", owner);
+        args.putParcelable("app", app);
         OpenFileDialog fragment = new OpenFileDialog();
-        // Owner, intent and saved association are kept only as fields; the argument bundle stays
-        // empty.
         fragment.owner = owner;
         fragment.intent = intent;
         fragment.appPreference = app;
@@ -66,6 +67,9 @@ public class OpenFileDialog extends BaseDialogFragment implements DialogInterfac
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Preconditions.checkNotNull(getArguments());
+        intent = getArguments().getParcelable("intent");
+        owner = getArguments().getParcelable("owner");
+        appPreference = getArguments().getParcelable("app");
         viewModel = ViewModels.obtainSearchViewModel(this);
         viewModel.loadApps(intent);
         viewModel.selected.observe(
@@ -145,6 +149,10 @@ public class OpenFileDialog extends BaseDialogFragment implements DialogInterfac
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
+        final OpenAppAdapter adapter = (OpenAppAdapter) binding.activitiesList.getAdapter();
+        if (adapter != null && adapter.apps instanceof ObservableList) {
+            ((ObservableList) adapter.apps).removeOnListChangedCallback(adapter.listCallback);
+        }
         binding.activitiesList.setAdapter(null);
     }
 
