@@ -119,6 +119,15 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 		selectionEvents.addSource(viewModel.navigateTo, this::finishWithFile);
 	}
 
+	@Override
+	public void onDestroyView() {
+		ItemAdapter adapter = (ItemAdapter) binding.recyclerView.getAdapter();
+		if (adapter != null && adapter.listObserver != null) {
+			viewModel.items.removeOnListChangedCallback(adapter.listObserver);
+		}
+		super.onDestroyView();
+	}
+
 	private void finishWithFile(VfsPath file) {
 		this.selectionEvents.setValue(new ChooserResult(file));
 		dismiss();
