@@ -43,6 +43,7 @@ public class UnarchiveDialog extends BaseDialogFragment implements View.OnClickL
   public static UnarchiveDialog newInstance(VfsPath file) {
 
     Bundle args = new Bundle();
+    args.putParcelable("file", file);
 
     UnarchiveDialog fragment = new UnarchiveDialog();
     fragment.file = file;
@@ -56,6 +57,9 @@ public class UnarchiveDialog extends BaseDialogFragment implements View.OnClickL
     super.onAttach(context);
 
     viewModel = ViewModels.obtainBrowserViewModel((FragmentActivity) context);
+    if (file == null) {
+      file = getArguments().getParcelable("file");
+    }
 
     String name = file.name;
     // Split 7z archives keep the name without ".7z.001".

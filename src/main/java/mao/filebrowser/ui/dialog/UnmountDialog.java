@@ -25,6 +25,7 @@ public final class UnmountDialog extends BaseDialogFragment {
   public static UnmountDialog newInstance(VfsPath file) {
 
     Bundle args = new Bundle();
+    args.putString("file_name", String.valueOf(file.name));
 
     UnmountDialog fragment = new UnmountDialog();
     fragment.file = file;
@@ -40,7 +41,7 @@ public final class UnmountDialog extends BaseDialogFragment {
 
     return new AlertDialog.Builder(context)
         .setTitle(R.string.umount)
-        .setMessage(getString(R.string.umount_message, new Object[] {file.name}))
+        .setMessage(getString(R.string.umount_message, new Object[] {getArguments().getString("file_name")}))
         .setPositiveButton(R.string.save, this::onSave)
         .setNegativeButton(R.string.discard, this::onDiscard)
         .setNeutralButton(R.string.cancel, this::onCancel)
