@@ -300,7 +300,7 @@ public abstract class InputConnectionBase implements InputConnection {
             // Ignore out of range, as android's BaseInputConnection does.
             return true;
         }
-        if (start == end && TextInputHelper.getCapsMode(content) != 0) {
+        if (start == end && TextInputHelper.getSelectingState(content) != 0) {
             SelectionUtils.extendSelectionTo(content, start);
         } else {
             SelectionUtils.setSelection(content, start, end);

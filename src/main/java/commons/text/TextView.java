@@ -1735,7 +1735,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
             outText.flags = 0;
             // FLAG_SELECTING mirrors TextInputHelper.getCapsMode returning non-zero.
             // setExtractedText reads the same flag back to start or stop selecting.
-            if (TextInputHelper.getCapsMode(content) != 0) {
+            if (TextInputHelper.getSelectingState(content) != 0) {
                 outText.flags |= ExtractedText.FLAG_SELECTING;
             }
             outText.startOffset = 0;
@@ -1940,7 +1940,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
             // edit-span state nor the caps mode is set. Every other case shows the selection
             // handles.
             final boolean isNotAutoCap =
-                    EditSpanHelper.getSpanState(text, 1) != 1 && TextInputHelper.getCapsMode(text) == 0;
+                    EditSpanHelper.getSpanState(text, 1) != 1 && TextInputHelper.getSelectingState(text) == 0;
             final CursorController controller;
             if (!hasSelection()
                     && isNotAutoCap) {
@@ -4459,7 +4459,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
 
         public void afterTextChanged(Editable buffer) {
             TextView.this.notifyAfterTextChanged(buffer);
-            if (TextInputHelper.getCapsMode((CharSequence) buffer) != 0) {
+            if (TextInputHelper.getSelectingState((CharSequence) buffer) != 0) {
                 TextInputHelper.stopSelecting(buffer);
             }
         }

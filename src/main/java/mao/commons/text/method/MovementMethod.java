@@ -45,7 +45,7 @@ public class MovementMethod {
     }
 
     public boolean onKeyDown(TextView view, Spannable text, int keyCode, KeyEvent event) {
-        final boolean selecting = event.isShiftPressed() || TextInputHelper.getCapsMode(text) != 0;
+        final boolean selecting = event.isShiftPressed() || TextInputHelper.getSelectingState(text) != 0;
         final ScintillaLayout layout = view.getLayout();
         final int caret = SelectionUtils.getLineOfSelection(text);
         switch (keyCode) {
@@ -149,7 +149,7 @@ public class MovementMethod {
                 } else {
                     final int offset = view.getOffsetForPoint(event.getX(), event.getY());
                     if (offset >= 0) {
-                        moveTo(text, offset, TextInputHelper.getCapsMode(text) != 0);
+                        moveTo(text, offset, TextInputHelper.getSelectingState(text) != 0);
                     }
                 }
                 cancelTouch(view, text);

@@ -25,7 +25,7 @@ public final class TextInputHelper {
     /**
      * The selecting state of the text: non-zero while selecting.
      */
-    public static int getCapsMode(CharSequence text) {
+    public static int getSelectingState(CharSequence text) {
         return EditSpanHelper.getSpanState(text, META_SELECTING);
     }
 
