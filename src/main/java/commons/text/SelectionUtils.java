@@ -67,7 +67,7 @@ public final class SelectionUtils {
      * Callers use this result as a document position, not a line number. It is -1 for text that is
      * not a ScintillaSpannable.
      */
-    public static int getLineOfSelection(CharSequence text) {
+    public static int getCaretPosition(CharSequence text) {
         if (text instanceof ScintillaSpannable) {
             return Scintilla.getCurrentPos(((ScintillaSpannable) text).handle);
         }
@@ -89,7 +89,7 @@ public final class SelectionUtils {
      * returns true.
      */
     public static boolean selectLine(Spannable text, ScintillaLayout layout) {
-        final int previousLineOffset = getPreviousLineOffset(getLineOfSelection(text), layout);
+        final int previousLineOffset = getPreviousLineOffset(getCaretPosition(text), layout);
         setSelection(text, previousLineOffset, previousLineOffset);
 
         return true;
@@ -113,7 +113,7 @@ public final class SelectionUtils {
     }
 
     public static boolean selectLineBelow(Spannable text, ScintillaLayout layout) {
-        final int nextLineOffset = getNextLineOffset(getLineOfSelection(text), layout);
+        final int nextLineOffset = getNextLineOffset(getCaretPosition(text), layout);
         setSelection(text, nextLineOffset, nextLineOffset);
 
         return true;
@@ -134,38 +134,38 @@ public final class SelectionUtils {
     }
 
     public static boolean selectLineStart(Spannable text, ScintillaLayout layout) {
-        final int startOfLine = layout.getLineStartForPosition(getLineOfSelection(text));
+        final int startOfLine = layout.getLineStartForPosition(getCaretPosition(text));
         setSelection(text, startOfLine, startOfLine);
 
         return true;
     }
 
     public static boolean selectLineEnd(Spannable text, ScintillaLayout layout) {
-        final int endOfLine = layout.getLineEndForPosition(getLineOfSelection(text));
+        final int endOfLine = layout.getLineEndForPosition(getCaretPosition(text));
         setSelection(text, endOfLine, endOfLine);
 
         return true;
     }
 
     public static boolean moveCaretUp(Spannable spannable, ScintillaLayout layout) {
-        final int previousLineOffset = getPreviousLineOffset(getLineOfSelection(spannable), layout);
+        final int previousLineOffset = getPreviousLineOffset(getCaretPosition(spannable), layout);
         // Returns false for text that is not a ScintillaSpannable, so the caller can fall back to
         // other handling.
         return trySetCaret(spannable, previousLineOffset);
     }
 
     public static boolean moveCaretDown(Spannable spannable, ScintillaLayout layout) {
-        final int nextLineOffset = getNextLineOffset(getLineOfSelection(spannable), layout);
+        final int nextLineOffset = getNextLineOffset(getCaretPosition(spannable), layout);
         return trySetCaret(spannable, nextLineOffset);
     }
 
     public static boolean moveCaretToLineStart(Spannable spannable, ScintillaLayout layout) {
-        final int startOfLine = layout.getLineStartForPosition(getLineOfSelection(spannable));
+        final int startOfLine = layout.getLineStartForPosition(getCaretPosition(spannable));
         return trySetCaret(spannable, startOfLine);
     }
 
     public static boolean moveCaretToLineEnd(Spannable spannable, ScintillaLayout layout) {
-        final int endOfLine = layout.getLineEndForPosition(getLineOfSelection(spannable));
+        final int endOfLine = layout.getLineEndForPosition(getCaretPosition(spannable));
         return trySetCaret(spannable, endOfLine);
     }
 }

@@ -1153,7 +1153,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
         }
 
         if (movementMethod != null) {
-            int curs = SelectionUtils.getLineOfSelection(text);
+            int curs = SelectionUtils.getCaretPosition(text);
             if (curs >= 0) {
                 scrollToOffset(curs);
             }
@@ -3807,7 +3807,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
 
             if (view.equals(TextView.this) && getLayout() != null) {
                 final ScintillaLayout layout = getLayout();
-                final int curs = SelectionUtils.getLineOfSelection(text);
+                final int curs = SelectionUtils.getCaretPosition(text);
                 float left = layout.getPrimaryHorizontal(curs);
                 int top = layout.getOffsetTop(curs);
                 int ht = layout.getLineHeight(0);
@@ -3983,7 +3983,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
          * With no selection the handle is hidden instead of placed at -1.
          */
         public void showAtCursor() {
-            final int cursor = SelectionUtils.getLineOfSelection(text);
+            final int cursor = SelectionUtils.getCaretPosition(text);
             if (cursor < 0) {
                 handle.hide();
                 return;

@@ -47,7 +47,7 @@ public class MovementMethod {
     public boolean onKeyDown(TextView view, Spannable text, int keyCode, KeyEvent event) {
         final boolean selecting = event.isShiftPressed() || TextInputHelper.getSelectingState(text) != 0;
         final ScintillaLayout layout = view.getLayout();
-        final int caret = SelectionUtils.getLineOfSelection(text);
+        final int caret = SelectionUtils.getCaretPosition(text);
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
                 return selecting ? SelectionUtils.selectLine(text, layout)
