@@ -103,7 +103,7 @@ public abstract class FileAccessor implements Closeable {
 
     public abstract boolean chmod(String path, int mode) throws IOException;
 
-    public abstract boolean delete2(String path);
+    public abstract boolean delete(String path);
 
     public abstract boolean exists(String path) throws IOException;
 
@@ -240,7 +240,7 @@ public abstract class FileAccessor implements Closeable {
             }
         }
 
-        public final boolean delete2(String path) {
+        public final boolean delete(String path) {
             this.lock.lock();
             try {
                 this.out.write(8);
@@ -602,7 +602,7 @@ public abstract class FileAccessor implements Closeable {
         }
 
         @Override
-        public final boolean delete2(String path) {
+        public final boolean delete(String path) {
             return new File(path).delete();
         }
 

@@ -78,7 +78,7 @@ public class RootModeTest {
             assertArrayEquals(data, readAll(accessor.openInputStream(big)));
             assertTrue(accessor.rename(big, storage + "/moved.bin"));
             assertArrayEquals(data, Files.readAllBytes(new File(storage, "moved.bin").toPath()));
-            assertTrue(accessor.delete2(storage + "/moved.bin"));
+            assertTrue(accessor.delete(storage + "/moved.bin"));
             assertFalse(accessor.exists(storage + "/moved.bin"));
         } finally {
             FileAccessor.recycle(accessor);
@@ -141,7 +141,7 @@ public class RootModeTest {
                 assertEquals("Can't write, errno = 2", e.getMessage());
             }
             assertFalse(accessor.rename(missing, missing + "2"));
-            assertFalse(accessor.delete2(missing));
+            assertFalse(accessor.delete(missing));
             assertTrue(accessor.makeDirectories(missing));
             assertTrue(accessor.exists(missing));
         } finally {

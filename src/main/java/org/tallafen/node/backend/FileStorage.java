@@ -211,7 +211,7 @@ public final class FileStorage implements FileBackend {
         MountManager.getInstance().remountWritable(vp);
         FileAccessor accessor = FileAccessor.getInstance();
         try {
-            if (!accessor.delete2(vp.buildPath())) {
+            if (!accessor.delete(vp.buildPath())) {
                 return false;
             }
             this.cache.remove(vp);
