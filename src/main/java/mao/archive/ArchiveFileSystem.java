@@ -675,9 +675,9 @@ public final class ArchiveFileSystem implements FileBackend {
 
 			// 原有项目只记录改名或改动过的节点
 			if (itemMap.containsKey(path)) {
-				// getPath2 differs from the item path after a rename; isModified covers content
+				// getPath differs from the item path after a rename; isModified covers content
 				// edits.
-				if (!node.getPath2().equals(path) || node.isModified()) {
+				if (!node.getPath().equals(path) || node.isModified()) {
 					modifiedNodes.append(node.item.getItemIndex(), node);
 				}
 			}
@@ -1020,8 +1020,8 @@ public final class ArchiveFileSystem implements FileBackend {
 					// 有压缩包原项目被修改（或改名）的节点
 					IOutItemAllFormats outItem = factory.createOutItemAndCloneProperties(itemIndex);
 					outItem.setUpdateIsNewProperties(Boolean.TRUE);// 更新项目信息
-					if (!node.getPath2().equals(node.item.getPath()))// 改名
-						outItem.setPropertyPath(node.getPath2());
+					if (!node.getPath().equals(node.item.getPath()))// 改名
+						outItem.setPropertyPath(node.getPath());
 					if (node.isModified()) {
 						// 实际修改有更新文件
 						outItem.setUpdateIsNewData(Boolean.TRUE);
@@ -1045,7 +1045,7 @@ public final class ArchiveFileSystem implements FileBackend {
 				// 需要新增加的项目
 				IOutItemAllFormats outItem = factory.createOutItem();
 				Node node = newNodes.get(itemIndex);
-				outItem.setPropertyPath(node.getPath2());
+				outItem.setPropertyPath(node.getPath());
 				outItem.setPropertyLastModificationTime(modTime);
 				File file = node.file;
 				if (file != null) {
@@ -1164,7 +1164,7 @@ public final class ArchiveFileSystem implements FileBackend {
 		/**
 		 * 得到该节点的唯一路径，以 / 分割层级和表示目录
 		 */
-		public final String getPath2() {
+		public final String getPath() {
 			// getAncestors puts this node first and the root last. For root → "a" → "b.txt" the
 			// array is [b.txt, a, root], and iterating from the end gives "" + "a" + "/b.txt" =
 			// "a/b.txt". A folder "a" gives "a/".
