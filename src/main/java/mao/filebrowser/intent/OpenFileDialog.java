@@ -70,7 +70,7 @@ public class OpenFileDialog extends BaseDialogFragment implements DialogInterfac
         intent = getArguments().getParcelable("intent");
         owner = getArguments().getParcelable("owner");
         appPreference = getArguments().getParcelable("app");
-        viewModel = ViewModels.obtainSearchViewModel(this);
+        viewModel = ViewModels.obtainSharedViewModel(this);
         viewModel.loadApps(intent);
         viewModel.selected.observe(
                 this, app -> updateButtons(app));

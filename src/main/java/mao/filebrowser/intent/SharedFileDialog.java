@@ -52,7 +52,7 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
         super.onCreate(savedInstanceState);
         Preconditions.checkNotNull(getArguments());
         intent = getArguments().getParcelable("intent");
-        viewModel = ViewModels.obtainSearchViewModel(this);
+        viewModel = ViewModels.obtainSharedViewModel(this);
         // Makes taps launch at once instead of selecting. It is set before the list loads, so no
         // item can be tapped first.
         viewModel.inSharedMode = true;

@@ -25,7 +25,7 @@ public final class ViewModels {
                 .get(BrowserViewModel.class);
     }
 
-    public static SharedViewModel obtainSearchViewModel(Fragment fragment) {
+    public static SharedViewModel obtainSharedViewModel(Fragment fragment) {
         FilePageRepository repository = BaseApp.getInstance().getDirectoryRepository();
         // Scoped to the fragment, so each fragment gets its own SharedViewModel, kept across
         // configuration changes.
