@@ -1733,7 +1733,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
             outText.partialEndOffset = -1;
             outText.text = "";
             outText.flags = 0;
-            // FLAG_SELECTING mirrors TextInputHelper.getCapsMode returning non-zero.
+            // FLAG_SELECTING mirrors TextInputHelper.getSelectingState returning non-zero.
             // setExtractedText reads the same flag back to start or stop selecting.
             if (TextInputHelper.getSelectingState(content) != 0) {
                 outText.flags |= ExtractedText.FLAG_SELECTING;
