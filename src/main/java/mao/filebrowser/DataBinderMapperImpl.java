@@ -24,7 +24,7 @@ import mao.filebrowser.databinding.EditorItemBinding2;
 import mao.filebrowser.databinding.EditorOptionsBindingImpl;
 import mao.filebrowser.databinding.FileChooserFragmentBinding;
 import mao.filebrowser.databinding.FileDetailsBindingImpl;
-import mao.filebrowser.databinding.FileItemBinding2;
+import mao.filebrowser.databinding.PopupFileListItemBinding;
 import mao.filebrowser.databinding.FileItemBindingImpl;
 import mao.filebrowser.databinding.FilePageBinding;
 import mao.filebrowser.databinding.FilterOptionsBinding;
@@ -330,7 +330,7 @@ public final class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  34: {
                     if("layout/popup_file_list_item_0".equals(tag)) {
-                        return new FileItemBinding2(component, view);
+                        return new PopupFileListItemBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for popup_file_list_item is invalid. Received: " + tag);
                 }

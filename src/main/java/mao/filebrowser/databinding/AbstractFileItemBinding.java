@@ -22,7 +22,7 @@ public abstract class AbstractFileItemBinding extends ViewDataBinding {
 
     protected AbstractFileItemBinding(Object bindingComponent, View root, TextView actionButton, ImageView iconView, TextView nameText, TextView pathText) {
         // 4 is the number of observed local fields, matching ids 0 to 3 handled in
-        // FileItemBinding2.onFieldChange.
+        // PopupFileListItemBinding.onFieldChange.
         super(bindingComponent, root, 4);
         this.actionButton = actionButton;
         this.iconView = iconView;

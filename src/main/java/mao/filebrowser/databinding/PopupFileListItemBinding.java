@@ -27,7 +27,7 @@ import org.tallafen.node.VfsPath;
  * One row in the page list. Dirty bits: 0x1 current page object, 0x2 pages list, 0x4 view model,
  * 0x8 currentPage field, 0x10 manager, 0x20 full rebind.
  */
-public final class FileItemBinding2 extends AbstractFileItemBinding implements PositionClickListener.Callback {
+public final class PopupFileListItemBinding extends AbstractFileItemBinding implements PositionClickListener.Callback {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
@@ -41,11 +41,11 @@ public final class FileItemBinding2 extends AbstractFileItemBinding implements P
         sViewsWithIds.put(R.id.icon, 4);
     }
 
-    public FileItemBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public PopupFileListItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private FileItemBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private PopupFileListItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
                 , (TextView) bindings[3]
                 , (ImageView) bindings[4]
