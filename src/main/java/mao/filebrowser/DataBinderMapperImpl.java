@@ -25,7 +25,7 @@ import mao.filebrowser.databinding.EditorOptionsBindingImpl;
 import mao.filebrowser.databinding.FileChooserFragmentBinding;
 import mao.filebrowser.databinding.FileDetailsBindingImpl;
 import mao.filebrowser.databinding.PopupFileListItemBinding;
-import mao.filebrowser.databinding.FileItemBindingImpl;
+import mao.filebrowser.databinding.BottomSheetListItemBindingImpl;
 import mao.filebrowser.databinding.FilePageBinding;
 import mao.filebrowser.databinding.FilterOptionsBinding;
 import mao.filebrowser.databinding.FindReplaceBinding;
@@ -168,7 +168,7 @@ public final class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  7: {
                     if("layout/bottom_sheet_list_item_0".equals(tag)) {
-                        return new FileItemBindingImpl(component, view);
+                        return new BottomSheetListItemBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for bottom_sheet_list_item is invalid. Received: " + tag);
                 }

@@ -26,7 +26,7 @@ import mao.common.dialog.ListDialog;
 import mao.common.view.FileOpenDialog;
 import mao.filebrowser.R;
 import mao.filebrowser.databinding.BaseActivitiesBinding;
-import mao.filebrowser.databinding.FileItemBinding3;
+import mao.filebrowser.databinding.BottomSheetListItemBinding;
 import mao.filebrowser.db.entity.FileAssociation;
 import mao.filebrowser.ui.BaseApp;
 import mao.filebrowser.viewmodel.ViewModels;
@@ -223,7 +223,7 @@ public class OpenFileDialog extends BaseDialogFragment implements DialogInterfac
         @NonNull
         @Override
         public final OpenAppViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            final FileItemBinding3 itemBinding =
+            final BottomSheetListItemBinding itemBinding =
                     DataBindingUtil.inflate(
                             LayoutInflater.from(parent.getContext()),
                             R.layout.bottom_sheet_list_item, parent, false);
@@ -239,9 +239,9 @@ public class OpenFileDialog extends BaseDialogFragment implements DialogInterfac
         public static final class OpenAppViewHolder extends RecyclerView.ViewHolder {
 
             @NonNull
-            public final FileItemBinding3 binding;
+            public final BottomSheetListItemBinding binding;
 
-            OpenAppViewHolder(@NonNull FileItemBinding3 binding) {
+            OpenAppViewHolder(@NonNull BottomSheetListItemBinding binding) {
                 super(binding.getRoot());
                 this.binding = binding;
             }

@@ -23,7 +23,7 @@ import mao.common.dialog.BaseDialogFragment;
 import mao.common.view.FileOpenDialog;
 import mao.filebrowser.R;
 import mao.filebrowser.databinding.BaseActivityListBinding;
-import mao.filebrowser.databinding.FileItemBinding3;
+import mao.filebrowser.databinding.BottomSheetListItemBinding;
 import mao.filebrowser.viewmodel.ViewModels;
 import mao.fileutils.Preconditions;
 
@@ -142,7 +142,7 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
         @NonNull
         @Override
         public final SharedFileViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            FileItemBinding3 itemBinding = DataBindingUtil.inflate(
+            BottomSheetListItemBinding itemBinding = DataBindingUtil.inflate(
                     LayoutInflater.from(parent.getContext()),
                     R.layout.bottom_sheet_list_item, parent, false);
             return new SharedFileViewHolder(itemBinding);
@@ -157,9 +157,9 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
         public static final class SharedFileViewHolder extends RecyclerView.ViewHolder {
 
             @NonNull
-            public final FileItemBinding3 binding;
+            public final BottomSheetListItemBinding binding;
 
-            SharedFileViewHolder(FileItemBinding3 binding) {
+            SharedFileViewHolder(BottomSheetListItemBinding binding) {
                 super(binding.getRoot());
                 this.binding = binding;
             }

@@ -11,13 +11,13 @@ import mao.filebrowser.intent.ResolvedApp;
 /**
  * Views of one resolved-app row, with one observable slot for the ResolvedApp.
  */
-public abstract class FileItemBinding3 extends ViewDataBinding {
+public abstract class BottomSheetListItemBinding extends ViewDataBinding {
     public final ImageView icon;
     public final TextView name;
 
     protected ResolvedApp mViewModel;
 
-    protected FileItemBinding3(Object bindingComponent, View root, ImageView icon, TextView name) {
+    protected BottomSheetListItemBinding(Object bindingComponent, View root, ImageView icon, TextView name) {
         super(bindingComponent, root, 1);
         this.icon = icon;
         this.name = name;

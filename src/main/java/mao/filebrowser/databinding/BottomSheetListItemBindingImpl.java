@@ -19,7 +19,7 @@ import mao.filebrowser.intent.ResolvedApp;
  * Dirty bits: 0x1 app replaced, 0x2 property 25, 0x4 full rebind. All three views are found
  * through layout tags, so there is no id table.
  */
-public final class FileItemBindingImpl extends FileItemBinding3 {
+public final class BottomSheetListItemBindingImpl extends BottomSheetListItemBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
@@ -28,10 +28,10 @@ public final class FileItemBindingImpl extends FileItemBinding3 {
     private long mDirtyFlags = -1L;
     private final CheckableRelativeLayout rootLayout;
 
-    public FileItemBindingImpl(DataBindingComponent bindingComponent, View root) {
+    public BottomSheetListItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private FileItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private BottomSheetListItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, (android.widget.ImageView) bindings[1]
             , (android.widget.TextView) bindings[2]
             );
