@@ -4459,7 +4459,7 @@ public class TextView extends View implements ViewTreeObserver.OnPreDrawListener
 
         public void afterTextChanged(Editable buffer) {
             TextView.this.notifyAfterTextChanged(buffer);
-            if (TextInputHelper.getSelectingState((CharSequence) buffer) != 0) {
+            if (TextInputHelper.getSelectingState(buffer) != 0) {
                 TextInputHelper.stopSelecting(buffer);
             }
         }

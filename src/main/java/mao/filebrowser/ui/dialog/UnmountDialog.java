@@ -41,7 +41,7 @@ public final class UnmountDialog extends BaseDialogFragment {
 
     return new AlertDialog.Builder(context)
         .setTitle(R.string.umount)
-        .setMessage(getString(R.string.umount_message, new Object[] {getArguments().getString("file_name")}))
+        .setMessage(getString(R.string.umount_message, getArguments().getString("file_name")))
         .setPositiveButton(R.string.save, this::onSave)
         .setNegativeButton(R.string.discard, this::onDiscard)
         .setNeutralButton(R.string.cancel, this::onCancel)

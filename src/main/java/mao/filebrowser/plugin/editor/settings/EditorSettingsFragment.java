@@ -123,7 +123,7 @@ public final class EditorSettingsFragment extends PreferenceFragmentCompat {
     private void doExport(Context context, File targetDir) {
         try {
             SyntaxConfigLoader.copySyntaxAssets(context, targetDir);
-            BaseApp.showToast(context.getString(R.string.export_config_result, new Object[]{targetDir.getAbsolutePath()}));
+            BaseApp.showToast(context.getString(R.string.export_config_result, targetDir.getAbsolutePath()));
         } catch (Exception e) {
             BaseApp.showToast(e.getMessage());
         }

@@ -52,7 +52,7 @@ public final class SaveConfirmDialog extends BaseDialogFragment
             .setNeutralButton(R.string.cancel, null)
             .setTitle(R.string.save)
             .setMessage(getString(R.string.save_confirm_message,
-                new Object[]{file != null ? file.name : ""}))
+                file != null ? file.name : ""))
             .create();
     }
 
