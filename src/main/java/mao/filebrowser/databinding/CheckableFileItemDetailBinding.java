@@ -23,9 +23,9 @@ public final class CheckableFileItemDetailBinding extends FileItemDetailBinding 
             Object[] bindings) {
         super(bindingComponent, root
             , (ImageView) bindings[1]
-            , (TextView) bindings[4]
-            , (TextView) bindings[3]
             , (TextView) bindings[2]
+            , (TextView) bindings[3]
+            , (TextView) bindings[4]
             );
         this.iconView.setTag(null);
         this.itemLayout = (CheckableDividerRelativeLayout) bindings[0];
@@ -193,10 +193,10 @@ public final class CheckableFileItemDetailBinding extends FileItemDetailBinding 
             this.itemLayout.setChecked(itemSelected);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameView, itemDescription);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.sizeView, itemDescription);
         }
         if ((dirtyFlags & 0x15L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.sizeView, itemDisplayName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameView, itemDisplayName);
         }
     }
 
