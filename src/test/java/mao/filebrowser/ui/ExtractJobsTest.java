@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -32,12 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.tallafen.node.Cancellation;
 
 import mao.archive.Archives;
 import mao.archive.RarFileSystemTest;
 import mao.common.dialog.SingleChoiceDialog;
 import mao.filebrowser.Host;
 import mao.filebrowser.R;
+import mao.filebrowser.operations.ArchiveUtils;
 import mao.filebrowser.ui.chooser.ChooserDialogFragment;
 import mao.filebrowser.ui.dialog.PasswordInputDialog;
 import mao.filebrowser.ui.dialog.UnarchiveDialog;
@@ -119,6 +122,27 @@ public class ExtractJobsTest {
         Host.waitFor(() -> activity.tabController.runningOperations.isEmpty() && JobScreen.listed(activity, "secret"));
         assertEquals("aaa", read(new File(storage, "secret/a.txt")));
         assertEquals("bbb", read(new File(storage, "secret/d/b.txt")));
+    }
+
+    @Test
+    public void anArchiveWhoseFirstEntryIsDamagedIsNotReportedExtracted() throws Exception {
+        File zip = new File(storage, "bad.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("a.txt"));
+            out.write("some text that gets damaged".getBytes("UTF-8"));
+            out.putNextEntry(new ZipEntry("b.txt"));
+            out.write("bbb".getBytes("UTF-8"));
+        }
+        try (RandomAccessFile raf = new RandomAccessFile(zip, "rw")) {
+            // a.txt's compressed data follows its 30-byte local header and its name
+            raf.seek(30 + "a.txt".length() + 2);
+            int b = raf.read();
+            raf.seek(30 + "a.txt".length() + 2);
+            raf.write(~b);
+        }
+        assertFalse(ArchiveUtils.extract(ArchiveFormat.ZIP, Cancellation.fromPath(zip.getPath()),
+                Cancellation.fromPath(new File(storage, "bad").getPath()), null, "UTF-8"));
+        assertEquals("bbb", read(new File(storage, "bad/b.txt")));
     }
 
     /** Extracts the archive to the folder the form proposes and waits for the page to list it. */
