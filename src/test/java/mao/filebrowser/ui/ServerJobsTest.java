@@ -10,6 +10,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,7 +27,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +39,7 @@ import mao.common.dialog.ListDialog;
 import mao.filebrowser.Host;
 import mao.filebrowser.R;
 import mao.filebrowser.db.AppDatabase;
+import mao.filebrowser.operations.ServiceBinding;
 import mao.filebrowser.ui.dialog.CloudDeviceDialog;
 import mao.filebrowser.ui.location.item.StorageItem;
 import mao.filecache.WebDavServer;
@@ -158,6 +164,24 @@ public class ServerJobsTest {
         Host.waitFor(() -> !storage(activity).contains("work"));
         AppDatabase database = AppDatabase.getInstance(activity, BaseApp.getExecutors());
         assertEquals(0, (int) Host.offMainThread(() -> database.remoteDeviceDao().getAll().size()));
+    }
+
+    @Test
+    public void theStorageTypeListIsShownAgainWhenTheSystemRestoresTheActivity() throws Exception {
+        ServiceBinding.register(RuntimeEnvironment.getApplication());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        Host.idle();
+        controller.get().findViewById(R.id.action_overflow).performClick();
+        Host.idle();
+        assertTrue(JobScreen.popupChoice(R.id.add_cloud_storage));
+        dialog(controller.get(), ListDialog.class);
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class, launcher).setup(state).get();
+        Host.idle();
+        ListDialog types = dialog(restored, ListDialog.class);
+        assertEquals("WebDav", ((AlertDialog) types.getDialog()).getListView().getAdapter().getItem(1));
     }
 
     @Test
