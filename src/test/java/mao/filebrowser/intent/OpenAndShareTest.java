@@ -257,6 +257,21 @@ public class OpenAndShareTest {
         assertEquals(Arrays.asList("a.txt 5 a.txt", "bb.txt 6 bb.txt"), read);
     }
 
+    @Test
+    public void filesOfDifferentTypesAreSharedAsAnyType() throws Exception {
+        install("Sharer", Intent.ACTION_SEND_MULTIPLE, "*/*");
+        startWith("a.txt", "b.png");
+        clickable(page, "a.txt").performLongClick();
+        tap(page, "b.png");
+        BottomToolbar toolbar = find(activity.getWindow().getDecorView(), BottomToolbar.class);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.bottom_action_share) != null);
+        toolbar.getMenu().performIdentifierAction(R.id.bottom_action_share, 0);
+        Host.idle();
+
+        tap(sheet("Sharer").getWindow().getDecorView(), "Sharer");
+        assertEquals("*/*", started().getType());
+    }
+
     /** What another app reads through the URI: the display name, the size and the bytes. */
     private String read(Uri uri) throws Exception {
         ContentResolver resolver = app.getContentResolver();
