@@ -15,7 +15,7 @@ public final class OperationStatusBinding {
         if (operation == null) {
             return;
         }
-        switch (operation.getWorkCount()) {
+        switch (operation.getType()) {
             case OperationType.EXTRACT:
                 statusView.setText(R.string.extracting);
                 break;

@@ -169,8 +169,8 @@ public final class TaskItemBindingImpl extends TaskItemBinding {
                     }
                     itemClickListenerKtActionImplMaoFilebrowserOperationsOperation.value = Item;
 
-                    // read item.getWorkCount()
-                    itemType = Item.getWorkCount();
+                    // read item.getType()
+                    itemType = Item.getType();
                 }
             }
             if ((dirtyFlags & 0x25L) != 0) {

@@ -131,7 +131,7 @@ public abstract class Operation<T extends Operation>
     }
 
     /** Returns the kind of this operation, one of the {@link OperationType} constants. */
-    public abstract int getWorkCount();
+    public abstract int getType();
 
     /** Cancels this operation. */
     public abstract void cancel();

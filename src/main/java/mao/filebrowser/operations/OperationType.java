@@ -1,7 +1,7 @@
 package mao.filebrowser.operations;
 
 /**
- * The kinds of operation, as {@link Operation#getWorkCount()} returns them.
+ * The kinds of operation, as {@link Operation#getType()} returns them.
  */
 public final class OperationType {
     /** Copies files (CopyJob). */

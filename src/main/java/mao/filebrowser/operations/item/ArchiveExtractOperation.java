@@ -116,7 +116,7 @@ public final class ArchiveExtractOperation extends FileOperation {
   }
   
   @Override
-  public final int getWorkCount() {
+  public final int getType() {
     return OperationType.EXTRACT;
   }
 }

@@ -40,7 +40,7 @@ public final class ConvertJob extends Operation<ConvertJob> {
   }
 
   @Override
-  public int getWorkCount() {
+  public int getType() {
     return OperationType.CONVERT;
   }
 

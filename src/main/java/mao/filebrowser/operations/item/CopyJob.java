@@ -28,7 +28,7 @@ public class CopyJob extends FileOperation {
   }
 
   @Override
-  public int getWorkCount() {
+  public int getType() {
     return OperationType.COPY;
   }
 

@@ -102,7 +102,7 @@ public final class DeleteOperation extends FileOperation {
   }
   
   @Override
-  public final int getWorkCount() {
+  public final int getType() {
     return OperationType.DELETE;
   }
   

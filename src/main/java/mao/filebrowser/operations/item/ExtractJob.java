@@ -94,7 +94,7 @@ public final class ExtractJob extends FileOperation {
   }
 
   @Override
-  public int getWorkCount() {
+  public int getType() {
     return OperationType.CREATE;
   }
 

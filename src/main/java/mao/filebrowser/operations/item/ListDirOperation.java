@@ -52,7 +52,7 @@ public final class ListDirOperation extends Operation<ListDirOperation> {
   }
   
   @Override
-  public final int getWorkCount() {
+  public final int getType() {
     return OperationType.SEARCH;
   }
 }

@@ -62,7 +62,7 @@ public final class MoveOperation extends CopyJob {
   }
   
   @Override
-  public final int getWorkCount() {
+  public final int getType() {
     return OperationType.MOVE;
   }
 }

@@ -29,7 +29,7 @@ public final class OpenUriOperation extends Operation<OpenUriOperation> {
   }
   
   @Override
-  public final int getWorkCount() {
+  public final int getType() {
     return OperationType.OPEN_URI;
   }
   

@@ -123,7 +123,7 @@ public final class PropertiesJob extends Operation<PropertiesJob> {
   }
 
   @Override
-  public int getWorkCount() {
+  public int getType() {
     return OperationType.PROPERTIES;
   }
 

@@ -117,7 +117,7 @@ public final class UnmountOperation extends Operation<UnmountOperation> {
   }
   
   @Override
-  public final int getWorkCount() {
+  public final int getType() {
     return OperationType.UNMOUNT;
   }
   
