@@ -404,7 +404,7 @@ public final class MainLayoutBindingImpl extends MainLayoutBinding {
                 titleViews.titleView.setText(BaseApp.getDisplayName(currentState.rootFolder));
                 Context context = toolbar.getContext();
                 // The subtitle formats the current folder count, then the file count.
-                titleViews.subtitleView.setText(context.getString(R.string.toolbar_subtitle, Integer.valueOf(currentState.sortOrder), Integer.valueOf(currentState.sortIndex)));
+                titleViews.subtitleView.setText(context.getString(R.string.toolbar_subtitle, Integer.valueOf(currentState.folderCount), Integer.valueOf(currentState.fileCount)));
             }
         }
         // 0xb6 is 0xb7 without 0x1. A change to the held paste paths alone leaves the top toolbar

@@ -104,8 +104,8 @@ public final class FileListViewModel extends androidx.databinding.BaseObservable
         // Counts are stored only if the current state still shows this path.
         if (getCurrentState().file.pathEquals(path)) {
             FileSorter sorter = getCurrentState();
-            sorter.sortIndex = fileCount;
-            sorter.sortOrder = dirCount;
+            sorter.fileCount = fileCount;
+            sorter.folderCount = dirCount;
         }
         executors.mainThread.execute(() -> applyListing(path, entries));
     }

@@ -17,8 +17,8 @@ public class FileSorter {
     public final VfsPath rootFolder;
     public volatile VfsPath file;
     public boolean sorted;
-    public volatile int sortOrder;
-    public volatile int sortIndex;
+    public volatile int folderCount;
+    public volatile int fileCount;
 
     FileSorter(VfsPath rootFolder, VfsPath file) {
         this.rootFolder = rootFolder;
