@@ -10,7 +10,7 @@ public final class OperationType {
     public static final int MOVE = 1;
     /** Deletes files (DeleteOperation). */
     public static final int DELETE = 2;
-    /** Creates an archive (ExtractJob). */
+    /** Creates an archive (ArchiveJob). */
     public static final int CREATE = 3;
     /** Extracts an archive (ArchiveExtractOperation). */
     public static final int EXTRACT = 4;

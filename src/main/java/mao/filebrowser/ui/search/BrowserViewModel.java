@@ -42,7 +42,7 @@ import mao.filebrowser.operations.item.ArchiveExtractOperation;
 import mao.filebrowser.operations.item.ConvertJob;
 import mao.filebrowser.operations.item.CopyJob;
 import mao.filebrowser.operations.item.DeleteOperation;
-import mao.filebrowser.operations.item.ExtractJob;
+import mao.filebrowser.operations.item.ArchiveJob;
 import mao.filebrowser.operations.item.FileOperation;
 import mao.filebrowser.operations.item.ListDirOperation;
 import mao.filebrowser.operations.item.MoveOperation;
@@ -414,13 +414,13 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
                             BaseApp.showToast(R.string.copy_failed);
                         } else if (fileOp instanceof DeleteOperation) {
                             BaseApp.showToast(R.string.delete_failed);
-                        } else if (fileOp instanceof ExtractJob) {
+                        } else if (fileOp instanceof ArchiveJob) {
                             BaseApp.showToast(R.string.unable_archive);
                         } else if (fileOp instanceof ArchiveExtractOperation) {
                             BaseApp.showToast(R.string.extract_failed);
                         }
                     } else {
-                        if (fileOp instanceof ExtractJob) {
+                        if (fileOp instanceof ArchiveJob) {
                             BaseApp.showToast(R.string.successful_archive);
                         } else if (fileOp instanceof MoveOperation) {
                             BaseApp.showToast(R.string.successful_moved);
@@ -486,7 +486,7 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
             return;
         }
 
-        Operation op = new ExtractJob(file, dest, format, password, charset, method);
+        Operation op = new ArchiveJob(file, dest, format, password, charset, method);
         op.callback = new OperationCallback() {
             @Override
             public final void onAdded(Operation operation) {
@@ -509,13 +509,13 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
                         BaseApp.showToast(R.string.copy_failed);
                     } else if (fileOp instanceof DeleteOperation) {
                         BaseApp.showToast(R.string.delete_failed);
-                    } else if (fileOp instanceof ExtractJob) {
+                    } else if (fileOp instanceof ArchiveJob) {
                         BaseApp.showToast(R.string.unable_archive);
                     } else if (fileOp instanceof ArchiveExtractOperation) {
                         BaseApp.showToast(R.string.extract_failed);
                     }
                 } else {
-                    if (fileOp instanceof ExtractJob) {
+                    if (fileOp instanceof ArchiveJob) {
                         BaseApp.showToast(R.string.successful_archive);
                     } else if (fileOp instanceof MoveOperation) {
                         BaseApp.showToast(R.string.successful_moved);
@@ -581,13 +581,13 @@ public class BrowserViewModel extends ViewModel implements BookmarkItem.Bookmark
                         BaseApp.showToast(R.string.copy_failed);
                     } else if (fileOp instanceof DeleteOperation) {
                         BaseApp.showToast(R.string.delete_failed);
-                    } else if (fileOp instanceof ExtractJob) {
+                    } else if (fileOp instanceof ArchiveJob) {
                         BaseApp.showToast(R.string.unable_archive);
                     } else if (fileOp instanceof ArchiveExtractOperation) {
                         BaseApp.showToast(R.string.extract_failed);
                     }
                 } else {
-                    if (fileOp instanceof ExtractJob) {
+                    if (fileOp instanceof ArchiveJob) {
                         BaseApp.showToast(R.string.successful_archive);
                     } else if (fileOp instanceof MoveOperation) {
                         BaseApp.showToast(R.string.successful_moved);

@@ -6,7 +6,7 @@ import mao.filebrowser.operations.OperationCallback;
 import mao.filebrowser.operations.item.ArchiveExtractOperation;
 import mao.filebrowser.operations.item.CopyJob;
 import mao.filebrowser.operations.item.DeleteOperation;
-import mao.filebrowser.operations.item.ExtractJob;
+import mao.filebrowser.operations.item.ArchiveJob;
 import mao.filebrowser.operations.item.FileOperation;
 import mao.filebrowser.operations.item.MoveOperation;
 import mao.filebrowser.ui.BaseApp;
@@ -52,13 +52,13 @@ public final class DeleteCallback implements OperationCallback {
                 BaseApp.showToast(R.string.copy_failed);
             } else if (fileOp instanceof DeleteOperation) {
                 BaseApp.showToast(R.string.delete_failed);
-            } else if (fileOp instanceof ExtractJob) {
+            } else if (fileOp instanceof ArchiveJob) {
                 BaseApp.showToast(R.string.unable_archive);
             } else if (fileOp instanceof ArchiveExtractOperation) {
                 BaseApp.showToast(R.string.extract_failed);
             }
         } else {
-            if (fileOp instanceof ExtractJob) {
+            if (fileOp instanceof ArchiveJob) {
                 BaseApp.showToast(R.string.successful_archive);
             } else if (fileOp instanceof MoveOperation) {
                 BaseApp.showToast(R.string.successful_moved);

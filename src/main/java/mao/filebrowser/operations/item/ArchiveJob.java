@@ -20,7 +20,7 @@ import org.tallafen.node.VfsPath;
  * Writes the sources into archive using one or two formats. It reports the archive as its result
  * only on success.
  */
-public final class ExtractJob extends FileOperation {
+public final class ArchiveJob extends FileOperation {
 
   private final List<VfsPath> sources;
   private final VfsPath archive;
@@ -32,7 +32,7 @@ public final class ExtractJob extends FileOperation {
   private String charset;
   private int level;
 
-  public ExtractJob(List<VfsPath> files, VfsPath commonFile,
+  public ArchiveJob(List<VfsPath> files, VfsPath commonFile,
                     List<ArchiveFormat> formats, String password,
                     String charset, int level) {
     this.sources = files;
