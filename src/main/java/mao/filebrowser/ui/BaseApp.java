@@ -62,7 +62,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
     private VirtualFileSystem tempFileSystem;
     private VfsPath searchResults;
     /**
-     * Static and shared: the database, the repositories and isReadOnly all use this one instance.
+     * Static and shared: the database, the repositories and confirmWritable all use this one instance.
      */
     private static AppExecutors executors = new AppExecutors();
     public AppDatabase database;
@@ -108,7 +108,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
         }
         ArchiveCache.register(storageRoot.resolve("vmp"), getTempFileSystem());
         // 遇到只读文件系统时询问用户是否重新挂载为可写
-        MountManager.getInstance().listener = BaseApp::isReadOnly;
+        MountManager.getInstance().listener = BaseApp::confirmWritable;
         registerActivityLifecycleCallbacks(this);
         // Enable Root
         if (SortPreferences.readBoolean("enable_root", false))
@@ -132,7 +132,7 @@ public class BaseApp extends Application implements Application.ActivityLifecycl
      * Posts the dialog to the main thread and waits up to one minute for the answer. Calling this
      * from the main thread would hold up the very thread that must show the dialog.
      */
-    private static boolean isReadOnly(VfsPath fileSystem) {
+    private static boolean confirmWritable(VfsPath fileSystem) {
         ValueFuture<Boolean> future = new ValueFuture<>();
         executors.mainThread.execute(() -> showReadOnlyDialog(fileSystem, future));
         try {
