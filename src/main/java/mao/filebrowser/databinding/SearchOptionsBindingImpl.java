@@ -30,8 +30,8 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
             MediaFilter data = SearchOptionsBindingImpl.this.data;
             // Writes only on a real change, so re-applying the bound value does not notify field
             // 79 again. With null data the check is dropped.
-            if (data != null && data.checked != checked) {
-                data.checked = checked;
+            if (data != null && data.perFolder != checked) {
+                data.perFolder = checked;
                 data.notifyPropertyChanged(79);
             }
         }
@@ -41,8 +41,8 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
         public final void onChange() {
             boolean checked = SearchOptionsBindingImpl.this.wordBox.isChecked();
             MediaFilter data = SearchOptionsBindingImpl.this.data;
-            if (data != null && data.selected != checked) {
-                data.selected = checked;
+            if (data != null && data.descending != checked) {
+                data.descending = checked;
                 data.notifyPropertyChanged(83);
             }
         }
@@ -55,8 +55,8 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
             // Reacts only when a button becomes checked and its option is not already active.
             // Unchecking a button changes nothing, so the filter keeps its option until another
             // button is checked.
-            if (data != null && !data.isVideo() && checked) {
-                data.mediaType = 3;
+            if (data != null && !data.isByDate() && checked) {
+                data.order = 3;
                 data.notifyChange();
             }
         }
@@ -66,8 +66,8 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
         public final void onChange() {
             boolean checked = SearchOptionsBindingImpl.this.option2Button.isChecked();
             MediaFilter data = SearchOptionsBindingImpl.this.data;
-            if (data != null && !data.isImage() && checked) {
-                data.mediaType = 1;
+            if (data != null && !data.isByName() && checked) {
+                data.order = 1;
                 data.notifyChange();
             }
         }
@@ -77,8 +77,8 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
         public final void onChange() {
             boolean checked = SearchOptionsBindingImpl.this.option3Button.isChecked();
             MediaFilter data = SearchOptionsBindingImpl.this.data;
-            if (data != null && !data.isAudio() && checked) {
-                data.mediaType = 5;
+            if (data != null && !data.isBySize() && checked) {
+                data.order = 5;
                 data.notifyChange();
             }
         }
@@ -88,8 +88,8 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
         public final void onChange() {
             boolean checked = SearchOptionsBindingImpl.this.option4Button.isChecked();
             MediaFilter data = SearchOptionsBindingImpl.this.data;
-            if (data != null && !data.isDocument() && checked) {
-                data.mediaType = 7;
+            if (data != null && !data.isByType() && checked) {
+                data.order = 7;
                 data.notifyChange();
             }
         }
@@ -230,13 +230,13 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
             // Each mask is 0x80 | 0x1 plus one field bit. 0x83 adds 0x2 (field 27), so option2 is
             // re-read on a rebind, a new filter or that field's change. With null data every value
             // stays false.
-            option2Checked = (dirtyFlags & 0x83L) != 0L && dataOptions != null ? dataOptions.isImage() : false;
-            option3Checked = (dirtyFlags & 0x89L) != 0L && dataOptions != null ? dataOptions.isAudio() : false;
-            dataChecked = (dirtyFlags & 0xc1L) != 0L && dataOptions != null ? dataOptions.checked : false;
-            option4Checked = (dirtyFlags & 0x91L) != 0L && dataOptions != null ? dataOptions.isDocument() : false;
-            option1Checked = (dirtyFlags & 0x85L) != 0L && dataOptions != null ? dataOptions.isVideo() : false;
+            option2Checked = (dirtyFlags & 0x83L) != 0L && dataOptions != null ? dataOptions.isByName() : false;
+            option3Checked = (dirtyFlags & 0x89L) != 0L && dataOptions != null ? dataOptions.isBySize() : false;
+            dataChecked = (dirtyFlags & 0xc1L) != 0L && dataOptions != null ? dataOptions.perFolder : false;
+            option4Checked = (dirtyFlags & 0x91L) != 0L && dataOptions != null ? dataOptions.isByType() : false;
+            option1Checked = (dirtyFlags & 0x85L) != 0L && dataOptions != null ? dataOptions.isByDate() : false;
             if ((dirtyFlags & 0xa1L) != 0L && dataOptions != null) {
-                dataSelected = dataOptions.selected;
+                dataSelected = dataOptions.descending;
             }
             if ((dirtyFlags & 0x81L) != 0L && dataOptions != null) {
                 // One listener is reused and pointed at the current filter. With null data,

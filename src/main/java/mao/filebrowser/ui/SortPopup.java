@@ -55,17 +55,17 @@ public final class SortPopup implements PopupWindow.OnDismissListener {
 	@Override
 	public final void onDismiss() {
 		final MediaFilter model = this.sortModel;
-		final int newSortType = FileComparators.toggleOrder(model.mediaType, model.selected);
+		final int newSortType = FileComparators.toggleOrder(model.order, model.descending);
 
 		// Nothing is written when neither the sort type nor the per-folder checkbox changed.
 		if (sortType == newSortType) {
-			if (hasCustomSort == sortModel.checked) {
+			if (hasCustomSort == sortModel.perFolder) {
 				return;
 			}
 		}
 		String path = file.buildPath();
 
-		if (sortModel.checked) {
+		if (sortModel.perFolder) {
 			SortPreferences.writeInt(path, newSortType);
 			return;
 		}

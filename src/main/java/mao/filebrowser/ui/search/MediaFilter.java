@@ -5,33 +5,33 @@ import androidx.databinding.BaseObservable;
 import mao.fileutils.FileComparators;
 
 public final class MediaFilter extends BaseObservable {
-    public int mediaType;
-    public boolean selected;
-    public boolean checked;
+    public int order;
+    public boolean descending;
+    public boolean perFolder;
 
     /**
      * The argument packs an order and a descending flag. FileComparators splits them, and the
      * checks below compare only the base part.
      */
-    public MediaFilter(int mediaType, boolean checked) {
-        this.mediaType = FileComparators.baseOrder(mediaType);
-        this.selected = FileComparators.isDescending(mediaType);
-        this.checked = checked;
+    public MediaFilter(int order, boolean perFolder) {
+        this.order = FileComparators.baseOrder(order);
+        this.descending = FileComparators.isDescending(order);
+        this.perFolder = perFolder;
     }
 
-    public boolean isImage() {
-        return mediaType == 1;
+    public boolean isByName() {
+        return order == 1;
     }
 
-    public boolean isVideo() {
-        return mediaType == 3;
+    public boolean isByDate() {
+        return order == 3;
     }
 
-    public boolean isAudio() {
-        return mediaType == 5;
+    public boolean isBySize() {
+        return order == 5;
     }
 
-    public boolean isDocument() {
-        return mediaType == 7;
+    public boolean isByType() {
+        return order == 7;
     }
 }
