@@ -40,7 +40,7 @@ import mao.filebrowser.databinding.PathItemBinding;
 import mao.filebrowser.databinding.PermissionDialogBindingImpl;
 import mao.filebrowser.databinding.ProgressButtonBindingImpl;
 import mao.filebrowser.databinding.PropertiesBinding;
-import mao.filebrowser.databinding.SearchOptionsBindingImpl;
+import mao.filebrowser.databinding.PopupWindowMenuSortBindingImpl;
 import mao.filebrowser.databinding.ServerEditBindingImpl;
 import mao.filebrowser.databinding.ShortcutItemBindingImpl;
 import mao.filebrowser.databinding.StorageItemBindingImpl;
@@ -342,7 +342,7 @@ public final class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  36: {
                     if("layout/popup_window_menu_sort_0".equals(tag)) {
-                        return new SearchOptionsBindingImpl(component, view);
+                        return new PopupWindowMenuSortBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for popup_window_menu_sort is invalid. Received: " + tag);
                 }

@@ -8,9 +8,9 @@ import android.widget.PopupWindow;
 import androidx.databinding.DataBindingUtil;
 
 import mao.filebrowser.R;
-import mao.filebrowser.databinding.SearchOptionsBinding;
+import mao.filebrowser.databinding.PopupWindowMenuSortBinding;
 import mao.filebrowser.prefs.SortPreferences;
-import mao.filebrowser.ui.search.MediaFilter;
+import mao.filebrowser.ui.search.SortOptions;
 import mao.fileutils.FileComparators;
 
 import org.tallafen.node.VfsPath;
@@ -24,7 +24,7 @@ public final class SortPopup implements PopupWindow.OnDismissListener {
 	private final VfsPath file;
 	final PopupWindow popupWindow;
 	private boolean hasCustomSort;
-	private final MediaFilter sortModel;
+	private final SortOptions sortModel;
 
 	SortPopup(Context context, VfsPath file) {
 		this.file = file;
@@ -40,8 +40,8 @@ public final class SortPopup implements PopupWindow.OnDismissListener {
 		} else {
 			sortType = SortPreferences.readInt("file_sort_type", 1);
 		}
-		sortModel = new MediaFilter(sortType, hasCustomSort);
-		SearchOptionsBinding binding = (SearchOptionsBinding) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.popup_window_menu_sort, null, false);
+		sortModel = new SortOptions(sortType, hasCustomSort);
+		PopupWindowMenuSortBinding binding = (PopupWindowMenuSortBinding) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.popup_window_menu_sort, null, false);
 		binding.setOptions(sortModel);
 		binding.executePendingBindings();
 		popupWindow = new PopupWindow(context, null, R.attr.actionOverflowMenuStyle);
@@ -54,7 +54,7 @@ public final class SortPopup implements PopupWindow.OnDismissListener {
 
 	@Override
 	public final void onDismiss() {
-		final MediaFilter model = this.sortModel;
+		final SortOptions model = this.sortModel;
 		final int newSortType = FileComparators.toggleOrder(model.order, model.descending);
 
 		// Nothing is written when neither the sort type nor the per-folder checkbox changed.

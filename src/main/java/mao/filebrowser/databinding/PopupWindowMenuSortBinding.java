@@ -6,13 +6,13 @@ import android.widget.CheckBox;
 import androidx.databinding.ViewDataBinding;
 
 import mao.common.view.CheckableImageButton;
-import mao.filebrowser.ui.search.MediaFilter;
+import mao.filebrowser.ui.search.SortOptions;
 
 /**
- * Holds the search options views and the MediaFilter they show. The subclass passes in the six
+ * Holds the search options views and the SortOptions they show. The subclass passes in the six
  * views and keeps data in step with setOptions.
  */
-public abstract class SearchOptionsBinding extends ViewDataBinding {
+public abstract class PopupWindowMenuSortBinding extends ViewDataBinding {
 
     public final CheckBox matchCaseBox;
     public final CheckBox wordBox;
@@ -20,9 +20,9 @@ public abstract class SearchOptionsBinding extends ViewDataBinding {
     public final CheckableImageButton option2Button;
     public final CheckableImageButton option3Button;
     public final CheckableImageButton option4Button;
-    protected MediaFilter data;
+    protected SortOptions data;
 
-    protected SearchOptionsBinding(Object _bindingComponent, View _root, CheckBox matchCaseBox
+    protected PopupWindowMenuSortBinding(Object _bindingComponent, View _root, CheckBox matchCaseBox
         , CheckBox wordBox
         , CheckableImageButton option1Button
         , CheckableImageButton option2Button
@@ -38,6 +38,6 @@ public abstract class SearchOptionsBinding extends ViewDataBinding {
         this.option4Button = option4Button;
     }
 
-    public abstract void setOptions(MediaFilter Options);
+    public abstract void setOptions(SortOptions Options);
 
 }

@@ -4,7 +4,7 @@ import androidx.databinding.BaseObservable;
 
 import mao.fileutils.FileComparators;
 
-public final class MediaFilter extends BaseObservable {
+public final class SortOptions extends BaseObservable {
     public int order;
     public boolean descending;
     public boolean perFolder;
@@ -13,7 +13,7 @@ public final class MediaFilter extends BaseObservable {
      * The argument packs an order and a descending flag. FileComparators splits them, and the
      * checks below compare only the base part.
      */
-    public MediaFilter(int order, boolean perFolder) {
+    public SortOptions(int order, boolean perFolder) {
         this.order = FileComparators.baseOrder(order);
         this.descending = FileComparators.isDescending(order);
         this.perFolder = perFolder;

@@ -12,22 +12,22 @@ import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 
 import mao.common.view.CheckableImageButton;
 import mao.filebrowser.binding.CheckableImageButtonBinding;
-import mao.filebrowser.ui.search.MediaFilter;
+import mao.filebrowser.ui.search.SortOptions;
 
 /**
- * Binds a MediaFilter in both directions. Its fields check the boxes and buttons, and the inverse
+ * Binds a SortOptions in both directions. Its fields check the boxes and buttons, and the inverse
  * listeners write user checks back into the filter.
  */
-public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
+public final class PopupWindowMenuSortBindingImpl extends PopupWindowMenuSortBinding  {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
-    private SearchOptionsBindingImpl.CheckClickListener clickListener;
+    private PopupWindowMenuSortBindingImpl.CheckClickListener clickListener;
     private InverseBindingListener matchCaseInverse = new InverseBindingListener() {
         @Override
         public final void onChange() {
-            boolean checked = SearchOptionsBindingImpl.this.matchCaseBox.isChecked();
-            MediaFilter data = SearchOptionsBindingImpl.this.data;
+            boolean checked = PopupWindowMenuSortBindingImpl.this.matchCaseBox.isChecked();
+            SortOptions data = PopupWindowMenuSortBindingImpl.this.data;
             // Writes only on a real change, so re-applying the bound value does not notify field
             // 79 again. With null data the check is dropped.
             if (data != null && data.perFolder != checked) {
@@ -39,8 +39,8 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
     private InverseBindingListener wordInverse = new InverseBindingListener() {
         @Override
         public final void onChange() {
-            boolean checked = SearchOptionsBindingImpl.this.wordBox.isChecked();
-            MediaFilter data = SearchOptionsBindingImpl.this.data;
+            boolean checked = PopupWindowMenuSortBindingImpl.this.wordBox.isChecked();
+            SortOptions data = PopupWindowMenuSortBindingImpl.this.data;
             if (data != null && data.descending != checked) {
                 data.descending = checked;
                 data.notifyPropertyChanged(83);
@@ -50,8 +50,8 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
     private InverseBindingListener option1Inverse = new InverseBindingListener() {
         @Override
         public final void onChange() {
-            boolean checked = SearchOptionsBindingImpl.this.option1Button.isChecked();
-            MediaFilter data = SearchOptionsBindingImpl.this.data;
+            boolean checked = PopupWindowMenuSortBindingImpl.this.option1Button.isChecked();
+            SortOptions data = PopupWindowMenuSortBindingImpl.this.data;
             // Reacts only when a button becomes checked and its option is not already active.
             // Unchecking a button changes nothing, so the filter keeps its option until another
             // button is checked.
@@ -64,8 +64,8 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
     private InverseBindingListener option2Inverse = new InverseBindingListener() {
         @Override
         public final void onChange() {
-            boolean checked = SearchOptionsBindingImpl.this.option2Button.isChecked();
-            MediaFilter data = SearchOptionsBindingImpl.this.data;
+            boolean checked = PopupWindowMenuSortBindingImpl.this.option2Button.isChecked();
+            SortOptions data = PopupWindowMenuSortBindingImpl.this.data;
             if (data != null && !data.isByName() && checked) {
                 data.order = 1;
                 data.notifyChange();
@@ -75,8 +75,8 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
     private InverseBindingListener option3Inverse = new InverseBindingListener() {
         @Override
         public final void onChange() {
-            boolean checked = SearchOptionsBindingImpl.this.option3Button.isChecked();
-            MediaFilter data = SearchOptionsBindingImpl.this.data;
+            boolean checked = PopupWindowMenuSortBindingImpl.this.option3Button.isChecked();
+            SortOptions data = PopupWindowMenuSortBindingImpl.this.data;
             if (data != null && !data.isBySize() && checked) {
                 data.order = 5;
                 data.notifyChange();
@@ -86,8 +86,8 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
     private InverseBindingListener option4Inverse = new InverseBindingListener() {
         @Override
         public final void onChange() {
-            boolean checked = SearchOptionsBindingImpl.this.option4Button.isChecked();
-            MediaFilter data = SearchOptionsBindingImpl.this.data;
+            boolean checked = PopupWindowMenuSortBindingImpl.this.option4Button.isChecked();
+            SortOptions data = PopupWindowMenuSortBindingImpl.this.data;
             if (data != null && !data.isByType() && checked) {
                 data.order = 7;
                 data.notifyChange();
@@ -98,7 +98,7 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
     private long mDirtyFlags = -1L;
     private final ScrollView rootView;
 
-    private SearchOptionsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private PopupWindowMenuSortBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, ((CheckBox) bindings[6]), ((CheckBox) bindings[5]), ((CheckableImageButton) bindings[2]), ((CheckableImageButton) bindings[1]), ((CheckableImageButton) bindings[3]), ((CheckableImageButton) bindings[4]));
         this.matchCaseBox.setTag(null);
         this.wordBox.setTag(null);
@@ -112,7 +112,7 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
         invalidateAll();
     }
 
-    public SearchOptionsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public PopupWindowMenuSortBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // The count 7 matches slots 0 to 6 read by the private constructor: root at 0, option
         // buttons at 1 to 4, boxes at 5 and 6.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
@@ -139,7 +139,7 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
     }
 
     @Override
-    public final void setOptions(MediaFilter Options) {
+    public final void setOptions(SortOptions Options) {
         updateRegistration(0, Options);
         this.data = Options;
         synchronized (this) {
@@ -217,8 +217,8 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        MediaFilter dataOptions = this.data;
-        SearchOptionsBindingImpl.CheckClickListener dataClickListener = null;
+        SortOptions dataOptions = this.data;
+        PopupWindowMenuSortBindingImpl.CheckClickListener dataClickListener = null;
         boolean dataSelected = false;
         boolean dataChecked = false;
         boolean option1Checked = false;
@@ -286,7 +286,7 @@ public final class SearchOptionsBindingImpl extends SearchOptionsBinding  {
 
     // Keeps a tapped option button checked, so one option always stays selected
     public static final class CheckClickListener implements View.OnClickListener {
-        MediaFilter options;
+        SortOptions options;
 
         @Override
         public final void onClick(View arg0) {
