@@ -41,7 +41,7 @@ public final class SortPopup implements PopupWindow.OnDismissListener {
 			sortType = SortPreferences.readInt("file_sort_type", 1);
 		}
 		sortModel = new SortOptions(sortType, hasCustomSort);
-		PopupWindowMenuSortBinding binding = (PopupWindowMenuSortBinding) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.popup_window_menu_sort, null, false);
+		PopupWindowMenuSortBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.popup_window_menu_sort, null, false);
 		binding.setOptions(sortModel);
 		binding.executePendingBindings();
 		popupWindow = new PopupWindow(context, null, R.attr.actionOverflowMenuStyle);
