@@ -21,15 +21,13 @@ public final class ListDialog extends BaseDialogFragment {
     }
     
     /**
-     * The Bundle also holds titleRes and items so they survive fragment recreation.
+     * The Bundle holds titleRes and items, so they survive fragment recreation.
      */
     public static ListDialog newInstance(int titleRes, String[] items) {
         Bundle arguments = new Bundle();
         arguments.putInt("titleRes", titleRes);
         arguments.putStringArray("items", items);
         ListDialog instance = new ListDialog();
-        instance.titleRes = titleRes;
-        instance.items = items;
         instance.setArguments(arguments);
         return instance;
     }
@@ -38,11 +36,8 @@ public final class ListDialog extends BaseDialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         androidx.fragment.app.FragmentActivity activity = getActivity();
         Preconditions.checkNotNull(activity);
-        Bundle arguments = getArguments();
-        if (items == null && arguments != null) {
-            titleRes = arguments.getInt("titleRes");
-            items = arguments.getStringArray("items");
-        }
+        titleRes = getArguments().getInt("titleRes");
+        items = getArguments().getStringArray("items");
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items);
         androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(activity)

@@ -28,9 +28,6 @@ public final class SingleChoiceDialog extends BaseDialogFragment {
         arguments.putStringArray("items", items);
         arguments.putInt("checkedItem", checkedItem);
         SingleChoiceDialog instance = new SingleChoiceDialog();
-        instance.titleRes = titleRes;
-        instance.items = items;
-        instance.checkedItem = checkedItem;
         instance.setArguments(arguments);
         return instance;
     }
@@ -49,12 +46,9 @@ public final class SingleChoiceDialog extends BaseDialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         androidx.fragment.app.FragmentActivity activity = getActivity();
         Preconditions.checkNotNull(activity);
-        Bundle arguments = getArguments();
-        if (items == null && arguments != null) {
-            titleRes = arguments.getInt("titleRes");
-            items = arguments.getStringArray("items");
-            checkedItem = arguments.getInt("checkedItem");
-        }
+        titleRes = getArguments().getInt("titleRes");
+        items = getArguments().getStringArray("items");
+        checkedItem = getArguments().getInt("checkedItem");
         androidx.appcompat.app.AlertDialog.Builder Builder =
                 new androidx.appcompat.app.AlertDialog.Builder(activity)
                         .setTitle(titleRes)

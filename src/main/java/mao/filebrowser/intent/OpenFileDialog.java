@@ -56,9 +56,6 @@ public class OpenFileDialog extends BaseDialogFragment implements DialogInterfac
         args.putParcelable("owner", owner);
         args.putParcelable("app", app);
         OpenFileDialog fragment = new OpenFileDialog();
-        fragment.owner = owner;
-        fragment.intent = intent;
-        fragment.appPreference = app;
         fragment.setArguments(args);
         return fragment;
     }

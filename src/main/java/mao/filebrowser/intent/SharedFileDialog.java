@@ -42,7 +42,6 @@ public final class SharedFileDialog extends BaseDialogFragment implements Dialog
         Bundle args = new Bundle();
         args.putParcelable("intent", intent);
         SharedFileDialog fragment = new SharedFileDialog();
-        fragment.intent = intent;
         fragment.setArguments(args);
         return fragment;
     }

@@ -28,7 +28,6 @@ public final class OverwriteConfirmDialog extends BaseDialogFragment {
     }
 
     public Callback callback;
-    private VfsPath file;
     private CheckBox applyToAllBox;
     private boolean answered;
 
@@ -37,7 +36,6 @@ public final class OverwriteConfirmDialog extends BaseDialogFragment {
         args.putString("file_name", String.valueOf(file.name));
 
         OverwriteConfirmDialog fragment = new OverwriteConfirmDialog();
-        fragment.file = file;
         fragment.setArguments(args);
         return fragment;
     }

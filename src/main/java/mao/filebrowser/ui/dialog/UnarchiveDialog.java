@@ -46,7 +46,6 @@ public class UnarchiveDialog extends BaseDialogFragment implements View.OnClickL
     args.putParcelable("file", file);
 
     UnarchiveDialog fragment = new UnarchiveDialog();
-    fragment.file = file;
     fragment.setArguments(args);
 
     return fragment;
@@ -57,9 +56,7 @@ public class UnarchiveDialog extends BaseDialogFragment implements View.OnClickL
     super.onAttach(context);
 
     viewModel = ViewModels.obtainBrowserViewModel((FragmentActivity) context);
-    if (file == null) {
-      file = getArguments().getParcelable("file");
-    }
+    file = getArguments().getParcelable("file");
 
     String name = file.name;
     // Split 7z archives keep the name without ".7z.001".

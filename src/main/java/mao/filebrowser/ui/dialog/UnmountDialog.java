@@ -15,7 +15,6 @@ import org.tallafen.node.VfsPath;
 
 public final class UnmountDialog extends BaseDialogFragment {
 
-  private VfsPath file;
 
   /**
    * Receives exactly one UnmountChoice per dialog, from a button or from dismissal.
@@ -28,7 +27,6 @@ public final class UnmountDialog extends BaseDialogFragment {
     args.putString("file_name", String.valueOf(file.name));
 
     UnmountDialog fragment = new UnmountDialog();
-    fragment.file = file;
     fragment.setArguments(args);
 
     return fragment;
