@@ -32,6 +32,7 @@ import mao.filebrowser.ui.ThemedActivity;
 import mao.fileutils.AppExecutors;
 import mao.fileutils.ErrorDialogs;
 
+import org.tallafen.node.IoUtils;
 import org.tallafen.node.VfsPath;
 
 /**
@@ -83,11 +84,7 @@ private void readFile(TextView textView, MutableLiveData<EditorDocument> result)
 		copyStream(reader, textView.openWriter(loader));
 	} catch (Exception e) {
 		error = e;
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (Exception ignored) {}
-		}
+		IoUtils.closeQuietly(stream);
 	}
 	// loading is cleared on the main thread because the change notifies bound views.
 	executors.mainThread.execute(this::stopLoading);
@@ -125,11 +122,7 @@ private void readWithDetection(TextView textView, MutableLiveData<EditorDocument
 		copyStream(reader, textView.openWriter(loader));
 	} catch (Exception e) {
 		error = e;
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (Exception ignored) {}
-		}
+		IoUtils.closeQuietly(stream);
 	}
 	final String finalCharset = charset;
 	executors.mainThread.execute(() -> onTextLoaded(finalCharset));
@@ -180,11 +173,7 @@ private void readUri(TextView textView, Uri uri, MutableLiveData<EditorDocument>
 		copyStream(reader, textView.openWriter(loader));
 	} catch (Exception e) {
 		error = e;
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (Exception ignored) {}
-		}
+		IoUtils.closeQuietly(stream);
 	}
 	final String finalCharset = charset;
 	executors.mainThread.execute(() -> onUriLoaded(finalCharset));
