@@ -97,10 +97,7 @@ public final class Surface {
 
     @Keep
     public void drawAlphaRectangle(Canvas canvas, float left, float top, float right, float bottom, int fillBack, int outLineBack, int i){
-        fillRect(canvas, paint, left, top, right, bottom, fillBack);
-        paint.setStyle(Paint.Style.STROKE);
-        fillRect(canvas, paint, left, top, right, bottom, outLineBack);
-        paint.setStyle(Paint.Style.FILL);
+        drawRectangle(canvas, left, top, right, bottom, fillBack, outLineBack);
     }
 
     @Keep
