@@ -341,10 +341,12 @@ public final class ExpandableItemAdapter extends ExpandableAdapter {
       ExpandableItemAdapter adapter = adapterRef.get();
       if (adapter != null) {
         int groupFlatPosition = adapter.getFirstChildPosition(group);
-        if (group.expanded && itemCount == 1) {
-          adapter.notifyItemMoved(fromPosition + groupFlatPosition, toPosition + groupFlatPosition);
-        } else if (group.expanded) {
-          adapter.notifyDataSetChanged();
+        if (group.expanded) {
+          if (itemCount == 1) {
+            adapter.notifyItemMoved(fromPosition + groupFlatPosition, toPosition + groupFlatPosition);
+          } else {
+            adapter.notifyDataSetChanged();
+          }
         }
       }
     }
