@@ -29,7 +29,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +38,6 @@ import mao.common.dialog.ListDialog;
 import mao.filebrowser.Host;
 import mao.filebrowser.R;
 import mao.filebrowser.db.AppDatabase;
-import mao.filebrowser.operations.ServiceBinding;
 import mao.filebrowser.ui.dialog.CloudDeviceDialog;
 import mao.filebrowser.ui.location.item.StorageItem;
 import mao.filecache.WebDavServer;
@@ -168,16 +166,14 @@ public class ServerJobsTest {
 
     @Test
     public void theStorageTypeListIsShownAgainWhenTheSystemRestoresTheActivity() throws Exception {
-        ServiceBinding.register(RuntimeEnvironment.getApplication());
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        Host.idle();
+        ActivityController<MainActivity> controller = Screen.launch();
         controller.get().findViewById(R.id.action_overflow).performClick();
         Host.idle();
         assertTrue(JobScreen.popupChoice(R.id.add_cloud_storage));
         dialog(controller.get(), ListDialog.class);
         Bundle state = new Bundle();
         controller.pause().saveInstanceState(state);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity restored = Robolectric.buildActivity(MainActivity.class, launcher).setup(state).get();
         Host.idle();
         ListDialog types = dialog(restored, ListDialog.class);
