@@ -236,15 +236,7 @@ public class OpenAndShareTest {
     public void twoSelectedFilesAreSharedAsProviderUris() throws Exception {
         ComponentName sharer = install("Sharer", Intent.ACTION_SEND_MULTIPLE, "text/plain");
         startWith("a.txt", "bb.txt");
-        clickable(page, "a.txt").performLongClick();
-        tap(page, "bb.txt");
-        BottomToolbar toolbar = find(activity.getWindow().getDecorView(), BottomToolbar.class);
-        waitFor(() -> toolbar.getMenu().findItem(R.id.bottom_action_share) != null);
-        toolbar.getMenu().performIdentifierAction(R.id.bottom_action_share, 0);
-        Host.idle();
-
-        tap(sheet("Sharer").getWindow().getDecorView(), "Sharer");
-        Intent intent = started();
+        Intent intent = share("a.txt", "bb.txt", "Sharer");
         assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.getAction());
         assertEquals(sharer, intent.getComponent());
         List<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -261,15 +253,20 @@ public class OpenAndShareTest {
     public void filesOfDifferentTypesAreSharedAsAnyType() throws Exception {
         install("Sharer", Intent.ACTION_SEND_MULTIPLE, "*/*");
         startWith("a.txt", "b.png");
-        clickable(page, "a.txt").performLongClick();
-        tap(page, "b.png");
+        assertEquals("*/*", share("a.txt", "b.png", "Sharer").getType());
+    }
+
+    /** Selects the two files, shares them and taps the app in the sheet; returns what it started. */
+    private Intent share(String first, String second, String app) throws Exception {
+        clickable(page, first).performLongClick();
+        tap(page, second);
         BottomToolbar toolbar = find(activity.getWindow().getDecorView(), BottomToolbar.class);
         waitFor(() -> toolbar.getMenu().findItem(R.id.bottom_action_share) != null);
         toolbar.getMenu().performIdentifierAction(R.id.bottom_action_share, 0);
         Host.idle();
 
-        tap(sheet("Sharer").getWindow().getDecorView(), "Sharer");
-        assertEquals("*/*", started().getType());
+        tap(sheet(app).getWindow().getDecorView(), app);
+        return started();
     }
 
     /** What another app reads through the URI: the display name, the size and the bytes. */
