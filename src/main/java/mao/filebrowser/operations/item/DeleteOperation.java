@@ -48,6 +48,9 @@ public final class DeleteOperation extends FileOperation {
     if (listener == null || listener.shouldDescend(totals.files, totals.directories)) {
       int progress = 0;
       for (Map.Entry<VfsPath, FileOperations.ScanTotals> entry : entries.entrySet()) {
+        if (listener != null && listener.isCancelled()) {
+          break;
+        }
         VfsPath file = entry.getKey();
         
         // When this returns true for the root, the whole subtree counts as done in one step. For
@@ -65,6 +68,10 @@ public final class DeleteOperation extends FileOperation {
           int i = 0;
           boolean allSucceeded = true;
           for (int size = subFiles.size(); i < size; ++i) {
+            if (listener != null && listener.isCancelled()) {
+              allSucceeded = false;
+              break;
+            }
             VfsPath subFile = subFiles.get(i);
             ++progress;
             if (listener != null) {
@@ -73,7 +80,7 @@ public final class DeleteOperation extends FileOperation {
             }
             allSucceeded &= subFile.delete();
           }
-          // A root is reported only when every entry under it returned true.
+          // A root is reported only when every entry under it returned true before any cancel.
           if (allSucceeded) {
             results.add(file);
           }
