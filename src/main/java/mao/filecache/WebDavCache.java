@@ -312,16 +312,13 @@ public final class WebDavCache implements FileBackend
 			{
 				sardine.put(path, entry.file, null);
 				resourceCache.remove(target);
+				// Only a send that went through refreshes the timestamp, so a failed one is tried
+				// again on the next call.
+				entry.refreshTimestamp();
 			}
 			catch (IOException e)
 			{
 				throw new UncheckedIOException(e);
-			}
-			finally
-			{
-				// The timestamp is refreshed even when the send throws, so the same content is not
-				// sent again until the file changes.
-				entry.refreshTimestamp();
 			}
 			return true;
 		}

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -154,6 +155,27 @@ public class WebDavCacheTest {
         assertArrayEquals("text".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(served, "a.txt").toPath()));
         assertFalse("an unchanged file is not sent again", file.refresh());
         assertEquals(4, file.getLength());
+    }
+
+    @Test
+    public void aFailedUploadIsSentAgainOnTheNextRefresh() throws Exception {
+        served("sub/a.txt", "old");
+        mount("secret");
+        VfsPath file = point.resolve("sub/a.txt");
+        assertEquals("old", read(file));
+        try (OutputStream out = file.openOutputStream()) {
+            out.write("text".getBytes(StandardCharsets.UTF_8));
+        }
+        File sub = new File(served, "sub");
+        assertTrue(new File(sub, "a.txt").delete() && sub.delete());
+        try {
+            file.refresh();
+            fail("sent into a folder that is gone");
+        } catch (UncheckedIOException expected) {
+        }
+        assertTrue(sub.mkdir());
+        assertTrue(file.refresh());
+        assertArrayEquals("text".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(sub, "a.txt").toPath()));
     }
 
     @Test
