@@ -289,11 +289,19 @@ public final class ArchiveFileSystem implements FileBackend {
 
 			// The 64 KiB pipe buffer caps how far extraction can run ahead of the reader; the
 			// writer blocks while it is full.
-			PipedInputStream fileStream = new PipedInputStream(65536);
+			final IOException[] failure = new IOException[1];
+			PipedInputStream fileStream = new PipedInputStream(65536) {
+				@Override
+				public synchronized int read() throws IOException {
+					int b = super.read();
+					if (b == -1 && failure[0] != null) throw failure[0];
+					return b;
+				}
+			};
 			final PipedOutputStream pipe = new PipedOutputStream(fileStream);
-			// The reader gets bytes as they are extracted. A failed extraction shows up only as an
-			// early end of stream.
-			AsyncTask.THREAD_POOL_EXECUTOR.execute(new ExtractRunnable(this, pipe, itemIndex));
+			// The reader gets bytes as they are extracted. After a failed extraction it gets the
+			// error instead of end of stream.
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(new ExtractRunnable(this, pipe, itemIndex, failure));
 			return fileStream;
 		}
 	}

@@ -1,7 +1,9 @@
 package mao.archive;
 
+import java.io.IOException;
 import java.io.PipedOutputStream;
 
+import net.sf.sevenzipjbinding.ExtractOperationResult;
 import net.sf.sevenzipjbinding.SevenZipException;
 
 import org.tallafen.node.IoUtils;
@@ -10,24 +12,30 @@ final class ExtractRunnable implements Runnable {
 	final ArchiveFileSystem archive;
 	final PipedOutputStream pipe;
 	final int itemIndex;
+	final IOException[] failure;
 
-	ExtractRunnable(ArchiveFileSystem archive, PipedOutputStream pipe, int itemIndex) {
+	ExtractRunnable(ArchiveFileSystem archive, PipedOutputStream pipe, int itemIndex, IOException[] failure) {
 		this.archive = archive;
 		this.pipe = pipe;
 		this.itemIndex = itemIndex;
+		this.failure = failure;
 	}
 
 	@Override
 	public final void run() {
-		// Runs on a pool thread. Closing the pipe in finally gives the reader end-of-stream, even
-		// when extraction fails.
+		// Runs on a pool thread. Closing the pipe in finally ends the reader's stream; a failure is
+		// stored first, so the reader gets it instead of end of stream.
 		try {
 			ExtractPipeStream pipeStream = new ExtractPipeStream(this);
 			// 在后台线程解压到管道
 			ArchiveFileSystem.ExtractCallback callback = new ArchiveFileSystem.ExtractCallback(pipeStream, null, archive.state.alias, archive.state.source);
 			archive.inArchive.extract(new int[] {itemIndex}, false, callback);
+			if (callback.result != ExtractOperationResult.OK) {
+				failure[0] = new IOException("Can't read archive item: " + callback.result);
+			}
 		}
 		catch (SevenZipException e) {
+			failure[0] = new IOException(e);
 		}
 		finally {
 			IoUtils.closeQuietly(pipe);

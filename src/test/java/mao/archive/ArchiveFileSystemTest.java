@@ -154,9 +154,14 @@ public class ArchiveFileSystemTest {
     @Test
     public void aWrongPasswordIsRefusedAndARightOneThenServesTheEntry() throws Exception {
         File file = Archives.create(ArchiveFormat.SEVEN_ZIP, tmp.newFile("data.7z"), "secret", false, ENTRIES);
-        String[] answers = {"wrong", "secret"};
+        String[] answers = {"wrong", "wrong", "secret"};
         int[] asked = {0};
-        VfsPath root = mount(ArchiveFormat.SEVEN_ZIP, file, () -> answers[Math.min(asked[0]++, 1)]);
+        VfsPath root = mount(ArchiveFormat.SEVEN_ZIP, file, () -> answers[Math.min(asked[0]++, 2)]);
+        try {
+            read(root.resolve("b.txt"));
+            fail("streamed with a wrong password");
+        } catch (IOException expected) {
+        }
         try {
             root.resolve("a.txt").toFile();
             fail("extracted with a wrong password");
