@@ -229,7 +229,15 @@ public class RarFileSystem implements FileBackend {
 			final RarEntry entry = node.entry;
 			// The pipe buffers 64 KiB; the extracting thread blocks once the reader falls that far
 			// behind.
-			PipedInputStream input = new PipedInputStream(64 * 1024);
+			final IOException[] failure = new IOException[1];
+			PipedInputStream input = new PipedInputStream(64 * 1024) {
+				@Override
+				public synchronized int read() throws IOException {
+					int b = super.read();
+					if (b == -1 && failure[0] != null) throw failure[0];
+					return b;
+				}
+			};
 			final PipedOutputStream out = new PipedOutputStream(input);
 
 			// Extraction runs on a pool thread writing into the pipe while the caller reads the
@@ -238,15 +246,14 @@ public class RarFileSystem implements FileBackend {
 
 				@Override
 				public void run() {
-					// Closing the pipe when extraction ends gives the reader end-of-stream.
-					// Failures are only logged, and the reader just sees the data up to that
-					// point.
-					try (OutputStream pipe = out) { // is possible to throw an IOException
+					// Closing the pipe in finally gives the reader end-of-stream. A failure is
+					// logged and stored before that, so the reader gets it instead.
+					try { // is possible to throw an IOException
 						RarFileSystem.this.rarFile.extract(entry.getName(), new UnrarCallback() {
 							@Override
 							public boolean processData(byte[] data, int off, int len) {
 								try {
-									pipe.write(data, off, len);
+									out.write(data, off, len);
 									return true;
 								} catch (IOException e) {
 									return false;
@@ -263,7 +270,10 @@ public class RarFileSystem implements FileBackend {
 							}
 						});
 					} catch (IOException e) {
+						failure[0] = e;
 						Logger.logException(e, "Open inputStream except");
+					} finally {
+						IoUtils.closeQuietly(out);
 					}
 				}
 			});

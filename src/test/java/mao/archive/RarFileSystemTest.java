@@ -130,6 +130,11 @@ public class RarFileSystemTest {
         VfsPath root = Cancellation.fromPath(tmp.getRoot().getPath()).resolve("mnt");
         try (BackendResource ignored = mount(file, root)) {
             assertTrue(root.resolve("a.txt").isFile());
+            try {
+                ArchiveFileSystemTest.read(root.resolve("a.txt"));
+                fail("streamed data that fails its CRC");
+            } catch (IOException expected) {
+            }
             root.resolve("a.txt").toFile();
             fail("extracted data that fails its CRC");
         } catch (IOException expected) {
