@@ -1,6 +1,7 @@
 package mao.filebrowser.operations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -71,5 +72,20 @@ public class PermissionsTest {
         for (String name : new String[] {"a.txt", "b.txt"}) {
             assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(Screen.file(name).toPath())));
         }
+    }
+
+    @Test
+    public void theDialogTheSystemRestoresShowsTheModeAndOkCloses() throws Exception {
+        Screen.make("c.txt");
+        Files.setPosixFilePermissions(Screen.file("c.txt").toPath(), PosixFilePermissions.fromString("rw-r-----"));
+        Screen screen = new Screen("c.txt");
+        screen.select("c.txt");
+        screen.bottom(R.id.bottom_action_permissions);
+        screen.dialog(PermissionsDialog.class);
+        PermissionsDialog dialog = Screen.dialog(screen.restored(), PermissionsDialog.class);
+        assertEquals("0640", Screen.find(Screen.view(dialog), EditText.class).getText().toString());
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertFalse(dialog.isAdded());
     }
 }

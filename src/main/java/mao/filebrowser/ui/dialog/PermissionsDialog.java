@@ -29,10 +29,9 @@ public final class PermissionsDialog extends BaseDialogFragment {
     public static PermissionsDialog create(int mode) {
         Bundle args = new Bundle();
 
+        // Kept in the arguments, so a dialog the system recreates starts from the same mode.
+        args.putInt("mode", mode);
         PermissionsDialog dialog = new PermissionsDialog();
-        // permissionModel is set only here and is bound to the layout, so instances have to come
-        // from create().
-        dialog.permissionModel = new PermissionOptions(mode);
         dialog.setArguments(args);
         return dialog;
     }
@@ -41,6 +40,7 @@ public final class PermissionsDialog extends BaseDialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         controller = ViewModels.obtainBrowserViewModel((FragmentActivity) context);
+        permissionModel = new PermissionOptions(getArguments().getInt("mode"));
     }
 
     @Override
