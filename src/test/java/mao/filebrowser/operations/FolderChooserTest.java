@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
@@ -63,5 +64,20 @@ public class FolderChooserTest {
 
         Screen.press(unarchive, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> Screen.file("out/made/pack/note.txt").exists());
+    }
+
+    @Test
+    public void theChooserTheSystemRestoresListsItsFolderWithItsButtons() throws Exception {
+        Screen.make("pack.zip", "out/");
+        Screen screen = new Screen("pack.zip", "out");
+        screen.select("pack.zip");
+        screen.bottom(R.id.bottom_action_unarchive);
+        Screen.hinted(Screen.view(screen.dialog(UnarchiveDialog.class)), screen.activity.getString(R.string.extract_path)).performClick();
+        Host.idle();
+        screen.dialog(ChooserDialogFragment.class);
+
+        ChooserDialogFragment chooser = Screen.dialog(screen.restored(), ChooserDialogFragment.class);
+        waitFor(() -> texts(Screen.view(chooser)).contains("out"));
+        assertEquals(View.VISIBLE, ((AlertDialog) chooser.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
     }
 }

@@ -56,15 +56,16 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 	private String initialCharset;
 
 	/**
-	 * Settings are kept in fields only; the attached Bundle stays empty.
+	 * Settings are kept in the arguments, so a dialog the system recreates reads them again in
+	 * onCreate.
 	 */
 	private static ChooserDialogFragment createInstance(int mode, int titleRes, VfsPath directory) {
 		Bundle args = new Bundle();
+		args.putInt("mode", mode);
+		args.putString("title", BaseApp.getAppResources().getString(titleRes));
+		args.putParcelable("directory", directory);
 
 		ChooserDialogFragment fragment = new ChooserDialogFragment();
-		fragment.mode = mode;
-		fragment.title = BaseApp.getAppResources().getString(titleRes);
-		fragment.directory = directory;
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -86,14 +87,14 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 	 */
 	public static ChooserDialogFragment newSaveAsDialog(VfsPath path, String[] charsets, String encoding) {
 		Bundle args = new Bundle();
+		args.putInt("mode", 2);
+		args.putString("title", BaseApp.getAppResources().getString(R.string.save_as));
+		args.putParcelable("directory", path.parent);
+		args.putString("fileName", path.name);
+		args.putStringArray("charsets", charsets);
+		args.putString("initialCharset", encoding);
 
 		ChooserDialogFragment fragment = new ChooserDialogFragment();
-		fragment.mode = 2;
-		fragment.title = BaseApp.getAppResources().getString(R.string.save_as);
-		fragment.directory = path.parent;
-		fragment.fileName = path.name;
-		fragment.charsets = charsets;
-		fragment.initialCharset = encoding;
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -101,8 +102,15 @@ public class ChooserDialogFragment extends BaseDialogFragment {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Preconditions.checkNotNull(getArguments());
+		Bundle args = getArguments();
+		Preconditions.checkNotNull(args);
 		Preconditions.checkNotNull(getActivity());
+		mode = args.getInt("mode");
+		title = args.getString("title");
+		directory = args.getParcelable("directory");
+		fileName = args.getString("fileName");
+		charsets = args.getStringArray("charsets");
+		initialCharset = args.getString("initialCharset");
 
 		viewModel = ViewModelProviders.of(this).get(ChooserViewModel.class);
 		viewModel.title.set(title);
