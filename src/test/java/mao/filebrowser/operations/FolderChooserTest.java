@@ -76,7 +76,8 @@ public class FolderChooserTest {
         Host.idle();
         screen.dialog(ChooserDialogFragment.class);
 
-        ChooserDialogFragment chooser = Screen.dialog(screen.restored(), ChooserDialogFragment.class);
+        screen.restore();
+        ChooserDialogFragment chooser = screen.dialog(ChooserDialogFragment.class);
         waitFor(() -> texts(Screen.view(chooser)).contains("out"));
         assertEquals(View.VISIBLE, ((AlertDialog) chooser.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
     }

@@ -75,15 +75,17 @@ public class PermissionsTest {
     }
 
     @Test
-    public void theDialogTheSystemRestoresShowsTheModeAndOkCloses() throws Exception {
+    public void theDialogTheSystemRestoresShowsTheModeAsLeftAndOkCloses() throws Exception {
         Screen.make("c.txt");
         Files.setPosixFilePermissions(Screen.file("c.txt").toPath(), PosixFilePermissions.fromString("rw-r-----"));
         Screen screen = new Screen("c.txt");
         screen.select("c.txt");
         screen.bottom(R.id.bottom_action_permissions);
-        screen.dialog(PermissionsDialog.class);
-        PermissionsDialog dialog = Screen.dialog(screen.restored(), PermissionsDialog.class);
-        assertEquals("0640", Screen.find(Screen.view(dialog), EditText.class).getText().toString());
+        Screen.clickable(Screen.view(screen.dialog(PermissionsDialog.class)), "Owner execute").performClick();
+        Host.idle();
+        screen.restore();
+        PermissionsDialog dialog = screen.dialog(PermissionsDialog.class);
+        assertEquals("0740", Screen.find(Screen.view(dialog), EditText.class).getText().toString());
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
         assertFalse(dialog.isAdded());

@@ -61,14 +61,13 @@ public final class Screen {
         waitFor(() -> names().containsAll(top));
     }
 
-    /** The screen as the system starts it again from its saved state after it ended the process. */
-    public MainActivity restored() {
+    /** Starts the screen again from its saved state, as the system does after it ended the process. */
+    public void restore() {
         Bundle state = new Bundle();
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity restored = Robolectric.buildActivity(MainActivity.class, launcher).setup(state).get();
+        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup(state).get();
         Host.idle();
-        return restored;
     }
 
     public static void make(String... paths) throws Exception {

@@ -29,8 +29,8 @@ public final class PermissionsDialog extends BaseDialogFragment {
     public static PermissionsDialog create(int mode) {
         Bundle args = new Bundle();
 
-        // Kept in the arguments, so a dialog the system recreates starts from the same mode.
-        args.putInt("mode", mode);
+        // Kept in the arguments, so a dialog the system recreates shows the mode as it was left.
+        args.putParcelable("mode", new PermissionOptions(mode));
         PermissionsDialog dialog = new PermissionsDialog();
         dialog.setArguments(args);
         return dialog;
@@ -40,7 +40,7 @@ public final class PermissionsDialog extends BaseDialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         controller = ViewModels.obtainBrowserViewModel((FragmentActivity) context);
-        permissionModel = new PermissionOptions(getArguments().getInt("mode"));
+        permissionModel = getArguments().getParcelable("mode");
     }
 
     @Override
