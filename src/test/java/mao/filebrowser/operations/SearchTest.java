@@ -64,6 +64,18 @@ public class SearchTest {
     }
 
     @Test
+    public void theDialogTheSystemRestoresSearchesTheSamePlace() throws Exception {
+        Screen screen = new Screen("a.txt", "note.md");
+        screen.menu(R.id.toolbar_search);
+        screen.dialog(SearchDialog.class);
+        screen.restore();
+        SearchDialog dialog = screen.dialog(SearchDialog.class);
+        Screen.find(Screen.view(dialog), EditText.class).setText("*.md");
+        Screen.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> screen.names().equals(Arrays.asList("note.md")));
+    }
+
+    @Test
     public void theSizeAgeAndModeFiltersEachLeaveOutWhatFailsThem() throws Exception {
         file("match.bin", 2048, 10, "rwxr-xr-x");
         file("small.bin", 10, 10, "rwxr-xr-x");

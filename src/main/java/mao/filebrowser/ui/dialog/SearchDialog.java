@@ -26,21 +26,19 @@ import org.tallafen.node.VfsPath;
  */
 public final class SearchDialog extends BaseDialogFragment {
 
-  private FileSearchOptions searchOptions;
+  private FileSearchOptions searchOptions = new FileSearchOptions();
   private BrowserViewModel viewModel;
   private VfsPath file;
 
   /**
-   * searchOptions and file live in fields, not in the Bundle, and only this method sets them; a
-   * fragment created any other way has both null.
+   * The path is kept in the arguments, so a dialog the system recreates searches the same place.
    */
   public static SearchDialog newInstance(VfsPath file) {
 
     Bundle args = new Bundle();
+    args.putParcelable("file", file);
 
     SearchDialog fragment = new SearchDialog();
-    fragment.searchOptions = new FileSearchOptions();
-    fragment.file = file;
     fragment.setArguments(args);
 
     return fragment;
@@ -51,6 +49,7 @@ public final class SearchDialog extends BaseDialogFragment {
     super.onAttach(context);
 
     viewModel = ViewModels.obtainBrowserViewModel((FragmentActivity) context);
+    file = getArguments().getParcelable("file");
   }
 
   @Override
