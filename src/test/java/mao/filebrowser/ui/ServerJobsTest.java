@@ -97,16 +97,21 @@ public class ServerJobsTest {
         fields.get(3).setText(user);
     }
 
-    /** Adds a server through the overflow menu's "add cloud storage"; type 0 is SFTP, 1 WebDAV. */
-    private static void addServer(MainActivity activity, int type, String uri, String name, String password)
-            throws Exception {
+    /** Opens the server form through the overflow menu's "add cloud storage"; type 0 is SFTP, 1 WebDAV. */
+    private static CloudDeviceDialog newServerForm(MainActivity activity, int type) throws Exception {
         activity.findViewById(R.id.action_overflow).performClick();
         Host.idle();
         assertTrue(JobScreen.popupChoice(R.id.add_cloud_storage));
         ListDialog types = dialog(activity, ListDialog.class);
         shadowOf(((AlertDialog) types.getDialog()).getListView()).performItemClick(type);
         Host.idle();
-        CloudDeviceDialog form = dialog(activity, CloudDeviceDialog.class);
+        return dialog(activity, CloudDeviceDialog.class);
+    }
+
+    /** Adds a server through the server form. */
+    private static void addServer(MainActivity activity, int type, String uri, String name, String password)
+            throws Exception {
+        CloudDeviceDialog form = newServerForm(activity, type);
         fill(form, uri, name, "user", password);
         press(form, AlertDialog.BUTTON_POSITIVE);
         Host.waitFor(() -> texts(activity.findViewById(R.id.expand_menu)).contains(name));
@@ -171,13 +176,30 @@ public class ServerJobsTest {
         Host.idle();
         assertTrue(JobScreen.popupChoice(R.id.add_cloud_storage));
         dialog(controller.get(), ListDialog.class);
+        ListDialog types = dialog(restored(controller), ListDialog.class);
+        assertEquals("WebDav", ((AlertDialog) types.getDialog()).getListView().getAdapter().getItem(1));
+    }
+
+    /** The activity as the system starts it again from its saved state after it ended the process. */
+    private static MainActivity restored(ActivityController<MainActivity> controller) {
         Bundle state = new Bundle();
         controller.pause().saveInstanceState(state);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity restored = Robolectric.buildActivity(MainActivity.class, launcher).setup(state).get();
         Host.idle();
-        ListDialog types = dialog(restored, ListDialog.class);
-        assertEquals("WebDav", ((AlertDialog) types.getDialog()).getListView().getAdapter().getItem(1));
+        return restored;
+    }
+
+    @Test
+    public void theServerFormTheSystemRestoresKeepsWhatWasEnteredAndAddsTheServer() throws Exception {
+        String uri = sftpServer("a.txt");
+        ActivityController<MainActivity> controller = Screen.launch();
+        fill(newServerForm(controller.get(), 0), uri, "kept", "user", "secret");
+        MainActivity restored = restored(controller);
+        CloudDeviceDialog form = dialog(restored, CloudDeviceDialog.class);
+        assertEquals(uri, all(view(form), EditText.class).get(0).getText().toString());
+        press(form, AlertDialog.BUTTON_POSITIVE);
+        Host.waitFor(() -> storage(restored).contains("kept"));
     }
 
     @Test

@@ -36,15 +36,15 @@ public final class CloudDeviceDialog extends BaseDialogFragment {
     private BrowserViewModel browser;
 
     /**
-     * titleRes and viewModel live in fields, not in the Bundle, so instances have to come from
-     * here.
+     * titleRes and viewModel are kept in the arguments, so a form the system recreates keeps its
+     * title and what the user entered.
      */
     public static CloudDeviceDialog newInstance(int titleRes, ConnectionViewModel viewModel) {
         Bundle args = new Bundle();
+        args.putInt("titleRes", titleRes);
+        args.putParcelable("viewModel", viewModel);
 
         CloudDeviceDialog fragment = new CloudDeviceDialog();
-        fragment.titleRes = titleRes;
-        fragment.viewModel = viewModel;
         fragment.setArguments(args);
         return fragment;
     }
@@ -53,6 +53,8 @@ public final class CloudDeviceDialog extends BaseDialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         browser = ViewModels.obtainBrowserViewModel((FragmentActivity) context);
+        titleRes = getArguments().getInt("titleRes");
+        viewModel = getArguments().getParcelable("viewModel");
     }
 
     @Override

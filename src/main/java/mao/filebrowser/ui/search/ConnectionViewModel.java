@@ -1,11 +1,13 @@
 package mao.filebrowser.ui.search;
 
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import mao.filebrowser.ui.location.item.ServerItem;
 
-public final class ConnectionViewModel extends androidx.databinding.BaseObservable {
+public final class ConnectionViewModel extends androidx.databinding.BaseObservable implements Parcelable {
     public final String title;
     public boolean sftp;
     public CharSequence uri = "";
@@ -72,4 +74,50 @@ public final class ConnectionViewModel extends androidx.databinding.BaseObservab
             notifyPropertyChanged(87);
         }
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Writes every form field, so a form the system recreates keeps what the user entered. The
+     * Parcel constructor reads them in the same order.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(title);
+        dest.writeInt(sftp ? 1 : 0);
+        dest.writeInt(compressed ? 1 : 0);
+        dest.writeInt(hasPrivateKey ? 1 : 0);
+        dest.writeStringArray(new String[]{uri.toString(), username.toString(), password.toString(),
+                path.toString(), privateKey.toString(), passphrase.toString()});
+    }
+
+    private ConnectionViewModel(Parcel in) {
+        title = in.readString();
+        sftp = in.readInt() != 0;
+        compressed = in.readInt() != 0;
+        hasPrivateKey = in.readInt() != 0;
+        String[] fields = in.createStringArray();
+        uri = fields[0];
+        username = fields[1];
+        password = fields[2];
+        path = fields[3];
+        privateKey = fields[4];
+        passphrase = fields[5];
+    }
+
+    public static final Parcelable.Creator<ConnectionViewModel> CREATOR
+            = new Parcelable.Creator<ConnectionViewModel>() {
+        @Override
+        public ConnectionViewModel createFromParcel(Parcel source) {
+            return new ConnectionViewModel(source);
+        }
+
+        @Override
+        public ConnectionViewModel[] newArray(int size) {
+            return new ConnectionViewModel[size];
+        }
+    };
 }
