@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
@@ -289,19 +288,11 @@ public final class ArchiveFileSystem implements FileBackend {
 
 			// The 64 KiB pipe buffer caps how far extraction can run ahead of the reader; the
 			// writer blocks while it is full.
-			final IOException[] failure = new IOException[1];
-			PipedInputStream fileStream = new PipedInputStream(65536) {
-				@Override
-				public synchronized int read() throws IOException {
-					int b = super.read();
-					if (b == -1 && failure[0] != null) throw failure[0];
-					return b;
-				}
-			};
+			ExtractPipeInput fileStream = new ExtractPipeInput(65536);
 			final PipedOutputStream pipe = new PipedOutputStream(fileStream);
 			// The reader gets bytes as they are extracted. After a failed extraction it gets the
 			// error instead of end of stream.
-			AsyncTask.THREAD_POOL_EXECUTOR.execute(new ExtractRunnable(this, pipe, itemIndex, failure));
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(new ExtractRunnable(this, pipe, itemIndex, fileStream));
 			return fileStream;
 		}
 	}

@@ -12,13 +12,13 @@ final class ExtractRunnable implements Runnable {
 	final ArchiveFileSystem archive;
 	final PipedOutputStream pipe;
 	final int itemIndex;
-	final IOException[] failure;
+	final ExtractPipeInput input;
 
-	ExtractRunnable(ArchiveFileSystem archive, PipedOutputStream pipe, int itemIndex, IOException[] failure) {
+	ExtractRunnable(ArchiveFileSystem archive, PipedOutputStream pipe, int itemIndex, ExtractPipeInput input) {
 		this.archive = archive;
 		this.pipe = pipe;
 		this.itemIndex = itemIndex;
-		this.failure = failure;
+		this.input = input;
 	}
 
 	@Override
@@ -31,11 +31,11 @@ final class ExtractRunnable implements Runnable {
 			ArchiveFileSystem.ExtractCallback callback = new ArchiveFileSystem.ExtractCallback(pipeStream, null, archive.state.alias, archive.state.source);
 			archive.inArchive.extract(new int[] {itemIndex}, false, callback);
 			if (callback.result != ExtractOperationResult.OK) {
-				failure[0] = new IOException("Can't read archive item: " + callback.result);
+				input.failure = new IOException("Can't read archive item: " + callback.result);
 			}
 		}
 		catch (SevenZipException e) {
-			failure[0] = new IOException(e);
+			input.failure = new IOException(e);
 		}
 		finally {
 			IoUtils.closeQuietly(pipe);

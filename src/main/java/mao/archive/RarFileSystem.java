@@ -14,7 +14,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -229,15 +228,7 @@ public class RarFileSystem implements FileBackend {
 			final RarEntry entry = node.entry;
 			// The pipe buffers 64 KiB; the extracting thread blocks once the reader falls that far
 			// behind.
-			final IOException[] failure = new IOException[1];
-			PipedInputStream input = new PipedInputStream(64 * 1024) {
-				@Override
-				public synchronized int read() throws IOException {
-					int b = super.read();
-					if (b == -1 && failure[0] != null) throw failure[0];
-					return b;
-				}
-			};
+			final ExtractPipeInput input = new ExtractPipeInput(64 * 1024);
 			final PipedOutputStream out = new PipedOutputStream(input);
 
 			// Extraction runs on a pool thread writing into the pipe while the caller reads the
@@ -270,7 +261,7 @@ public class RarFileSystem implements FileBackend {
 							}
 						});
 					} catch (IOException e) {
-						failure[0] = e;
+						input.failure = e;
 						Logger.logException(e, "Open inputStream except");
 					} finally {
 						IoUtils.closeQuietly(out);

@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.RandomAccessFile;
 import java.util.Collections;
@@ -172,15 +171,7 @@ public final class SevenZipArchive implements FileBackend {
 			// Without a cache, extraction streams through a 64 KiB pipe instead of filling a file.
 			// The writer blocks when the pipe is full until the caller reads. This path never
 			// fills cachedFile.
-			final IOException[] failure = new IOException[1];
-			final PipedInputStream in = new PipedInputStream(64 << 10) {
-				@Override
-				public synchronized int read() throws IOException {
-					int b = super.read();
-					if (b == -1 && failure[0] != null) throw failure[0];
-					return b;
-				}
-			};
+			final ExtractPipeInput in = new ExtractPipeInput(64 << 10);
 			final PipedOutputStream out = new PipedOutputStream(in);
 
 			// Extract on a worker thread into the pipe that the caller reads from
@@ -210,10 +201,10 @@ public final class SevenZipArchive implements FileBackend {
 							inArchive.extract(new int[]{0}, false, callback);
 						}
 						if (callback.result != ExtractOperationResult.OK) {
-							failure[0] = new IOException("Get archive item exception: " + callback.result);
+							in.failure = new IOException("Get archive item exception: " + callback.result);
 						}
 					} catch (SevenZipException e) {
-						failure[0] = new IOException(e);
+						in.failure = new IOException(e);
 					} finally {
 						// Closing the writer on every path ends the stream; after an extraction
 						// error the reader gets that error instead of end of stream.
