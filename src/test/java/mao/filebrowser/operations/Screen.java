@@ -63,11 +63,17 @@ public final class Screen {
 
     /** Starts the screen again from its saved state, as the system does after it ended the process. */
     public void restore() {
+        activity = restored(activity);
+    }
+
+    /** The activity as the system starts it again from its saved state after it ended the process. */
+    public static MainActivity restored(MainActivity activity) {
         Bundle state = new Bundle();
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup(state).get();
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class, launcher).setup(state).get();
         Host.idle();
+        return restored;
     }
 
     public static void make(String... paths) throws Exception {

@@ -4,14 +4,13 @@ import static mao.filebrowser.Host.texts;
 import static mao.filebrowser.operations.Screen.all;
 import static mao.filebrowser.operations.Screen.dialog;
 import static mao.filebrowser.operations.Screen.press;
+import static mao.filebrowser.operations.Screen.restored;
 import static mao.filebrowser.operations.Screen.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,9 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -171,31 +168,21 @@ public class ServerJobsTest {
 
     @Test
     public void theStorageTypeListIsShownAgainWhenTheSystemRestoresTheActivity() throws Exception {
-        ActivityController<MainActivity> controller = Screen.launch();
-        controller.get().findViewById(R.id.action_overflow).performClick();
+        MainActivity activity = Host.start();
+        activity.findViewById(R.id.action_overflow).performClick();
         Host.idle();
         assertTrue(JobScreen.popupChoice(R.id.add_cloud_storage));
-        dialog(controller.get(), ListDialog.class);
-        ListDialog types = dialog(restored(controller), ListDialog.class);
+        dialog(activity, ListDialog.class);
+        ListDialog types = dialog(restored(activity), ListDialog.class);
         assertEquals("WebDav", ((AlertDialog) types.getDialog()).getListView().getAdapter().getItem(1));
-    }
-
-    /** The activity as the system starts it again from its saved state after it ended the process. */
-    private static MainActivity restored(ActivityController<MainActivity> controller) {
-        Bundle state = new Bundle();
-        controller.pause().saveInstanceState(state);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity restored = Robolectric.buildActivity(MainActivity.class, launcher).setup(state).get();
-        Host.idle();
-        return restored;
     }
 
     @Test
     public void theServerFormTheSystemRestoresKeepsWhatWasEnteredAndAddsTheServer() throws Exception {
         String uri = sftpServer("a.txt");
-        ActivityController<MainActivity> controller = Screen.launch();
-        fill(newServerForm(controller.get(), 0), uri, "kept", "user", "secret");
-        MainActivity restored = restored(controller);
+        MainActivity activity = Host.start();
+        fill(newServerForm(activity, 0), uri, "kept", "user", "secret");
+        MainActivity restored = restored(activity);
         CloudDeviceDialog form = dialog(restored, CloudDeviceDialog.class);
         assertEquals(uri, all(view(form), EditText.class).get(0).getText().toString());
         press(form, AlertDialog.BUTTON_POSITIVE);
