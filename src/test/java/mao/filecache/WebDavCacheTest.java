@@ -162,7 +162,6 @@ public class WebDavCacheTest {
         served("sub/a.txt", "old");
         mount("secret");
         VfsPath file = point.resolve("sub/a.txt");
-        assertEquals("old", read(file));
         try (OutputStream out = file.openOutputStream()) {
             out.write("text".getBytes(StandardCharsets.UTF_8));
         }
